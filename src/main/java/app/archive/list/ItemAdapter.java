@@ -1,0 +1,309 @@
+package app.archive.list;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.SparseBooleanArray;
+import android.view.HapticFeedbackConstants;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.archived.results.ArchiveListFragment;
+import app.archived.results.ArchivedFragment;
+import app.recover.item.HeaderItem;
+import app.recover.item.ListItem;
+import app.recover.item.MediaItemHolder;
+import app.recover.item.RecoveredFile;
+import app.recover.item.TextHolder;
+
+import c.b.a.l.u.k;
+
+import com.landario.recoverbin.subs.App;
+import com.landario.recoverbin.subs.R;
+import com.landario.recoverbin.subs.ui.activities.MainActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the archive list. HeaderItem rows use view type 0 with TextHolder, all other rows
+ * type 1 with MediaItemHolder. Selection is tracked by adapter position in selectedPositions.
+ */
+public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+    public MainActivity activity;
+    public List<ListItem> items;
+    public SparseBooleanArray selectedPositions;
+    public SelectionListener listener;
+    public boolean pdfPreview;
+
+    /**
+     * fragment is not stored. Clicks go through listener, which is cast to ArchiveListFragment, so
+     * listener must be one.
+     */
+    public ItemAdapter(final MainActivity activity, final ArchiveListFragment fragment,
+                       final List<ListItem> items,
+                       final int selectionColor, final boolean pdfPreview,
+                       final SelectionListener listener) {
+        // The items are copied, so later changes to the caller's list do not reach this adapter.
+        this.items = new ArrayList<>();
+        this.items.clear();
+        this.items.addAll(items);
+        this.activity = activity;
+        this.pdfPreview = pdfPreview;
+        this.listener = listener;
+        selectedPositions = new SparseBooleanArray();
+    }
+
+    @Override
+    public int a() {
+        // A null list counts as empty.
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public int c(int position) {
+        // Only HeaderItem gets type 0. Every other item, including non-RecoveredFile ones, gets a
+        // media card from e().
+        return (items.get(position) instanceof HeaderItem) ? 0 : 1;
+    }
+
+    @Override
+    public void d(RecyclerView.d0 holder, final int position) {
+        final int fnp = Build.VERSION.SDK_INT;
+
+        // list item contains valid data in most cases
+        ListItem listItem = null;
+        // An out-of-range position means the list changed under the view. No binding happens;
+        // reload flags are set instead, and the task restarts if setting them fails.
+        try {
+            listItem = items.get(position);
+        } catch (Exception e) {
+            try {
+                App.reloadRequested = true;
+                App.adsShown = false;
+                ArchivedFragment.scanning = true;
+                return;
+            } catch (Exception e1) {
+                restartMainActivity();
+                return;
+            }
+        }
+
+        final MediaItemHolder mHolder;
+        try {
+            // Items that are not RecoveredFile are bound as headers.
+            if (!(listItem instanceof RecoveredFile)) {
+                TextHolder header = (TextHolder) holder;
+                HeaderItem headerItem = (HeaderItem) listItem;
+                header.text.setText(headerItem.title);
+                return;
+            }
+            final RecoveredFile item = (RecoveredFile) listItem;
+            mHolder = (MediaItemHolder) holder;
+            mHolder.sizeText.setText(item.sizeText);
+            mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(item.kind));
+            File file = new File(item.path);
+
+            // A preview is loaded only for an existing file that b.u.a_2.G rejects. Otherwise the
+            // kind icon is shown as is.
+            if (item.path != null && !b.u.a_2.G(file) && file.exists()) {
+
+                Uri uri;
+
+                // With pdfPreview on, a PDF thumbnail is generated once and kept in
+                // smallThumbnailPath. If generation fails, the PDF itself is loaded.
+                if (pdfPreview && item.path.endsWith("pdf")) {
+                    if (item.smallThumbnailPath == null) {
+                        item.generateThumbnail(activity, file);
+                    }
+
+                    if (item.smallThumbnailPath != null) {
+                        // From API 24 on, the URI comes from FileProvider with authority package
+                        // name plus ".provider". Older versions use a file URI.
+                        if (fnp >= 24) {
+                            uri = FileProvider.b(activity,
+                                    activity.getPackageName() + ".provider",
+                                    new File(item.smallThumbnailPath));
+                        } else {
+                            uri = Uri.fromFile(file);
+                        }
+                    } else {
+                        if (fnp >= 24) {
+                            uri = FileProvider.b(activity,
+                                    activity.getPackageName() + ".provider",
+                                    file);
+                        } else {
+                            uri = Uri.fromFile(file);
+                        }
+                    }
+                } else {
+                    if (fnp >= 24) {
+                        uri = FileProvider.b(activity,
+                                activity.getPackageName() + ".provider",
+                                file);
+                    } else {
+                        uri = Uri.fromFile(file);
+                    }
+                }
+
+                ((c.b.a.g_2) c.b.a.b_2.d(activity).j(uri)
+                        .a(new c.b.a.p.e_2().d(k.a))
+                        .h(activity.getResources().getDrawable(item.kind)))
+                        .v(mHolder.icon);
+            } else {
+                mHolder.icon.setImageDrawable(activity.getResources().getDrawable(item.kind));
+            }
+
+            // Both branches set visibility because holders are reused for other rows.
+            if (b.u.a_2.O(file) || b.u.a_2.G(file)) {
+                mHolder.playIcon.setVisibility(View.VISIBLE);
+            } else {
+                mHolder.playIcon.setVisibility(View.GONE);
+            }
+
+            // Suffixing the position keeps each transition name unique within the list.
+            mHolder.icon.setTransitionName("itemIcon" + position);
+            mHolder.typeIcon.setTransitionName("iconType" + position);
+            mHolder.sizeText.setTransitionName("itemSize" + position);
+
+            // Selection state is reapplied on every bind because a recycled holder may carry
+            // another row's state.
+            mHolder.cardLayout.setActivated(selectedPositions.get(position, false));
+            mHolder.selectedIcon.setVisibility(selectedPositions.get(position, false) ? View.VISIBLE : View.GONE);
+
+            // The tag carries the position, so the listeners read it when pressed rather than
+            // capturing it.
+            mHolder.card.setTag(position);
+            mHolder.card.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    int i = (int) v.getTag();
+                    ((ArchiveListFragment) listener).toggleSelection(i);
+                    v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                    // The card is refreshed from selectedPositions right after the toggle.
+                    mHolder.cardLayout.setActivated(selectedPositions.get(i, false));
+                    mHolder.selectedIcon.setVisibility(selectedPositions.get(i, false) ? View.VISIBLE : View.GONE);
+
+                    // Returning true consumes the long press, so the click listener does not fire
+                    // as well.
+                    return true;
+                }
+            });
+
+            mHolder.card.setTag(position);
+            mHolder.card.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        int i = (int) v.getTag();
+
+                        ListItem listItem = items.get(i);
+                        // Header rows ignore clicks. Any error while handling a click is
+                        // swallowed.
+                        if (!(listItem instanceof RecoveredFile)) return;
+
+                        ((ArchiveListFragment) listener).onItemClicked(mHolder, (RecoveredFile) listItem, i);
+                    } catch (Exception ignored) {}
+                }
+            });
+
+        } catch (Exception e) {
+            // Any binding failure closes the task and starts MainActivity again.
+            restartMainActivity();
+            return;
+        }
+
+
+        try {
+            // add bottom margin for last item
+            GridLayoutManager.b_2 params = (GridLayoutManager.b_2) mHolder.a.getLayoutParams();
+            // Only the last row gets a 400 px bottom margin. Other rows are reset to 0 since
+            // holders are reused. Layout params of another type are ignored.
+            if (position == items.size() - 1) {
+                params.bottomMargin = 400;
+                mHolder.a.setLayoutParams(params);
+            } else {
+                params.bottomMargin = 0;
+                mHolder.a.setLayoutParams(params);
+            }
+        } catch (Exception e) {
+            // no error here
+        }
+    }
+
+    // closes the task and opens a fresh MainActivity
+    private void restartMainActivity() {
+        // If finishAffinity fails, no new activity is started.
+        try {
+            activity.finishAffinity();
+        } catch (Exception e) {
+            return;
+        }
+        try {
+            Bundle bundle = b.i.b.c_2.a(activity, android.R.anim.fade_in, android.R.anim.fade_out).c();
+            // NEW_TASK with CLEAR_TOP starts a fresh MainActivity, using a fade in and fade out.
+            activity.startActivity(new Intent(activity, MainActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), bundle);
+        } catch (Throwable e) {
+            // no error here
+        }
+    }
+
+    @Override
+    public RecyclerView.d0 e(ViewGroup parent, int viewType) {
+        View view;
+        try {
+            // Any type other than 1 gets a header view. If inflating fails, a header view is tried
+            // instead.
+            if (viewType == 1) {
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_archive, parent, false);
+                return new MediaItemHolder(view, listener);
+            } else {
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_header, parent, false);
+                return new TextHolder(view);
+            }
+        } catch (Exception e) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_header, parent, false);
+            return new TextHolder(view);
+        }
+    }
+
+    /**
+     * Removes one row and notifies. An out-of-range position leaves the list unchanged and sets
+     * the same reload flags as a failed bind.
+     */
+    public void g(int position) {
+        if (position >= 0 && position < a()) {
+            items.remove(position);
+            // notify the removal and the shifted range
+            a.d(position, 1);
+            a.c(position, items.size());
+        } else {
+            App.reloadRequested = true;
+            App.adsShown = false;
+            ArchivedFragment.scanning = true;
+        }
+    }
+
+    /**
+     * Returns every key stored in selectedPositions in ascending order, since SparseBooleanArray
+     * keeps keys sorted. A key is included whatever its stored value.
+     */
+    public List h() {
+        final List<Integer> selectedItems = new ArrayList<>(selectedPositions.size());
+        for (int i = 0; i < selectedPositions.size(); i++) {
+            selectedItems.add(selectedPositions.keyAt(i));
+        }
+        return selectedItems;
+    }
+
+    public interface SelectionListener {
+    }
+}

@@ -1,0 +1,61 @@
+package app.archive.list;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+
+import app.recover.item.FileEntry;
+import app.recover.item.ListHolder;
+import app.bin.ui.BinFragment2;
+
+import com.landario.recoverbin.subs.ui.activities.DetailRestoreBinActivity;
+
+public class RestoredClickListener implements View.OnClickListener {
+    public final RestoredAdapter adapter;
+    public final ListHolder holder;
+
+    public RestoredClickListener(RestoredAdapter adapter,
+                                 ListHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int pos = (Integer) v.getTag();
+        RestoredAdapter.Callback callback = this.adapter.callback;
+        ListHolder localHolder = this.holder;
+        FileEntry item = this.adapter.items.get(pos);
+        BinFragment2 fragment = (BinFragment2)callback;
+        // While an action mode is active, a tap toggles selection instead of opening the detail
+        // screen.
+        if (fragment.actionMode != null) {
+            fragment.toggleSelection(pos);
+
+        } else {
+            b.m.b.e_2 parentActivity = fragment.f();
+
+            Intent intent = new Intent(parentActivity, DetailRestoreBinActivity.class);
+            // putExtra only accepts item because FileEntry is Parcelable or Serializable.
+            intent.putExtra("item", item);
+            // The position is sent as a String extra, so the receiver has to read it as a string
+            // and parse it.
+            intent.putExtra("position", Integer.toString(pos));
+            // The four pairs reuse the per-position transition names set during binding. The
+            // detail screen must give its views the same names for the shared-element transition
+            // to match them.
+            Pair pair1 = new Pair<>(localHolder.icon, localHolder.icon.getTransitionName());
+            Pair pair2 = new Pair<>(localHolder.name, localHolder.name.getTransitionName());
+            Pair pair3 = new Pair<>(localHolder.sizeText, localHolder.sizeText.getTransitionName());
+            Pair pair4 = new Pair<>(localHolder.timeText, localHolder.timeText.getTransitionName());
+
+            Bundle bundle1 = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.f(), pair1, pair2, pair3, pair4).toBundle();
+
+            int requestCode = 959;
+            fragment.C0(intent, requestCode, bundle1);
+        }
+    }
+}

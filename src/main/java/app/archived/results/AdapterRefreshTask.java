@@ -1,0 +1,31 @@
+package app.archived.results;
+
+import app.archive.list.ArchiveListAdapter;
+import app.recover.item.ListItem;
+
+import java.util.List;
+
+/**
+ * Runs on the main thread after a load. It replaces the adapter's rows with displayItems and
+ * updates the tab counts first.
+ */
+public class AdapterRefreshTask implements Runnable
+{
+    public final RestoredFragment.LoadFilesTask loadTask;
+
+    public AdapterRefreshTask(RestoredFragment.LoadFilesTask loadTask)
+    {
+        this.loadTask = loadTask;
+    }
+
+    @Override
+    public void run()
+    {
+        loadTask.outer.updateCounts();
+        ArchiveListAdapter adapter = (ArchiveListAdapter) loadTask.outer.recyclerView.getAdapter();
+        List<ListItem> list = loadTask.outer.displayItems;
+        adapter.items.clear();
+        adapter.items.addAll(list);
+        adapter.a.b();
+    }
+}

@@ -1,0 +1,551 @@
+package app.archived.results;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.prefs.Prefs;
+import app.recover.item.HeaderItem;
+import app.recover.item.ListItem;
+import app.recover.item.MediaItemHolder;
+import app.recover.item.RecoveredFile;
+import app.archive.list.ItemAdapter;
+import app.billing.AppUtils;
+
+import com.landario.recoverbin.subs.App;
+import com.landario.recoverbin.subs.R;
+import com.landario.recoverbin.subs.ui.activities.DetailArchiveActivity;
+import com.landario.recoverbin.subs.ui.activities.MainActivity;
+import com.landario.recoverbin.subs.ui.activities.PremiumActivityMulti;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one tab of archived files as a 3-column grid with date header rows. The tab comes from the
+ * "type" argument, which is 1 to 5, and type 4 also starts the host's LoadTask.
+ */
+public class ArchiveListFragment extends Fragment implements ItemAdapter.SelectionListener {
+
+    public View rootView;
+    public ProgressBar progressBar;
+
+    public Prefs settings;
+    public ArchivedFragment host;
+    /**
+     * Stays 1 when the argument is absent or cannot be read.
+     */
+    public int type = 1;
+    public b.b.h.a_2 actionMode;
+    public ActionModeCallback actionModeCallback;
+    /**
+     * HeaderItem rows and RecoveredFile rows are interleaved here, and positions are treated as
+     * matching the adapter's positions.
+     */
+    public List<ListItem> items = new ArrayList<>();
+    /**
+     * Holds one entry per header that addItem inserts, in order. Its size is subtracted from items
+     * to get the file count.
+     */
+    public List<HeaderItem> headers = new ArrayList<>();
+    public ItemAdapter adapter;
+    public RecyclerView recyclerView;
+    public TextView emptyView;
+    public LinearLayout activateLayout;
+    public Button activateButton;
+
+    public int loadedCount = 0;
+    /**
+     * Lower bound for the reverse selection loops, and the index that always opens a new header in
+     * addItem.
+     */
+    public static final int INITIAL_POSITION = 0;
+
+    /**
+     * host stays null here, so loadItems and updateCounts skip the tab count refresh.
+     */
+    public ArchiveListFragment() {
+    }
+
+    public ArchiveListFragment(ArchivedFragment host) {
+        this.host = host;
+    }
+
+    /**
+     * position is stored as the tab type, and onCreateView reads it back under the same "type"
+     * key.
+     */
+    public static ArchiveListFragment newInstance(int position, ArchivedFragment host) {
+        ArchiveListFragment fragment = new ArchiveListFragment(host);
+        Bundle args = new Bundle();
+        args.putInt("type", position);
+        fragment.s0(args);
+        return fragment;
+    }
+
+    @Override
+    public void K(Bundle savedInstanceState) {
+        super.K(savedInstanceState);
+    }
+
+    public class ActionModeCallback implements b.b.h.a_2.a_3 {
+        @Override
+        public boolean d(b.b.h.a_2 mode, Menu menu) {
+            MenuInflater inflater = mode.f();
+            inflater.inflate(R.menu.fragment_menu_bin_cab, menu);
+
+            MenuItem shareItem = menu.findItem(R.id.menu_share_multiple);
+            Drawable shareIcon = shareItem.getIcon();
+            shareIcon.setTint(s().getColor(R.color.textColorLightDefault));
+            return true;
+        }
+
+        @Override
+        public boolean a(b.b.h.a_2 mode, Menu menu) {
+            // Nothing is changed here, so false is returned.
+            return false;
+        }
+
+        @Override
+        public boolean c(b.b.h.a_2 mode, MenuItem item) {
+            switch (item.getItemId()) {
+                case R.id.menu_delte:
+                    // Kept so the dialog listeners can clear it whichever button is pressed.
+                    actionMode = mode;
+                    if (AppUtils.isInstalledFromStore(settings, j())) {
+                        try {
+                            ((App) f().getApplication()).showInterstitialAd(f());
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    // The dialog is not cancelable, so only its two buttons can close it, and both
+                    // leave actionMode null.
+                    new AlertDialog.Builder(f())
+                            .setTitle(R.string.delete)
+                            .setMessage(s().getString(R.string.delete_files_caution))
+                            .setPositiveButton(R.string.delete, new DeleteConfirmListener(ArchiveListFragment.this)
+                            )
+                            .setNegativeButton(R.string.cancel, new DeleteCancelListener(ArchiveListFragment.this))
+                            .setCancelable(false)
+                            .show();
+
+
+                    return true;
+                case R.id.menu_select_all:
+                    // Without pro, selection ends and the premium screen opens instead. Select all
+                    // and restore both send from_activity 2.
+                    if (!settings.isProUnlocked()) {
+                        if (actionMode != null) {
+                            actionMode.c();
+                            actionMode = null;
+                        }
+
+                        b.i.b.c_2 options = b.i.b.c_2.a(
+                                f(),
+                                R.anim.slide_up,
+                                R.anim.activity_static);
+
+                        B0(new Intent(f(), PremiumActivityMulti.class)
+                                .putExtra("from_activity", 2), options.c());
+                    } else {
+                        actionMode = mode;
+
+                        ItemAdapter adapter2 = adapter;
+                        // Every adapter position is marked, header rows included, so the title
+                        // shows getItemCount(): 10 files under 2 headers show 12. Delete, restore
+                        // and share skip rows that are not files.
+                        for (int i = 0; i < adapter2.getItemCount(); i++) {
+                            adapter2.selectedPositions.put(i, true);
+                        }
+                        adapter2.a.b();
+
+                        int count = adapter.selectedPositions.size();
+                        actionMode.o(String.valueOf(count));
+                        actionMode.i();
+                    }
+                    return true;
+                case R.id.menu_restore:
+                    // Set before the pro check so the non-pro branch below can clear it.
+                    actionMode = mode;
+                    if (!settings.isProUnlocked()) {
+
+                        if (actionMode != null) {
+                            actionMode.c();
+                            actionMode = null;
+                        }
+
+                        b.i.b.c_2 options2 = b.i.b.c_2.a(f(), R.anim.slide_up, R.anim.activity_static);
+                        B0(new Intent(f(), PremiumActivityMulti.class)
+                                .putExtra("from_activity", 2), options2.c());
+
+                    } else {
+                        new AlertDialog.Builder(f())
+                                .setTitle(R.string.restore_files)
+                                .setMessage(s().getString(R.string.restore_files_message))
+                                .setPositiveButton(R.string.restore, new RestoreConfirmListener(ArchiveListFragment.this))
+                                .setNegativeButton(R.string.cancel, new RestoreCancelListener(ArchiveListFragment.this))
+                                .setCancelable(false)
+                                .show();
+                    }
+                    return true;
+                case R.id.menu_share_multiple:
+                    actionMode = mode;
+                    try {
+                        ArrayList<Integer> positions = (ArrayList<Integer>) adapter.getSelectedItems();
+                        ArrayList<String> paths = new ArrayList<>();
+                        int size = positions.size();
+                        // Walks the selected positions from last to first. Rows that are not
+                        // files, or that fail to read, are skipped.
+                        while (--size >= INITIAL_POSITION) {
+                            try {
+                                int pos = positions.get(size);
+                                if (items.get(pos) instanceof RecoveredFile) {
+                                    RecoveredFile item = (RecoveredFile) items.get(pos);
+                                    paths.add(item.path);
+                                }
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        // Nothing is shared when no selected row is a file.
+                        if (!paths.isEmpty()) {
+                            RecoveredFile.shareFiles(f(), paths);
+                        }
+                    } catch (Exception ignored) {
+                    }
+
+                    // Selection always ends after sharing, even if collecting or sharing failed.
+                    if (actionMode != null) {
+                        actionMode.c();
+                        actionMode = null;
+                    }
+
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
+        @Override
+        public void b(b.b.h.a_2 mode) {
+            // Clearing here keeps selectedPositions empty whenever actionMode is null, so the next
+            // toggle starts counting from zero.
+            adapter.selectedPositions.clear();
+            adapter.a.b();
+            actionMode = null;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        settings = ((App) f().getApplicationContext()).getPrefs();
+        rootView = inflater.inflate(R.layout.fragment_type_archive, container, false);
+        progressBar = rootView.findViewById(R.id.progressBar);
+
+        Bundle args = this.f;
+        try {
+            // Falls back to 1 when the arguments are missing.
+            type = args.getInt("type", 1);
+        } catch (Exception e) {
+            type = 1;
+        }
+
+        actionModeCallback = new ActionModeCallback();
+
+        emptyView = rootView.findViewById(R.id.empty_view);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+
+        // The 3 columns must match the full-row span of 3 returned below.
+        final GridLayoutManager layoutManager = new GridLayoutManager(f(), 3);
+        layoutManager.M = new GridLayoutManager.c_2() {
+            @Override
+            public int c(int position) {
+                if (adapter != null) {
+                    // view type 0 spans the whole row
+                    switch (adapter.getItemViewType(position)) {
+                        case 0:
+                            return 3;
+                        default:
+                            return 1;
+                    }
+                } else {
+                    // Without an adapter, every cell takes one column.
+                    return 1;
+                }
+            }
+        };
+        recyclerView.setLayoutManager(layoutManager);
+
+        items = new ArrayList<>();
+        // For type 4 the fifth argument is true, and the host's LoadTask is also started below.
+        adapter = new ItemAdapter((MainActivity) f(), this, items, type, type == 4, this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.getAdapter().a.b();
+
+        activateLayout = rootView.findViewById(R.id.ll_activateBin);
+        activateButton = rootView.findViewById(R.id.button_activateBin);
+
+        // Same check as in loadItems, so the banner is right on first draw and on every reload.
+        if (settings.isFirstLaunch()) {
+            activateLayout.setVisibility(View.GONE);
+        } else {
+            activateLayout.setVisibility(View.VISIBLE);
+        }
+
+        activateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    // The flag is stored before the task is closed. If storing or closing throws,
+                    // no relaunch happens.
+                    settings.setBinActivated(true);
+
+                    try {
+                        Toast.makeText(f(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+                    } catch (Exception ignored) {
+                    }
+
+                    f().finishAffinity();
+                } catch (Exception e) {
+                    return;
+                }
+                try {
+                    b.i.b.c_2 options = b.i.b.c_2.a(f(), android.R.anim.fade_in, android.R.anim.fade_out);
+                    Intent intent = new Intent(f(), MainActivity.class);
+                    // Starts MainActivity in a fresh task after finishAffinity has closed the
+                    // current one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    B0(intent, options.c());
+                } catch (Throwable ignored) {
+                }
+            }
+        });
+
+
+        loadItems();
+
+        try {
+            if (type == 4) {
+                // Only the type 4 tab starts the host's loader, and a failure to start it is
+                // ignored.
+                host.new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        } catch (Exception ignored) {
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Resets the list to an empty loading state and zeroes tab counts 0 to 3. Any failure, or a
+     * null host, ends the method before the counts are redrawn.
+     */
+    public void loadItems() {
+        try {
+            loadedCount = 0;
+            if (settings.isFirstLaunch()) {
+                activateLayout.setVisibility(View.GONE);
+            } else {
+                activateLayout.setVisibility(View.VISIBLE);
+            }
+            progressBar.setVisibility(View.VISIBLE);
+            emptyView.setText(R.string.loading);
+            if (items != null) {
+                items.clear();
+                if (adapter != null) {
+                    adapter.items.clear();
+                    adapter.items.addAll(new ArrayList<>());
+                    adapter.a.b();
+                }
+            }
+            AppUtils.startBlinking(emptyView);
+            for (int i = 0; i < 4; i++) {
+                ArchivedFragment.tabCounts[i] = 0;
+            }
+            // Without a host, the counts are zeroed but not redrawn.
+            if (host == null) {
+                return;
+            }
+        } catch (Exception e) {
+            return;
+        }
+        try {
+            host.f().runOnUiThread(new TabCountUpdater(host));
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public void onItemClicked(MediaItemHolder holder, RecoveredFile item, int position) {
+        // While a selection is active, a click toggles the row instead of opening it.
+        if (actionMode != null) {
+            toggleSelection(position);
+        } else {
+            Intent intent = new Intent(f(), DetailArchiveActivity.class);
+            intent.putExtra("item", item);
+            // The position is sent as a string, not an int.
+            intent.putExtra("position", Integer.toString(position));
+
+            View imageView = holder.icon;
+            b.i.i.b_2<View, String> pair1 = new b.i.i.b_2<>(imageView, imageView.getTransitionName());
+
+            View imageTypeView = holder.typeIcon;
+            b.i.i.b_2<View, String> pair2 = new b.i.i.b_2<>(imageTypeView, imageTypeView.getTransitionName());
+
+            View textTitleView = holder.sizeText;
+            b.i.i.b_2<View, String> pair3 = new b.i.i.b_2<>(textTitleView, textTitleView.getTransitionName());
+
+            // Each view is paired with its own transition name.
+            b.i.b.c_2 options = b.i.b.c_2.b(f(), pair1, pair2, pair3);
+            // Request code 990 is the one onActivityResult checks.
+            C0(intent, 990, options.c());
+
+            if (AppUtils.isInstalledFromStore(settings, j())) {
+                try {
+                    ((App) f().getApplication()).showInterstitialAd(f());
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The detail screen returns the removed row position under "removal_archive", or -1 if it
+        // is absent.
+        if (requestCode == 990 && resultCode == Activity.RESULT_OK) {
+            if (adapter != null) {
+                int removalPosition = data.getIntExtra("removal_archive", -1);
+                // Removed at the same position from both the adapter and items, so the two stay
+                // aligned.
+                adapter.removeItem(removalPosition);
+                items.remove(removalPosition);
+
+                try {
+                    // A lone header left over means the archive is empty, so the header goes too
+                    // and the empty text is shown.
+                    if (items.size() == 1 && items.get(0) instanceof HeaderItem) {
+                        adapter.removeItem(0);
+                        items.remove(0);
+                        updateCounts();
+
+                        // Alpha is set to full explicitly because loadItems starts blinking on
+                        // this same view.
+                        emptyView.setAlpha(1.0f);
+                        emptyView.setText(R.string.empty_archive);
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
+                } catch (Exception ignored) {
+
+                }
+
+                updateCounts();
+            }
+        }
+    }
+
+
+    /**
+     * actionMode is only created here, on the first toggle while no selection is active; later
+     * toggles reuse it.
+     */
+    public final void toggleSelection(int position) {
+        if (actionMode == null) {
+            actionMode = ((MainActivity) f()).x(actionModeCallback);
+        }
+
+        ItemAdapter adapter2 = adapter;
+        // Unselected positions are deleted, never stored as false, so size() is the number of
+        // selected rows.
+        if (adapter2.selectedPositions.get(position, false)) {
+            adapter2.selectedPositions.delete(position);
+        } else {
+            adapter2.selectedPositions.put(position, true);
+        }
+        adapter2.a.c(position, 1);
+
+        int count = adapter.selectedPositions.size();
+
+        // The last deselection ends selection mode, so the next click opens the item.
+        if (count == 0) {
+            actionMode.c();
+            actionMode = null;
+        } else {
+            actionMode.o(String.valueOf(count));
+            actionMode.i();
+        }
+    }
+
+    /**
+     * The file count is rows minus headers, e.g. 7 rows with 2 headers give 5. Types 1 to 5 write
+     * slots 0 to 4; any other type only refreshes.
+     */
+    public void updateCounts() {
+        int[] tabCounts = ArchivedFragment.tabCounts;
+        if (host != null) {
+            // types start at 1, count slots at 0
+            switch (type) {
+                case 1:
+                    tabCounts[0] = items.size() - headers.size();
+                    break;
+                case 2:
+                    tabCounts[1] = items.size() - headers.size();
+                    break;
+                case 3:
+                    tabCounts[2] = items.size() - headers.size();
+                    break;
+                case 4:
+                    tabCounts[3] = items.size() - headers.size();
+                    break;
+                case 5:
+                    tabCounts[4] = items.size() - headers.size();
+                    break;
+            }
+            try {
+                host.f().runOnUiThread(new TabCountUpdater(host));
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    /**
+     * Inserts a file at position index plus the header count. A header is added first when index
+     * is 0, or when timeText differs, ignoring case, from the last header. E.g. index 0 "A":
+     * header at 0, file at 1; index 1 "A": file at 2; index 2 "B": header at 3, file at 4.
+     */
+    public void addItem(RecoveredFile item, int index) {
+        try {
+            if (index == INITIAL_POSITION) {
+                items.add(headers.size()+index, new HeaderItem(item.timeText));
+                headers.add(new HeaderItem(item.timeText));
+            } else {
+                // With no header yet and index above 0, this throws and the item is dropped.
+                if (!headers.get(headers.size()-1).title.equalsIgnoreCase(item.timeText)) {
+                    items.add(headers.size()+index, new HeaderItem(item.timeText));
+                    headers.add(new HeaderItem(item.timeText));
+                }
+            }
+
+            items.add(index+headers.size(), item);
+            updateCounts();
+        } catch (Throwable ignored) {
+        }
+    }
+
+}

@@ -1,0 +1,387 @@
+package app.archived.results;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.recover.item.ListItem;
+import app.archive.list.ItemAdapter;
+import app.prefs.Prefs;
+
+import b.m.b.r;
+import b.m.b.w;
+
+import com.landario.recoverbin.subs.App;
+import com.landario.recoverbin.subs.R;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.util.List;
+
+public class ArchivedFragment extends Fragment {
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
+    /**
+     * Static, so every instance shares these four tabs; rebuilt each time the view below is
+     * created. Indexed by pager position 0..3.
+     */
+    public static ArchiveListFragment[] tabFragments;
+    public TextView remainingText;
+    public static boolean scanning;
+    public Handler handler;
+    public boolean stopRequested;
+    public ArchivePagerAdapter pagerAdapter;
+    public Prefs store;
+    /**
+     * One slot per tab position. Five slots for four tabs, so index 4 is never read here.
+     */
+    public static int[] tabCounts = new int[]{0,0,0,0,0};
+
+    public ArchivedFragment() {
+        stopRequested = false;
+        handler = new Handler();
+    }
+
+    /**
+     * Reposts itself every 1000 ms while registered. A scan starts only when scanning is true, and
+     * ScanTask clears the flag, so each time it is set gives exactly one scan.
+     */
+    public Runnable refreshTask = new Runnable() {
+        public void run() {
+            if (scanning) {
+                new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+
+    /**
+     * Needs tabFragments to have been built. Calls c() on each tab's non-null actionMode, then
+     * drops the reference.
+     */
+    public void cancelPendingTasks() {
+        for(int i=0; i<4; i++) {
+            ArchiveListFragment listFragment = tabFragments[i];
+            if (listFragment.actionMode != null) {
+                listFragment.actionMode.c();
+                listFragment.actionMode = null;
+            }
+        }
+    }
+
+    public static class ArchivePagerAdapter extends w {
+        public Activity activity;
+        public ArchivePagerAdapter(r fm, Activity activity) {
+            super(fm);
+            this.activity = activity;
+        }
+
+        @Override
+        public Fragment k(int pos) {
+            switch (pos) {
+                case 0:
+                    return tabFragments[0];
+                case 1:
+                    return tabFragments[1];
+                case 2:
+                    return tabFragments[2];
+                case 3:
+                    return tabFragments[3];
+                default:
+                    return tabFragments[0];
+            }
+        }
+
+        @Override
+        public int c() {
+            // Must equal tabFragments.length, or k() would fall back for missing positions.
+            return 4;
+        }
+
+        @Override
+        public CharSequence d(int pos) {
+            // Without an activity there is nothing to resolve strings with, so the title is empty.
+            if(activity != null)
+                switch (pos) {
+                    case 0:
+                        return activity.getString(R.string.images);
+                    case 1:
+                        return activity.getString(R.string.videos);
+                    case 2:
+                        return activity.getString(R.string.audios);
+                    case 3:
+                        return activity.getString(R.string.documents);
+                    default:
+                        return activity.getString(R.string.images);
+                }
+            else return "";
+        }
+    }
+
+    public class ScanTask extends AsyncTask<Void, Void, String> {
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            // Cleared before the scan so the next refreshTask tick does not start a second scan.
+            scanning = false;
+
+            for (int i = 0; i < 4; i++) {
+                tabFragments[i].loadItems();
+            }
+        }
+
+        @Override
+        public String doInBackground(Void... params) {
+            try {
+                stopRequested = false;
+                // Runs only when isFirstLaunch() is true, f() is non-null and the folder list
+                // exists. Otherwise it returns "" with the tabs unchanged.
+                if(store.isFirstLaunch() && f()!=null && App.folderItems != null){
+
+                    // busy-wait until the app flag is set or the fragment is paused
+                    while (!App.adsShown) if (stopRequested) break;
+
+                    // A stop during the wait ends the scan before any item is added.
+                    if(stopRequested) return "";
+
+                    List<String> itemList = store.getSecondItemList();
+                    for (int i = 0; i < App.folderItems.size(); i++) {
+                        File file = new File(App.folderItems.get(i).path);
+
+                        // Each file is tested against all four tabs. Type 4 matches only a
+                        // lowercase ".pdf" suffix.
+                        for (int j = 0; j < 4; j++) {
+                            ArchiveListFragment listFragment = tabFragments[j];
+                            boolean itemAlreadyAdded = false;
+                            if(file.getAbsolutePath().contains("/Android/data/com.google.android.apps.maps"))
+                                itemAlreadyAdded = true;
+                            else
+                                itemAlreadyAdded = itemList.contains(file.getAbsolutePath());
+                            boolean isMatchingItem = false;
+                            if (!itemAlreadyAdded) {
+                                if (listFragment.type == 1)
+                                    isMatchingItem = b.u.a_2.I(file);
+                                else if (listFragment.type == 2)
+                                    isMatchingItem = b.u.a_2.O(file);
+                                else if (listFragment.type == 3)
+                                    isMatchingItem = b.u.a_2.G(file);
+                                else if (listFragment.type == 4)
+                                    isMatchingItem = file.getAbsolutePath().endsWith(".pdf");
+                                else if (listFragment.type == 5)
+                                    isMatchingItem = b.u.a_2.H(file);
+                            }
+                            if (isMatchingItem) {
+                                // Inserting at loadedCount and then incrementing appends items in
+                                // folder order.
+                                listFragment.addItem(App.folderItems.get(i), listFragment.loadedCount);
+                                listFragment.loadedCount++;
+                            }
+                        }
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return "";
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
+            for(int i=0; i<4; i++) {
+                ArchiveListFragment listFragment = tabFragments[i];
+                // Each tab has its own try, so a failure in one tab is reported and the rest still
+                // update.
+                try {
+                    listFragment.progressBar.setVisibility(View.GONE);
+                    try{
+                        // getAnimation() returns null when no animation is set. The inner catch
+                        // keeps that from skipping the rest.
+                        listFragment.emptyView.getAnimation().cancel();
+                    }catch (Exception e){}
+                    listFragment.emptyView.setAlpha(1f);
+                    if(listFragment.items.isEmpty()) {
+                        listFragment.emptyView.setText(R.string.empty_archive);
+                        listFragment.emptyView.setVisibility(View.VISIBLE);
+                    }else{
+                        listFragment.emptyView.setText("");
+                        listFragment.emptyView.setVisibility(View.GONE);
+                    }
+                    listFragment.updateCounts();
+                    ItemAdapter adapter = (ItemAdapter)listFragment.recyclerView.getAdapter();
+                    List<ListItem> items = listFragment.items;
+                    // The adapter's list is replaced with the fragment's items, so it matches the
+                    // scan result exactly.
+                    adapter.items.clear();
+                    adapter.items.addAll(items);
+                    adapter.a.b();
+
+                    // Outside first launch the empty text is hidden even when there are no items.
+                    if(!listFragment.settings.isFirstLaunch()) {
+                        listFragment.emptyView.setVisibility(View.GONE);
+                        listFragment.activateLayout.setVisibility(View.VISIBLE);
+                    }else listFragment.activateLayout.setVisibility(View.GONE);
+
+                } catch (Throwable t) {
+                    c.d.d.m.d_2.a().c(t);
+                }
+            }
+            this.cancel(true);
+        }
+    }
+
+    public void updateRemainingText(){
+        if(!store.isProUnlocked()) {
+            remainingText.setText(y(R.string.remaining_trial_restores, 0));
+            // Trial limit is 5 files in the stored folder. For example, 3 files show 2 and 7 files
+            // clamp to 0. If listFiles() returns null, the 0 set above stays.
+            File file = new File(store.getStringValue());
+            if (file.exists()) {
+                File[] files = file.listFiles();
+                if (files != null && files.length >= 0) {
+                    int remainingCount = 5 - files.length;
+                    if(remainingCount<0) remainingCount = 0;
+                    remainingText.setText(y(R.string.remaining_trial_restores, remainingCount));
+                }
+            } else {
+                // A missing folder is created and counts as no restores used.
+                file.mkdirs();
+                remainingText.setText(y(R.string.remaining_trial_restores, 5));
+            }
+        }else
+            remainingText.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void F(int requestCode, int resultCode, Intent data) {
+        if(requestCode == 990){
+            updateRemainingText();
+        }
+    }
+
+    @Override
+    public void K(Bundle savedInstanceState) {
+        super.K(savedInstanceState);
+        y0(true);
+    }
+
+    @Override
+    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        store = ((App) f().getApplicationContext()).getPrefsHelper();
+        View view = inflater.inflate(R.layout.fragment_archived, container, false);
+
+        // Tab i holds list type i+1.
+        tabFragments = new ArchiveListFragment[4];
+        tabFragments[0] = ArchiveListFragment.newInstance(1, this);
+        tabFragments[1] = ArchiveListFragment.newInstance(2, this);
+        tabFragments[2] = ArchiveListFragment.newInstance(3, this);
+        tabFragments[3] = ArchiveListFragment.newInstance(4, this);
+
+        viewPager = view.findViewById(R.id.viewpager);
+        // Activity is captured now. If it is null, tab titles are empty and tabs get no custom
+        // view.
+        pagerAdapter = new ArchivePagerAdapter(i(), f());
+        remainingText = view.findViewById(R.id.tv_remaining);
+        updateRemainingText();
+
+        viewPager.setAdapter(pagerAdapter);
+        // With four pages, a limit of 3 keeps every tab fragment alive, so the scan can update
+        // tabs that are off screen.
+        viewPager.setOffscreenPageLimit(3);
+
+        tabLayout = view.findViewById(R.id.result_tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.g_2 tabs = tabLayout.g(i);
+            Activity activity = pagerAdapter.activity;
+            View tabView = null;
+            if (activity != null) {
+                tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
+                ((TextView) tabView.findViewById(com.startapp.mediation.admob.R.id.title))
+                        .setText(pagerAdapter.d(i));
+                ((TextView) tabView.findViewById(R.id.count))
+                        .setText(Integer.toString(tabCounts[i]));
+            }
+            // Tab views read from tab.e below assume this was set. It stays null when there is no
+            // activity.
+            tabs.e = tabView;
+            tabs.c();
+        }
+
+        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                ((TextView) tab.e.findViewById(com.startapp.mediation.admob.R.id.title))
+                        .setTextColor(s().getColor(R.color.textColorLightSummaryDefault));
+                ((TextView) tab.e.findViewById(R.id.count))
+                        .setTextColor(s().getColor(R.color.textColorLightSummaryDefault));
+            }
+
+            @Override
+            public void a(TabLayout.g_2 tab) {
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                ((TextView) tab.e.findViewById(com.startapp.mediation.admob.R.id.title))
+                        .setTextColor(s().getColor(R.color.textColorLightDefault));
+                ((TextView) tab.e.findViewById(R.id.count))
+                        .setTextColor(s().getColor(R.color.textColorLightDefault));
+            }
+        };
+        if (!tabLayout.E.contains(tabListener)) {
+            tabLayout.E.add(tabListener);
+        }
+
+        TabLayout.g_2 selectedTab = tabLayout.g(0);
+        selectedTab.a();
+        tabLayout.j(selectedTab, true);
+
+        viewPager.b(new ViewPager.i() {
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void b(int position) {
+
+            }
+
+            @Override
+            public void c(int position) {
+                cancelPendingTasks();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void e0() {
+        super.e0();
+        updateRemainingText();
+        // Starts the refresh loop 1000 ms from now. h0() removes it.
+        handler.postDelayed(refreshTask, 1000);
+    }
+
+    @Override
+    public void h0() {
+        super.h0();
+        // Ends the busy-wait in a running ScanTask.
+        stopRequested = true;
+        handler.removeCallbacks(refreshTask);
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.archived.results;
+
+import android.content.DialogInterface;
+
+public class DeleteCancelListener implements DialogInterface.OnClickListener {
+    public final ArchiveListFragment fragment;
+
+    public DeleteCancelListener(ArchiveListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The dialog cannot be cancelled, so this is the other way out of delete; it clears
+     * actionMode.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (fragment.actionMode != null) {
+            fragment.actionMode.c();
+            fragment.actionMode = null;
+        }
+        dialog.dismiss();
+    }
+}

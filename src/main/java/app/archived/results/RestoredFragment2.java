@@ -1,0 +1,223 @@
+package app.archived.results;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import b.m.b.r;
+import b.m.b.w;
+
+import com.landario.recoverbin.subs.R;
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Hosts four result tabs in a ViewPager, each backed by a RestoredFragment, with a custom tab view
+ * that shows a title and a count.
+ */
+public class RestoredFragment2 extends Fragment {
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+    public RestoredPagerAdapter pagerAdapter;
+    /**
+     * Item counts indexed by tab position. Static, so they are shared across instances and survive
+     * view recreation. Only the first four entries are used, since the adapter reports four pages.
+     */
+    public static int[] tabCounts = new int[]{0,0,0,0,0};
+    /**
+     * Rebuilt each time O runs. The adapter's k(i) reads this array directly, so it must be filled
+     * before the adapter is set.
+     */
+    public static RestoredFragment[] tabFragments;
+
+    /**
+     * Closes any open action mode on every tab. This runs on page change, so a selection mode does
+     * not stay active on a hidden tab. It needs tabFragments to be built first.
+     */
+    public void releaseActionModes(){
+        for (int i = 0; i < 4; i++) {
+            RestoredFragment fragment = tabFragments[i];
+            if(fragment.actionMode != null) {
+                fragment.actionMode.c();
+                // Nulled after c() so a later pass skips this fragment.
+                fragment.actionMode = null;
+            }
+        }
+    }
+
+    /**
+     * Copies tabCounts into the count labels, clamping negatives to zero, so -1 shows as "0". It
+     * relies on every tab having had a custom view assigned to e in O.
+     */
+    public void refreshTabCounts(){
+        // update tabs
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TextView tv =  tabLayout.g(i).e.findViewById(R.id.count);
+            tv.setText(Integer.toString(tabCounts[i] >= 0 ? tabCounts[i] : 0));
+        }
+    }
+
+    @Override
+    public void K(Bundle bundle) {
+        super.K(bundle);
+        y0(true);
+    }
+
+    @Override
+    public View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View layout = layoutInflater.inflate(R.layout.fragment_restored_main, viewGroup, false);
+
+        // Position i holds newInstance(i + 1), so tab 0 gets 1 and tab 3 gets 4.
+        tabFragments = new RestoredFragment[]{
+                RestoredFragment.newInstance(1, RestoredFragment2.this),
+                RestoredFragment.newInstance(2, RestoredFragment2.this),
+                RestoredFragment.newInstance(3, RestoredFragment2.this),
+                RestoredFragment.newInstance(4, RestoredFragment2.this)
+        };
+
+        viewPager = layout.findViewById(R.id.viewpager);
+        pagerAdapter = new RestoredPagerAdapter(i(), f(), RestoredFragment2.this);
+        viewPager.setAdapter(pagerAdapter);
+        // With four pages, a limit of 3 keeps every page alive beside the current one, so all tab
+        // fragments stay attached while switching.
+        viewPager.setOffscreenPageLimit(3);
+
+        tabLayout = layout.findViewById(R.id.result_tabs);
+        // setupWithViewPager creates the tabs from the adapter, so the custom views below can only
+        // be attached after this call.
+        tabLayout.setupWithViewPager(viewPager);
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            TabLayout.g_2 tab = tabLayout.g(i);
+            Activity activity = pagerAdapter.activity;
+            View tabView = null;
+            // Without an activity no view is inflated, and e is set to null for that tab.
+            if (activity != null) {
+                tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
+                ((TextView)tabView.findViewById(R.id.title)).setText(pagerAdapter.d(i));
+                ((TextView)tabView.findViewById(R.id.count)).setText(Integer.toString(tabCounts[i]));
+            }
+            tab.e = tabView;
+            tab.c();
+        }
+
+        // b sets both labels to the summary color and c sets them to the default color. a does
+        // nothing.
+        TabLayout.d_2 tabChangeListener = new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.g_2 tab) {
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {
+                TextView tabTextView = tab.e.findViewById(R.id.title);
+                tabTextView.setTextColor(s().getColor(R.color.textColorLightSummaryDefault));
+                tabTextView = tab.e.findViewById(R.id.count);
+                tabTextView.setTextColor(s().getColor(R.color.textColorLightSummaryDefault));
+            }
+
+            @Override
+            public void c(TabLayout.g_2 tab) {
+                TextView tabTextView = tab.e.findViewById(R.id.title);
+                tabTextView.setTextColor(s().getColor(R.color.textColorLightDefault));
+                tabTextView = tab.e.findViewById(R.id.count);
+                tabTextView.setTextColor(s().getColor(R.color.textColorLightDefault));
+            }
+        };
+
+        if (!tabLayout.E.contains(tabChangeListener)) {
+            tabLayout.E.add(tabChangeListener);
+        }
+        TabLayout.g_2 tab = tabLayout.g(0);
+        tab.a();
+        tabLayout.j(tab, true);
+
+        // Only c(int) does any work here: it clears action modes so a selection does not carry
+        // over between pages.
+        viewPager.b(new ViewPager.i() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+            }
+
+            @Override
+            public void c(int i) {
+                releaseActionModes();
+            }
+        });
+
+        return layout;
+    }
+
+    /**
+     * Fixed four-page adapter. Titles come from string resources and are empty when no activity
+     * was given.
+     */
+    public static class RestoredPagerAdapter extends w {
+        public Activity activity;
+
+        /**
+         * Positions 0 to 3 map to images, videos, audios and documents. Any other position falls
+         * back to the images title.
+         */
+        @Override
+        public CharSequence d(int i) {
+            switch (i) {
+                case 3:
+                    return (activity != null ? activity.getString(R.string.documents) : "");
+                case 2:
+                    return (activity != null ? activity.getString(R.string.audios) : "");
+                case 1:
+                    return (activity != null ? activity.getString(R.string.videos) : "");
+                case 0:
+                default:
+                    return (activity != null ? activity.getString(R.string.images) : "");
+            }
+        }
+
+        @Override
+        public int c() {
+            return 4;
+        }
+
+        /**
+         * Returns the static fragments built in O, so the pages are those exact instances.
+         * Out-of-range positions give the first one.
+         */
+        @Override
+        public Fragment k(int i) {
+            switch (i) {
+                case 3:
+                    return tabFragments[3];
+                case 2:
+                    return tabFragments[2];
+                case 1:
+                    return tabFragments[1];
+                case 0:
+                default:
+                    return tabFragments[0];
+            }
+        }
+
+        /**
+         * parent is accepted but not stored.
+         */
+        public RestoredPagerAdapter(r fragmentManager, Activity ctx, RestoredFragment2 parent) {
+            super(fragmentManager);
+            activity = ctx;
+        }
+    }
+
+    @Override
+    public void F(int requestCode, int resultCode, Intent data) {
+    }
+}

@@ -1,0 +1,139 @@
+package app.billing;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import app.prefs.Prefs;
+
+import c.a.a.a.p;
+import c.a.a.a.r;
+
+import com.android.billingclient.api.SkuDetails;
+import com.landario.recoverbin.subs.App;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Runs when billing setup finishes. On success it refreshes owned purchases and loads subscription
+ * prices; on failure it only reports the result.
+ */
+public class BillingSetupListener implements c.a.a.a.m {
+
+    public final BillingManager manager;
+
+    public BillingSetupListener(BillingManager manager) {
+        this.manager = manager;
+    }
+
+    public void a(c.a.a.a.o billingResult) {
+        if (billingResult.a == 0) {
+            try {
+                PurchaseQueryTask queryPurchases = new PurchaseQueryTask(manager);
+                // Posted rather than run inline. It runs on the looper of the thread that created
+                // BillingManager.
+                manager.handler.post(queryPurchases);
+            } catch (Exception e) {
+                c.d.d.m.d_2.a().c(e);
+            }
+
+            try {
+                List<String> skuList = new ArrayList<>();
+                skuList.add(BillingManager.trialYearlySku);
+                skuList.add(BillingManager.monthlySku);
+                skuList.add(BillingManager.yearlySku);
+                List<String> skuListSubscription = new ArrayList<>(skuList);
+
+                r skuDetailsListener = new r() {
+                    @Override
+                    public void a(c.a.a.a.o billingResult, List<SkuDetails> skuDetailsList) {
+                        if (billingResult.a == 0 && skuDetailsList != null) {
+                            for (SkuDetails skuDetails : skuDetailsList) {
+                                String sku = skuDetails.b.optString("productId");
+                                long priceMicros = skuDetails.b.optLong("price_amount_micros");
+                                String currencyCode = skuDetails.b.optString("price_currency_code");
+                                skuDetails.b.optString("freeTrialPeriod");
+
+                                if (BillingManager.trialYearlySku.equals(sku)) {
+                                    ((App)manager.context).skuDetailsPrimary = skuDetails;
+                                    Objects.requireNonNull(manager.prefs);
+                                    // Example: 29990000 micros in USD gives "USD 29.99".
+                                    // String.format uses the default locale, so the decimal
+                                    // separator can be a comma.
+                                    String trialYearlyPrice = currencyCode + " " + String.format("%.2f", Double.valueOf(priceMicros / 1E06));
+                                    SharedPreferences.Editor editor = Prefs.preferences.edit();
+                                    editor.putString("KEY_PRICE_TRIAL_YEARLY86", trialYearlyPrice);
+                                    editor.apply();
+                                    manager.skuDetailsLoaded = true;
+                                } else if (BillingManager.monthlySku.equals(sku)) {
+                                    ((App)manager.context).skuDetailsSecondary = skuDetails;
+                                    Objects.requireNonNull(manager.prefs);
+                                    String monthlyPrice = currencyCode + " " + String.format("%.2f", Double.valueOf(priceMicros / 1E06));
+                                    SharedPreferences.Editor editor = Prefs.preferences.edit();
+                                    editor.putString("KEY_PRICE_ORIGINALad", monthlyPrice);
+                                    editor.apply();
+                                    manager.skuDetailsLoaded = true;
+                                    // The discount needs both prices. Whichever of the monthly or
+                                    // yearly details arrives second writes it, using the price
+                                    // stored by the other.
+                                    manager.originalPrice = priceMicros;
+                                    long salePrice = manager.salePrice;
+                                    if (salePrice > 0) {
+                                        Objects.requireNonNull(manager.prefs);
+                                        SharedPreferences.Editor offEditor = Prefs.preferences.edit();
+                                        // This is the percent saved by yearly over twelve monthly
+                                        // payments. Monthly 4990000 and yearly 29990000 give
+                                        // 29990000*100/59880000 ≈ 50.08, truncated to 50, so 50 is
+                                        // stored.
+                                        offEditor.putInt("KEY_PRICE_OFFCGC", 100 - (int)(salePrice * 100f / (priceMicros * 12f)));
+                                        offEditor.apply();
+                                    }
+                                } else if (BillingManager.yearlySku.equals(sku)) {
+                                    ((App)manager.context).skuDetailsTertiary = skuDetails;
+                                    Objects.requireNonNull(manager.prefs);
+                                    // Dividing by 1.2E07 (12 × 1E06) stores a per-month figure:
+                                    // 29990000 becomes "2.50".
+                                    String yearlyPrice = currencyCode + " " + String.format("%.2f", Double.valueOf(priceMicros / 1.2E07));
+                                    SharedPreferences.Editor editor = Prefs.preferences.edit();
+                                    editor.putString("KEY_PRICE_SALEadc", yearlyPrice);
+                                    editor.apply();
+                                    manager.skuDetailsLoaded = true;
+                                    // salePrice keeps the full yearly micros, not the per-month
+                                    // figure saved above.
+                                    manager.salePrice = priceMicros;
+                                    long originalPrice = manager.originalPrice;
+                                    if (originalPrice > 0) {
+                                        Objects.requireNonNull(manager.prefs);
+                                        SharedPreferences.Editor offEditor = Prefs.preferences.edit();
+                                        offEditor.putInt("KEY_PRICE_OFFCGC", 100 - (int)(priceMicros * 100f / (originalPrice * 12f)));
+                                        offEditor.apply();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                };
+
+                c.a.a.a.j client = (c.a.a.a.j) manager.billingClient;
+                // If the client is not connected, the listener gets p.m with a null list, which it
+                // ignores.
+                if (!client.g()) {
+                    skuDetailsListener.a(p.m, null);
+                } else if (TextUtils.isEmpty("subs")) {
+                    c.a.a.b.a_2.g("BillingClient", "Please fix the input params. SKU type can't be empty.");
+                    skuDetailsListener.a(p.f, null);
+                } else if (client.e(new c.a.a.a.f_2(client, "subs", skuListSubscription, skuDetailsListener), 30000L,
+                        new c.a.a.a.g_2(client, skuDetailsListener)) == null) {
+                    skuDetailsListener.a(client.f(), null);
+                }
+            } catch (Exception e) {
+                c.d.d.m.d_2.a().c(e);
+            }
+        } else {
+            // A failed setup is only reported. There is no retry, and pro status is left as
+            // stored.
+            c.d.d.m.d_2.a().b("onBillingSetupFinished failed:" + "\n" + billingResult.toString());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Empty interface that declares no methods for implementers to supply.
+ */
+public interface Marker {
+}

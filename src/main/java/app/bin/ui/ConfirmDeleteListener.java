@@ -1,0 +1,63 @@
+package app.bin.ui;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import androidx.appcompat.view.ActionMode;
+
+import app.recover.item.FileEntry;
+
+import com.landario.recoverbin.subs.App;
+import com.landario.recoverbin.subs.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+    public final BinFragment2 fragment;
+
+    public ConfirmDeleteListener(BinFragment2 binFragment2) {
+        this.fragment = binFragment2;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        BinFragment2 binFragment2 = this.fragment;
+        try {
+            ArrayList<Integer> selectedPositions = (ArrayList<Integer>) binFragment2.adapter.getSelectedPositions();
+            int size = selectedPositions.size();
+            while (true) {
+                --size;
+                if (size < 0) {
+                    break;
+                }
+                try {
+                    int intValue = selectedPositions.get(size).intValue();
+                    FileEntry entry = binFragment2.files.get(intValue);
+                    FileEntry.deleteRecursive(entry.absolutePath);
+                    binFragment2.binRepository.removeFromList(entry.absolutePath);
+                    // The thumbnail has the same file name under App.thumbnailDir, so
+                    // /a/b/photo.jpg maps to thumbnailDir/photo.jpg.
+                    File thumb = new File(App.thumbnailDir, new File(entry.absolutePath).getName());
+                    if (thumb.exists()) {
+                        FileEntry.deleteRecursive(thumb.getAbsolutePath());
+                    }
+                    binFragment2.adapter.removeItem(intValue);
+                } catch (Exception ex) {
+
+                }
+            }
+            binFragment2.adapter.notifyDataSetChanged();
+        } catch (Exception ex) {
+
+        }
+        // Finishing the mode clears the selection through onDestroyActionMode.
+        ActionMode mode = this.fragment.actionMode;
+        if (mode != null) {
+            mode.finish();
+            this.fragment.actionMode = null;
+        }
+        Toast.makeText(this.fragment.getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+        dialog.dismiss();
+    }
+}

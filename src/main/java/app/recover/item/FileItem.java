@@ -1,0 +1,433 @@
+package app.recover.item;
+
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import app.bin.ui.BinFragment;
+import app.prefs.Prefs;
+import app.util.FileUtils;
+import b.b.c.e_2;
+import com.landario.recoverbin.subs.App;
+import com.landario.recoverbin.subs.R;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.snackbar.SnackbarContentLayout;
+import h.a.a.a.a_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * One file held in the bin. Display name, extension and original path are read from prefs under
+ * baseName. The stored file supplies only its size and its timestamp name.
+ */
+public class FileItem implements Serializable
+{
+    public String baseName;
+    public String extension;
+    public String fileName;
+    public String path;
+    public String parentPath;
+    public String parentName;
+    public String absolutePath = null;
+    public String thumbnailPath = null;
+    public String smallThumbnailPath = null;
+    public String mimeType;
+    public int fileType;
+    public String sizeText, dateText;
+    public long size;
+    public long modifiedTime;
+    public String label;
+
+    /**
+     * baseName must parse as a decimal long, and getPrefixedValue must not return null, or this
+     * constructor throws.
+     */
+    public FileItem(Prefs prefs, File file)
+    {
+        baseName = a_2.c(file.getName());
+
+        extension = prefs.getPrefixedValue(baseName);
+        if (!extension.isEmpty()) {
+            // For example, alt value "photo" with extension "jpg" gives "photo.jpg". An empty
+            // extension uses the alt value alone, with no trailing dot.
+            fileName = prefs.getAltPrefixedValue(baseName) + "." + extension;
+        } else {
+            fileName = prefs.getAltPrefixedValue(baseName);
+        }
+        if(fileName == null)
+            fileName = "";
+
+        path = prefs.getOtherPrefixedValue(baseName);
+        // The stored path must have a parent component, since getParentFile() returns null for a
+        // bare name. parentPath is set only here, never by the lazy getters.
+        if (path != null && !path.isEmpty()) {
+            File parentFile = new File(path).getParentFile();
+            parentName = parentFile.getName();
+            parentPath = parentFile.getAbsolutePath();
+        }
+
+        size = file.length();
+        sizeText = FileUtils.formatFileSize(size);
+
+        // The stored file's base name is the timestamp in epoch milliseconds. It drives both the
+        // displayed date and date grouping.
+        modifiedTime = Long.parseLong(baseName);
+        // Formatted with the default locale and time zone.
+        SimpleDateFormat formatter = new SimpleDateFormat("d/M/yyyy h:mm aa");
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(modifiedTime);
+        dateText = formatter.format(calendar.getTime());
+
+        absolutePath = file.getAbsolutePath();
+        thumbnailPath = null;
+        smallThumbnailPath = null;
+        mimeType = FileUtils.getMimeTypeWildcard(file);
+        fileType = FileUtils.getFileIcon(file);
+
+        // group label depends on the current sort mode
+        switch (prefs.getAttemptCount()) {
+            // A mode outside 0 to 4 leaves label null. updateLabel repeats this switch and must
+            // stay in step with it.
+            case 0:
+                label = FileUtils.formatDateLabel(modifiedTime);
+                break;
+            case 1:
+                label = FileUtils.getFileSizeRange(size);
+                break;
+            case 2:
+                if (fileName != null && fileName.length() >= 1) {
+                    // Groups by the upper-cased first character, so "report.pdf" and "readme" both
+                    // get "R".
+                    label = fileName.substring(0, 1).toUpperCase();
+                } else {
+                    label = "";
+                }
+                break;
+
+            case 3:
+                if (parentName != null && parentName.length() >= 1) {
+                    // Parent "Download" at "/storage/emulated/0/Download" gives "Download
+                    // (/storage/emulated/0/Download)".
+                    label = "" + parentName + "    (" + parentPath + ")";
+                } else {
+                    label = "";
+                }
+                break;
+
+            case 4:
+                if (extension != null && extension.length() >= 1) {
+                    label = extension;
+                } else {
+                    label = "";
+                }
+                break;
+        }
+    }
+
+
+    /**
+     * An empty result is stored as empty, so the next call looks it up again.
+     */
+    public String getExtension(Prefs prefs) {
+        if (extension == null || extension.isEmpty()) {
+            extension = prefs.getPrefixedValue(baseName);
+        }
+        return extension;
+    }
+
+    /**
+     * Reloads path and parent name only when the name is empty, then refreshes label, since folder
+     * grouping depends on it. parentPath keeps its old value.
+     */
+    public String getParentName(Prefs prefs) {
+        if (parentName == null || parentName.isEmpty()) {
+            path = prefs.getOtherPrefixedValue(baseName);
+            if (path != null && !path.isEmpty()) {
+                File parentFile = new File(path).getParentFile();
+                parentName = parentFile.getName();
+            }
+            updateLabel(prefs);
+        }
+        return parentName;
+    }
+
+    /**
+     * Rebuilds name and extension when the name is empty. The label is refreshed because
+     * first-letter and extension grouping depend on them.
+     */
+    public String getFileName(Prefs prefs) {
+        if (fileName == null || fileName.isEmpty()) {
+            extension = prefs.getPrefixedValue(baseName);
+            if (!extension.isEmpty()) {
+                fileName = prefs.getAltPrefixedValue(baseName) + "." + extension;
+            } else {
+                fileName = prefs.getAltPrefixedValue(baseName);
+            }
+            updateLabel(prefs);
+        }
+        return fileName;
+    }
+
+    /**
+     * Also refills parentName, but leaves label as it was.
+     */
+    public String getPath(Prefs prefs) {
+        if (path == null || path.isEmpty()) {
+            path = prefs.getOtherPrefixedValue(baseName);
+            if (path != null && !path.isEmpty()) {
+                File parentFile = new File(path).getParentFile();
+                parentName = parentFile.getName();
+            }
+        }
+        return path;
+    }
+
+    /**
+     * Call after any field a label depends on changes.
+     */
+    public void updateLabel(Prefs prefs) {
+        switch (prefs.getAttemptCount()) {
+            case 0:
+                label = FileUtils.formatDateLabel(modifiedTime);
+                break;
+            case 1:
+                label = FileUtils.getFileSizeRange(size);
+                break;
+            case 2:
+                if (fileName != null && fileName.length() >= 1) {
+                    label = fileName.substring(0, 1).toUpperCase();
+                } else {
+                    label = "";
+                }
+                break;
+            case 3:
+                if (parentName != null && parentName.length() >= 1) {
+                    label = "" + parentName + "    (" + parentPath + ")";
+                } else {
+                    label = "";
+                }
+                break;
+            case 4:
+                if (extension != null && extension.length() >= 1) {
+                    label = extension;
+                } else {
+                    label = "";
+                }
+                break;
+        }
+    }
+
+    public void generateThumbnail(ContextWrapper context, File file) {
+        // Only PDFs get a thumbnail, and extension must be non-null here.
+        if (extension.equalsIgnoreCase("pdf")) {
+            // Regenerated only while either path is unset, so later calls reuse the first result.
+            if (thumbnailPath == null || smallThumbnailPath == null) {
+                thumbnailPath = FileUtils.getPdfThumbnail(context, file);
+                // "/cache/x.png" becomes "/cache/x_small.png". Every ".png" in the path is
+                // replaced, not just the suffix.
+                smallThumbnailPath = new File(thumbnailPath).getAbsolutePath().replace(".png", "_small.png");
+            }
+        }
+    }
+
+
+    /**
+     * Deletes depth first. A path that does not exist is a no-op.
+     */
+    public static void deleteRecursive(String dir) {
+        File f = new File(dir);
+        if (f.exists()) {
+            if (f.isDirectory()) {
+                try {
+                    // listFiles() returns null for an unreadable directory. The resulting
+                    // exception is swallowed, and the delete below is still tried, which fails for
+                    // a non-empty directory.
+                    File[] files = f.listFiles();
+                    for (File ff : files) {
+                        deleteRecursive(ff.getAbsolutePath());
+                    }
+                } catch (Exception e) {
+                }
+            }
+            f.delete();
+        }
+    }
+
+    /**
+     * Copies the source to its destination, deletes the source, then drops the matching entry from
+     * App.fileItems. A failure before the list step returns early and leaves the list untouched.
+     */
+    public static void restoreFile(e_2 activity, String sourcePath, String restorePath, boolean showPopUp, FileItem fileItem) {
+        Prefs prefs;
+        try {
+            prefs = ((App) activity.getApplicationContext()).getPrefsHelper();
+
+            String binDir = App.binDir + File.separator + fileItem.getFileName(prefs);
+            File sourceFile = new File(sourcePath);
+            FileInputStream inputStream = new FileInputStream(sourceFile);
+            // With the default option on, the file goes back to restorePath. Otherwise it lands in
+            // App.binDir under its display name.
+            File destFile = prefs.isEnabledDefault() ? new File(restorePath) : new File(binDir);
+            File destDir = destFile.getParentFile();
+            if (!destDir.exists()) {
+                destDir.mkdirs();
+            }
+            destFile.createNewFile();
+            FileOutputStream outputStream = new FileOutputStream(destFile);
+            // If the copy throws, control goes to the outer catch and the source is kept. The
+            // source is deleted only after its bytes are written.
+            FileUtils.copyStream(inputStream, outputStream, sourceFile.length());
+            try {
+                inputStream.close();
+                outputStream.flush();
+                outputStream.close();
+            } catch (Exception e) {
+            }
+            deleteRecursive(sourcePath);
+            // The scan makes the restored file visible to media apps.
+            MediaScannerConnection.scanFile(activity, new String[]{destFile.toString()}, null, null);
+            prefs.rememberItem(destFile.getAbsolutePath());
+
+            if (showPopUp) {
+                // The message names the same destination chosen above.
+                Snackbar snackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, prefs.isEnabledDefault() ? restorePath : binDir), 0);
+                snackbar.k(R.string.open, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The tag set on the action view further down carries the destination file
+                        // into this listener.
+                        final File oFile = new File(view.getTag().toString());
+                        // The scan completes asynchronously, and its callback supplies the content
+                        // Uri used for ACTION_VIEW.
+                        MediaScannerConnection.scanFile(activity, new String[]{oFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(String path, Uri uri) {
+                                try {
+                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                    intent.setDataAndType(uri, FileUtils.getMimeType(oFile.getAbsolutePath()));
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    activity.startActivity(intent);
+                                    activity.finish();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                });
+
+                int color = activity.getResources().getColor(R.color.textColorLightDefault);
+                TextView textView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
+                textView.setTextColor(color);
+                // onClick reads this tag, so it must be set before the action can be tapped.
+                snackbar.c_4.findViewById(R.id.snackbar_action).setTag(destFile.getAbsoluteFile());
+                try {
+                    TextView textViewText = ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text));
+                    // Lets a long destination path in the message wrap instead of being cut off.
+                    textViewText.setMaxLines(4);
+                } catch (Exception e) {
+                }
+                snackbar.l();
+                Snackbar.a_2 aCallback = new Snackbar.a_2() {
+                    @Override
+                    public void a(Object snackbar, int event) {
+                        if (activity != null) {
+                            activity.finish();
+                        }
+                    }
+
+                    @Override
+                    public void b(Object snackbar) {
+                    }
+                };
+                if (snackbar.l_2 == null) {
+                    snackbar.l_2 = new ArrayList<>();
+                }
+                snackbar.l_2.add(aCallback);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            // With no list or selection there is nothing to remove. The bin fragment is only
+            // flagged to reload and re-sort.
+            if (App.fileItems == null || App.fileItems.isEmpty() || App.selectedPaths == null) {
+                App.billingReady = true;
+                App.purchased = false;
+                BinFragment.reloadPending = true;
+                BinFragment.sortPending = true;
+                return;
+            }
+
+            if (App.selectedPaths.contains(restorePath)) {
+                for (int i = 0; i < App.fileItems.size(); i++) {
+                    FileItem item1 = App.fileItems.get(i);
+                    // Items are matched by original path, which getPath loads from prefs if
+                    // needed.
+                    if (item1.getPath(prefs).equals(restorePath)) {
+                        App.fileItems.remove(item1);
+                        App.selectedPaths.remove(restorePath);
+                    }
+                }
+            }
+
+            // Restoring the last item empties the list, so the same flags are raised as for a
+            // missing list.
+            if (App.fileItems == null || App.fileItems.isEmpty()) {
+                App.billingReady = true;
+                App.purchased = false;
+                BinFragment.reloadPending = true;
+                BinFragment.sortPending = true;
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    public static void shareFiles(ContextWrapper context, List<String> filePaths) {
+        try {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            ArrayList<Uri> files = new ArrayList<Uri>();
+            for (int a = 0; a < filePaths.size(); a++) {
+                File file = new File(filePaths.get(a));
+                Uri uri;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    uri = FileProvider.b(context, context.getPackageName() + ".provider", file);
+                } else {
+                    uri = Uri.fromFile(file);
+                }
+                files.add(uri);
+            }
+
+            // A wildcard type, because the shared files may be of mixed types.
+            shareIntent.setType("*/*");
+            // Lets the receiving app read the content Uris.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_image_title));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_image_body, context.getPackageName()));
+            context.startActivity(
+                    Intent.createChooser(
+                            shareIntent,
+                            context.getResources().getString(R.string.share)
+                    )
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package app.recover.item;
+
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.FileProvider;
+
+import app.util.FileUtils;
+import com.landario.recoverbin.subs.R;
+import h.a.a.a.a_2;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A light record built directly from a File. Its label is always the date label, whatever sort
+ * mode is stored.
+ */
+public class FileRecord extends ListItem  implements Serializable {
+    public String extension, path;
+    public long size, modifiedTime;
+    public int fileType;
+    public String sizeText;
+    public String label;
+    public String thumbnailPath = null;
+    public String smallThumbnailPath = null;
+    public String mimeType;
+
+    public FileRecord(File file) {
+        file.getAbsolutePath();
+        extension = a_2.a(file.getName());
+        file.getName();
+        size = file.length();
+        sizeText = FileUtils.formatFileSize(size);
+        path = file.getAbsolutePath();
+        modifiedTime = file.lastModified();
+        mimeType = FileUtils.getMimeTypeWildcard(file);
+        fileType = FileUtils.getFileIcon(file);
+        label = FileUtils.formatDateLabel(modifiedTime);
+    }
+
+
+    public static void deleteRecursive(String dir) {
+        File f = new File(dir);
+        if (f.exists()) {
+            if (f.isDirectory()) {
+                try {
+                    File[] files = f.listFiles();
+                    // listFiles() returns null for an unreadable directory. The exception is
+                    // swallowed, and the directory delete is still tried.
+                    for (File ff : files) {
+                        deleteRecursive(ff.getAbsolutePath());
+                    }
+                } catch (Exception e) {
+                }
+            }
+            f.delete();
+        }
+    }
+
+
+    public static void shareFiles(ContextWrapper context, List<String> filePaths) {
+        try {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            ArrayList<Uri> files = new ArrayList<Uri>();
+            for (int a = 0; a < filePaths.size(); a++) {
+                File file = new File(filePaths.get(a));
+                Uri uri;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    uri = FileProvider.b(context, context.getPackageName() + ".provider", file);
+                } else {
+                    uri = Uri.fromFile(file);
+                }
+                files.add(uri);
+            }
+
+            shareIntent.setType("*/*");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_image_title));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_image_body, context.getPackageName()));
+            context.startActivity(
+                    Intent.createChooser(
+                            shareIntent,
+                            context.getResources().getString(R.string.share)
+                    )
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unlike FileItem and FileEntry, this regenerates the thumbnail on every call. extension must
+     * be non-null.
+     */
+    public void generateThumbnail(ContextWrapper context, File file) {
+        if (extension.equalsIgnoreCase("pdf")) {
+            thumbnailPath = FileUtils.getPdfThumbnail(context, file);
+            smallThumbnailPath = new File(thumbnailPath).getAbsolutePath().replace(".png", "_small.png");
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.recover.ui.activity;
+
+import android.os.Bundle;
+
+import b.b.c.e_2;
+
+import c.d.d.m.d_2;
+
+public class CrashHandlerActivity extends e_2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The previous handler is captured before it is replaced, so crashes still reach it after
+        // being logged.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+                d_2.a().b(paramThrowable.toString());
+
+                // With no previous handler, exit with status 2 so the process ends instead of only
+                // the thread.
+                if(defaultHandler != null) defaultHandler.uncaughtException(paramThread, paramThrowable);
+                else System.exit(2);
+            }
+        });
+    }
+}

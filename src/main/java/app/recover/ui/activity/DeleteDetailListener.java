@@ -1,0 +1,46 @@
+package app.recover.ui.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.landario.recoverbin.subs.App;
+import com.landario.recoverbin.subs.R;
+import com.landario.recoverbin.subs.ui.activities.DetailActivity;
+
+import app.recover.item.FileItem;
+
+import java.io.File;
+
+public class DeleteDetailListener implements DialogInterface.OnClickListener {
+    public final DetailActivity activity;
+
+    public DeleteDetailListener(DetailActivity thisActivity) {
+        this.activity = thisActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // delete file
+        FileItem.deleteRecursive(activity.item.absolutePath);
+        // The thumbnail is kept in App.thumbnailDir under the same file name, so it is removed
+        // along with the file.
+        final File mFile = new File(activity.item.absolutePath);
+        final File thumbOriginal = new File(App.thumbnailDir, mFile.getName());
+        if (thumbOriginal.exists()) {
+            FileItem.deleteRecursive(thumbOriginal.getAbsolutePath());
+        }
+
+        activity.restored = true;
+        Toast.makeText(activity, R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+        dialog.dismiss();
+
+        Intent in = new Intent();
+        // The deleted item's position goes back to the caller under "removal_bin" with RESULT_OK.
+        in.putExtra("removal_bin", activity.position);
+        // Activity finished ok, return the data
+        activity.setResult(Activity.RESULT_OK, in);
+        activity.finish();
+    }
+}

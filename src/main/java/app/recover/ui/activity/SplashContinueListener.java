@@ -1,0 +1,26 @@
+package app.recover.ui.activity;
+
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.landario.recoverbin.subs.ui.activities.SplashActivity;
+
+import java.util.Objects;
+
+public class SplashContinueListener implements View.OnClickListener{
+    public final SplashActivity activity;
+
+    public SplashContinueListener(SplashActivity thisActivity) {
+        this.activity = thisActivity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // requireNonNull throws NullPointerException if activity.prefs is not set yet.
+        SharedPreferences.Editor e = Objects.requireNonNull(activity.prefs).prefs.edit();
+        e.putBoolean("jfjyf8vjhv9", false);
+        e.apply();
+        // A zero delay still queues checkRunnable, so it runs after this click returns.
+        activity.handler.postDelayed(activity.checkRunnable, 0);
+    }
+}

@@ -1,0 +1,34 @@
+package app.recover.workers;
+
+import com.landario.recoverbin.subs.App;
+import com.landario.recoverbin.subs.services.ServiceRecover;
+
+public class DelayedRecoverThread extends Thread {
+    public final ServiceRecover service;
+
+
+    public DelayedRecoverThread(ServiceRecover serviceRecover) {
+        this.service = serviceRecover;
+    }
+
+    @Override
+    public void run() {
+        // initialized is true only while loadRecoverableFiles runs. Exceptions are swallowed, so
+        // it is always reset.
+        service.initialized = true;
+        try {
+            service.loadRecoverableFiles();
+        } catch (Exception ignored) {}
+        service.initialized = false;
+        App.adsShown = true;
+        // appChangeCheck runs on the service handler 4000 ms later, even when loading failed.
+        service.handler.postDelayed(service.appChangeCheck, 4000);
+
+        try{
+            interrupt();
+        }catch(Throwable e){
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,59 @@
+package app.settings;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.prefs.Prefs;
+
+import com.landario.recoverbin.subs.R;
+
+import java.util.Objects;
+
+/**
+ * Handles the restore-location choice. The selection is kept in settings.languageIndex.
+ */
+public class RestorePathToggleListener implements DialogInterface.OnClickListener {
+
+    public final SettingsFragment settings;
+
+    public RestorePathToggleListener(SettingsFragment result) {
+        this.settings = result;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, int which) {
+        if (which != settings.languageIndex) {
+            try {
+                // Only 1 is kept as tapped; 0 and any other value map to 0.
+                if (which != 0) {
+                    if (which != 1) {
+                        settings.languageIndex = 0;
+                    } else {
+                        settings.languageIndex = 1;
+                    }
+                } else {
+                    settings.languageIndex = 0;
+                }
+
+                // The stored flag is true for choice 0 and false for choice 1.
+                boolean value = settings.languageIndex == 0;
+                Objects.requireNonNull(settings.settingsStore);
+                SharedPreferences.Editor editor = Prefs.preferences.edit();
+                editor.putBoolean("hhahhhgggt6g", value);
+                editor.apply();
+
+                // The summary is rebuilt by reading settingsStore back after the write, not from
+                // value.
+                if (settings.settingsStore.isEnabledDefault()) {
+                    settings.restoreBinPathSummary.setText(R.string.restore_bin_path_summary_original_path);
+                } else {
+                    settings.restoreBinPathSummary.setText(settings.y(R.string.restore_bin_path_summary_restore_folder, settings.settingsStore.getBinValue()));
+                }
+
+                dialog.dismiss();
+
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}

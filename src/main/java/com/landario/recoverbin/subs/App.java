@@ -1,0 +1,349 @@
+package com.landario.recoverbin.subs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.RemoteException;
+import android.widget.Toast;
+
+import b.s.b_2;
+
+import app.billing.BillingManager;
+import app.billing.CacheLoader;
+import app.billing.CachedStream;
+import app.billing.PurchaseQueryTask;
+import app.billing.RecursiveFileObserver;
+import app.prefs.Prefs;
+import app.recover.item.FileItem;
+import app.recover.item.RecoveredFile;
+
+import c.d.b.d.e.a.aj2;
+import c.d.b.d.e.a.g8;
+import c.d.b.d.e.a.jm2;
+import c.d.b.d.e.a.km2;
+import c.d.b.d.e.a.si2;
+import c.d.d.u.e_2;
+import c.d.d.u.g_2;
+
+import com.android.billingclient.api.SkuDetails;
+import com.startapp.sdk.adsbase.StartAppAd;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Application object: sets up the storage folders, their saved paths and the crash handler when
+ * the process starts. Most of its state is static and shared across the app.
+ */
+public class App extends b_2 {
+    public Prefs prefsHelper;
+    public g_2 remoteConfig;
+    /**
+     * Both suffixes start and end with a separator, e.g. /RecoverBin/RestoredFiles/. The bin
+     * variant differs only by the " (Bin)" folder name.
+     */
+    public static final String restoredFilesSuffix =
+            File.separator + "RecoverBin" + File.separator + "RestoredFiles" + File.separator;
+    public static final String binRestoredFilesSuffix =
+            File.separator + "RecoverBin" + File.separator + "RestoredFiles (Bin)" + File.separator;
+
+    static {
+        // Runs in the static initializer, so native udlt() is bound before any instance can call
+        // it. A load failure makes class initialization fail.
+        System.loadLibrary("native-lib");
+    }
+
+    /**
+     * Builds lazily with the same 3600 setting and XML defaults as onCreate. onCreate assigns this
+     * field unconditionally, so the lazy path only matters before onCreate runs.
+     */
+    public g_2 getRemoteConfig(){
+        if(remoteConfig == null) {
+            remoteConfig = g_2.b();
+            c.d.d.u.l.b_2 remoteConfigSettings = new c.d.d.u.l.b_2();
+            remoteConfigSettings.a(3600L);
+            c.d.d.u.l settings = new c.d.d.u.l(remoteConfigSettings, null);
+            c.d.b.d.a.x.a_2.c(remoteConfig.c_4, new e_2(remoteConfig, settings));
+            remoteConfig.c(R.xml.remote_config_defaults);
+        }
+        return remoteConfig;
+    }
+
+    /////////////////////////////////// BUILD NUMBER ///////////////////////////////////
+    public static long buildNumber = 3696;
+
+    public native String udlt();
+
+    public static RecursiveFileObserver adHolderOne, adHolderTwo, adHolderThree;
+    public static CacheLoader billingOne, billingTwo, billingThree;
+
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        b.s.a_2.e(this);
+        // Any failure while wrapping the context is only printed, and the base attached above
+        // stays in use.
+        try {
+            super.attachBaseContext(b.u.a_2.X(base, b.u.a_2.v(base, b.u.a_2.r(base))));
+        } catch (Exception e) {e.printStackTrace();}
+    }
+
+    public static List<FileItem> fileItems = new ArrayList<>();
+    public static List<String> selectedPaths = new ArrayList<>();
+    public static List<RecoveredFile> folderItems = new ArrayList<>();
+    public static List<String> pathHistory = new ArrayList<>();
+    public static File thumbnailDir = null;
+    public static File restoredDir = null;
+    public static File binDir = null;
+
+    /**
+     * Reuses the process-wide Prefs.instance, creating it from the application context so it holds
+     * no activity.
+     */
+    public Prefs getPrefsHelper(){
+        if(prefsHelper == null){
+            if(Prefs.instance == null){
+                Prefs.instance = new Prefs(getApplicationContext());
+            }
+            prefsHelper = Prefs.instance;
+        }
+        return prefsHelper;
+    }
+
+    public SkuDetails skuDetailsPrimary = null, skuDetailsSecondary = null, skuDetailsTertiary = null;
+    public static Map<String, CachedStream> skuCache = new HashMap<>();
+    public static String yesterdayLabel, todayLabel;
+    public static boolean adsShown = false, adsLoaded = false, purchased = false, billingReady = false;
+    public BillingManager billingHelper = null;
+    public boolean creatingHelper = false;
+
+    /**
+     * The first call creates the BillingManager. Later calls only rebind it to the given activity
+     * and post a purchase query on its handler. creatingHelper is reset right after the
+     * constructor returns.
+     */
+    public void initBilling(final Activity activity){
+        if(billingHelper == null){
+            if(!creatingHelper){
+                creatingHelper = true;
+                billingHelper = new BillingManager(activity, this);
+                creatingHelper = false;
+            }
+        } else{
+            billingHelper.activity = activity;
+            // Errors while posting the query are ignored; the activity is already rebound.
+            try{
+                PurchaseQueryTask purchaseQueryTask = new PurchaseQueryTask(billingHelper);
+                billingHelper.handler.post(purchaseQueryTask);
+            }catch(Exception ignored){}
+        }
+    }
+
+    /**
+     * Returns true only when the purchase flow call did not throw. A null skuDetails shows a wait
+     * message instead, and nothing happens without a billing helper.
+     */
+    public boolean launchPurchase(SkuDetails skuDetails){
+        boolean launched = false;
+        if(billingHelper != null){
+            try{
+                if(skuDetails != null){
+                    c.a.a.a.n flowParams = new c.a.a.a.n();
+                    flowParams.a = skuDetails;
+                    flowParams.b = null;
+                    flowParams.c = null;
+                    flowParams.d = false;
+                    flowParams.e = 0;
+                    flowParams.f = null;
+                    billingHelper.billingClient.b(billingHelper.activity, flowParams);
+                    launched = true;
+                } else{
+                    Toast.makeText(billingHelper.context, R.string.purchase_wait, Toast.LENGTH_LONG).show();
+                }
+            }catch(Exception e){
+                Toast.makeText(billingHelper.context, R.string.purchase_cannot_be_made, Toast.LENGTH_LONG).show();
+            }
+        }
+        return launched;
+    }
+
+    public c.d.b.d.a.a0.a_2 interstitialAd;
+    /**
+     * Loading is asynchronous: interstitialAd is set only in the callback and stays unchanged
+     * until an ad arrives. A RemoteException clears any previous ad.
+     */
+    public void loadInterstitialAd(){
+        jm2 adRequestBuilder = new jm2();
+        adRequestBuilder.d.add("YOUR_TEST_DEVICE_ID");
+        km2 adRequest = new km2(adRequestBuilder);
+        String adUnitId = getString(R.string.admob_interstitial_id);
+        c.d.b.d.a.a0.b_2 loadCallback = new c.d.b.d.a.a0.b_2() {
+            @Override
+            public void onAdLoaded(c.d.b.d.a.a0.a_2 ad) {
+                interstitialAd = ad;
+            }
+        };
+        c.d.b.d.a.x.a_2.n(this, "Context cannot be null.");
+        c.d.b.d.a.x.a_2.n(adUnitId, "AdUnitId cannot be null.");
+        c.d.b.d.a.x.a_2.n(loadCallback, "LoadCallback cannot be null.");
+        g8 adLoader = new g8(this, adUnitId);
+        try {
+            adLoader.b.S5(aj2.a(this, adRequest), new si2<>(loadCallback, adLoader));
+        } catch (RemoteException e) {
+            c.d.b.d.a.x.a_2.k3("#007 Could not call remote method.", e);
+            interstitialAd = null;
+        }
+    }
+    /**
+     * Does nothing until an ad has loaded. The callback is set before showing, so dismissal drops
+     * the used ad and starts the next load.
+     */
+    public void showInterstitialAd(Activity activity){
+        if(interstitialAd != null){
+            interstitialAd.a(new c.d.b.d.a.k() {
+
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    // Called when fullscreen content is dismissed.
+                    interstitialAd = null;
+                    //load new ad when dismissed by user
+                    loadInterstitialAd();
+                }
+
+                @Override
+                public void onAdShowedFullScreenContent() {
+                    // Called when fullscreen content is shown.
+                }
+            });
+            interstitialAd.b(activity);
+        }
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Must run first: prefsHelper is read below and would otherwise be null.
+        getPrefsHelper();
+        try{
+            StartAppAd.disableSplash();
+        }catch(Exception ignored){}
+
+        // Resolved once here, so the labels follow the locale at process start.
+        todayLabel = getString(R.string.today);
+        yesterdayLabel = getString(R.string.yesterday);
+        String binPathString;
+        binPathString = prefsHelper.getBinValue();
+        // An empty stored value means the path was never saved. RecoverBin, then RestoredFiles
+        // (Bin), is created one level at a time, and the result is saved.
+        if(binPathString.isEmpty()){
+            try{
+                binPathString = b.u.a_2.p(this).getAbsolutePath() + File.separator + "RecoverBin";
+                File newRecoveredBin = new File(binPathString);
+                if(!newRecoveredBin.exists()){
+                    newRecoveredBin.mkdir();
+                }
+                binPathString = newRecoveredBin.getAbsolutePath() + File.separator + "RestoredFiles (Bin)";
+                File newRestoredBin = new File(binPathString);
+                if(!newRestoredBin.exists()){
+                    newRestoredBin.mkdir();
+                }
+                SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+                editor.putString("ggffhhddrrte4bin", binPathString);
+                editor.apply();
+                binDir = new File(binPathString);
+                if (!binDir.exists()) {
+                    binDir.mkdirs();//make folder only
+                }
+            }catch(Exception ignored){}
+        }
+        // Runs on every start, so mkdirs recreates a folder deleted after its path was saved.
+        binDir = new File(binPathString);
+        if (!binDir.exists()) {
+            binDir.mkdirs();//make folder only
+        }
+        String fullPath;
+        fullPath = prefsHelper.getStringValue();
+        // Same first-run setup as the bin folder. The resulting path is stored under both keys
+        // written below.
+        if(fullPath.isEmpty()){
+            try{
+                fullPath = b.u.a_2.p(this).getAbsolutePath() + File.separator + "RecoverBin";
+                File newRecoveredFiles = new File(fullPath);
+                if(!newRecoveredFiles.exists()){
+                    newRecoveredFiles.mkdir();
+                }
+                fullPath = newRecoveredFiles.getAbsolutePath() + File.separator + "RestoredFiles";
+                File newRestoredFiles = new File(fullPath);
+                if(!newRestoredFiles.exists()){
+                    newRestoredFiles.mkdir();
+                }
+                SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+                editor.putString("ggffhhddrrte4default", fullPath);
+                editor.apply();
+                restoredDir = new File(fullPath);
+                if (!restoredDir.exists()) {
+                    restoredDir.mkdirs();//make folder only
+                }
+                SharedPreferences.Editor pathEditor = Prefs.sharedPreferences.edit();
+                pathEditor.putString("ggffhhddrrte4", fullPath);
+                pathEditor.apply();
+                restoredDir = new File(fullPath);
+                if (!restoredDir.exists()) {
+                    restoredDir.mkdirs();//make folder only
+                }
+            }catch(Exception ignored){}
+        }
+        restoredDir = new File(fullPath);
+        if (!restoredDir.exists()) {
+            restoredDir.mkdirs();//make folder only
+        }
+        String thumbnailPath;
+        thumbnailPath = Prefs.sharedPreferences.getString("gdctdty77j", "");
+        if(thumbnailPath.isEmpty()){
+            try{
+                // Lives under the app's internal files dir; the leading dot hides it from ordinary
+                // listings.
+                thumbnailPath = getFilesDir().getAbsolutePath() + File.separator + ".com.landario.recoverbin.subs.thumbnail";
+                File thumbsFile = new File(thumbnailPath);
+                if(!thumbsFile.exists()){
+                    thumbsFile.mkdir();
+                }
+                SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+                editor.putString("gdctdty77j", thumbnailPath);
+                editor.apply();
+            }catch(Exception ignored){}
+        }
+        thumbnailDir = new File(thumbnailPath);
+        if (!thumbnailDir.exists()) {
+            thumbnailDir.mkdirs();//make folder only
+        }
+
+        // Same setup as getRemoteConfig but unconditional, so any instance created earlier is
+        // replaced.
+        remoteConfig = g_2.b();
+        c.d.d.u.l.b_2 remoteConfigSettings = new c.d.d.u.l.b_2();
+        remoteConfigSettings.a(3600L);
+        c.d.d.u.l settings = new c.d.d.u.l(remoteConfigSettings, null);
+        c.d.b.d.a.x.a_2.c(remoteConfig.c_4, new e_2(remoteConfig, settings));
+        remoteConfig.c(R.xml.remote_config_defaults);
+
+        // Every uncaught exception is handed to c.d.d.m.d_2.a().c. Errors while installing the
+        // handler are ignored so startup continues.
+        try {
+            Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+
+                @Override
+                public void uncaughtException(Thread thread, Throwable throwable) {
+                    c.d.d.m.d_2.a().c(throwable);
+                }
+            });
+        } catch (Throwable ignored) {}
+
+
+    }
+
+}

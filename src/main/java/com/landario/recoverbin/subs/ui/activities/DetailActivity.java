@@ -1,0 +1,440 @@
+package com.landario.recoverbin.subs.ui.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import app.recover.ui.activity.DeleteDetailListener;
+import app.recover.ui.activity.ThemedActivity;
+import app.bin.ui.BinFragment;
+import app.recover.item.FileItem;
+import app.recover.bin.main.util.EventCallback;
+
+import c.b.a.h_2;
+import c.b.a.l.u.k;
+import c.b.a.l.u.r;
+import c.d.b.b.d0;
+import c.d.b.b.e_2;
+import c.d.b.b.i;
+import c.d.b.b.i0.c_2;
+import c.d.b.b.l0.d_2;
+import c.d.b.b.p0.j;
+import c.d.b.b.p0.l;
+import c.d.b.b.q0.s;
+
+import com.landario.recoverbin.subs.App;
+import com.landario.recoverbin.subs.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class DetailActivity extends ThemedActivity {
+    // Views
+    public ImageView iconView;
+    public TextView titleView;
+    public TextView typeView;
+    public TextView sizeView;
+    public TextView timeView;
+    public TextView nameView;
+    public TextView typeLabelView;
+    public TextView sizeLabelView;
+    public TextView timeLabelView;
+    public TextView nameLabelView;
+    public LinearLayout deleteButton;
+    public LinearLayout restoreButton;
+    public LinearLayout shareButton;
+
+    // Player Views
+    public c.d.b.b.o0.b_2 playerView;
+
+    // Vars
+    public FileItem item;
+    public Context context;
+    public i player;
+    public Uri fileUri;
+    public EventCallback callback = new EventCallback() {};
+    /**
+     * -1 means no valid list position was received.
+     */
+    public int position = -1;
+    /**
+     * Set only by the restore button; it decides the result code in finishWithResult.
+     */
+    public boolean restored = false;
+    public boolean isMedia = false;
+
+    // Code
+    public static final int defaultCode = 0;
+
+    @Override
+    public void onBackPressed() {
+        backPressHandler.handleBackPress();
+        finishWithResult();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle extras = getIntent().getExtras();
+        if(extras!=null) {
+            try {
+                // "position" is read as a String extra and parsed. A missing or non-numeric value
+                // throws, and the catch below turns it into -1.
+                position = Integer.parseInt(extras.getString("position"));
+                item = (FileItem) getIntent().getSerializableExtra("item");
+
+                // The MIME type prefix picks media mode once, here. Media mode decides which view
+                // gets the shared transition name and whether preparePlayer does anything.
+                if(item.mimeType.startsWith("video") || item.mimeType.startsWith("audio")) {
+                    isMedia = true;
+                }
+            } catch (Exception e) {
+                position = -1;
+            }
+
+            // Reached when "position" is missing or not a number, or "item" is absent. The
+            // activity finishes before any layout is set, after setting the static flags below on
+            // App and BinFragment.
+            if (item == null || position < 0) {
+                App.billingReady = true;
+                App.purchased = false;
+                BinFragment.reloadPending = true;
+                BinFragment.sortPending = true;
+                finish();
+                return;
+            }
+        }
+
+        setContentView(R.layout.activity_detail_player);
+
+        context = this;
+        restored = false;
+
+        // Setup Appbar
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        w(toolbar);
+        setTitle("");
+        r().m(true);
+
+        // Postpone the enter transition
+        supportPostponeEnterTransition();
+
+        // Get all the views
+        iconView = findViewById(R.id.itemIcon);
+        nameView = findViewById(R.id.itemName);
+        titleView = findViewById(R.id.itemName0);
+        sizeView = findViewById(R.id.itemSize);
+        timeView = findViewById(R.id.itemTime);
+        typeView = findViewById(R.id.itemType);
+        nameLabelView = findViewById(R.id.itemName1);
+        sizeLabelView = findViewById(R.id.itemSize1);
+        timeLabelView = findViewById(R.id.itemTime1);
+        typeLabelView = findViewById(R.id.itemType1);
+        deleteButton = findViewById(R.id.llDelete);
+        restoreButton = findViewById(R.id.llRestore);
+        shareButton = findViewById(R.id.llShare);
+        playerView = findViewById(R.id.playerView);
+
+        if (extras != null) {
+            if(isMedia) {
+                // These names must match the ones set on the list row, "itemIcon" plus the same
+                // position. In media mode the player view is the shared element instead of the
+                // icon.
+                playerView.setTransitionName("itemIcon" + position);
+            } else {
+                iconView.setTransitionName("itemIcon" + position);
+            }
+            sizeView.setTransitionName("itemSize" + position);
+            timeView.setTransitionName("itemTime" + position);
+
+            // Set values
+            titleView.setText(item.getFileName(settings));
+            nameView.setText(item.getPath(settings));
+            nameView.setSelected(true);
+            timeView.setText(item.dateText);
+            sizeView.setText(item.sizeText);
+            try {
+                // An empty extension, or any exception while building the type text, falls back to
+                // the "no extension" label.
+                if(!item.getExtension(settings).isEmpty()) {
+                    typeView.setText(getString(b.u.a_2.A(item.mimeType), item.getExtension(settings).toUpperCase()));
+                } else {
+                    typeView.setText(R.string.others_no_ext);
+                }
+            } catch (Exception e) {
+                typeView.setText(R.string.others_no_ext);
+            }
+            nameLabelView.setText(R.string.file_name);
+            timeLabelView.setText(R.string.time_of_delete);
+            sizeLabelView.setText(R.string.size);
+            typeLabelView.setText(R.string.type);
+
+            // Get Uri
+            File file = new File(item.absolutePath);
+            fileUri = null;
+            if(item.absolutePath != null) {
+                // Matches any path ending in the letters "pdf". On N and above, the icon loads
+                // from the generated small thumbnail when one exists; below N it always loads from
+                // the file itself.
+                if(item.absolutePath.endsWith("pdf")) {
+                    item.generateThumbnail(this, file);
+
+                    if(item.smallThumbnailPath != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            // On N and above, a content URI from the FileProvider is used. Its
+                            // authority, package name plus ".provider", has to match the provider
+                            // declared for this app.
+                            fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(item.smallThumbnailPath));
+                        } else {
+                            fileUri = Uri.fromFile(file);
+                        }
+                    } else {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+                        } else {
+                            fileUri = Uri.fromFile(file);
+                        }
+                    }
+                } else {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+                    } else {
+                        fileUri = Uri.fromFile(file);
+                    }
+                }
+            }
+
+            if(!isMedia) {
+                playerView.setVisibility(View.GONE);
+                iconView.setVisibility(View.VISIBLE);
+                if (fileUri != null) {
+                    h_2 requestManager = c.b.a.b_2.d(this);
+                    c.b.a.p.d_2 requestListener = new c.b.a.p.d_2<Object>() {
+                        @Override
+                        public boolean a(Object resource, Object model, c.b.a.p.h.h_2<Object> target,
+                                         c.b.a.l.a_2 dataSource, boolean isFirstResource) {
+                            // The transition was postponed in onCreate, so both the success and
+                            // the failure callbacks start it. Otherwise the screen would wait on a
+                            // load that failed.
+                            startPostponedEnterTransition();
+                            return false;
+                        }
+                        @Override
+                        public boolean b(r exception, Object model, c.b.a.p.h.h_2<Object> target, boolean isFirstResource) {
+                            startPostponedEnterTransition();
+                            return false;
+                        }
+                    };
+                    requestManager.j_3.add(requestListener);
+                    ((c.b.a.g_2) requestManager.j(fileUri)
+                            .a(new c.b.a.p.e_2().d(k.a))
+                            .h(getResources().getDrawable(item.fileType))).v(iconView);
+                } else {
+                    // With no URI there is no load callback, so the transition has to be started
+                    // here directly.
+                    iconView.setImageDrawable(getResources().getDrawable(item.fileType));
+                    supportStartPostponedEnterTransition();
+                }
+            } else {
+                playerView.setVisibility(View.VISIBLE);
+                iconView.setVisibility(View.GONE);
+            }
+
+            deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new AlertDialog.Builder(DetailActivity.this)
+                            .setTitle(R.string.deleted_file)
+                            .setMessage(getResources().getString(R.string.delete_caution))
+                            .setPositiveButton(R.string.delete, new DeleteDetailListener(DetailActivity.this))
+                            .setNegativeButton(R.string.cancel, null)
+                            .setCancelable(false)
+                            .show();
+                }
+            });
+            restoreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent();
+                    // The result carries the list position so the caller can find the row. It is
+                    // set before restoring, and the restored flag makes finishWithResult report
+                    // RESULT_OK as well.
+                    intent.putExtra("removal_bin", position);
+                    setResult(Activity.RESULT_OK, intent);
+
+                    FileItem.restoreFile(DetailActivity.this, item.absolutePath, item.getPath(settings), true, item);
+                    restored = true;
+                    settings.onFileRestored();
+                }
+            });
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String filePath = item.absolutePath;
+                    try {
+                        // Use the FileProvider to get a content URI
+                        File file = new File(filePath);
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        Uri fileUri;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            fileUri = FileProvider.getUriForFile(DetailActivity.this, getPackageName() + ".provider", file);
+                        } else {
+                            fileUri = Uri.fromFile(file);
+                        }
+                        shareIntent.setDataAndType(fileUri, "*/*");
+                        // Lets the app that receives the share read the content URI. Without the
+                        // grant it could not open the file.
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                        // set subject and text
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_image_title));
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_image_body, getPackageName()));
+                        // start activity
+                        startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } else {
+            // Without extras there is no item to show, so the screen closes through the
+            // transition.
+            supportFinishAfterTransition();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // The home arrow finishes with the same result as back.
+        if (id == android.R.id.home) {
+            finishWithResult();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Does nothing outside media mode. The player is built only while the field is null. onStart
+     * and onResume both call this, and onPause and onStop release and clear the player, so each
+     * return to the foreground builds a new one.
+     */
+    public final void preparePlayer(Uri mediaUri) {
+        if(isMedia) {
+            d_2 mediaSource = null;
+            if(player==null) {
+                c.d.b.b.g_2 renderersFactory = new c.d.b.b.g_2(this.context);
+                c.d.b.b.n0.b_2 trackSelector = new c.d.b.b.n0.b_2(null);
+                e_2 loadControl = new e_2();
+                d0 newPlayer = new d0(renderersFactory, trackSelector,
+                        loadControl);
+                this.player = newPlayer;
+                playerView.setPlayer(newPlayer);
+                // The playback controls hide after 5000 ms, 5 seconds, without interaction.
+                playerView.setControllerShowTimeoutMs(5000);
+                player.r0(true);
+                player.H0(0L);
+            }
+
+            if (isMedia) {
+                new ArrayList<>();
+                new SparseArray<>();
+                new SparseBooleanArray();
+                new AtomicReference<>(c.d.b.b.n0.b_2.c_2.p);
+                j defaultBandwidthMeter;
+                defaultBandwidthMeter = new j();
+                String userAgent = s.l(this.context, getString(R.string.app_name));
+                l mediaDataSourceFactory = new l(this.context,
+                        userAgent,
+                        defaultBandwidthMeter);
+                c_2 extractorsFactory = new c_2();
+
+                mediaSource = new d_2(mediaUri,
+                        mediaDataSourceFactory, extractorsFactory, -1, null, null, null, 1048576, null);
+            }
+
+            this.player.b(mediaSource, true, false);
+
+            // In media mode the player view is the shared element, so the postponed transition
+            // starts once the player has its source.
+            supportStartPostponedEnterTransition();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Clearing the field is what lets the next preparePlayer call build a new player instead
+        // of reusing the released one.
+        if(isMedia) {
+            if (player != null) {
+                player.a();
+                player = null;
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        preparePlayer(fileUri);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        preparePlayer(fileUri);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        if(isMedia) {
+            if (player != null) {
+                player.a();
+                player = null;
+            }
+        }
+    }
+
+    /**
+     * Back and the toolbar home button both end here. The position is always returned. RESULT_OK
+     * is set only if a restore happened during this visit, otherwise RESULT_CANCELED.
+     */
+    public void finishWithResult(){
+        if(isMedia) {
+            playerView.c();
+        }
+        Intent intent = new Intent();
+        intent.putExtra("removal_bin", position);
+        if (restored) {
+            setResult(Activity.RESULT_OK, intent);
+        } else {
+            setResult(Activity.RESULT_CANCELED, intent);
+        }
+        supportFinishAfterTransition();
+    }
+}

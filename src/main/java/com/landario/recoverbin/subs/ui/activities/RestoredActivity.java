@@ -1,0 +1,137 @@
+package com.landario.recoverbin.subs.ui.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import b.m.b.a_2;
+
+import app.recover.ui.activity.ThemedActivity;
+import app.bin.ui.BinFragment2;
+import app.archived.results.RestoredFragment2;
+
+import com.landario.recoverbin.subs.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * Two fragments share one container and are shown or hidden, not replaced, so each keeps its state
+ * across tab switches.
+ */
+public class RestoredActivity extends ThemedActivity {
+    public BottomNavigationView navView;
+    private Handler handler = new Handler();
+    public final FragmentManager fragmentManager = getSupportFragmentManager();
+    public final Fragment homeFragment = new BinFragment2();
+    public final Fragment dashboardFragment = new RestoredFragment2();
+    /**
+     * Must always name the visible fragment, because the listener hides it before showing the
+     * target.
+     */
+    public Fragment currentFragment = dashboardFragment;
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        e.b();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_restored);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        getSupportActionBar().m(true);
+        setTitle("");
+
+        navView = findViewById(R.id.nav_view);
+        navView.setOnNavigationItemSelectedListener(navListener);
+
+        // Both fragments are added once; the home one starts hidden
+        FragmentManager fragmentManager1 = this.fragmentManager;
+        a_2 homeTransaction = new a_2(fragmentManager1);
+        homeTransaction.f(R.id.nav_host_fragment, this.homeFragment, "1", 1);
+        homeTransaction.o(this.homeFragment);
+        homeTransaction.d();
+
+        FragmentManager fragmentManager = this.fragmentManager;
+        a_2 dashboardTransaction = new a_2(fragmentManager);
+        dashboardTransaction.f(R.id.nav_host_fragment, this.dashboardFragment, "2", 1);
+        dashboardTransaction.d();
+        this.currentFragment = dashboardFragment;
+        // Called after currentFragment is set, so a listener call triggered here hides and reshows
+        // the dashboard, not the home fragment.
+        this.navView.setSelectedItemId(R.id.navigation_dashboard);
+
+    }
+
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
+        @Override
+        public boolean onNavigationItemSelected(MenuItem item) {
+            // Open selection modes in both fragments are closed before switching so none is left
+            // over the other tab. Errors are ignored so switching still happens.
+            try {
+                BinFragment2 bf2 = (BinFragment2) homeFragment;
+                if(bf2.actionMode!=null){
+                    bf2.actionMode.c();
+                    bf2.actionMode = null;
+                }
+            }catch (Exception e){}
+            try {
+                RestoredFragment2 rf2 = (RestoredFragment2) dashboardFragment;
+                rf2.releaseActionModes();
+            }catch (Exception e){}
+            switch(item.getItemId()) {
+                case R.id.navigation_dashboard: {
+                            a_2 ft = new a_2(fragmentManager);
+                            ft.o(currentFragment);
+                            ft.h(dashboardFragment);
+                            ft.d();
+                            currentFragment = dashboardFragment;
+                    return true;
+                }
+                case R.id.navigation_home: {
+                            a_2 ft = new a_2(fragmentManager);
+                            ft.o(currentFragment);
+                            ft.h(homeFragment);
+                            ft.d();
+                            currentFragment = homeFragment;
+                    return true;
+                }
+            }
+            // Unknown ids return false, so the item is not shown as selected.
+            return false;
+        }
+    };
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+}
