@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityOptionsCompat;
+
+import app.util.FileUtils;
+
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.MainActivity;
 
@@ -26,20 +30,20 @@ public class FolderChoiceListener implements DialogInterface.OnClickListener {
         // before anything is applied.
         int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
         String locale = settings.languageCodes[position];
-        b.u.a_2.X(settings.f(), locale);
+        FileUtils.setAppLocale(settings.getActivity(), locale);
         // findLanguageIndex indexes languageNames, so languageCodes and languageNames must stay in
         // the same order.
         settings.languageSummary.setText(settings.languageNames[settings.findLanguageIndex(settings.languageCodes)]);
         try {
-            Toast.makeText(settings.f(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+            Toast.makeText(settings.getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
         } catch (Exception ignored) {
         }
         // This is the same restart as a theme change: finish all activities, then launch
         // MainActivity in a new task.
-        settings.f().finishAffinity();
+        settings.getActivity().finishAffinity();
         try {
-            Bundle bundleAnimation = b.i.b.c_2.a(settings.f(), android.R.anim.fade_in, android.R.anim.fade_out).c();
-            settings.B0(new Intent(settings.f(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), bundleAnimation);
+            Bundle bundleAnimation = ActivityOptionsCompat.makeCustomAnimation(settings.getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+            settings.startActivity(new Intent(settings.getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), bundleAnimation);
         } catch (Throwable ignored) {
         }
     }

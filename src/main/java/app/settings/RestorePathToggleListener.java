@@ -38,7 +38,7 @@ public class RestorePathToggleListener implements DialogInterface.OnClickListene
                 // The stored flag is true for choice 0 and false for choice 1.
                 boolean value = settings.languageIndex == 0;
                 Objects.requireNonNull(settings.settingsStore);
-                SharedPreferences.Editor editor = Prefs.preferences.edit();
+                SharedPreferences.Editor editor = Prefs.prefs.edit();
                 editor.putBoolean("hhahhhgggt6g", value);
                 editor.apply();
 
@@ -47,7 +47,7 @@ public class RestorePathToggleListener implements DialogInterface.OnClickListene
                 if (settings.settingsStore.isEnabledDefault()) {
                     settings.restoreBinPathSummary.setText(R.string.restore_bin_path_summary_original_path);
                 } else {
-                    settings.restoreBinPathSummary.setText(settings.y(R.string.restore_bin_path_summary_restore_folder, settings.settingsStore.getBinValue()));
+                    settings.restoreBinPathSummary.setText(settings.getString(R.string.restore_bin_path_summary_restore_folder, settings.settingsStore.getBinValue()));
                 }
 
                 dialog.dismiss();

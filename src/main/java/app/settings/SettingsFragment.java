@@ -114,7 +114,7 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The flag is stored before the restart, so the relaunched app reads the new value.
-            settingsStore.setActivateBinFlag(isChecked);
+            settingsStore.setFirstLaunch(isChecked);
             if (!isChecked) {
                 Context context = getActivity();
                 // If getActivity() is null here, context is null and the call throws. That
@@ -157,7 +157,7 @@ public class SettingsFragment extends Fragment {
         binCompressedSwitch.setChecked(settingsStore.getBooleanFlag("66hy7rb"));
 
         /** init Auto clear preferences and UI */
-        autoClearIndex = Prefs.sharedPreferences.getInt("897698bko8", 0);
+        autoClearIndex = Prefs.prefs.getInt("897698bko8", 0);
 
         // An index of 0 means auto clear is off. Any other value is shown as a period name.
         if (autoClearIndex == 0) {
@@ -384,7 +384,7 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try{
                     if(getActivity()!=null) {
-                        startActivity(Intent.createChooser(FileUtils.createShareIntent(getActivity()), null));
+                        startActivity(Intent.createChooser(FileUtils.getShareIntent(getActivity()), null));
                     }
                 }catch(Exception e){}
             }

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityOptionsCompat;
+
 import app.prefs.Prefs;
 
 import com.landario.recoverbin.subs.R;
@@ -90,23 +92,23 @@ public class ThemeChoiceListener implements DialogInterface.OnClickListener {
                 }
                 // The index goes straight into R.array.themes. If that array is shorter, the
                 // exception is swallowed by the outer catch and the choice is not saved.
-                settings.themeSummary.setText(settings.s().getStringArray(R.array.themes)[settings.themeIndex]);
+                settings.themeSummary.setText(settings.getResources().getStringArray(R.array.themes)[settings.themeIndex]);
                 Objects.requireNonNull(settings.settingsStore);
-                SharedPreferences.Editor editor = Prefs.preferences.edit();
+                SharedPreferences.Editor editor = Prefs.prefs.edit();
                 editor.putInt("htfthfuyt66", settings.themeIndex);
                 editor.apply();
                 try {
                     // A failed toast is swallowed so that the restart still happens.
-                    Toast.makeText(settings.f(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+                    Toast.makeText(settings.getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
                 } catch (Exception ignored) {
                 }
 
                 // Finishes every activity in the task, then starts MainActivity in a fresh task
                 // with a fade, so it is recreated under the new theme.
-                settings.f().finishAffinity();
+                settings.getActivity().finishAffinity();
                 try {
-                    Bundle bundleAnimation = b.i.b.c_2.a(settings.f(), android.R.anim.fade_in, android.R.anim.fade_out).c();
-                    settings.B0(new Intent(settings.f(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), bundleAnimation);
+                    Bundle bundleAnimation = ActivityOptionsCompat.makeCustomAnimation(settings.getActivity(), android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
+                    settings.startActivity(new Intent(settings.getActivity(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), bundleAnimation);
                 } catch (Throwable ignored) {
                 }
 
