@@ -8,6 +8,11 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 import app.prefs.Prefs;
 
 import com.landario.recoverbin.subs.App;
@@ -32,11 +37,11 @@ public class AppUtils {
         textView.startAnimation(alphaAnimationDisappearing);
 
         alphaAnimationApearing.setDuration(500);
-        alphaAnimationApearing.setInterpolator(new b.n.a.a.c_2());
+        alphaAnimationApearing.setInterpolator(new LinearOutSlowInInterpolator());
         alphaAnimationApearing.setFillAfter(true);
 
         alphaAnimationDisappearing.setDuration(500);
-        alphaAnimationDisappearing.setInterpolator(new b.n.a.a.c_2());
+        alphaAnimationDisappearing.setInterpolator(new LinearOutSlowInInterpolator());
         alphaAnimationDisappearing.setFillAfter(true);
 
         alphaAnimationDisappearing.setStartOffset(800 + (alphaAnimationApearing.getStartOffset()));
@@ -46,8 +51,8 @@ public class AppUtils {
     }
 
     public static boolean hasStoragePermissions(@NotNull Context context) {
-        int permission1 = b.i.c.a_2.a(context, "android.permission.READ_EXTERNAL_STORAGE");
-        int permission2 = b.i.c.a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permission1 = ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE");
+        int permission2 = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         // Both permissions must be granted, and 0 equals PackageManager.PERMISSION_GRANTED.
         return permission1 == 0 && permission2 == 0;
     }
@@ -58,7 +63,7 @@ public class AppUtils {
      */
     public static boolean isInstalledFromStore(Prefs settings, Context context) {
         try {
-            if (!settings.isProUnlocked() && Prefs.sharedPreferences.getBoolean("hfhgf67f3vhjBJ765", false)) {
+            if (!settings.isProUnlocked() && Prefs.prefs.getBoolean("hfhgf67f3vhjBJ765", false)) {
                 if (context.getPackageName().equals("com.landario.recoverbin.subs")) {
                     List<String> legalInstallers = new ArrayList<String>(Arrays.asList("com.android.vending", "com.google.android.feedback"));
                     // The installer can be null when it is unknown; that case yields false.
@@ -86,16 +91,15 @@ public class AppUtils {
         return false;
     }
 
-    public static void requestStoragePermissions(@NotNull b.b.c.e_2 activity) {
+    public static void requestStoragePermissions(@NotNull AppCompatActivity activity) {
         String[] PERMISSIONS_STORAGE = new String[]{
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE"
         };
-        // The same request code 2 goes to both calls, so the permission result handler must check
+        // Request code 2 is passed on, so the permission result handler must check
         // for 2.
         int requestCode = 2;
-        activity.p(requestCode);
-        activity.requestPermissions(PERMISSIONS_STORAGE, requestCode);
+        ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, requestCode);
     }
 
     public static void updateRecoverService(Context context) {

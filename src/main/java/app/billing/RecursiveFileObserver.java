@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Stack;
 
+import org.apache.commons.io.FilenameUtils;
+
 /**
  * Keeps one PathObserver per watched path in watchers. When an allowed file is deleted, its
  * stream, held open in App.skuCache, is copied into the recovery directory.
@@ -245,7 +247,7 @@ public class RecursiveFileObserver extends FileObserver {
                 if (App.ignoredPaths.contains(file.getAbsolutePath())) {
                     return;
                 }
-                if (recover.recoverDir == null || inputStream == null) {
+                if (recover.dataDir == null || inputStream == null) {
                     return;
                 }
             } catch (Exception e) {
@@ -254,14 +256,14 @@ public class RecursiveFileObserver extends FileObserver {
             }
             // Copy the still open stream of the deleted file into the recovery folder
             try {
-                String extension = h.a.a.a.a_2.a(file.getName());
+                String extension = FilenameUtils.getExtension(file.getName());
                 File target;
                 // The target is named by the current millisecond time, plus the extension when one
                 // is found; a time of 12345 gives 12345.jpg.
                 if (extension.isEmpty()) {
-                    target = new File(recover.recoverDir.getAbsolutePath() + File.separator + System.currentTimeMillis());
+                    target = new File(recover.dataDir.getAbsolutePath() + File.separator + System.currentTimeMillis());
                 } else {
-                    target = new File(recover.recoverDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + "."
+                    target = new File(recover.dataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + "."
                             + extension);
                 }
                 // If a target of that name already exists, nothing is copied and the cache entry
@@ -289,29 +291,29 @@ public class RecursiveFileObserver extends FileObserver {
                     }
                     if (recoveredLength > 0) {
                         try {
-                            recover.updateNotification(recover.getString(R.string.catching_file), 0);
+                            recover.showNotification(recover.getString(R.string.catching_file), 0);
                         } catch (Exception e) {
                         }
-                        // Keyed by the result of c on the target name, the editors below store the
+                        // Keyed by the base name of the target, the editors below store the
                         // original name, the extension and the original path, plus the last
                         // recovery directory.
-                        String recoveredName = h.a.a.a.a_2.c(target.getName());
-                        String originalName = h.a.a.a.a_2.c(file.getName());
-                        SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+                        String recoveredName = FilenameUtils.getBaseName(target.getName());
+                        String originalName = FilenameUtils.getBaseName(file.getName());
+                        SharedPreferences.Editor editor = Prefs.prefs.edit();
                         editor.putString("udyfur76vjhv" + recoveredName, originalName);
                         editor.apply();
-                        SharedPreferences.Editor editor2 = Prefs.sharedPreferences.edit();
+                        SharedPreferences.Editor editor2 = Prefs.prefs.edit();
                         editor2.putString("tfy7fjv9" + recoveredName, extension);
                         editor2.apply();
-                        String recoverDirPath = recover.recoverDir.getAbsolutePath();
-                        SharedPreferences.Editor editor3 = Prefs.sharedPreferences.edit();
+                        String recoverDirPath = recover.dataDir.getAbsolutePath();
+                        SharedPreferences.Editor editor3 = Prefs.prefs.edit();
                         editor3.putString("dtdtydf7jh", recoverDirPath);
                         editor3.apply();
                         String originalPath = file.getAbsolutePath();
-                        SharedPreferences.Editor editor4 = Prefs.sharedPreferences.edit();
+                        SharedPreferences.Editor editor4 = Prefs.prefs.edit();
                         editor4.putString("ess5lbhiook65" + recoveredName, originalPath);
                         editor4.apply();
-                        recover.addRecoveredFile(recovered);
+                        recover.addFile(recovered);
                     } else {
                         target.delete();
                     }
@@ -320,7 +322,7 @@ public class RecursiveFileObserver extends FileObserver {
             }
             try {
                 // Runs whether or not the copy succeeded, passing 10000.
-                recover.updateNotification(recover.getString(R.string.running), 10000);
+                recover.showNotification(recover.getString(R.string.running), 10000);
             } catch (Exception e) {
             }
         }
@@ -425,5 +427,6 @@ public class RecursiveFileObserver extends FileObserver {
      * ClassCastException.
      */
     public interface RecoverCallback {
+        void addFile(File file);
     }
 }

@@ -16,8 +16,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
-import b.i.b.j;
-import app.util.a_2;
+import androidx.core.app.NotificationCompat;
+import app.util.FileUtils;
 
 import app.prefs.Prefs;
 import app.recover.workers.RecoverTaskThread;
@@ -44,13 +44,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ServiceRecover extends Service implements RecursiveFileObserver.RecordCallback {
+public class ServiceRecover extends Service implements RecursiveFileObserver.RecoverCallback {
 
     public File externalStorage, secondaryStorage, dataRoot, dataDir;
     public String dataDirName = ".com.landario.recoverbin.subs.dfs";
 
     public NotificationManager notificationManager;
-    public j notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public Prefs storage;
 
     public Handler handler = new Handler();
@@ -109,7 +109,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                 // Cleared before notify so that a failing notify still lets later showNotification
                 // calls through.
                 notifyPending = false;
-                notificationManager.notify(239, notificationBuilder.a());
+                notificationManager.notify(239, notificationBuilder.build());
                 handler.removeCallbacks(notifyRunnable);
             } catch (Exception ignored) {}
         }
@@ -125,8 +125,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     @Override public void onCreate() {
         super.onCreate();
         storage = ((App) this.getApplicationContext()).getPrefsHelper();
-        if(!storage.getDateValue().isEmpty()) {
-            dataDir = new File(storage.getDateValue());
+        if(!storage.getTextValue().isEmpty()) {
+            dataDir = new File(storage.getTextValue());
             if (!dataDir.exists())
                 dataDir.mkdir();
         }
@@ -140,9 +140,9 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                 mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
                 notificationManager.createNotificationChannel(mChannel);
             }
-            notificationBuilder = new j(this, this.getPackageName());
+            notificationBuilder = new NotificationCompat.Builder(this, this.getPackageName());
         } else {
-            notificationBuilder = new j(this, null);
+            notificationBuilder = new NotificationCompat.Builder(this, (String) null);
         }
 
         if(Build.VERSION.SDK_INT >= 26) {
@@ -172,24 +172,22 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             }
             // The builder is replaced here, so later showNotification calls update the
             // notification built last.
-            notificationBuilder = new j(context, context.getPackageName());
+            notificationBuilder = new NotificationCompat.Builder(context, context.getPackageName());
         } else {
-            notificationBuilder = new j(context, null);
+            notificationBuilder = new NotificationCompat.Builder(context, (String) null);
         }
 
-        j builder = notificationBuilder;
-        builder.b(message);
-        builder.m.when = 0;
-        builder.g = Notification.PRIORITY_MIN;
-        builder.m.sound = null;
-        builder.m.audioStreamType = -1;
-        builder.m.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-        builder.m.icon = R.mipmap.ic_notif;
-        builder.c(16, false);
-        builder.c(2, true);
-        builder.j = -1;
-        builder.f = pendingIntent;
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = notificationBuilder;
+        builder.setContentText(message);
+        builder.setWhen(0);
+        builder.setPriority(Notification.PRIORITY_MIN);
+        builder.setSound(null);
+        builder.setSmallIcon(R.mipmap.ic_notif);
+        builder.setAutoCancel(false);
+        builder.setOngoing(true);
+        builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
 
         return notification;
     }
@@ -200,10 +198,10 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             // set now, so the delayed post shows this call's text.
             if (!notifyPending) {
                 notifyPending = true;
-                notificationBuilder.b(text);
+                notificationBuilder.setContentText(text);
                 // A delay of 0 posts immediately and releases the pending flag right away.
                 if(delayed == 0) {
-                    notificationManager.notify(239, notificationBuilder.a());
+                    notificationManager.notify(239, notificationBuilder.build());
                     notifyPending = false;
                 } else {
                     handler.postDelayed(notifyRunnable, delayed);
@@ -217,7 +215,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
         App.fileItems.clear();
         App.selectedPaths.clear();
         storageMode = storage.getAttemptCount();
-        File directory = new File(storage.getDateValue());
+        File directory = new File(storage.getTextValue());
         File[] files = directory.listFiles();
 
         if(files != null) {
@@ -231,7 +229,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                     App.selectedPaths.add(fileItem.getPath(storage));
                 }
             }
-            a_2.Y(storage, storageMode);
+            FileUtils.sortFiles(storage, storageMode);
         } else {
             // When the saved directory cannot be listed, the item list is replaced with a new
             // empty list; selectedPaths is already cleared above.
@@ -321,7 +319,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                 } else {
                     File file = files[i];
                     // supported media and PDF files, unless the path is excluded
-                    boolean supported = a_2.I(file) || a_2.O(file) || a_2.G(file)
+                    boolean supported = FileUtils.isImageFile(file) || FileUtils.isVideoFile(file) || FileUtils.isAudioFile(file)
                             || file.getAbsolutePath().endsWith(".pdf");
                     if (supported && !(file.getAbsolutePath().contains("/Android/data/com.google.android.apps.maps")
                             || excludedPaths.contains(file.getAbsolutePath()))) {
@@ -422,7 +420,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             if(!App.selectedPaths.contains(fileItem.getPath(storage))) {
                 App.fileItems.add(fileItem);
                 App.selectedPaths.add(fileItem.getPath(storage));
-                a_2.Y(storage, storageMode);
+                FileUtils.sortFiles(storage, storageMode);
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }
@@ -610,7 +608,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 		// Expiry runs only after purchase and only when there are saved items to check.
 		if (!App.purchased || App.fileItems == null || App.fileItems.isEmpty())
 			return;
-		SharedPreferences preferences = Prefs.preferences;
+		SharedPreferences preferences = Prefs.prefs;
 		final int storageMode = preferences.getInt("897698bko8", 0);
 		// A stored mode of 0 turns expiry off; any nonzero mode other than 2 or 3 falls back to
 		// seven days.
@@ -633,7 +631,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 			try {
 				if (current - App.fileItems.get(i).modifiedTime >= storageInterval) {
 					FileItem.deleteRecursive(App.fileItems.get(i).absolutePath);
-					App.fileItems.remove(App.fileItems.get(i));
+					App.selectedPaths.remove(App.fileItems.remove(i--).getPath(service.storage));
 					changed = true;
 				}
 			} catch (Exception ignored) {}
