@@ -13,5 +13,5 @@ public class FileDescriptorEntry {
     /**
      * Final, so callers change the offsets map in place and never replace it.
      */
-    public final Map<Integer,Long> offsets = new b.f.a_2<>();
+    public final Map<Integer,Long> offsets = new androidx.collection.ArrayMap<>();
 }

@@ -2,8 +2,8 @@ package app.pool;
 
 import android.util.Log;
 
-import support.core.util.BoundedPool;
-import support.core.util.Pool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 public final class FactoryPools {
 
@@ -13,7 +13,7 @@ public final class FactoryPools {
      */
     public static <T extends Poolable> Pool<T> createPool(
             int size, Factory<T> factory) {
-        BoundedPool<T> pool = new BoundedPool<>(size);
+        SimplePool<T> pool = new SimplePool<>(size);
         @SuppressWarnings("unchecked")
         Resetter<T> resetter = (Resetter<T>) (Resetter<?>) NOOP_LISTENER;
         return new PoolWrapper<T>(pool, factory, resetter);

@@ -1,5 +1,7 @@
 package app.stream;
 
+import java.util.Objects;
+
 public class MultiClassKey {
     public Class<?> first;
     public Class<?> second;
@@ -29,7 +31,7 @@ public class MultiClassKey {
         // third may be null.
         if (!first.equals(that.first)) return false;
         if (!second.equals(that.second)) return false;
-        if (!ObjectUtils.nullSafeEquals(third, that.third)) return false;
+        if (!Objects.equals(third, that.third)) return false;
 
         return true;
     }

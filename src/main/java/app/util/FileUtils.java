@@ -30,16 +30,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.c0.i;
 import b.c0.m;
-import b.u.c.t;
+import androidx.recyclerview.widget.OrientationHelper;
 
-import c.b.a.l.k;
-import c.b.a.l.l;
-import c.b.a.l.w.c.w;
-import c.d.b.a.e.d_2;
-import c.d.b.b.i0.t.c_2;
-import c.d.b.b.q0.j;
-import c.d.b.b.q0.s;
-import c.d.b.b.u;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.ParserException;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.landario.recoverbin.subs.App;
@@ -73,13 +70,14 @@ import java.util.Objects;
 
 import app.prefs.Prefs;
 import app.billing.RecordComparator;
-import h.a.a.a.a_2;
+import app.io.FileDescriptorEntry;
+import org.apache.commons.io.FilenameUtils;
 
 public final class FileUtils {
 
     public static int getFileIcon(File file) {
         // The name is lowercased here before matching, unlike the category checks below.
-        String extension = a_2.a(file.getName()).toLowerCase();
+        String extension = FilenameUtils.getExtension(file.getName()).toLowerCase();
         switch (extension) {
             case "doc":
             case "dot":
@@ -168,7 +166,7 @@ public final class FileUtils {
     }
 
     public static boolean isImageFile(File file) {
-        String extension = a_2.a(file.getName());
+        String extension = FilenameUtils.getExtension(file.getName());
         switch (extension) {
             case "bmp":
             case "gif":
@@ -209,7 +207,7 @@ public final class FileUtils {
     }
 
     public static boolean isTextFile(File file) {
-        String extension = a_2.a(file.getName());
+        String extension = FilenameUtils.getExtension(file.getName());
         switch (extension) {
             case "md":
             case "csv":
@@ -243,7 +241,7 @@ public final class FileUtils {
     }
 
     public static boolean isOfficeFile(File file) {
-        String extension = a_2.a(file.getName());
+        String extension = FilenameUtils.getExtension(file.getName());
         switch (extension) {
             case "doc":
             case "docx":
@@ -262,7 +260,7 @@ public final class FileUtils {
     }
 
     public static boolean isVideoFile(File file) {
-        String extension = a_2.a(file.getName());
+        String extension = FilenameUtils.getExtension(file.getName());
         switch (extension) {
             case "mkv":
             case "avi":
@@ -293,7 +291,7 @@ public final class FileUtils {
     }
 
     public static boolean isAudioFile(File file) {
-        String extension = a_2.a(file.getName());
+        String extension = FilenameUtils.getExtension(file.getName());
         switch (extension) {
             case "mp3":
             case "wav":
@@ -314,7 +312,7 @@ public final class FileUtils {
     }
 
     public static String getPdfThumbnail(ContextWrapper contextWrapper, final File file) {
-        File thumb = new File(App.thumbnailDir, a_2.c(file.getName()) + ".png");
+        File thumb = new File(App.thumbnailDir, FilenameUtils.getBaseName(file.getName()) + ".png");
         // An existing thumbnail is returned as is and the PDF is not rendered again.
         if (!thumb.exists()) {
             Uri uri;
@@ -327,7 +325,7 @@ public final class FileUtils {
             }
 
             PdfiumCore pdfiumCore = new PdfiumCore(contextWrapper);
-            c.f.a.a_2 descriptorEntry;
+            FileDescriptorEntry descriptorEntry;
             Bitmap bitmap;
             int width;
             int height;
@@ -340,11 +338,11 @@ public final class FileUtils {
                 Object lock = PdfiumCore.c;
                 // Each native page call runs under PdfiumCore.c.
                 synchronized (lock) {
-                    long pagePtr = pdfiumCore.nativeLoadPage(descriptorEntry.a, 0);
-                    descriptorEntry.c.put(0, pagePtr);
+                    long pagePtr = pdfiumCore.nativeLoadPage(descriptorEntry.length, 0);
+                    descriptorEntry.offsets.put(0, pagePtr);
                 }
                 synchronized (lock) {
-                    Long pagePtr = descriptorEntry.c.get(0);
+                    Long pagePtr = descriptorEntry.offsets.get(0);
                     if (pagePtr != null) {
                         width = pdfiumCore.nativeGetPageWidthPoint(pagePtr);
                     } else {
@@ -352,7 +350,7 @@ public final class FileUtils {
                     }
                 }
                 synchronized (lock) {
-                    Long pagePtr = descriptorEntry.c.get(0);
+                    Long pagePtr = descriptorEntry.offsets.get(0);
                     if (pagePtr != null) {
                         height = pdfiumCore.nativeGetPageHeightPoint(pagePtr);
                     } else {
@@ -411,14 +409,14 @@ public final class FileUtils {
                     Bitmap smallBitmap = Bitmap.createBitmap(bmp2, xTopLeft, yTopLeft, contentWidth, contentHeight);
 
                     // These file names must stay in step with the cache check in getPdfThumbnail.
-                    File f1 = new File(App.thumbnailDir, a_2.c(file.getName()) + ".png");
+                    File f1 = new File(App.thumbnailDir, FilenameUtils.getBaseName(file.getName()) + ".png");
                     FileOutputStream fos = new FileOutputStream(f1);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
 
                     // generate small
-                    File f2 = new File(App.thumbnailDir, a_2.c(file.getName()) + "_small" + ".png");
+                    File f2 = new File(App.thumbnailDir, FilenameUtils.getBaseName(file.getName()) + "_small" + ".png");
                     fos = new FileOutputStream(f2);
                     smallBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
@@ -588,90 +586,6 @@ public final class FileUtils {
         return ObjectAnimator.ofObject(target, property, null, path);
     }
 
-    /**
-     * Returns null for a stream that is not RIFF/WAVE, for an unsupported format type, or for an
-     * unsupported bit depth. A block alignment mismatch throws instead.
-     */
-    public static c.d.b.b.i0.t.b_2 parseWavHeader(c.d.b.b.i0.b_2 input) throws IOException, InterruptedException {
-        Objects.requireNonNull(input);
-
-        int type;
-        int numChannels;
-        int sampleRateHz;
-        int bitsPerSample;
-        int encoding;
-
-        j buffer = new j(16);
-
-        // Parse chunk id.
-        c_2 chunk = c_2.a(input, buffer);
-        if (chunk.a != s.h("RIFF")) {
-            return null;
-        }
-
-        input.c(buffer.a, 0, 4, false);
-        buffer.A(0);
-        int riffChunkType = buffer.e();
-        if (riffChunkType != s.h("WAVE")) {
-            Log.e("WavHeaderReader", "Unsupported RIFF format: " + riffChunkType);
-            return null;
-        }
-
-        // Skip chunks until we find the format chunk.
-        chunk = c_2.a(input, buffer);
-        // Chunks before "fmt " are skipped whole, using the size in chunk.b.
-        while (chunk.a != s.h("fmt ")) {
-            input.a((int) chunk.b, false);
-            chunk = c_2.a(input, buffer);
-        }
-
-        c.d.b.b.o0.c_2.e(chunk.b >= 16L);
-        // The 16 bytes read here are the fixed fields, in order: format type, channels, sample
-        // rate, byte rate, block alignment and bits per sample.
-        input.c(buffer.a, 0, 16, false);
-        buffer.A(0);
-        type = buffer.j();
-        numChannels = buffer.j();
-        sampleRateHz = buffer.i();
-        int averageByteRate = buffer.i();
-        int blockAlignment = buffer.j();
-        bitsPerSample = buffer.j();
-
-        // For 2 channels of 16-bit samples, 2 * 16 / 8 = 4 bytes per frame.
-        int expectedBlockAlignment = numChannels * bitsPerSample / 8;
-        if (blockAlignment != expectedBlockAlignment) {
-            throw new u("Expected block alignment: " + expectedBlockAlignment + "; got: " + blockAlignment);
-        }
-
-        switch (type) {
-            case 1:
-                encoding = s.i(bitsPerSample);
-                break;
-            case 3:
-                // Float data (type 3) is only accepted at 32 bits. Any other depth gives 0 and is
-                // rejected below.
-                encoding = bitsPerSample == 32 ? 4 : 0;
-                break;
-            case 65534:
-                encoding = s.i(bitsPerSample);
-                break;
-            default:
-                Log.e("WavHeaderReader", "Unsupported WAV format type: " + type);
-                return null;
-        }
-
-        // An encoding of 0 marks a bit depth that has no supported mapping.
-        if (encoding == 0) {
-            Log.e("WavHeaderReader", "Unsupported WAV bit depth " + bitsPerSample + " for type " + type);
-            return null;
-        }
-        // Only 16 bytes of the chunk have been read, so the remainder is passed over. An 18-byte
-        // chunk leaves 2.
-        input.a(((int) chunk.b) - 16, false);
-
-        return new c.d.b.b.i0.t.b_2(numChannels, sampleRateHz, averageByteRate, blockAlignment, bitsPerSample, encoding);
-    }
-
     public static void logDebug(String tag, String format, Object obj) {
         Log.d(buildLogTag(tag), String.format(format, obj));
     }
@@ -691,38 +605,6 @@ public final class FileUtils {
 
     public static void logInfo(String tag, String desc) {
         Log.i(buildLogTag(tag), desc);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <TInput, TResult, TException extends Throwable> TResult executeWithRedirects(
-            int maxRedirects,
-            TInput input,
-            c.d.b.a.e.b_2<TInput, TResult, TException> function,
-            c.d.b.a.f.p.a_2<TInput, TResult> shouldRedirect)
-            throws TException {
-        // With a limit below 1 the function runs exactly once and redirects are not followed.
-        if (maxRedirects < 1) {
-            return function.a(input);
-        }
-        TResult result;
-        // Each pass sends the current input. A redirect URL in the response builds the next input,
-        // keeping request.b and request.c. With maxRedirects of 3 there are at most 3 calls, and
-        // the last response is returned even if it still carries a redirect.
-        do {
-            result = function.a(input);
-            // These casts fix TInput and TResult to d_2.a_2 and d_2.b_2. Other types fail with
-            // ClassCastException.
-            d_2.a_2 request = (d_2.a_2) input;
-            d_2.b_2 response = (d_2.b_2) result;
-            URL redirectUrl = response.b;
-            if (redirectUrl != null) {
-                logDebug("CctTransportBackend", "Following redirect to: %s", redirectUrl);
-                input = (TInput) new d_2.a_2(response.b, request.b, request.c);
-            } else {
-                input = null;
-            }
-        } while (input != null && --maxRedirects >= 1);
-        return result;
     }
 
     public static String formatFileSize(long size) {
@@ -957,7 +839,7 @@ public final class FileUtils {
     public static boolean verifyPurchaseSignature(String skuDetails, String signedData, String signature) throws IOException {
         // Any empty argument fails verification without touching the key.
         if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(skuDetails) || TextUtils.isEmpty(signature)) {
-            c.a.a.b.a_2.g("IABUtil/Security", "Purchase verification failed: missing data.");
+            Log.w("IABUtil/Security", "Purchase verification failed: missing data.");
             return false;
         }
 
@@ -971,7 +853,7 @@ public final class FileUtils {
             throw new RuntimeException(e);
         } catch (InvalidKeySpecException e) {
             String msg = "Invalid key specification: " + e;
-            c.a.a.b.a_2.g("IABUtil/Security", msg);
+            Log.w("IABUtil/Security", msg);
             throw new IOException(msg);
         }
 
@@ -979,7 +861,7 @@ public final class FileUtils {
         try {
             signatureBytes = Base64.decode(signature, Base64.DEFAULT);
         } catch (IllegalArgumentException e) {
-            c.a.a.b.a_2.g("IABUtil/Security", "Base64 decoding failed.");
+            Log.w("IABUtil/Security", "Base64 decoding failed.");
             return false;
         }
         try {
@@ -988,119 +870,119 @@ public final class FileUtils {
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
             sig.update(signedData.getBytes());
             if (!sig.verify(signatureBytes)) {
-                c.a.a.b.a_2.g("IABUtil/Security", "Signature verification failed.");
+                Log.w("IABUtil/Security", "Signature verification failed.");
                 return false;
             }
             return true;
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         } catch (InvalidKeyException e) {
-            c.a.a.b.a_2.g("IABUtil/Security", "Invalid key specification.");
+            Log.w("IABUtil/Security", "Invalid key specification.");
             return false;
         } catch (SignatureException e) {
-            c.a.a.b.a_2.g("IABUtil/Security", "Signature exception.");
+            Log.w("IABUtil/Security", "Signature exception.");
             return false;
         }
     }
 
-    public static boolean checkVorbisHeader(int headerType, j buffer, boolean quiet) throws u {
+    public static boolean checkVorbisHeader(int headerType, ParsableByteArray buffer, boolean quiet) throws ParserException {
         // Seven bytes are needed: one header-type byte followed by the six characters of "vorbis".
-        if (buffer.a() < 7) {
+        if (buffer.bytesLeft() < 7) {
             // quiet turns every failure into a false return instead of a thrown u.
             if (quiet) {
                 return false;
             } else {
-                throw new u("too short header: " + buffer.a());
+                throw new ParserException("too short header: " + buffer.bytesLeft());
             }
         }
-        if (buffer.q() != headerType) {
+        if (buffer.readUnsignedByte() != headerType) {
             if (quiet) {
                 return false;
             } else {
-                throw new u("expected header type "
+                throw new ParserException("expected header type "
                         + Integer.toHexString(headerType));
             }
         }
         // The reads short-circuit, so on a mismatch the buffer is left part-way through the six
         // characters.
-        if ((buffer.q() == 118) && (buffer.q() == 111) && (buffer.q() == 114)
-                && (buffer.q() == 98) && (buffer.q() == 105) && (buffer.q() == 115)) {
+        if ((buffer.readUnsignedByte() == 118) && (buffer.readUnsignedByte() == 111) && (buffer.readUnsignedByte() == 114)
+                && (buffer.readUnsignedByte() == 98) && (buffer.readUnsignedByte() == 105) && (buffer.readUnsignedByte() == 115)) {
             return true;
         } else {
             if (quiet) {
                 return false;
             } else {
-                throw new u("expected characters 'vorbis'");
+                throw new ParserException("expected characters 'vorbis'");
             }
         }
     }
 
     public static int computeScrollOffset(
             RecyclerView.State state,
-            t orientationHelper,
+            OrientationHelper orientationHelper,
             View firstVisibleChild,
             View lastVisibleChild,
             RecyclerView.LayoutManager layoutManager,
             boolean smoothScrollbarEnabled,
             boolean reverseLayout) {
         // With no children, no items, or a missing first or last view, the result is 0.
-        if (layoutManager.y() == 0
-                || state.b() == 0
+        if (layoutManager.getChildCount() == 0
+                || state.getItemCount() == 0
                 || firstVisibleChild == null
                 || lastVisibleChild == null) {
             return 0;
         }
-        final int start = Math.min(layoutManager.P(firstVisibleChild), layoutManager.P(lastVisibleChild));
-        final int end = Math.max(layoutManager.P(firstVisibleChild), layoutManager.P(lastVisibleChild));
+        final int start = Math.min(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
+        final int end = Math.max(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
         // With P values of 10 and 14 and state.b() of 100, itemsBefore is 10 normally and 100 - 14
         // - 1 = 85 in reverse layout.
         final int itemsBefore = reverseLayout
-                ? Math.max(0, state.b() - end - 1)
+                ? Math.max(0, state.getItemCount() - end - 1)
                 : Math.max(0, start);
         if (!smoothScrollbarEnabled) {
             return itemsBefore;
         }
-        final int laidOutArea = Math.abs(orientationHelper.b(lastVisibleChild) - orientationHelper.e(firstVisibleChild));
-        final int itemRange = Math.abs(layoutManager.P(firstVisibleChild) - layoutManager.P(lastVisibleChild)) + 1;
+        final int laidOutArea = Math.abs(orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild));
+        final int itemRange = Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
         // Average size per item, multiplied by the items before the first visible one, plus the
         // offset term from orientationHelper.
         return Math.round(itemsBefore * (laidOutArea / (float) itemRange)
-                + (orientationHelper.k() - orientationHelper.e(firstVisibleChild)));
+                + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
     }
 
     public static int computeScrollExtent(
             RecyclerView.State state,
-            t orientationHelper,
+            OrientationHelper orientationHelper,
             View firstVisibleChild,
             View lastVisibleChild,
             RecyclerView.LayoutManager layoutManager,
             boolean smoothScrollbarEnabled) {
-        if (layoutManager.y() == 0
-                || state.b() == 0
+        if (layoutManager.getChildCount() == 0
+                || state.getItemCount() == 0
                 || firstVisibleChild == null
                 || lastVisibleChild == null) {
             return 0;
         }
         if (!smoothScrollbarEnabled) {
-            return state.b();
+            return state.getItemCount();
         }
-        final int laidOutArea = orientationHelper.b(lastVisibleChild) - orientationHelper.e(firstVisibleChild);
-        final int itemRange = Math.abs(layoutManager.P(firstVisibleChild) - layoutManager.P(lastVisibleChild)) + 1;
+        final int laidOutArea = orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild);
+        final int itemRange = Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
         // For laidOutArea 500 over itemRange 5, the average is 100. With state.b() of 100 items
         // the result is 10000.
         final float avgSizePerRow = laidOutArea / (float) itemRange;
-        return (int) (avgSizePerRow * state.b());
+        return (int) (avgSizePerRow * state.getItemCount());
     }
 
     public static int computeScrollDistance(
             RecyclerView.State state,
-            t orientationHelper,
+            OrientationHelper orientationHelper,
             View firstVisibleChild,
             View lastVisibleChild,
             RecyclerView.LayoutManager layoutManager,
             boolean smoothScrollbarEnabled) {
-        if (layoutManager.y() == 0
-                || state.b() == 0
+        if (layoutManager.getChildCount() == 0
+                || state.getItemCount() == 0
                 || firstVisibleChild == null
                 || lastVisibleChild == null) {
             return 0;
@@ -1108,11 +990,11 @@ public final class FileUtils {
 
         if (!smoothScrollbarEnabled) {
             // Without smooth scrolling the value is an item count, e.g. P values 10 and 14 give 5.
-            return Math.abs(layoutManager.P(firstVisibleChild) - layoutManager.P(lastVisibleChild)) + 1;
+            return Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
         }
-        final int laidOutArea = orientationHelper.b(lastVisibleChild) - orientationHelper.e(firstVisibleChild);
+        final int laidOutArea = orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild);
         // Capped at orientationHelper.l(), so it never exceeds that value.
-        return Math.min(orientationHelper.l(), laidOutArea);
+        return Math.min(orientationHelper.getTotalSpace(), laidOutArea);
     }
 
     public static void copyStream(FileInputStream source, FileOutputStream dest, long total) {
@@ -1145,7 +1027,7 @@ public final class FileUtils {
     }
 
     public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is,
-            c.b.a.l.u.c0.b_2 byteArrayPool) throws IOException {
+            ArrayPool byteArrayPool) throws IOException {
         // A null stream, or one no parser recognises, yields -1.
         if (is == null) {
             return -1;
@@ -1153,48 +1035,23 @@ public final class FileUtils {
         // Parsers need to reset the stream after peeking, so a stream without mark support is
         // wrapped first.
         if (!is.markSupported()) {
-            is = new w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Allow up to 5 MB to be read before resetting the stream
         is.mark(5242880);
-        return readOrientation(parsers, new c.b.a.l.i(is, byteArrayPool));
-    }
-
-    public static int readOrientation(List<ImageHeaderParser> parsers, k reader) throws IOException {
-        int size = parsers.size();
-        for (int index = 0; index < size; index++) {
-            // Parsers are tried in list order, and the first one that gives a value other than -1
-            // wins.
-            int orientation = reader.a(parsers.get(index));
-            if (orientation != -1) {
-                return orientation;
-            }
-        }
-        return -1;
+        return ImageHeaderParserUtils.getOrientation(parsers, is, byteArrayPool);
     }
 
     public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is,
-            c.b.a.l.u.c0.b_2 byteArrayPool) throws IOException {
+            ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!is.markSupported()) {
-            is = new w(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // Allow up to 5 MB to be read before resetting the stream
         is.mark(5242880);
-        return readType(parsers, new c.b.a.l.f_2(is));
-    }
-
-    public static ImageHeaderParser.ImageType readType(List<ImageHeaderParser> parsers, l reader) throws IOException {
-        int size = parsers.size();
-        for (int index = 0; index < size; index++) {
-            // The first parser that reports a type other than UNKNOWN decides the result.
-            ImageHeaderParser.ImageType type = reader.a(parsers.get(index));
-            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
-                return type;
-            }
-        }
-        return ImageHeaderParser.ImageType.UNKNOWN;
+        return ImageHeaderParserUtils.getType(parsers, is, byteArrayPool);
     }
 }

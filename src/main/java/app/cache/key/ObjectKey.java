@@ -1,6 +1,6 @@
 package app.cache.key;
 
-import com.media.loader.base.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 import java.util.Objects;
@@ -13,7 +13,7 @@ public final class ObjectKey implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest is built from toString(), so two wrapped objects that are equal must also
         // print the same text to produce the same digest.
         messageDigest.update(object.toString().getBytes(CHARSET));
