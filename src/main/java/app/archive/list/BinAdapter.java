@@ -20,7 +20,12 @@ import app.recover.item.FileItem;
 import app.recover.item.FileItemHolder;
 import app.bin.ui.BinFragment;
 import app.prefs.Prefs;
+import app.util.FileUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.MainActivity;
@@ -174,7 +179,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
             File fullSizeFilePath = new File(item.absolutePath);
 
             // Load a thumbnail; PDFs use a generated preview image when available
-            if ((item.absolutePath != null) && !b.u.a_2.G(fullSizeFilePath)) {
+            if ((item.absolutePath != null) && !FileUtils.isAudioFile(fullSizeFilePath)) {
 
                 if (fullSizeFilePath.exists()) {
                     // This is a case-sensitive suffix test on the whole path, so "report.PDF"
@@ -222,10 +227,10 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                         }
                     }
                     holder.icon.setTag(position);
-                    ((c.b.a.g_2) ((c.b.a.b_2
-                            .d(this.activity).j(uri).a(new c.b.a.p.e_2().
-                                    d(c.b.a.l.u.k.a)).h(this.activity.getResources().getDrawable(item.fileType)))))
-                            .v(holder.icon);
+                    ((RequestBuilder) ((Glide
+                            .with(this.activity).load(uri).apply(new RequestOptions().
+                                    diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(this.activity.getResources().getDrawable(item.fileType)))))
+                            .into(holder.icon);
                 } else {
                     holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.fileType));
                 }
@@ -234,7 +239,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                 holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.fileType));
             }
 
-            boolean show_play = b.u.a_2.O(fullSizeFilePath) || b.u.a_2.G(fullSizeFilePath);
+            boolean show_play = FileUtils.isVideoFile(fullSizeFilePath) || FileUtils.isAudioFile(fullSizeFilePath);
 
             if (show_play) {
                 holder.playIcon.setVisibility(View.VISIBLE);

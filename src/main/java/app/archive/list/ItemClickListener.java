@@ -3,6 +3,10 @@ package app.archive.list;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
+
 import app.billing.AppUtils;
 import app.bin.ui.BinFragment;
 import app.recover.item.FileItem;
@@ -24,7 +28,7 @@ public class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The view tag holds the row position.
         int i = (int) v.getTag();
-        BinAdapter.Callback callback = adapter.callback;
+        BinAdapter.Callback callback = adapter.listener;
         FileItem item = adapter.items.get(i);
 
         BinFragment binFragment = (BinFragment) callback;
@@ -34,7 +38,7 @@ public class ItemClickListener implements View.OnClickListener {
             return;
         }
 
-        b.m.b.e_2 activity = binFragment.f();
+        FragmentActivity activity = binFragment.getActivity();
         Intent intent = new Intent(activity, DetailActivity.class);
         intent.putExtra("item", item);
         // The position is passed as a string.
@@ -42,22 +46,22 @@ public class ItemClickListener implements View.OnClickListener {
 
         // Four views animate into DetailActivity under their holder's transition names. The time
         // text is paired as thumb.
-        b.i.i.b_2<View, String> icon = new b.i.i.b_2<>(holder.icon, holder.icon.getTransitionName());
-        b.i.i.b_2<View, String> name = new b.i.i.b_2<>(holder.nameText, holder.nameText.getTransitionName());
-        b.i.i.b_2<View, String> size = new b.i.i.b_2<>(holder.sizeText, holder.sizeText.getTransitionName());
-        b.i.i.b_2<View, String> thumb = new b.i.i.b_2<>(holder.timeText, holder.timeText.getTransitionName());
+        Pair<View, String> icon = new Pair<>(holder.icon, holder.icon.getTransitionName());
+        Pair<View, String> name = new Pair<>(holder.nameText, holder.nameText.getTransitionName());
+        Pair<View, String> size = new Pair<>(holder.sizeText, holder.sizeText.getTransitionName());
+        Pair<View, String> thumb = new Pair<>(holder.timeText, holder.timeText.getTransitionName());
 
-        b.i.b.c_2 options = b.i.b.c_2.b(binFragment.f(), icon,
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(binFragment.getActivity(), icon,
                 name, size, thumb);
         // Request code 999. On deletion DetailActivity returns RESULT_OK with the position under
         // "removal_bin".
-        binFragment.C0(intent, 999, options.c());
+        binFragment.startActivityForResult(intent, 999, options.toBundle());
 
         // The interstitial is shown only when isInstalledFromStore is true. Its failures are
         // ignored and do not affect the detail screen already started.
-        if(AppUtils.isInstalledFromStore(binFragment.settings, binFragment.j())) {
+        if(AppUtils.isInstalledFromStore(binFragment.settings, binFragment.getContext())) {
             try {
-                ((App) binFragment.f().getApplication()).showInterstitialAd(binFragment.f());
+                ((App) binFragment.getActivity().getApplication()).showInterstitialAd(binFragment.getActivity());
             } catch (Exception e){}
         }
     }

@@ -22,7 +22,7 @@ public class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View v) {
         int i = (int) v.getTag();
-        ((BinFragment) adapter.callback).toggleSelection(i);
+        ((BinFragment) adapter.listener).toggleSelection(i);
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         holder.cardLayout.setActivated(adapter.selectedItems.get(i, false));
         holder.selectedIcon.setVisibility(adapter.selectedItems.get(i, false) ? View.VISIBLE : View.GONE);

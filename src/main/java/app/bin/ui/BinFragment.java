@@ -193,7 +193,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 			public void onClick(View v) {
 				// The flag is saved first. Then every activity in the task is closed and a fresh
 				// MainActivity starts, so the app restarts with the new setting.
-				settings.setBinActivated(true);
+				settings.setFirstLaunch(true);
 				try {
 					Toast.makeText(getActivity(),
 							R.string.restarting_app,
@@ -385,10 +385,10 @@ public class BinFragment extends androidx.fragment.app.Fragment
 		protected String doInBackground(Void... params) {
 			try {
 				// Loads only when isFirstLaunch() is true, the activity is attached,
-				// getDateValue() is non-empty and App.fileItems exists. Otherwise binItems stays
+				// getTextValue() is non-empty and App.fileItems exists. Otherwise binItems stays
 				// empty.
 				if (settings.isFirstLaunch() && getActivity() != null
-						&& !settings.getDateValue().isEmpty()
+						&& !settings.getTextValue().isEmpty()
 						&& App.fileItems != null) {
 					while (!App.purchased) {
 						if (paused) {

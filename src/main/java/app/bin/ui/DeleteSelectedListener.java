@@ -47,6 +47,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
 									thumb.getAbsolutePath());
 						}
 						fragment.adapter.removeItem(pos);
+						fragment.binItems.remove(pos);
 					} catch (Exception ignore) {
 					}
 				}

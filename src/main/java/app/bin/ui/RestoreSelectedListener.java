@@ -49,6 +49,7 @@ public class RestoreSelectedListener
 						// are counted.
 						fragment.settings.incrementSessionCount();
 						fragment.adapter.removeItem(pos);
+						fragment.binItems.remove(pos);
 					} catch (Exception ignore) {
 					}
 				}

@@ -6,6 +6,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -13,12 +14,12 @@ import androidx.core.content.FileProvider;
 import app.bin.ui.BinFragment;
 import app.prefs.Prefs;
 import app.util.FileUtils;
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
-import h.a.a.a.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +58,7 @@ public class FileItem implements Serializable
      */
     public FileItem(Prefs prefs, File file)
     {
-        baseName = a_2.c(file.getName());
+        baseName = FilenameUtils.getBaseName(file.getName());
 
         extension = prefs.getPrefixedValue(baseName);
         if (!extension.isEmpty()) {
@@ -270,7 +271,7 @@ public class FileItem implements Serializable
      * Copies the source to its destination, deletes the source, then drops the matching entry from
      * App.fileItems. A failure before the list step returns early and leaves the list untouched.
      */
-    public static void restoreFile(e_2 activity, String sourcePath, String restorePath, boolean showPopUp, FileItem fileItem) {
+    public static void restoreFile(AppCompatActivity activity, String sourcePath, String restorePath, boolean showPopUp, FileItem fileItem) {
         Prefs prefs;
         try {
             prefs = ((App) activity.getApplicationContext()).getPrefsHelper();
@@ -303,8 +304,8 @@ public class FileItem implements Serializable
 
             if (showPopUp) {
                 // The message names the same destination chosen above.
-                Snackbar snackbar = Snackbar.j(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, prefs.isEnabledDefault() ? restorePath : binDir), 0);
-                snackbar.k(R.string.open, new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, prefs.isEnabledDefault() ? restorePath : binDir), 0);
+                snackbar.setAction(R.string.open, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The tag set on the action view further down carries the destination file
@@ -330,33 +331,30 @@ public class FileItem implements Serializable
                 });
 
                 int color = activity.getResources().getColor(R.color.textColorLightDefault);
-                TextView textView = ((SnackbarContentLayout) snackbar.c_4.getChildAt(0)).getActionView();
+                TextView textView = ((SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0)).getActionView();
                 textView.setTextColor(color);
                 // onClick reads this tag, so it must be set before the action can be tapped.
-                snackbar.c_4.findViewById(R.id.snackbar_action).setTag(destFile.getAbsoluteFile());
+                snackbar.getView().findViewById(R.id.snackbar_action).setTag(destFile.getAbsoluteFile());
                 try {
-                    TextView textViewText = ((TextView) snackbar.c_4.findViewById(R.id.snackbar_text));
+                    TextView textViewText = ((TextView) snackbar.getView().findViewById(R.id.snackbar_text));
                     // Lets a long destination path in the message wrap instead of being cut off.
                     textViewText.setMaxLines(4);
                 } catch (Exception e) {
                 }
-                snackbar.l();
-                Snackbar.a_2 aCallback = new Snackbar.a_2() {
+                snackbar.show();
+                Snackbar.Callback aCallback = new Snackbar.Callback() {
                     @Override
-                    public void a(Object snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         if (activity != null) {
                             activity.finish();
                         }
                     }
 
                     @Override
-                    public void b(Object snackbar) {
+                    public void onShown(Snackbar snackbar) {
                     }
                 };
-                if (snackbar.l_2 == null) {
-                    snackbar.l_2 = new ArrayList<>();
-                }
-                snackbar.l_2.add(aCallback);
+                snackbar.addCallback(aCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,7 +404,7 @@ public class FileItem implements Serializable
                 File file = new File(filePaths.get(a));
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.b(context, context.getPackageName() + ".provider", file);
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }

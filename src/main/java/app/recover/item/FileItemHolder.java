@@ -17,7 +17,7 @@ import com.landario.recoverbin.subs.R;
  * Holder for a file row with name, size, time and detail text. A long press toggles the row's
  * selection.
  */
-public class FileItemHolder extends RecyclerView.d0 implements View.OnLongClickListener {
+public class FileItemHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
     public LinearLayout cardLayout;
     public TextView detailText;
     public ImageView icon;
@@ -48,7 +48,7 @@ public class FileItemHolder extends RecyclerView.d0 implements View.OnLongClickL
 
     @Override
     public boolean onLongClick(View v) {
-        ((BinFragment) listener).toggleSelection(e());
+        ((BinFragment) listener).toggleSelection(getAdapterPosition());
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Returning true consumes the long press, so no click follows it.
         return true;

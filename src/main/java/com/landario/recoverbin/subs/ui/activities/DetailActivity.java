@@ -22,19 +22,31 @@ import app.recover.ui.activity.DeleteDetailListener;
 import app.recover.ui.activity.ThemedActivity;
 import app.bin.ui.BinFragment;
 import app.recover.item.FileItem;
-import app.recover.bin.main.util.EventCallback;
+import app.billing.Marker;
+import app.util.FileUtils;
 
-import c.b.a.h_2;
-import c.b.a.l.u.k;
-import c.b.a.l.u.r;
-import c.d.b.b.d0;
-import c.d.b.b.e_2;
-import c.d.b.b.i;
-import c.d.b.b.i0.c_2;
-import c.d.b.b.l0.d_2;
-import c.d.b.b.p0.j;
-import c.d.b.b.p0.l;
-import c.d.b.b.q0.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -60,14 +72,14 @@ public class DetailActivity extends ThemedActivity {
     public LinearLayout shareButton;
 
     // Player Views
-    public c.d.b.b.o0.b_2 playerView;
+    public PlayerView playerView;
 
     // Vars
     public FileItem item;
     public Context context;
-    public i player;
+    public ExoPlayer player;
     public Uri fileUri;
-    public EventCallback callback = new EventCallback() {};
+    public Marker callback = new Marker() {};
     /**
      * -1 means no valid list position was received.
      */
@@ -83,7 +95,7 @@ public class DetailActivity extends ThemedActivity {
 
     @Override
     public void onBackPressed() {
-        backPressHandler.handleBackPress();
+        super.onBackPressed();
         finishWithResult();
     }
 
@@ -128,9 +140,9 @@ public class DetailActivity extends ThemedActivity {
 
         // Setup Appbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
-        r().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Postpone the enter transition
         supportPostponeEnterTransition();
@@ -173,7 +185,7 @@ public class DetailActivity extends ThemedActivity {
                 // An empty extension, or any exception while building the type text, falls back to
                 // the "no extension" label.
                 if(!item.getExtension(settings).isEmpty()) {
-                    typeView.setText(getString(b.u.a_2.A(item.mimeType), item.getExtension(settings).toUpperCase()));
+                    typeView.setText(getString(FileUtils.getMimeTypeStringRes(item.mimeType), item.getExtension(settings).toUpperCase()));
                 } else {
                     typeView.setText(R.string.others_no_ext);
                 }
@@ -224,11 +236,11 @@ public class DetailActivity extends ThemedActivity {
                 playerView.setVisibility(View.GONE);
                 iconView.setVisibility(View.VISIBLE);
                 if (fileUri != null) {
-                    h_2 requestManager = c.b.a.b_2.d(this);
-                    c.b.a.p.d_2 requestListener = new c.b.a.p.d_2<Object>() {
+                    RequestManager requestManager = Glide.with(this);
+                    RequestListener requestListener = new RequestListener<Object>() {
                         @Override
-                        public boolean a(Object resource, Object model, c.b.a.p.h.h_2<Object> target,
-                                         c.b.a.l.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target<Object> target,
+                                         DataSource dataSource, boolean isFirstResource) {
                             // The transition was postponed in onCreate, so both the success and
                             // the failure callbacks start it. Otherwise the screen would wait on a
                             // load that failed.
@@ -236,15 +248,15 @@ public class DetailActivity extends ThemedActivity {
                             return false;
                         }
                         @Override
-                        public boolean b(r exception, Object model, c.b.a.p.h.h_2<Object> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Object> target, boolean isFirstResource) {
                             startPostponedEnterTransition();
                             return false;
                         }
                     };
-                    requestManager.j_3.add(requestListener);
-                    ((c.b.a.g_2) requestManager.j(fileUri)
-                            .a(new c.b.a.p.e_2().d(k.a))
-                            .h(getResources().getDrawable(item.fileType))).v(iconView);
+                    requestManager.addDefaultRequestListener(requestListener);
+                    ((RequestBuilder) requestManager.load(fileUri)
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .placeholder(getResources().getDrawable(item.fileType))).into(iconView);
                 } else {
                     // With no URI there is no load callback, so the transition has to be started
                     // here directly.
@@ -280,7 +292,7 @@ public class DetailActivity extends ThemedActivity {
 
                     FileItem.restoreFile(DetailActivity.this, item.absolutePath, item.getPath(settings), true, item);
                     restored = true;
-                    settings.onFileRestored();
+                    settings.incrementSessionCount();
                 }
             });
             shareButton.setOnClickListener(new View.OnClickListener() {
@@ -340,39 +352,35 @@ public class DetailActivity extends ThemedActivity {
      */
     public final void preparePlayer(Uri mediaUri) {
         if(isMedia) {
-            d_2 mediaSource = null;
+            MediaSource mediaSource = null;
             if(player==null) {
-                c.d.b.b.g_2 renderersFactory = new c.d.b.b.g_2(this.context);
-                c.d.b.b.n0.b_2 trackSelector = new c.d.b.b.n0.b_2(null);
-                e_2 loadControl = new e_2();
-                d0 newPlayer = new d0(renderersFactory, trackSelector,
-                        loadControl);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.context);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(this.context);
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                SimpleExoPlayer newPlayer = new SimpleExoPlayer.Builder(this.context, renderersFactory)
+                        .setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 this.player = newPlayer;
                 playerView.setPlayer(newPlayer);
                 // The playback controls hide after 5000 ms, 5 seconds, without interaction.
                 playerView.setControllerShowTimeoutMs(5000);
-                player.r0(true);
-                player.H0(0L);
+                player.setPlayWhenReady(true);
+                player.seekTo(0L);
             }
 
             if (isMedia) {
-                new ArrayList<>();
-                new SparseArray<>();
-                new SparseBooleanArray();
-                new AtomicReference<>(c.d.b.b.n0.b_2.c_2.p);
-                j defaultBandwidthMeter;
-                defaultBandwidthMeter = new j();
-                String userAgent = s.l(this.context, getString(R.string.app_name));
-                l mediaDataSourceFactory = new l(this.context,
+                DefaultBandwidthMeter defaultBandwidthMeter;
+                defaultBandwidthMeter = new DefaultBandwidthMeter();
+                String userAgent = Util.getUserAgent(this.context, getString(R.string.app_name));
+                DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(this.context,
                         userAgent,
                         defaultBandwidthMeter);
-                c_2 extractorsFactory = new c_2();
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-                mediaSource = new d_2(mediaUri,
-                        mediaDataSourceFactory, extractorsFactory, -1, null, null, null, 1048576, null);
+                mediaSource = new ProgressiveMediaSource.Factory(
+                        mediaDataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(mediaUri));
             }
 
-            this.player.b(mediaSource, true, false);
+            this.player.prepare(mediaSource, true, false);
 
             // In media mode the player view is the shared element, so the postponed transition
             // starts once the player has its source.
@@ -388,7 +396,7 @@ public class DetailActivity extends ThemedActivity {
         // of reusing the released one.
         if(isMedia) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -414,7 +422,7 @@ public class DetailActivity extends ThemedActivity {
 
         if(isMedia) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -426,7 +434,7 @@ public class DetailActivity extends ThemedActivity {
      */
     public void finishWithResult(){
         if(isMedia) {
-            playerView.c();
+            playerView.hideController();
         }
         Intent intent = new Intent();
         intent.putExtra("removal_bin", position);
