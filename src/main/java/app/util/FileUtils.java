@@ -28,8 +28,8 @@ import android.webkit.MimeTypeMap;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c0.i;
-import b.c0.m;
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
 import androidx.recyclerview.widget.OrientationHelper;
 
 import com.bumptech.glide.load.ImageHeaderParserUtils;
@@ -661,7 +661,7 @@ public final class FileUtils {
     /**
      * This must stay the inverse of toWorkState, so toWorkState(workStateToInt(s)) equals s.
      */
-    public static int workStateToInt(m state) {
+    public static int workStateToInt(WorkInfo.State state) {
         switch (state) {
             case ENQUEUED:
                 return 0;
@@ -681,61 +681,61 @@ public final class FileUtils {
         }
     }
 
-    public static i toNetworkType(int networkType) {
+    public static NetworkType toNetworkType(int networkType) {
         // Only 0 to 4 are valid. Any other value throws.
         switch (networkType) {
             case 0:
-                return i.NOT_REQUIRED;
+                return NetworkType.NOT_REQUIRED;
             case 1:
-                return i.CONNECTED;
+                return NetworkType.CONNECTED;
             case 2:
-                return i.UNMETERED;
+                return NetworkType.UNMETERED;
             case 3:
-                return i.NOT_ROAMING;
+                return NetworkType.NOT_ROAMING;
             case 4:
-                return i.METERED;
+                return NetworkType.METERED;
             default:
                 throw new IllegalArgumentException(
                         "Could not convert " + networkType + " to NetworkType");
         }
     }
 
-    public static b.c0.a_2 toBackoffPolicy(int backoffPolicy) {
+    public static androidx.work.BackoffPolicy toBackoffPolicy(int backoffPolicy) {
         // Only 0 and 1 are valid. Any other value throws.
         switch (backoffPolicy) {
             case 0:
-                return b.c0.a_2.EXPONENTIAL;
+                return androidx.work.BackoffPolicy.EXPONENTIAL;
             case 1:
-                return b.c0.a_2.LINEAR;
+                return androidx.work.BackoffPolicy.LINEAR;
             default:
                 throw new IllegalArgumentException(
                         "Could not convert " + backoffPolicy + " to BackoffPolicy");
         }
     }
 
-    public static m toWorkState(int state) {
+    public static WorkInfo.State toWorkState(int state) {
         switch (state) {
             case 0:
-                return m.ENQUEUED;
+                return WorkInfo.State.ENQUEUED;
             case 1:
-                return m.RUNNING;
+                return WorkInfo.State.RUNNING;
             case 2:
-                return m.SUCCEEDED;
+                return WorkInfo.State.SUCCEEDED;
             case 3:
-                return m.FAILED;
+                return WorkInfo.State.FAILED;
             case 4:
-                return m.BLOCKED;
+                return WorkInfo.State.BLOCKED;
             case 5:
-                return m.CANCELLED;
+                return WorkInfo.State.CANCELLED;
             default:
                 throw new IllegalArgumentException(
                         "Could not convert " + state + " to State");
         }
     }
 
-    public static b.c0.d_2 deserializeUris(byte[] bytes) {
+    public static androidx.work.ContentUriTriggers deserializeUris(byte[] bytes) {
         ObjectInputStream ois = null;
-        b.c0.d_2 contentUriTriggers = new b.c0.d_2();
+        androidx.work.ContentUriTriggers contentUriTriggers = new androidx.work.ContentUriTriggers();
         // Null input yields an empty trigger set, not null.
         if (bytes == null) {
             return contentUriTriggers;
@@ -751,8 +751,7 @@ public final class FileUtils {
                 while (entries > 0) {
                     Uri triggerUri = Uri.parse(ois.readUTF());
                     boolean triggerForDescendants = ois.readBoolean();
-                    b.c0.d_2.a_2 triggerEntry = new b.c0.d_2.a_2(triggerUri, triggerForDescendants);
-                    contentUriTriggers.a.add(triggerEntry);
+                    contentUriTriggers.add(triggerUri, triggerForDescendants);
                     entries--;
                 }
             } catch (IOException ex) {
