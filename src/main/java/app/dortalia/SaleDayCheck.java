@@ -28,7 +28,7 @@ public class SaleDayCheck implements Listener<Boolean> {
     public void onComplete(Task<Boolean> task) {
         // On a failed task nothing is written, so previously stored values remain.
         if (task.isSuccessful()) {
-            Prefs settings = app.prefs;
+            Prefs settings = app.prefsHelper;
             JsonStore store = app.remoteConfig.store;
             JsonObjectWrapper primary = JsonStore.getWrapper(store.primaryCache);
             String primaryValue;
@@ -85,7 +85,7 @@ public class SaleDayCheck implements Listener<Boolean> {
             editor.putBoolean("is_sale_day", isSaleDay);
             editor.apply();
 
-            Prefs percentageSettings = app.prefs;
+            Prefs percentageSettings = app.prefsHelper;
             JsonStore percentageStore = app.remoteConfig.store;
             // Same order as above: primary, then fallback, then 0 with a log entry.
             Long primaryPercentage = JsonStore.getLong(percentageStore.primaryCache, "recovery_success_percentage");

@@ -2,11 +2,11 @@ package app.recover.ui.activity;
 
 import android.os.Bundle;
 
-import b.b.c.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import c.d.d.m.d_2;
 
-public class CrashHandlerActivity extends e_2 {
+public class CrashHandlerActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

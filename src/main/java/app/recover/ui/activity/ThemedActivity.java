@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import app.prefs.Prefs;
 
-import b.b.c.e_2;
-import app.util.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import app.util.FileUtils;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -14,7 +14,7 @@ import com.landario.recoverbin.subs.R;
 import java.util.Locale;
 
 // override default theme
-public class ThemedActivity extends e_2 {
+public class ThemedActivity extends AppCompatActivity {
     public Prefs settings;
     public int themeId = 0;
 
@@ -23,14 +23,14 @@ public class ThemedActivity extends e_2 {
     public void attachBaseContext(Context base) {
         // The locale is applied to the base context before the activity uses it. It starts from
         // the device's default language.
-        super.attachBaseContext(a_2.X(base, a_2.v(base, Locale.getDefault().getLanguage())));
+        super.attachBaseContext(FileUtils.setAppLocale(base, FileUtils.loadLanguage(base, Locale.getDefault().getLanguage())));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // change language
-        a_2.X(this, a_2.r(this));
+        FileUtils.setAppLocale(this, FileUtils.getSavedLanguage(this));
 
         // settings must be set here, because applyTheme and onResume both read it.
         settings = ((App) getApplicationContext()).getPrefsHelper();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.RemoteException;
 import android.widget.Toast;
 
-import b.s.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.billing.BillingManager;
 import app.billing.CacheLoader;
@@ -14,6 +14,7 @@ import app.billing.CachedStream;
 import app.billing.PurchaseQueryTask;
 import app.billing.RecursiveFileObserver;
 import app.prefs.Prefs;
+import app.util.FileUtils;
 import app.recover.item.FileItem;
 import app.recover.item.RecoveredFile;
 
@@ -25,6 +26,7 @@ import c.d.b.d.e.a.si2;
 import c.d.d.u.e_2;
 import c.d.d.u.g_2;
 
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 import com.startapp.sdk.adsbase.StartAppAd;
 
@@ -38,7 +40,7 @@ import java.util.Map;
  * Application object: sets up the storage folders, their saved paths and the crash handler when
  * the process starts. Most of its state is static and shared across the app.
  */
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     public Prefs prefsHelper;
     public g_2 remoteConfig;
     /**
@@ -83,19 +85,19 @@ public class App extends b_2 {
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(base);
-        b.s.a_2.e(this);
-        // Any failure while wrapping the context is only printed, and the base attached above
+        // Any failure while wrapping the context is only printed, and the plain base attached below
         // stays in use.
         try {
-            super.attachBaseContext(b.u.a_2.X(base, b.u.a_2.v(base, b.u.a_2.r(base))));
+            base = FileUtils.setAppLocale(base, FileUtils.loadLanguage(base, FileUtils.getSavedLanguage(base)));
         } catch (Exception e) {e.printStackTrace();}
+        super.attachBaseContext(base);
     }
 
     public static List<FileItem> fileItems = new ArrayList<>();
     public static List<String> selectedPaths = new ArrayList<>();
     public static List<RecoveredFile> folderItems = new ArrayList<>();
     public static List<String> pathHistory = new ArrayList<>();
+    public static List<String> ignoredPaths = new ArrayList<>();
     public static File thumbnailDir = null;
     public static File restoredDir = null;
     public static File binDir = null;
@@ -152,14 +154,8 @@ public class App extends b_2 {
         if(billingHelper != null){
             try{
                 if(skuDetails != null){
-                    c.a.a.a.n flowParams = new c.a.a.a.n();
-                    flowParams.a = skuDetails;
-                    flowParams.b = null;
-                    flowParams.c = null;
-                    flowParams.d = false;
-                    flowParams.e = 0;
-                    flowParams.f = null;
-                    billingHelper.billingClient.b(billingHelper.activity, flowParams);
+                    BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+                    billingHelper.billingClient.launchBillingFlow(billingHelper.activity, flowParams);
                     launched = true;
                 } else{
                     Toast.makeText(billingHelper.context, R.string.purchase_wait, Toast.LENGTH_LONG).show();
@@ -240,7 +236,7 @@ public class App extends b_2 {
         // (Bin), is created one level at a time, and the result is saved.
         if(binPathString.isEmpty()){
             try{
-                binPathString = b.u.a_2.p(this).getAbsolutePath() + File.separator + "RecoverBin";
+                binPathString = FileUtils.getStorageDirectory(this).getAbsolutePath() + File.separator + "RecoverBin";
                 File newRecoveredBin = new File(binPathString);
                 if(!newRecoveredBin.exists()){
                     newRecoveredBin.mkdir();
@@ -250,7 +246,7 @@ public class App extends b_2 {
                 if(!newRestoredBin.exists()){
                     newRestoredBin.mkdir();
                 }
-                SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+                SharedPreferences.Editor editor = Prefs.prefs.edit();
                 editor.putString("ggffhhddrrte4bin", binPathString);
                 editor.apply();
                 binDir = new File(binPathString);
@@ -270,7 +266,7 @@ public class App extends b_2 {
         // written below.
         if(fullPath.isEmpty()){
             try{
-                fullPath = b.u.a_2.p(this).getAbsolutePath() + File.separator + "RecoverBin";
+                fullPath = FileUtils.getStorageDirectory(this).getAbsolutePath() + File.separator + "RecoverBin";
                 File newRecoveredFiles = new File(fullPath);
                 if(!newRecoveredFiles.exists()){
                     newRecoveredFiles.mkdir();
@@ -280,14 +276,14 @@ public class App extends b_2 {
                 if(!newRestoredFiles.exists()){
                     newRestoredFiles.mkdir();
                 }
-                SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+                SharedPreferences.Editor editor = Prefs.prefs.edit();
                 editor.putString("ggffhhddrrte4default", fullPath);
                 editor.apply();
                 restoredDir = new File(fullPath);
                 if (!restoredDir.exists()) {
                     restoredDir.mkdirs();//make folder only
                 }
-                SharedPreferences.Editor pathEditor = Prefs.sharedPreferences.edit();
+                SharedPreferences.Editor pathEditor = Prefs.prefs.edit();
                 pathEditor.putString("ggffhhddrrte4", fullPath);
                 pathEditor.apply();
                 restoredDir = new File(fullPath);
@@ -301,7 +297,7 @@ public class App extends b_2 {
             restoredDir.mkdirs();//make folder only
         }
         String thumbnailPath;
-        thumbnailPath = Prefs.sharedPreferences.getString("gdctdty77j", "");
+        thumbnailPath = Prefs.prefs.getString("gdctdty77j", "");
         if(thumbnailPath.isEmpty()){
             try{
                 // Lives under the app's internal files dir; the leading dot hides it from ordinary
@@ -311,7 +307,7 @@ public class App extends b_2 {
                 if(!thumbsFile.exists()){
                     thumbsFile.mkdir();
                 }
-                SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+                SharedPreferences.Editor editor = Prefs.prefs.edit();
                 editor.putString("gdctdty77j", thumbnailPath);
                 editor.apply();
             }catch(Exception ignored){}

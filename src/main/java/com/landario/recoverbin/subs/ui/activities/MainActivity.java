@@ -13,10 +13,12 @@ import android.provider.Settings;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.m.b.r;
 
 import app.billing.AppUtils;
 import app.billing.DismissClickListener;
@@ -67,17 +69,17 @@ public class MainActivity extends ThemedActivity {
      */
     public static long lastBackPressTime = 0;
     public final Fragment notificationsFragment = new SettingsFragment();
-    public final r fragmentManager = l();
-    public BottomNavigationView.b_2 navigationListener = new BottomNavigationView.b_2() {
+    public final FragmentManager fragmentManager = getSupportFragmentManager();
+    public BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
-        public boolean a(MenuItem menuItem) {
+        public boolean onNavigationItemSelected(MenuItem menuItem) {
             // Before switching, an open action mode in the bin tab is ended and pending archived
             // work is cancelled. Failures are ignored so the tab switch still happens.
             try {
                 BinFragment binFragment = (BinFragment) MainActivity.this.homeFragment;
-                b.b.h.a_2 actionMode = binFragment.actionMode;
+                ActionMode actionMode = binFragment.actionMode;
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                     binFragment.actionMode = null;
                 }
             } catch (Exception e) {
@@ -90,26 +92,26 @@ public class MainActivity extends ThemedActivity {
             // Unknown item IDs return false and change nothing.
             switch (menuItem.getItemId()) {
                 case R.id.navigation_dashboard: {
-                    b.m.b.a_2 transaction = new b.m.b.a_2(MainActivity.this.fragmentManager);
-                    transaction.o(MainActivity.this.currentFragment);
-                    transaction.h(MainActivity.this.dashboardFragment);
-                    transaction.d();
+                    FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
+                    transaction.hide(MainActivity.this.currentFragment);
+                    transaction.show(MainActivity.this.dashboardFragment);
+                    transaction.commit();
                     MainActivity.this.currentFragment = MainActivity.this.dashboardFragment;
                     return true;
                 }
                 case R.id.navigation_home: {
-                    b.m.b.a_2 transaction = new b.m.b.a_2(MainActivity.this.fragmentManager);
-                    transaction.o(MainActivity.this.currentFragment);
-                    transaction.h(MainActivity.this.homeFragment);
-                    transaction.d();
+                    FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
+                    transaction.hide(MainActivity.this.currentFragment);
+                    transaction.show(MainActivity.this.homeFragment);
+                    transaction.commit();
                     MainActivity.this.currentFragment = MainActivity.this.homeFragment;
                     return true;
                 }
                 case R.id.navigation_notifications: {
-                    b.m.b.a_2 transaction = new b.m.b.a_2(MainActivity.this.fragmentManager);
-                    transaction.o(MainActivity.this.currentFragment);
-                    transaction.h(MainActivity.this.notificationsFragment);
-                    transaction.d();
+                    FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
+                    transaction.hide(MainActivity.this.currentFragment);
+                    transaction.show(MainActivity.this.notificationsFragment);
+                    transaction.commit();
                     MainActivity.this.currentFragment = MainActivity.this.notificationsFragment;
                     return true;
                 }
@@ -247,27 +249,27 @@ public class MainActivity extends ThemedActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
         refreshAds(true);
         BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.nav_view);
         this.bottomNav = bottomNavigationView;
         bottomNavigationView.setOnNavigationItemSelectedListener(this.navigationListener);
         // All three tabs are added once; only the dashboard is left visible.
-        r manager = this.fragmentManager;
-        b.m.b.a_2 transaction = new b.m.b.a_2(manager);
-        transaction.f(R.id.nav_host_fragment, this.notificationsFragment, "3", 1);
-        transaction.o(this.notificationsFragment);
-        transaction.d();
-        r manager2 = this.fragmentManager;
-        b.m.b.a_2 transaction2 = new b.m.b.a_2(manager2);
-        transaction2.f(R.id.nav_host_fragment, this.homeFragment, "1", 1);
-        transaction2.o(this.homeFragment);
-        transaction2.d();
-        r manager3 = this.fragmentManager;
-        b.m.b.a_2 transaction3 = new b.m.b.a_2(manager3);
-        transaction3.f(R.id.nav_host_fragment, this.dashboardFragment, "2", 1);
-        transaction3.d();
+        FragmentManager manager = this.fragmentManager;
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(R.id.nav_host_fragment, this.notificationsFragment, "3");
+        transaction.hide(this.notificationsFragment);
+        transaction.commit();
+        FragmentManager manager2 = this.fragmentManager;
+        FragmentTransaction transaction2 = manager2.beginTransaction();
+        transaction2.add(R.id.nav_host_fragment, this.homeFragment, "1");
+        transaction2.hide(this.homeFragment);
+        transaction2.commit();
+        FragmentManager manager3 = this.fragmentManager;
+        FragmentTransaction transaction3 = manager3.beginTransaction();
+        transaction3.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
+        transaction3.commit();
         this.currentFragment = this.dashboardFragment;
         // Without storage access the request is made here, and the update starts from the result
         // callbacks instead.

@@ -119,8 +119,8 @@ public class SplashActivity extends ThemedActivity {
 
     @Override
     public void onBackPressed() {
-        e.b();
-        // Back does not finish the splash. It only cancels the pending check.
+        super.onBackPressed();
+        // Back finishes the splash and cancels the pending check.
         handler.removeCallbacks(checkRunnable);
     }
 
@@ -137,7 +137,7 @@ public class SplashActivity extends ThemedActivity {
             try {
                 apptwo = "android:legacy_storage";
                 command = "cmd appops set " + pkg + " "+ apptwo + " allow";
-                ProcessBuilder processBuilder = new ProcessBuilder(command);
+                ProcessBuilder processBuilder = new ProcessBuilder(command.split(" "));
                 processBuilder.redirectErrorStream(true);
                 Process process = processBuilder.start();
                 BufferedReader input = new BufferedReader(
@@ -193,7 +193,6 @@ public class SplashActivity extends ThemedActivity {
                         mobileAdsSettingsManager.d(this);
                         mobileAdsSettingsManager.c_4.K0(mobileAdsSettingsManager.new a_2(null));
                         mobileAdsSettingsManager.c_4.N4(new za());
-                        com.landario.recoverbin.subs.R();
 
                         kl2 settingsService = mobileAdsSettingsManager.c_4;
                         qm2 initCallback = new qm2(mobileAdsSettingsManager, this);

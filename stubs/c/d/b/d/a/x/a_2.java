@@ -1,0 +1,39 @@
+// Stand-in for the Play services helpers the app calls from this class: Preconditions.checkNotNull (n),
+// the Mobile Ads logs (k3, q3, d3) and Tasks.call(executor, callable) (c), which runs the call at once.
+package c.d.b.d.a.x;
+
+import android.util.Log;
+
+import com.cloud.base.common.tasks.Task;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+
+public class a_2 {
+    public static <T> T n(T reference, Object errorMessage) {
+        if (reference == null) {
+            throw new NullPointerException(String.valueOf(errorMessage));
+        }
+        return reference;
+    }
+
+    public static void k3(String message, Throwable throwable) {
+        Log.e("Ads", message, throwable);
+    }
+
+    public static void q3(String message) {
+        Log.i("Ads", message);
+    }
+
+    public static void d3(String message, Throwable throwable) {
+        Log.w("Ads", message, throwable);
+    }
+
+    public static <T> Task<T> c(Executor executor, Callable<T> callable) {
+        try {
+            return new Task<>(true, callable.call());
+        } catch (Exception e) {
+            return new Task<>(false, null);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' AdView (banner): a plain empty view; loading a request shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // loadAd(AdRequest): no ad is served.
+    public void a(c.d.b.d.a.e_2 request) {
+    }
+}
