@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +23,11 @@ import app.recover.item.MediaItemHolder;
 import app.recover.item.RecoveredFile;
 import app.recover.item.TextHolder;
 
-import c.b.a.l.u.k;
+import app.util.FileUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -36,7 +41,7 @@ import java.util.List;
  * Adapter for the archive list. HeaderItem rows use view type 0 with TextHolder, all other rows
  * type 1 with MediaItemHolder. Selection is tracked by adapter position in selectedPositions.
  */
-public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public MainActivity activity;
     public List<ListItem> items;
     public SparseBooleanArray selectedPositions;
@@ -62,20 +67,20 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // Only HeaderItem gets type 0. Every other item, including non-RecoveredFile ones, gets a
         // media card from e().
         return (items.get(position) instanceof HeaderItem) ? 0 : 1;
     }
 
     @Override
-    public void d(RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final int fnp = Build.VERSION.SDK_INT;
 
         // list item contains valid data in most cases
@@ -86,7 +91,7 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             listItem = items.get(position);
         } catch (Exception e) {
             try {
-                App.reloadRequested = true;
+                App.adsLoaded = true;
                 App.adsShown = false;
                 ArchivedFragment.scanning = true;
                 return;
@@ -113,7 +118,7 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
             // A preview is loaded only for an existing file that b.u.a_2.G rejects. Otherwise the
             // kind icon is shown as is.
-            if (item.path != null && !b.u.a_2.G(file) && file.exists()) {
+            if (item.path != null && !FileUtils.isAudioFile(file) && file.exists()) {
 
                 Uri uri;
 
@@ -128,7 +133,7 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                         // From API 24 on, the URI comes from FileProvider with authority package
                         // name plus ".provider". Older versions use a file URI.
                         if (fnp >= 24) {
-                            uri = FileProvider.b(activity,
+                            uri = FileProvider.getUriForFile(activity,
                                     activity.getPackageName() + ".provider",
                                     new File(item.smallThumbnailPath));
                         } else {
@@ -136,7 +141,7 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                         }
                     } else {
                         if (fnp >= 24) {
-                            uri = FileProvider.b(activity,
+                            uri = FileProvider.getUriForFile(activity,
                                     activity.getPackageName() + ".provider",
                                     file);
                         } else {
@@ -145,7 +150,7 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                     }
                 } else {
                     if (fnp >= 24) {
-                        uri = FileProvider.b(activity,
+                        uri = FileProvider.getUriForFile(activity,
                                 activity.getPackageName() + ".provider",
                                 file);
                     } else {
@@ -153,16 +158,16 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                     }
                 }
 
-                ((c.b.a.g_2) c.b.a.b_2.d(activity).j(uri)
-                        .a(new c.b.a.p.e_2().d(k.a))
-                        .h(activity.getResources().getDrawable(item.kind)))
-                        .v(mHolder.icon);
+                (Glide.with(activity).load(uri)
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .placeholder(activity.getResources().getDrawable(item.kind)))
+                        .into(mHolder.icon);
             } else {
                 mHolder.icon.setImageDrawable(activity.getResources().getDrawable(item.kind));
             }
 
             // Both branches set visibility because holders are reused for other rows.
-            if (b.u.a_2.O(file) || b.u.a_2.G(file)) {
+            if (FileUtils.isVideoFile(file) || FileUtils.isAudioFile(file)) {
                 mHolder.playIcon.setVisibility(View.VISIBLE);
             } else {
                 mHolder.playIcon.setVisibility(View.GONE);
@@ -223,15 +228,15 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         try {
             // add bottom margin for last item
-            GridLayoutManager.b_2 params = (GridLayoutManager.b_2) mHolder.a.getLayoutParams();
+            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) mHolder.itemView.getLayoutParams();
             // Only the last row gets a 400 px bottom margin. Other rows are reset to 0 since
             // holders are reused. Layout params of another type are ignored.
             if (position == items.size() - 1) {
                 params.bottomMargin = 400;
-                mHolder.a.setLayoutParams(params);
+                mHolder.itemView.setLayoutParams(params);
             } else {
                 params.bottomMargin = 0;
-                mHolder.a.setLayoutParams(params);
+                mHolder.itemView.setLayoutParams(params);
             }
         } catch (Exception e) {
             // no error here
@@ -247,7 +252,7 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             return;
         }
         try {
-            Bundle bundle = b.i.b.c_2.a(activity, android.R.anim.fade_in, android.R.anim.fade_out).c();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(activity, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
             // NEW_TASK with CLEAR_TOP starts a fresh MainActivity, using a fade in and fade out.
             activity.startActivity(new Intent(activity, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), bundle);
@@ -257,7 +262,7 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         try {
             // Any type other than 1 gets a header view. If inflating fails, a header view is tried
@@ -279,14 +284,14 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      * Removes one row and notifies. An out-of-range position leaves the list unchanged and sets
      * the same reload flags as a failed bind.
      */
-    public void g(int position) {
-        if (position >= 0 && position < a()) {
+    public void removeItem(int position) {
+        if (position >= 0 && position < getItemCount()) {
             items.remove(position);
             // notify the removal and the shifted range
-            a.d(position, 1);
-            a.c(position, items.size());
+            notifyItemRangeRemoved(position, 1);
+            notifyItemRangeChanged(position, items.size());
         } else {
-            App.reloadRequested = true;
+            App.adsLoaded = true;
             App.adsShown = false;
             ArchivedFragment.scanning = true;
         }
@@ -296,7 +301,7 @@ public class ItemAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      * Returns every key stored in selectedPositions in ascending order, since SparseBooleanArray
      * keeps keys sorted. A key is included whatever its stored value.
      */
-    public List h() {
+    public List getSelectedItems() {
         final List<Integer> selectedItems = new ArrayList<>(selectedPositions.size());
         for (int i = 0; i < selectedPositions.size(); i++) {
             selectedItems.add(selectedPositions.keyAt(i));

@@ -18,6 +18,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +57,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
      * Stays 1 when the argument is absent or cannot be read.
      */
     public int type = 1;
-    public b.b.h.a_2 actionMode;
+    public ActionMode actionMode;
     public ActionModeCallback actionModeCallback;
     /**
      * HeaderItem rows and RecoveredFile rows are interleaved here, and positions are treated as
@@ -97,50 +100,50 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
         ArchiveListFragment fragment = new ArchiveListFragment(host);
         Bundle args = new Bundle();
         args.putInt("type", position);
-        fragment.s0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    public class ActionModeCallback implements b.b.h.a_2.a_3 {
+    public class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean d(b.b.h.a_2 mode, Menu menu) {
-            MenuInflater inflater = mode.f();
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.fragment_menu_bin_cab, menu);
 
             MenuItem shareItem = menu.findItem(R.id.menu_share_multiple);
             Drawable shareIcon = shareItem.getIcon();
-            shareIcon.setTint(s().getColor(R.color.textColorLightDefault));
+            shareIcon.setTint(getResources().getColor(R.color.textColorLightDefault));
             return true;
         }
 
         @Override
-        public boolean a(b.b.h.a_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Nothing is changed here, so false is returned.
             return false;
         }
 
         @Override
-        public boolean c(b.b.h.a_2 mode, MenuItem item) {
-            switch (item.getItemId()) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
+            switch (menuItem.getItemId()) {
                 case R.id.menu_delte:
                     // Kept so the dialog listeners can clear it whichever button is pressed.
                     actionMode = mode;
-                    if (AppUtils.isInstalledFromStore(settings, j())) {
+                    if (AppUtils.isInstalledFromStore(settings, getContext())) {
                         try {
-                            ((App) f().getApplication()).showInterstitialAd(f());
+                            ((App) getActivity().getApplication()).showInterstitialAd(getActivity());
                         } catch (Exception ignored) {
                         }
                     }
                     // The dialog is not cancelable, so only its two buttons can close it, and both
                     // leave actionMode null.
-                    new AlertDialog.Builder(f())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.delete)
-                            .setMessage(s().getString(R.string.delete_files_caution))
+                            .setMessage(getResources().getString(R.string.delete_files_caution))
                             .setPositiveButton(R.string.delete, new DeleteConfirmListener(ArchiveListFragment.this)
                             )
                             .setNegativeButton(R.string.cancel, new DeleteCancelListener(ArchiveListFragment.this))
@@ -154,17 +157,17 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                     // and restore both send from_activity 2.
                     if (!settings.isProUnlocked()) {
                         if (actionMode != null) {
-                            actionMode.c();
+                            actionMode.finish();
                             actionMode = null;
                         }
 
-                        b.i.b.c_2 options = b.i.b.c_2.a(
-                                f(),
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(
+                                getActivity(),
                                 R.anim.slide_up,
                                 R.anim.activity_static);
 
-                        B0(new Intent(f(), PremiumActivityMulti.class)
-                                .putExtra("from_activity", 2), options.c());
+                        startActivity(new Intent(getActivity(), PremiumActivityMulti.class)
+                                .putExtra("from_activity", 2), options.toBundle());
                     } else {
                         actionMode = mode;
 
@@ -175,11 +178,11 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                         for (int i = 0; i < adapter2.getItemCount(); i++) {
                             adapter2.selectedPositions.put(i, true);
                         }
-                        adapter2.a.b();
+                        adapter2.notifyDataSetChanged();
 
                         int count = adapter.selectedPositions.size();
-                        actionMode.o(String.valueOf(count));
-                        actionMode.i();
+                        actionMode.setTitle(String.valueOf(count));
+                        actionMode.invalidate();
                     }
                     return true;
                 case R.id.menu_restore:
@@ -188,18 +191,18 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                     if (!settings.isProUnlocked()) {
 
                         if (actionMode != null) {
-                            actionMode.c();
+                            actionMode.finish();
                             actionMode = null;
                         }
 
-                        b.i.b.c_2 options2 = b.i.b.c_2.a(f(), R.anim.slide_up, R.anim.activity_static);
-                        B0(new Intent(f(), PremiumActivityMulti.class)
-                                .putExtra("from_activity", 2), options2.c());
+                        ActivityOptionsCompat options2 = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_up, R.anim.activity_static);
+                        startActivity(new Intent(getActivity(), PremiumActivityMulti.class)
+                                .putExtra("from_activity", 2), options2.toBundle());
 
                     } else {
-                        new AlertDialog.Builder(f())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.restore_files)
-                                .setMessage(s().getString(R.string.restore_files_message))
+                                .setMessage(getResources().getString(R.string.restore_files_message))
                                 .setPositiveButton(R.string.restore, new RestoreConfirmListener(ArchiveListFragment.this))
                                 .setNegativeButton(R.string.cancel, new RestoreCancelListener(ArchiveListFragment.this))
                                 .setCancelable(false)
@@ -226,14 +229,14 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                         }
                         // Nothing is shared when no selected row is a file.
                         if (!paths.isEmpty()) {
-                            RecoveredFile.shareFiles(f(), paths);
+                            RecoveredFile.shareFiles(getActivity(), paths);
                         }
                     } catch (Exception ignored) {
                     }
 
                     // Selection always ends after sharing, even if collecting or sharing failed.
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                         actionMode = null;
                     }
 
@@ -244,22 +247,22 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
         }
 
         @Override
-        public void b(b.b.h.a_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Clearing here keeps selectedPositions empty whenever actionMode is null, so the next
             // toggle starts counting from zero.
             adapter.selectedPositions.clear();
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             actionMode = null;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        settings = ((App) f().getApplicationContext()).getPrefs();
+        settings = ((App) getActivity().getApplicationContext()).getPrefsHelper();
         rootView = inflater.inflate(R.layout.fragment_type_archive, container, false);
         progressBar = rootView.findViewById(R.id.progressBar);
 
-        Bundle args = this.f;
+        Bundle args = getArguments();
         try {
             // Falls back to 1 when the arguments are missing.
             type = args.getInt("type", 1);
@@ -273,10 +276,10 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
         recyclerView = rootView.findViewById(R.id.recyclerView);
 
         // The 3 columns must match the full-row span of 3 returned below.
-        final GridLayoutManager layoutManager = new GridLayoutManager(f(), 3);
-        layoutManager.M = new GridLayoutManager.c_2() {
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
+        GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int c(int position) {
+            public int getSpanSize(int position) {
                 if (adapter != null) {
                     // view type 0 spans the whole row
                     switch (adapter.getItemViewType(position)) {
@@ -291,13 +294,14 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                 }
             }
         };
+        layoutManager.setSpanSizeLookup(spanSizeLookup);
         recyclerView.setLayoutManager(layoutManager);
 
         items = new ArrayList<>();
         // For type 4 the fifth argument is true, and the host's LoadTask is also started below.
-        adapter = new ItemAdapter((MainActivity) f(), this, items, type, type == 4, this);
+        adapter = new ItemAdapter((MainActivity) getActivity(), this, items, type, type == 4, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.getAdapter().a.b();
+        recyclerView.getAdapter().notifyDataSetChanged();
 
         activateLayout = rootView.findViewById(R.id.ll_activateBin);
         activateButton = rootView.findViewById(R.id.button_activateBin);
@@ -315,24 +319,24 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                 try {
                     // The flag is stored before the task is closed. If storing or closing throws,
                     // no relaunch happens.
-                    settings.setBinActivated(true);
+                    settings.setFirstLaunch(true);
 
                     try {
-                        Toast.makeText(f(), R.string.restarting_app, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
                     } catch (Exception ignored) {
                     }
 
-                    f().finishAffinity();
+                    getActivity().finishAffinity();
                 } catch (Exception e) {
                     return;
                 }
                 try {
-                    b.i.b.c_2 options = b.i.b.c_2.a(f(), android.R.anim.fade_in, android.R.anim.fade_out);
-                    Intent intent = new Intent(f(), MainActivity.class);
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getActivity(), android.R.anim.fade_in, android.R.anim.fade_out);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
                     // Starts MainActivity in a fresh task after finishAffinity has closed the
                     // current one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    B0(intent, options.c());
+                    startActivity(intent, options.toBundle());
                 } catch (Throwable ignored) {
                 }
             }
@@ -345,7 +349,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
             if (type == 4) {
                 // Only the type 4 tab starts the host's loader, and a failure to start it is
                 // ignored.
-                host.new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                host.new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception ignored) {
         }
@@ -369,10 +373,11 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
             emptyView.setText(R.string.loading);
             if (items != null) {
                 items.clear();
+                headers.clear();
                 if (adapter != null) {
                     adapter.items.clear();
                     adapter.items.addAll(new ArrayList<>());
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
             AppUtils.startBlinking(emptyView);
@@ -387,7 +392,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
             return;
         }
         try {
-            host.f().runOnUiThread(new TabCountUpdater(host));
+            host.getActivity().runOnUiThread(new TabCountUpdater(host));
         } catch (Throwable ignored) {
         }
     }
@@ -397,28 +402,28 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
         if (actionMode != null) {
             toggleSelection(position);
         } else {
-            Intent intent = new Intent(f(), DetailArchiveActivity.class);
+            Intent intent = new Intent(getActivity(), DetailArchiveActivity.class);
             intent.putExtra("item", item);
             // The position is sent as a string, not an int.
             intent.putExtra("position", Integer.toString(position));
 
             View imageView = holder.icon;
-            b.i.i.b_2<View, String> pair1 = new b.i.i.b_2<>(imageView, imageView.getTransitionName());
+            Pair<View, String> pair1 = new Pair<>(imageView, imageView.getTransitionName());
 
             View imageTypeView = holder.typeIcon;
-            b.i.i.b_2<View, String> pair2 = new b.i.i.b_2<>(imageTypeView, imageTypeView.getTransitionName());
+            Pair<View, String> pair2 = new Pair<>(imageTypeView, imageTypeView.getTransitionName());
 
             View textTitleView = holder.sizeText;
-            b.i.i.b_2<View, String> pair3 = new b.i.i.b_2<>(textTitleView, textTitleView.getTransitionName());
+            Pair<View, String> pair3 = new Pair<>(textTitleView, textTitleView.getTransitionName());
 
             // Each view is paired with its own transition name.
-            b.i.b.c_2 options = b.i.b.c_2.b(f(), pair1, pair2, pair3);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair1, pair2, pair3);
             // Request code 990 is the one onActivityResult checks.
-            C0(intent, 990, options.c());
+            startActivityForResult(intent, 990, options.toBundle());
 
-            if (AppUtils.isInstalledFromStore(settings, j())) {
+            if (AppUtils.isInstalledFromStore(settings, getContext())) {
                 try {
-                    ((App) f().getApplication()).showInterstitialAd(f());
+                    ((App) getActivity().getApplication()).showInterstitialAd(getActivity());
                 } catch (Exception ignored) {
                 }
             }
@@ -467,7 +472,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
      */
     public final void toggleSelection(int position) {
         if (actionMode == null) {
-            actionMode = ((MainActivity) f()).x(actionModeCallback);
+            actionMode = ((MainActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
 
         ItemAdapter adapter2 = adapter;
@@ -478,17 +483,17 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
         } else {
             adapter2.selectedPositions.put(position, true);
         }
-        adapter2.a.c(position, 1);
+        adapter2.notifyItemRangeChanged(position, 1);
 
         int count = adapter.selectedPositions.size();
 
         // The last deselection ends selection mode, so the next click opens the item.
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         } else {
-            actionMode.o(String.valueOf(count));
-            actionMode.i();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 
@@ -518,7 +523,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                     break;
             }
             try {
-                host.f().runOnUiThread(new TabCountUpdater(host));
+                host.getActivity().runOnUiThread(new TabCountUpdater(host));
             } catch (Throwable ignored) {
             }
         }

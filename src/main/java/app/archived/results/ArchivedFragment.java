@@ -16,9 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 import app.recover.item.ListItem;
 import app.archive.list.ItemAdapter;
 import app.prefs.Prefs;
+import app.util.FileUtils;
 
-import b.m.b.r;
-import b.m.b.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -72,21 +73,21 @@ public class ArchivedFragment extends Fragment {
         for(int i=0; i<4; i++) {
             ArchiveListFragment listFragment = tabFragments[i];
             if (listFragment.actionMode != null) {
-                listFragment.actionMode.c();
+                listFragment.actionMode.finish();
                 listFragment.actionMode = null;
             }
         }
     }
 
-    public static class ArchivePagerAdapter extends w {
+    public static class ArchivePagerAdapter extends FragmentPagerAdapter {
         public Activity activity;
-        public ArchivePagerAdapter(r fm, Activity activity) {
+        public ArchivePagerAdapter(FragmentManager fm, Activity activity) {
             super(fm);
             this.activity = activity;
         }
 
         @Override
-        public Fragment k(int pos) {
+        public Fragment getItem(int pos) {
             switch (pos) {
                 case 0:
                     return tabFragments[0];
@@ -102,13 +103,13 @@ public class ArchivedFragment extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Must equal tabFragments.length, or k() would fall back for missing positions.
             return 4;
         }
 
         @Override
-        public CharSequence d(int pos) {
+        public CharSequence getPageTitle(int pos) {
             // Without an activity there is nothing to resolve strings with, so the title is empty.
             if(activity != null)
                 switch (pos) {
@@ -146,7 +147,7 @@ public class ArchivedFragment extends Fragment {
                 stopRequested = false;
                 // Runs only when isFirstLaunch() is true, f() is non-null and the folder list
                 // exists. Otherwise it returns "" with the tabs unchanged.
-                if(store.isFirstLaunch() && f()!=null && App.folderItems != null){
+                if(store.isFirstLaunch() && getActivity()!=null && App.folderItems != null){
 
                     // busy-wait until the app flag is set or the fragment is paused
                     while (!App.adsShown) if (stopRequested) break;
@@ -170,15 +171,15 @@ public class ArchivedFragment extends Fragment {
                             boolean isMatchingItem = false;
                             if (!itemAlreadyAdded) {
                                 if (listFragment.type == 1)
-                                    isMatchingItem = b.u.a_2.I(file);
+                                    isMatchingItem = FileUtils.isImageFile(file);
                                 else if (listFragment.type == 2)
-                                    isMatchingItem = b.u.a_2.O(file);
+                                    isMatchingItem = FileUtils.isVideoFile(file);
                                 else if (listFragment.type == 3)
-                                    isMatchingItem = b.u.a_2.G(file);
+                                    isMatchingItem = FileUtils.isAudioFile(file);
                                 else if (listFragment.type == 4)
                                     isMatchingItem = file.getAbsolutePath().endsWith(".pdf");
                                 else if (listFragment.type == 5)
-                                    isMatchingItem = b.u.a_2.H(file);
+                                    isMatchingItem = FileUtils.isArchiveFile(file);
                             }
                             if (isMatchingItem) {
                                 // Inserting at loadedCount and then incrementing appends items in
@@ -225,7 +226,7 @@ public class ArchivedFragment extends Fragment {
                     // scan result exactly.
                     adapter.items.clear();
                     adapter.items.addAll(items);
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
 
                     // Outside first launch the empty text is hidden even when there are no items.
                     if(!listFragment.settings.isFirstLaunch()) {
@@ -243,7 +244,7 @@ public class ArchivedFragment extends Fragment {
 
     public void updateRemainingText(){
         if(!store.isProUnlocked()) {
-            remainingText.setText(y(R.string.remaining_trial_restores, 0));
+            remainingText.setText(getString(R.string.remaining_trial_restores, 0));
             // Trial limit is 5 files in the stored folder. For example, 3 files show 2 and 7 files
             // clamp to 0. If listFiles() returns null, the 0 set above stays.
             File file = new File(store.getStringValue());
@@ -252,33 +253,33 @@ public class ArchivedFragment extends Fragment {
                 if (files != null && files.length >= 0) {
                     int remainingCount = 5 - files.length;
                     if(remainingCount<0) remainingCount = 0;
-                    remainingText.setText(y(R.string.remaining_trial_restores, remainingCount));
+                    remainingText.setText(getString(R.string.remaining_trial_restores, remainingCount));
                 }
             } else {
                 // A missing folder is created and counts as no restores used.
                 file.mkdirs();
-                remainingText.setText(y(R.string.remaining_trial_restores, 5));
+                remainingText.setText(getString(R.string.remaining_trial_restores, 5));
             }
         }else
             remainingText.setVisibility(View.GONE);
     }
 
     @Override
-    public void F(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 990){
             updateRemainingText();
         }
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
-        y0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        store = ((App) f().getApplicationContext()).getPrefsHelper();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        store = ((App) getActivity().getApplicationContext()).getPrefsHelper();
         View view = inflater.inflate(R.layout.fragment_archived, container, false);
 
         // Tab i holds list type i+1.
@@ -291,7 +292,7 @@ public class ArchivedFragment extends Fragment {
         viewPager = view.findViewById(R.id.viewpager);
         // Activity is captured now. If it is null, tab titles are empty and tabs get no custom
         // view.
-        pagerAdapter = new ArchivePagerAdapter(i(), f());
+        pagerAdapter = new ArchivePagerAdapter(getChildFragmentManager(), getActivity());
         remainingText = view.findViewById(R.id.tv_remaining);
         updateRemainingText();
 
@@ -303,65 +304,61 @@ public class ArchivedFragment extends Fragment {
         tabLayout = view.findViewById(R.id.result_tabs);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tabs = tabLayout.g(i);
+            TabLayout.Tab tabs = tabLayout.getTabAt(i);
             Activity activity = pagerAdapter.activity;
             View tabView = null;
             if (activity != null) {
                 tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
-                ((TextView) tabView.findViewById(com.startapp.mediation.admob.R.id.title))
-                        .setText(pagerAdapter.d(i));
+                ((TextView) tabView.findViewById(R.id.title))
+                        .setText(pagerAdapter.getPageTitle(i));
                 ((TextView) tabView.findViewById(R.id.count))
                         .setText(Integer.toString(tabCounts[i]));
             }
             // Tab views read from tab.e below assume this was set. It stays null when there is no
             // activity.
-            tabs.e = tabView;
-            tabs.c();
+            tabs.setCustomView(tabView);
         }
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g_2 tab) {
-                ((TextView) tab.e.findViewById(com.startapp.mediation.admob.R.id.title))
-                        .setTextColor(s().getColor(R.color.textColorLightSummaryDefault));
-                ((TextView) tab.e.findViewById(R.id.count))
-                        .setTextColor(s().getColor(R.color.textColorLightSummaryDefault));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                ((TextView) tab.getCustomView().findViewById(R.id.title))
+                        .setTextColor(getResources().getColor(R.color.textColorLightSummaryDefault));
+                ((TextView) tab.getCustomView().findViewById(R.id.count))
+                        .setTextColor(getResources().getColor(R.color.textColorLightSummaryDefault));
             }
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                ((TextView) tab.e.findViewById(com.startapp.mediation.admob.R.id.title))
-                        .setTextColor(s().getColor(R.color.textColorLightDefault));
-                ((TextView) tab.e.findViewById(R.id.count))
-                        .setTextColor(s().getColor(R.color.textColorLightDefault));
+            public void onTabSelected(TabLayout.Tab tab) {
+                ((TextView) tab.getCustomView().findViewById(R.id.title))
+                        .setTextColor(getResources().getColor(R.color.textColorLightDefault));
+                ((TextView) tab.getCustomView().findViewById(R.id.count))
+                        .setTextColor(getResources().getColor(R.color.textColorLightDefault));
             }
         };
-        if (!tabLayout.E.contains(tabListener)) {
-            tabLayout.E.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
 
-        TabLayout.g_2 selectedTab = tabLayout.g(0);
-        selectedTab.a();
-        tabLayout.j(selectedTab, true);
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(0);
+        tabLayout.selectTab(selectedTab, true);
 
-        viewPager.b(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 cancelPendingTasks();
             }
         });
@@ -369,16 +366,16 @@ public class ArchivedFragment extends Fragment {
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onResume() {
+        super.onResume();
         updateRemainingText();
         // Starts the refresh loop 1000 ms from now. h0() removes it.
         handler.postDelayed(refreshTask, 1000);
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onPause() {
+        super.onPause();
         // Ends the busy-wait in a running ScanTask.
         stopRequested = true;
         handler.removeCallbacks(refreshTask);

@@ -40,19 +40,19 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
                     if (fragment.items.get(pos) instanceof RecoveredFile) {
                         RecoveredFile item = (RecoveredFile) fragment.items.get(pos);
-                        RecoveredFile.rememberPath(((MainActivity) fragment.f()), item.path);
+                        RecoveredFile.rememberPath(((MainActivity) fragment.getActivity()), item.path);
                         File file2 = new File(item.path);
                         // The thumbnail has the same file name inside App.thumbnailDir.
                         File thumbnailFile2 = new File(App.thumbnailDir, file2.getName());
                         if (thumbnailFile2.exists()) {
-                            RecoveredFile.rememberPath(((MainActivity) fragment.f()), thumbnailFile2.getAbsolutePath());
+                            RecoveredFile.rememberPath(((MainActivity) fragment.getActivity()), thumbnailFile2.getAbsolutePath());
                         }
                         fragment.adapter.removeItem(pos);
                     }
                 } catch (Exception ignored) {
                 }
             }
-            fragment.adapter.a.b();
+            fragment.adapter.notifyDataSetChanged();
 
             fragment.items.clear();
             // Rebuilt from the adapter so both lists match again.
@@ -63,10 +63,10 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
         // Runs even when the loop failed, so selection always ends and the toast always shows.
         if (fragment.actionMode != null) {
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
             fragment.actionMode = null;
         }
-        Toast.makeText(fragment.f(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 }

@@ -16,7 +16,7 @@ public class RestoreCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (fragment.actionMode != null) {
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
             fragment.actionMode = null;
         }
         dialog.dismiss();

@@ -34,14 +34,14 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
 
                     if (fragment.items.get(pos) instanceof RecoveredFile) {
                         RecoveredFile item = (RecoveredFile) fragment.items.get(pos);
-                        RecoveredFile.restoreFile(((MainActivity) fragment.f()), item, false);
+                        RecoveredFile.restoreFile(((MainActivity) fragment.getActivity()), item, false);
                         fragment.settings.incrementSessionCount();
                         fragment.adapter.removeItem(pos);
                     }
                 } catch (Exception ignored) {
                 }
             }
-            fragment.adapter.a.b();
+            fragment.adapter.notifyDataSetChanged();
 
             fragment.items.clear();
             // Rebuilt from the adapter so it matches after the removals.
@@ -52,10 +52,10 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
 
         // Runs even when the loop failed, so selection always ends and the toast always shows.
         if (fragment.actionMode != null) {
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
             fragment.actionMode = null;
         }
-        Toast.makeText(fragment.f(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 }

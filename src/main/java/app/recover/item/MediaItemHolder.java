@@ -16,7 +16,7 @@ import com.landario.recoverbin.subs.R;
 /**
  * Holder for a media row. A long press toggles the row's selection through the listener.
  */
-public class MediaItemHolder extends RecyclerView.d0 implements View.OnLongClickListener {
+public class MediaItemHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
     public LinearLayout cardLayout;
     public ImageView icon;
     public ImageView playIcon;
@@ -43,7 +43,7 @@ public class MediaItemHolder extends RecyclerView.d0 implements View.OnLongClick
 
     @Override
     public boolean onLongClick(View v) {
-        ((ArchiveListFragment) listener).toggleSelection(e());
+        ((ArchiveListFragment) listener).toggleSelection(getAdapterPosition());
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Returning true consumes the long press, so no click is delivered after it.
         return true;

@@ -6,8 +6,10 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import app.archived.results.RestoredFragment;
@@ -25,6 +27,8 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * All fields are read from the file once, in the constructor. They are not refreshed if the file
@@ -48,7 +52,7 @@ public class RecoveredFile extends ListItem implements Serializable {
         super();
 
         extension = f.getAbsolutePath();
-        extension = h.a.a.a.a_2.a(f.getName());
+        extension = FilenameUtils.getExtension(f.getName());
         name = f.getName();
         size = f.length();
         sizeText = FileUtils.formatFileSize(size);
@@ -64,7 +68,7 @@ public class RecoveredFile extends ListItem implements Serializable {
      * For example, stored "a", "b" plus "C" is written as "a]b]C]". If the path is already
      * present, nothing is written.
      */
-    public static void rememberPath(b.b.c.e_2 self, String path) {
+    public static void rememberPath(AppCompatActivity self, String path) {
         App app = (App)self.getApplicationContext();
         Prefs ph = app.getPrefsHelper();
         StringBuilder sb = new StringBuilder();
@@ -87,7 +91,7 @@ public class RecoveredFile extends ListItem implements Serializable {
      * scan. A file with the same name is overwritten, because FileOutputStream truncates it. Any
      * exception is swallowed, which also skips the reloadPending flag.
      */
-    public static void restoreFile(final b.b.c.e_2 self, final RecoveredFile f, boolean gotoFinish){
+    public static void restoreFile(final AppCompatActivity self, final RecoveredFile f, boolean gotoFinish){
         try {
             File srcFile = new File(f.path);
             FileInputStream fis = new FileInputStream(srcFile);
@@ -116,9 +120,9 @@ public class RecoveredFile extends ListItem implements Serializable {
 
             if(gotoFinish) {
                 Snackbar snackbar = Snackbar
-                        .j(self.findViewById(android.R.id.content), self.getString(R.string.restore_success_message, destFile), 0);
+                        .make(self.findViewById(android.R.id.content), self.getString(R.string.restore_success_message, destFile), 0);
 
-                snackbar.k(R.string.open, new View.OnClickListener() {
+                snackbar.setAction(R.string.open, new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 // The destination path comes from the action view's tag, which is
@@ -149,39 +153,37 @@ public class RecoveredFile extends ListItem implements Serializable {
                 int snackbarActionId = R.id.snackbar_action;
 
                 int color = self.getResources().getColor(R.color.textColorLightDefault);
-                SnackbarContentLayout contentLayout = (SnackbarContentLayout) snackbar.c_4.getChildAt(0);
+                SnackbarContentLayout contentLayout = (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
                 TextView tv = contentLayout.getActionView();
                 tv.setTextColor(color);
 
                 // Carries destFile to the Open click handler.
-                snackbar.c_4.findViewById(snackbarActionId).setTag(destFile);
+                snackbar.getView().findViewById(snackbarActionId).setTag(destFile);
                 try {
-                    ((TextView)snackbar.c_4.findViewById(snackbarTextId)).setMaxLines(4);
+                    ((TextView)snackbar.getView().findViewById(snackbarTextId)).setMaxLines(4);
                 } catch (Exception ignore) {}
 
-                snackbar.l();
+                snackbar.show();
 
-                // When a(...) runs, the activity finishes. The l_2 list is created here if it is
+                // When onDismissed(...) runs, the activity finishes. addCallback creates the list if it is
                 // still null.
-                Snackbar.a_2 c = new Snackbar.a_2(){
+                Snackbar.Callback c = new Snackbar.Callback(){
 
                     @Override
-                    public void a(Object t, int event) {
+                    public void onDismissed(Snackbar t, int event) {
                         Snackbar sb = (Snackbar)t;
                         if(self!=null)
                             self.finish();
                     }
 
                     @Override
-                    public void b(Object e) {
+                    public void onShown(Snackbar e) {
                         Snackbar sb = (Snackbar)e;
                     }
                 };
 
-                if(snackbar.l_2 == null)
-                    snackbar.l_2 = new ArrayList<>();
 
-                snackbar.l_2.add(c);
+                snackbar.addCallback(c);
             }
             // Makes RestoredFragment reload. This is reached only when nothing above threw.
             RestoredFragment.reloadPending = true;
@@ -210,7 +212,7 @@ public class RecoveredFile extends ListItem implements Serializable {
                 File f = new File(path);
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= 24)
-                    uri = FileProvider.b(ctx, ctx.getPackageName() + ".provider", f);
+                    uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", f);
                 else
                     uri = Uri.fromFile(f);
 

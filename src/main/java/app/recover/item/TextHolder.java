@@ -10,7 +10,7 @@ import com.landario.recoverbin.subs.R;
 /**
  * Looks up the row's text view once, so binding does not search the layout again.
  */
-public class TextHolder extends RecyclerView.d0 {
+public class TextHolder extends RecyclerView.ViewHolder {
 
     public TextView text;
 

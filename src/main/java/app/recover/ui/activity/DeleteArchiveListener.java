@@ -32,7 +32,7 @@ public class DeleteArchiveListener implements DialogInterface.OnClickListener {
             RecoveredFile.rememberPath(activity, thumbOriginal.getAbsolutePath());
         }
 
-        activity.restored = true;
+        activity.removed = true;
         Toast.makeText(activity, R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
 

@@ -18,19 +18,27 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
 
-import app.util.a_2;
-import c.b.a.b_2;
-import c.b.a.h_2;
-import c.b.a.l.u.k;
-import c.b.a.l.u.r;
-import c.b.a.p.d_2;
-import c.b.a.p.e_2;
-import c.d.b.b.d0;
-import c.d.b.b.i;
-import c.d.b.b.i0.c_2;
-import c.d.b.b.p0.j;
-import c.d.b.b.p0.l;
-import c.d.b.b.q0.s;
+import app.util.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -68,9 +76,9 @@ public class DetailArchiveActivity extends ThemedActivity {
     };
     public Context context;
     public boolean isMedia = false;
-    public c.d.b.b.o0.b_2 playerView;
+    public PlayerView playerView;
     public Uri fileUri;
-    public i player;
+    public SimpleExoPlayer player;
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,8 +108,8 @@ public class DetailArchiveActivity extends ThemedActivity {
         context = this;
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
-        r().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
 
         // Every path from here on must start the postponed transition, or the screen stays hidden.
@@ -135,7 +143,7 @@ public class DetailArchiveActivity extends ThemedActivity {
             if (!item.extension.isEmpty()) {
                 // The format string is chosen from the MIME type and filled with the upper-case
                 // extension, so "pdf" becomes "PDF".
-                typeText.setText(getString(a_2.A(item.mimeType), item.extension.toUpperCase()));
+                typeText.setText(getString(FileUtils.getMimeTypeStringRes(item.mimeType), item.extension.toUpperCase()));
             } else {
                 typeText.setText(R.string.others_no_ext);
             }
@@ -185,23 +193,23 @@ public class DetailArchiveActivity extends ThemedActivity {
                 playerView.setVisibility(View.GONE);
                 itemIcon.setVisibility(View.VISIBLE);
                 if(fileUri != null) {
-                    h_2 requestManager = b_2.d(this);
-                    d_2<Object> requestListener = new d_2<Object>() {
+                    RequestManager requestManager = Glide.with(this);
+                    RequestListener<Object> requestListener = new RequestListener<Object>() {
                         @Override
-                        public boolean a(Object resource, Object model, c.b.a.p.h.h_2<Object> target, c.b.a.l.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
                             ActivityCompat.startPostponedEnterTransition(DetailArchiveActivity.this);
                             return false;
                         }
 
                         @Override
-                        public boolean b(r e, Object model, c.b.a.p.h.h_2<Object> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
                             ActivityCompat.startPostponedEnterTransition(DetailArchiveActivity.this);
                             return false;
                         }
                     };
                     // start the postponed transition once the image has loaded or failed
-                    requestManager.j_3.add(requestListener);
-                    ((c.b.a.g_2) requestManager.j(fileUri).a(new e_2().d(k.a)).h(getResources().getDrawable(item.kind))).v(itemIcon);
+                    requestManager.addDefaultRequestListener(requestListener);
+                    requestManager.load(fileUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.kind)).into(itemIcon);
                 }
                 else {
                     // Without a URI the type icon is shown and the transition starts straight
@@ -234,7 +242,7 @@ public class DetailArchiveActivity extends ThemedActivity {
                     // users to the premium screen.
                     int imagesLeft = 0;
                     try {
-                        File recoverDir = new File(settings.getRecoverDirPath());
+                        File recoverDir = new File(settings.getStringValue());
                         int remaining = 5;
                         if (recoverDir.exists()) {
                             File[] files = recoverDir.listFiles();
@@ -256,7 +264,7 @@ public class DetailArchiveActivity extends ThemedActivity {
 
                     }
                     // non-premium users may restore only while the recovery folder holds fewer than 5 files
-                    if (settings.isPremium() || imagesLeft > 0) {
+                    if (settings.isProUnlocked() || imagesLeft > 0) {
                         // The OK result and the position are set before the restore. Setting
                         // removed also makes a later back or up press report OK.
                         Intent returnIntent = new Intent();
@@ -264,7 +272,7 @@ public class DetailArchiveActivity extends ThemedActivity {
                         setResult(Activity.RESULT_OK, returnIntent);
                         RecoveredFile.restoreFile(DetailArchiveActivity.this, item, true);
                         DetailArchiveActivity.this.removed = true;
-                        settings.onFileRestored();
+                        settings.incrementSessionCount();
                     } else {
                         // The premium screen opens even if billing setup throws.
                         try {
@@ -288,7 +296,7 @@ public class DetailArchiveActivity extends ThemedActivity {
                 @Override public void onClick(View v) {
                     String path;
                     // Only premium users can share. Everyone else is sent to the premium screen.
-                    if (settings.isPremium()) {
+                    if (settings.isProUnlocked()) {
                         path = item.path;
                         try {
                             File file = new File(path);
@@ -339,7 +347,7 @@ public class DetailArchiveActivity extends ThemedActivity {
     }
 
     @Override public void onBackPressed() {
-        e.b();
+        super.onBackPressed();
         finishWithResult();
     }
 
@@ -376,7 +384,7 @@ public class DetailArchiveActivity extends ThemedActivity {
         super.onPause();
         if(isMedia){
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -387,7 +395,7 @@ public class DetailArchiveActivity extends ThemedActivity {
         super.onStop();
         if(isMedia){
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -398,7 +406,7 @@ public class DetailArchiveActivity extends ThemedActivity {
      */
     public void finishWithResult() {
         if (isMedia) {
-            playerView.c();
+            playerView.hideController();
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("removal_archive", position);
@@ -418,24 +426,24 @@ public class DetailArchiveActivity extends ThemedActivity {
         if (isMedia) {
             if (player == null) {
                 // a factory to create renderers
-                c.d.b.b.g_2 renderersFactory = new c.d.b.b.g_2(context);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
                 // used to select tracks
-                c.d.b.b.n0.b_2 trackSelector = new c.d.b.b.n0.b_2(null);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
                 // used for loading media data
-                c.d.b.b.e_2 loadControl = new c.d.b.b.e_2();
+                DefaultLoadControl loadControl = new DefaultLoadControl();
                 // create a player instance
-                player = new d0(renderersFactory, trackSelector, loadControl);
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 playerView.setPlayer(player);
                 // The playback controls hide after 5000 ms, which is 5 seconds.
                 playerView.setControllerShowTimeoutMs(5000);
-                player.r0(true);
-                player.H0(0L);
+                player.setPlayWhenReady(true);
+                player.seekTo(0L);
             }
             if (isMedia) {
-                c.d.b.b.l0.d_2 videoSource = new c.d.b.b.l0.d_2(videoUri,
-                        new l(context, s.l(context, getString(R.string.app_name)), new j()), new c_2(),
-                        -1, null, null, null, 1048576, null);
-                player.b(videoSource, true, false);
+                MediaSource videoSource = new ProgressiveMediaSource.Factory(
+                        new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), new DefaultBandwidthMeter()), new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(videoUri));
+                player.prepare(videoSource, true, false);
                 // the player is set up, so the shared element transition can start
                 ActivityCompat.startPostponedEnterTransition(this);
             }
