@@ -5,8 +5,11 @@ import android.text.TextUtils;
 
 import app.prefs.Prefs;
 
-import c.a.a.a.p;
-import c.a.a.a.r;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.android.billingclient.api.SkuDetails;
 import com.landario.recoverbin.subs.App;
@@ -19,7 +22,7 @@ import java.util.Objects;
  * Runs when billing setup finishes. On success it refreshes owned purchases and loads subscription
  * prices; on failure it only reports the result.
  */
-public class BillingSetupListener implements c.a.a.a.m {
+public class BillingSetupListener implements BillingClientStateListener {
 
     public final BillingManager manager;
 
@@ -27,8 +30,8 @@ public class BillingSetupListener implements c.a.a.a.m {
         this.manager = manager;
     }
 
-    public void a(c.a.a.a.o billingResult) {
-        if (billingResult.a == 0) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             try {
                 PurchaseQueryTask queryPurchases = new PurchaseQueryTask(manager);
                 // Posted rather than run inline. It runs on the looper of the thread that created
@@ -45,15 +48,15 @@ public class BillingSetupListener implements c.a.a.a.m {
                 skuList.add(BillingManager.yearlySku);
                 List<String> skuListSubscription = new ArrayList<>(skuList);
 
-                r skuDetailsListener = new r() {
+                SkuDetailsResponseListener skuDetailsListener = new SkuDetailsResponseListener() {
                     @Override
-                    public void a(c.a.a.a.o billingResult, List<SkuDetails> skuDetailsList) {
-                        if (billingResult.a == 0 && skuDetailsList != null) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                             for (SkuDetails skuDetails : skuDetailsList) {
-                                String sku = skuDetails.b.optString("productId");
-                                long priceMicros = skuDetails.b.optLong("price_amount_micros");
-                                String currencyCode = skuDetails.b.optString("price_currency_code");
-                                skuDetails.b.optString("freeTrialPeriod");
+                                String sku = skuDetails.getSku();
+                                long priceMicros = skuDetails.getPriceAmountMicros();
+                                String currencyCode = skuDetails.getPriceCurrencyCode();
+                                skuDetails.getFreeTrialPeriod();
 
                                 if (BillingManager.trialYearlySku.equals(sku)) {
                                     ((App)manager.context).skuDetailsPrimary = skuDetails;
@@ -62,7 +65,7 @@ public class BillingSetupListener implements c.a.a.a.m {
                                     // String.format uses the default locale, so the decimal
                                     // separator can be a comma.
                                     String trialYearlyPrice = currencyCode + " " + String.format("%.2f", Double.valueOf(priceMicros / 1E06));
-                                    SharedPreferences.Editor editor = Prefs.preferences.edit();
+                                    SharedPreferences.Editor editor = Prefs.prefs.edit();
                                     editor.putString("KEY_PRICE_TRIAL_YEARLY86", trialYearlyPrice);
                                     editor.apply();
                                     manager.skuDetailsLoaded = true;
@@ -70,7 +73,7 @@ public class BillingSetupListener implements c.a.a.a.m {
                                     ((App)manager.context).skuDetailsSecondary = skuDetails;
                                     Objects.requireNonNull(manager.prefs);
                                     String monthlyPrice = currencyCode + " " + String.format("%.2f", Double.valueOf(priceMicros / 1E06));
-                                    SharedPreferences.Editor editor = Prefs.preferences.edit();
+                                    SharedPreferences.Editor editor = Prefs.prefs.edit();
                                     editor.putString("KEY_PRICE_ORIGINALad", monthlyPrice);
                                     editor.apply();
                                     manager.skuDetailsLoaded = true;
@@ -81,7 +84,7 @@ public class BillingSetupListener implements c.a.a.a.m {
                                     long salePrice = manager.salePrice;
                                     if (salePrice > 0) {
                                         Objects.requireNonNull(manager.prefs);
-                                        SharedPreferences.Editor offEditor = Prefs.preferences.edit();
+                                        SharedPreferences.Editor offEditor = Prefs.prefs.edit();
                                         // This is the percent saved by yearly over twelve monthly
                                         // payments. Monthly 4990000 and yearly 29990000 give
                                         // 29990000*100/59880000 ≈ 50.08, truncated to 50, so 50 is
@@ -95,7 +98,7 @@ public class BillingSetupListener implements c.a.a.a.m {
                                     // Dividing by 1.2E07 (12 × 1E06) stores a per-month figure:
                                     // 29990000 becomes "2.50".
                                     String yearlyPrice = currencyCode + " " + String.format("%.2f", Double.valueOf(priceMicros / 1.2E07));
-                                    SharedPreferences.Editor editor = Prefs.preferences.edit();
+                                    SharedPreferences.Editor editor = Prefs.prefs.edit();
                                     editor.putString("KEY_PRICE_SALEadc", yearlyPrice);
                                     editor.apply();
                                     manager.skuDetailsLoaded = true;
@@ -105,7 +108,7 @@ public class BillingSetupListener implements c.a.a.a.m {
                                     long originalPrice = manager.originalPrice;
                                     if (originalPrice > 0) {
                                         Objects.requireNonNull(manager.prefs);
-                                        SharedPreferences.Editor offEditor = Prefs.preferences.edit();
+                                        SharedPreferences.Editor offEditor = Prefs.prefs.edit();
                                         offEditor.putInt("KEY_PRICE_OFFCGC", 100 - (int)(priceMicros * 100f / (originalPrice * 12f)));
                                         offEditor.apply();
                                     }
@@ -115,18 +118,9 @@ public class BillingSetupListener implements c.a.a.a.m {
                     }
                 };
 
-                c.a.a.a.j client = (c.a.a.a.j) manager.billingClient;
-                // If the client is not connected, the listener gets p.m with a null list, which it
+                // If the client is not connected, the listener gets a null list, which it
                 // ignores.
-                if (!client.g()) {
-                    skuDetailsListener.a(p.m, null);
-                } else if (TextUtils.isEmpty("subs")) {
-                    c.a.a.b.a_2.g("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                    skuDetailsListener.a(p.f, null);
-                } else if (client.e(new c.a.a.a.f_2(client, "subs", skuListSubscription, skuDetailsListener), 30000L,
-                        new c.a.a.a.g_2(client, skuDetailsListener)) == null) {
-                    skuDetailsListener.a(client.f(), null);
-                }
+                manager.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuListSubscription).setType(BillingClient.SkuType.SUBS).build(), skuDetailsListener);
             } catch (Exception e) {
                 c.d.d.m.d_2.a().c(e);
             }
@@ -135,5 +129,9 @@ public class BillingSetupListener implements c.a.a.a.m {
             // stored.
             c.d.d.m.d_2.a().b("onBillingSetupFinished failed:" + "\n" + billingResult.toString());
         }
+    }
+
+    @Override
+    public void onBillingServiceDisconnected() {
     }
 }

@@ -17,7 +17,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+		SharedPreferences.Editor editor = Prefs.prefs.edit();
 		editor.putBoolean("ojoj87vhvi", true);
 		editor.apply();
 		dialog.dismiss();

@@ -14,7 +14,7 @@ public final class LaterClickListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+		SharedPreferences.Editor editor = Prefs.prefs.edit();
 		// Writes the current open count plus one; unlike the other listeners, this one never calls
 		// dismiss.
 		editor.putInt("67578jhvjhicf", settings.getOpenCount() + 1);

@@ -3,7 +3,13 @@ package app.billing;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import c.a.a.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.util.FileUtils;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import com.android.billingclient.api.Purchase;
 import com.landario.recoverbin.subs.R;
@@ -15,7 +21,7 @@ import java.util.List;
  * Receives purchase updates. Only verified purchases of the three configured subscription IDs
  * unlock pro.
  */
-public class PurchaseListener implements q {
+public class PurchaseListener implements PurchasesUpdatedListener {
 
     public final BillingManager manager;
 
@@ -23,47 +29,45 @@ public class PurchaseListener implements q {
         this.manager = manager;
     }
 
-    public void a(c.a.a.a.o billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // A result code other than 0, or a null list, is ignored without any message.
-        if (billingResult.a == 0 && purchases != null) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             for (Purchase purchase : purchases) {
-                String signedData = purchase.a;
-                String signature = purchase.b;
+                String signedData = purchase.getOriginalJson();
+                String signature = purchase.getSignature();
                 boolean verified = false;
                 // A verification that throws counts the same as one that fails.
                 try {
                     // Verify the purchase signature
-                    verified = b.u.a_2.a0("BASE64_PUBLIC_KEY_PLACEHOLDER",
+                    verified = FileUtils.verifyPurchaseSignature("BASE64_PUBLIC_KEY_PLACEHOLDER",
                             signedData, signature);
                 } catch (IOException ignored) {
                 }
                 if (verified) {
                     // State 1 unlocks pro and state 2 only shows the pending toast. Other states
                     // do nothing.
-                    if (purchase.a() == 1) {
-                        if (purchase.c().equals(manager.trialYearlySku)
-                                || purchase.c().equals(manager.monthlySku)
-                                || purchase.c().equals(manager.yearlySku)) {
+                    if (purchase.getPurchaseState() == 1) {
+                        if (purchase.getSkus().contains(manager.trialYearlySku)
+                                || purchase.getSkus().contains(manager.monthlySku)
+                                || purchase.getSkus().contains(manager.yearlySku)) {
                             manager.prefs.setProUnlocked(true);
                             // A missing "acknowledged" key defaults to true, so only an explicit
                             // false sends an acknowledgement.
-                            if (!purchase.c_4.optBoolean("acknowledged", true)) {
-                                String token = purchase.b();
-                                c.a.a.a.a_2 acknowledgePurchaseParams = new c.a.a.a.a_2(null);
-                                acknowledgePurchaseParams.a = null;
-                                acknowledgePurchaseParams.b = token;
-                                manager.billingClient.a(acknowledgePurchaseParams, manager.purchaseListener);
+                            if (!purchase.isAcknowledged()) {
+                                String token = purchase.getPurchaseToken();
+                                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+                                manager.billingClient.acknowledgePurchase(acknowledgePurchaseParams, manager.purchaseListener);
                             }
                             // The success dialog is skipped while the activity is finishing. The
-                            // activity must also be a b.b.c.e_2, or the cast throws.
+                            // activity must also be an AppCompatActivity, or the cast throws.
                             if (!manager.activity.isFinishing()) {
                                 PurchaseSuccessDialog dialog = new PurchaseSuccessDialog();
                                 Bundle args = new Bundle();
-                                dialog.s0(args);
-                                dialog.J0(((b.b.c.e_2)manager.activity).l(), dialog.x);
+                                dialog.setArguments(args);
+                                dialog.show(((AppCompatActivity)manager.activity).getSupportFragmentManager(), dialog.getTag());
                             }
                         }
-                    } else if (purchase.a() == 2) {
+                    } else if (purchase.getPurchaseState() == 2) {
                         Toast.makeText(manager.activity, R.string.purchase_pending, Toast.LENGTH_LONG).show();
                     }
                 } else {

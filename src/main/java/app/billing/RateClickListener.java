@@ -18,7 +18,7 @@ public final class RateClickListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		SharedPreferences.Editor editor = Prefs.sharedPreferences.edit();
+		SharedPreferences.Editor editor = Prefs.prefs.edit();
 		editor.putBoolean("ojoj87vhvi", true);
 		editor.apply();
 		// Stores the same flag as DismissClickListener and closes the dialog before opening the

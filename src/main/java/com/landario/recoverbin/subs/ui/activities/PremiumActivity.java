@@ -12,7 +12,7 @@ import android.widget.TextView;
 import app.prefs.Prefs;
 import app.recover.ui.activity.CrashHandlerActivity;
 
-import b.i.b.c_2;
+import androidx.core.app.ActivityOptionsCompat;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -44,11 +44,11 @@ public class PremiumActivity extends CrashHandlerActivity {
 
     @Override
     public void onBackPressed() {
-        this.e.b();
+        super.onBackPressed();
         // Only with value 1 does leaving start MainActivity (if isOtherFlagSet) or WelcomeActivity
         // (otherwise). A failed start is ignored.
         if (fromActivity == 1) {
-            Bundle bundle = c_2.a(this, android.R.anim.fade_in, android.R.anim.fade_out).c();
+            Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
             boolean otherFlag = this.prefs.isOtherFlagSet();
             try {
                 if (otherFlag) {
@@ -89,7 +89,7 @@ public class PremiumActivity extends CrashHandlerActivity {
             @Override
             public void onClick(View view) {
                 if (fromActivity == 1) {
-                    Bundle bundle = c_2.a(PremiumActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).c();
+                    Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(PremiumActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
                     boolean otherFlag = PremiumActivity.this.prefs.isOtherFlagSet();
                     try {
                         if (otherFlag) {
