@@ -11,11 +11,16 @@ import android.view.ViewGroup;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.recover.item.FileRecord;
 import app.recover.item.GridHolder;
 import app.recover.item.HeaderItem;
 import app.recover.item.ListItem;
 import app.recover.item.TextHolder;
+import app.util.FileUtils;
 import app.archived.results.ArchivedFragment;
 import app.archived.results.RestoredFragment;
 
@@ -36,7 +41,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public boolean pdfPreview;
 
     public interface ItemActionListener {
-
+        void openItem(GridHolder holder, FileRecord fileRecord, int position);
     }
 
     public ArchiveListAdapter(RestoredActivity activity, RestoredFragment fragment, List<ListItem> items, int totalItems, boolean pdfPreview, ItemActionListener listener2) {
@@ -92,7 +97,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 File file = new File(story.path);
 
-                if (story.path != null && !b.u.a_2.G(file) && file.exists()) {
+                if (story.path != null && !FileUtils.isAudioFile(file) && file.exists()) {
 
                     Uri fileUri;
 
@@ -118,18 +123,18 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file) : Uri.fromFile(file);
                     }
 
-                    c.b.a.b_2.d(activity)
-                            .j(fileUri)
-                            .a(new c.b.a.p.e_2()
-                                    .d(c.b.a.l.u.k.a))
-                            .h(activity.getResources().getDrawable(story.fileType))
-                            .v(gridHolder.icon);
+                    Glide.with(activity)
+                            .load(fileUri)
+                            .apply(new RequestOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .placeholder(activity.getResources().getDrawable(story.fileType))
+                            .into(gridHolder.icon);
 
                 } else {
                     gridHolder.icon.setImageDrawable(activity.getResources().getDrawable(story.fileType));
                 }
 
-                if (b.u.a_2.O(file) || b.u.a_2.G(file)) {
+                if (FileUtils.isVideoFile(file) || FileUtils.isAudioFile(file)) {
                     gridHolder.playIcon.setVisibility(View.VISIBLE);
                 } else {
                     gridHolder.playIcon.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,10 +24,16 @@ import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 import app.recover.item.FileEntry;
 import app.recover.item.ListHolder;
 import app.bin.ui.BinFragment2;
 import app.prefs.Prefs;
+import app.util.FileUtils;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -169,7 +176,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
             File fullSizeFilePath = new File(item.absolutePath);
 
             // Load a thumbnail; PDFs use a generated preview image when available
-            if ((item.absolutePath != null) && !b.u.a_2.G(fullSizeFilePath)) {
+            if ((item.absolutePath != null) && !FileUtils.isAudioFile(fullSizeFilePath)) {
                 if (fullSizeFilePath.exists()) {
                     // This is a case-sensitive suffix test, so "report.PDF" takes the general
                     // branch.
@@ -216,12 +223,12 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                     }
                     holder.icon.setTag(position);
 
-                    ((c.b.a.g_2) ((c.b.a.b_2
-                     .d(this.activity).j(uri).a(new c.b.a.p.e_2()
-                         .d(c.b.a.l.u.k.a))
-                        .h(this.activity.getResources()
+                    ((RequestBuilder<Drawable>) ((Glide
+                     .with(this.activity).load(uri).apply(new RequestOptions()
+                         .diskCacheStrategy(DiskCacheStrategy.ALL))
+                        .placeholder(this.activity.getResources()
                                 .getDrawable(item.fileType)))))
-                            .v(holder.icon);
+                            .into(holder.icon);
                 } else {
                     holder.icon.setImageDrawable(this.activity.getResources()
                             .getDrawable(item.fileType));
@@ -232,9 +239,9 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                         .getDrawable(item.fileType));
             }
 
-            boolean show_play = b.u.a_2.O(fullSizeFilePath)
+            boolean show_play = FileUtils.isVideoFile(fullSizeFilePath)
                     ||
-                    b.u.a_2.G(fullSizeFilePath);
+                    FileUtils.isAudioFile(fullSizeFilePath);
 
             if (show_play) {
                 holder.playIcon.setVisibility(View.VISIBLE);

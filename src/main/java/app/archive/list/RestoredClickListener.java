@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentActivity;
 
 import app.recover.item.FileEntry;
 import app.recover.item.ListHolder;
@@ -36,7 +37,7 @@ public class RestoredClickListener implements View.OnClickListener {
             fragment.toggleSelection(pos);
 
         } else {
-            b.m.b.e_2 parentActivity = fragment.f();
+            FragmentActivity parentActivity = fragment.getActivity();
 
             Intent intent = new Intent(parentActivity, DetailRestoreBinActivity.class);
             // putExtra only accepts item because FileEntry is Parcelable or Serializable.
@@ -52,10 +53,10 @@ public class RestoredClickListener implements View.OnClickListener {
             Pair pair3 = new Pair<>(localHolder.sizeText, localHolder.sizeText.getTransitionName());
             Pair pair4 = new Pair<>(localHolder.timeText, localHolder.timeText.getTransitionName());
 
-            Bundle bundle1 = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.f(), pair1, pair2, pair3, pair4).toBundle();
+            Bundle bundle1 = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), pair1, pair2, pair3, pair4).toBundle();
 
             int requestCode = 959;
-            fragment.C0(intent, requestCode, bundle1);
+            fragment.startActivityForResult(intent, requestCode, bundle1);
         }
     }
 }

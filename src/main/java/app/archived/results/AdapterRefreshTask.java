@@ -26,6 +26,6 @@ public class AdapterRefreshTask implements Runnable
         List<ListItem> list = loadTask.outer.displayItems;
         adapter.items.clear();
         adapter.items.addAll(list);
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 }

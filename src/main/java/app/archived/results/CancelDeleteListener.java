@@ -15,7 +15,7 @@ public class CancelDeleteListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (this.fragment.actionMode != null) {
-            this.fragment.actionMode.c();
+            this.fragment.actionMode.finish();
             this.fragment.actionMode = null;
         }
         dialog.dismiss();

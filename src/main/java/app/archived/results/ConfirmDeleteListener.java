@@ -50,7 +50,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener
                         }
                     } catch (Exception ignored) {}
                 }
-                fragment.adapter.a.b();
+                fragment.adapter.notifyDataSetChanged();
                 // displayItems is still indexed as it was before the removals, so it is rebuilt
                 // from adapter.items.
                 fragment.displayItems.clear();
@@ -59,10 +59,10 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener
             } catch (Exception ignored) {}
         } catch (Exception ignored) {}
         if (fragment.actionMode != null) {
-            fragment.actionMode.c();
+            fragment.actionMode.finish();
             fragment.actionMode = null;
         }
-        Toast.makeText(fragment.f(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 

@@ -14,7 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +29,7 @@ import app.recover.item.FileRecord;
 import app.recover.item.GridHolder;
 import app.recover.item.HeaderItem;
 import app.recover.item.ListItem;
+import app.util.FileUtils;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -54,7 +59,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
     public List<FileRecord> allItems = new ArrayList<>();
     public ProgressBar progressBar;
     public boolean stopped = false;
-    public b.b.h.a_2 actionMode;
+    public ActionMode actionMode;
     public Prefs appStorage;
     public ArchiveListAdapter  adapter;
     public ActionModeCallback actionModeCallback;
@@ -81,7 +86,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 RestoredFragment.reloadPending = false;
                 new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-            // Re-posts itself every time, so the loop keeps going until h0 removes it.
+            // Re-posts itself every time, so the loop keeps going until onPause removes it.
             handler.postDelayed(RestoredFragment.this.periodicReload, 1000);
         }
     };
@@ -93,19 +98,19 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
     public RestoredFragment() {}
 
     /**
-     * The type goes in the argument bundle under "type"; O reads it back with 1 as the default.
+     * The type goes in the argument bundle under "type"; onCreateView reads it back with 1 as the default.
      */
     public static RestoredFragment newInstance(int param1, RestoredFragment2 countListener) {
         RestoredFragment fragment = new RestoredFragment(countListener);
         Bundle args = new Bundle();
         args.putInt("type", param1);
-        fragment.s0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void K(Bundle savedInstanceState) {
-        super.K(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public ArrayList<File> foundFiles = new ArrayList<>();
@@ -123,43 +128,43 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
         }
         
         switch (type) {
-            case 1: return b.u.a_2.I(file);
-            case 2: return b.u.a_2.O(file);
-            case 3: return b.u.a_2.G(file);
+            case 1: return FileUtils.isImageFile(file);
+            case 2: return FileUtils.isVideoFile(file);
+            case 3: return FileUtils.isAudioFile(file);
             case 4: return file.getAbsolutePath().endsWith(".pdf");
-            case 5: return b.u.a_2.H(file);
+            case 5: return FileUtils.isArchiveFile(file);
         }
         return false;
     }
 
     @Override
-    public View O(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
         // The load started below covers any earlier request.
         reloadPending = false;
-        appStorage = ((App) f().getApplicationContext()).getPrefsHelper();
+        appStorage = ((App) getActivity().getApplicationContext()).getPrefsHelper();
         rootView = inflater.inflate(R.layout.fragment_restored, container, false);
         progressBar = rootView.findViewById(R.id.progressBar);
         
-        type = f.getInt("type", 1);
+        type = getArguments().getInt("type", 1);
 
         actionModeCallback = new ActionModeCallback();
         emptyView = rootView.findViewById(R.id.empty_view);
         recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(f(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         // Header rows take the full width of the three-column grid
-        gridLayoutManager.M = new GridLayoutManager.c_2()
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
             @Override
-            public int c(int p1)
+            public int getSpanSize(int p1)
             {
                 if (adapter != null)
                 {
-                    // Positions where adapter.c returns something other than 0 take one of the 3
+                    // Positions where adapter.getItemViewType returns something other than 0 take one of the 3
                     // cells. Until the adapter exists, every position takes one cell.
-                    if (adapter.c(p1) != 0)
+                    if (adapter.getItemViewType(p1) != 0)
                     {
                         return 1;
                     }
@@ -167,14 +172,14 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 }
                 return 1;
             }
-        };
+        });
 
         recyclerView.setLayoutManager(gridLayoutManager);
         displayItems = new ArrayList<>();
-        adapter = new ArchiveListAdapter((RestoredActivity) f(), RestoredFragment.this,
+        adapter = new ArchiveListAdapter((RestoredActivity) getActivity(), RestoredFragment.this,
                 displayItems, type, type == 4, this);
         recyclerView.setAdapter(adapter);
-        recyclerView.getAdapter().a.b();
+        recyclerView.getAdapter().notifyDataSetChanged();
 
         // The first load starts here; periodicReload only serves later requests.
         new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -195,12 +200,14 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
             {
                 // An early return still runs onPostExecute, which shows the empty state if
                 // displayItems holds nothing.
-                if (f() == null || stopped) return "";
+                if (getActivity() == null || stopped) return "";
 
                 // collectFiles appends to the shared foundFiles field, so it is emptied before
                 // each walk.
                 allItems.clear();
                 foundFiles.clear();
+                displayItems.clear();
+                dateHeaders.clear();
                 ArrayList<File> files = new ArrayList<>();
                 List<File> rawFiles;
 
@@ -213,7 +220,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 for (int k = 0; k < files.size(); k++) {
                     File fileOrig = new File(files.get(k).getAbsolutePath());
                     record = new FileRecord(fileOrig);
-                    record.generateThumbnail(f(), fileOrig);
+                    record.generateThumbnail(getActivity(), fileOrig);
                     allItems.add(record);
                     // The grouping in addItem only merges neighbouring equal labels, so this
                     // newest-first order decides where the headers fall.
@@ -260,7 +267,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 try {
                     // AdapterRefreshTask copies displayItems into the adapter and refreshes the
                     // tab counts.
-                    if (f() != null) f().runOnUiThread(new AdapterRefreshTask(this));
+                    if (getActivity() != null) getActivity().runOnUiThread(new AdapterRefreshTask(this));
                 } catch (Exception ignored) {}
                 isLoading = false;
             } catch (Throwable t) {
@@ -297,16 +304,16 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
     public boolean isLoading = false;
 
     @Override
-    public void e0()
+    public void onResume()
     {
-        E = true;
+        super.onResume();
         handler.postDelayed(periodicReload, 1000);
     }
 
     @Override
-    public void h0()
+    public void onPause()
     {
-        E = true;
+        super.onPause();
         stopped = true;
         handler.removeCallbacks(periodicReload);
     }
@@ -317,36 +324,36 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
      */
     public final void toggleSelection(int pos) {
         if (actionMode == null) {
-            actionMode = ((RestoredActivity) f()).x(actionModeCallback);
+            actionMode = ((RestoredActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
         if (adapter.selectedItems.get(pos, false)) {
             adapter.selectedItems.delete(pos);
         } else {
             adapter.selectedItems.put(pos, true);
         }
-        adapter.a.c(pos, 1);
+        adapter.notifyItemRangeChanged(pos, 1);
         int count = adapter.selectedItems.size();
         if (count == 0) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         } else {
-            actionMode.o(String.valueOf(count));
-            actionMode.i();
+            actionMode.setTitle(String.valueOf(count));
+            actionMode.invalidate();
         }
     }
 
-    public class ActionModeCallback implements b.b.h.a_2.a_3 {
+    public class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean d(b.b.h.a_2 p1, Menu p2) {
-            p1.f().inflate(R.menu.fragment_menu_bin_cab, p2);
-            p2.findItem(R.id.menu_share_multiple).getIcon().setTint(s().getColor(R.color.textColorLightDefault));
+        public boolean onCreateActionMode(ActionMode p1, Menu p2) {
+            p1.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, p2);
+            p2.findItem(R.id.menu_share_multiple).getIcon().setTint(getResources().getColor(R.color.textColorLightDefault));
             // The restore entry is hidden; its case below consumes the click and does nothing.
             p2.findItem(R.id.menu_restore).setVisible(false);
             return true;
         }
 
         @Override
-        public boolean c(b.b.h.a_2 p1, MenuItem p2) {
+        public boolean onActionItemClicked(ActionMode p1, MenuItem p2) {
             switch (p2.getItemId()) {
                 case R.id.menu_share_multiple:
                     actionMode = p1;
@@ -365,11 +372,11 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                                 } catch (Exception ignored) {}
                             }
                             // Nothing is shared when only header rows were selected.
-                            if (!shs.isEmpty()) FileRecord.shareFiles(f(), shs);
+                            if (!shs.isEmpty()) FileRecord.shareFiles(getActivity(), shs);
                         } catch (Exception ignored) {}
                     } catch (Exception ignored) {}
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                         actionMode = null;
                     }
                     return true;
@@ -379,9 +386,9 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                     actionMode = p1;
                     // The dialog cannot be cancelled, so one of its two buttons always runs, and
                     // each of them closes the action mode.
-                    new android.app.AlertDialog.Builder(f())
+                    new android.app.AlertDialog.Builder(getActivity())
                             .setTitle(R.string.deleted_files)
-                            .setMessage(s().getString(R.string.delete_files_caution))
+                            .setMessage(getResources().getString(R.string.delete_files_caution))
                             .setPositiveButton(R.string.delete, new ConfirmDeleteListener(RestoredFragment.this))
                             .setNegativeButton(R.string.cancel, new CancelDeleteListener(RestoredFragment.this))
                             .setCancelable(false).show();
@@ -392,21 +399,21 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                     // mode closes and the premium screen opens with "from_activity" set to 2.
                     if (!appStorage.isProUnlocked()) {
                         if (actionMode != null) {
-                            actionMode.c();
+                            actionMode.finish();
                             actionMode = null;
                         }
-                        Bundle animation = b.i.b.c_2.a(f(), R.anim.slide_up, R.anim.activity_static).c();
-                        B0(new Intent(f(), PremiumActivityMulti.class)
+                        Bundle animation = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_up, R.anim.activity_static).toBundle();
+                        startActivity(new Intent(getActivity(), PremiumActivityMulti.class)
                                 .putExtra("from_activity", 2), animation);
                     } else {
                         actionMode = p1;
                         // Marks every adapter position, headers included; share and delete skip
                         // the header rows.
-                        for (int i = 0; i < adapter.a(); i++) adapter.selectedItems.put(i, true);
-                        adapter.a.b();
+                        for (int i = 0; i < adapter.getItemCount(); i++) adapter.selectedItems.put(i, true);
+                        adapter.notifyDataSetChanged();
                         int count = adapter.selectedItems.size();
-                        actionMode.o(String.valueOf(count));
-                        actionMode.i();
+                        actionMode.setTitle(String.valueOf(count));
+                        actionMode.invalidate();
                     }
                     return true;
             }
@@ -414,14 +421,14 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
         }
 
         @Override
-        public boolean a(b.b.h.a_2 p1, Menu p2) {
+        public boolean onPrepareActionMode(ActionMode p1, Menu p2) {
             return false;
         }
 
         @Override
-        public void b(b.b.h.a_2 p1) {
+        public void onDestroyActionMode(ActionMode p1) {
             adapter.selectedItems.clear();
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             actionMode = null;
         }
     }
@@ -446,21 +453,21 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
         if (actionMode != null) {
             toggleSelection(position);
         } else {
-            b.m.b.e_2 activity = f();
+            FragmentActivity activity = getActivity();
             Intent intent = new Intent(activity, DetailRestoreActivity.class);
             intent.putExtra("item", fileRecord);
             intent.putExtra("position", Integer.toString(position));
-            Bundle animation = b.i.b.c_2.b(f(),
-                    new b.i.i.b_2<>(holder.icon, holder.icon.getTransitionName()),
-                    new b.i.i.b_2<>(holder.typeIcon, holder.typeIcon.getTransitionName()),
-                    new b.i.i.b_2<>(holder.sizeText, holder.sizeText.getTransitionName())
-            ).c();
-            C0(intent, 950, animation);
+            Bundle animation = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                    new Pair<>(holder.icon, holder.icon.getTransitionName()),
+                    new Pair<>(holder.typeIcon, holder.typeIcon.getTransitionName()),
+                    new Pair<>(holder.sizeText, holder.sizeText.getTransitionName())
+            ).toBundle();
+            startActivityForResult(intent, 950, animation);
         }
     }
 
     @Override
-    public void F(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 950 && resultCode == Activity.RESULT_OK && adapter != null) {
             int pos = data.getIntExtra("removal_restore", -1);
             adapter.removeItem(pos);

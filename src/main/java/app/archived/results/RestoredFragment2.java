@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import b.m.b.r;
-import b.m.b.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.landario.recoverbin.subs.R;
 import com.google.android.material.tabs.TabLayout;
@@ -31,7 +31,7 @@ public class RestoredFragment2 extends Fragment {
      */
     public static int[] tabCounts = new int[]{0,0,0,0,0};
     /**
-     * Rebuilt each time O runs. The adapter's k(i) reads this array directly, so it must be filled
+     * Rebuilt each time onCreateView runs. The adapter's getItem(i) reads this array directly, so it must be filled
      * before the adapter is set.
      */
     public static RestoredFragment[] tabFragments;
@@ -44,8 +44,8 @@ public class RestoredFragment2 extends Fragment {
         for (int i = 0; i < 4; i++) {
             RestoredFragment fragment = tabFragments[i];
             if(fragment.actionMode != null) {
-                fragment.actionMode.c();
-                // Nulled after c() so a later pass skips this fragment.
+                fragment.actionMode.finish();
+                // Nulled after finish() so a later pass skips this fragment.
                 fragment.actionMode = null;
             }
         }
@@ -53,24 +53,24 @@ public class RestoredFragment2 extends Fragment {
 
     /**
      * Copies tabCounts into the count labels, clamping negatives to zero, so -1 shows as "0". It
-     * relies on every tab having had a custom view assigned to e in O.
+     * relies on every tab having had a custom view assigned to it in onCreateView.
      */
     public void refreshTabCounts(){
         // update tabs
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TextView tv =  tabLayout.g(i).e.findViewById(R.id.count);
+            TextView tv =  tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
             tv.setText(Integer.toString(tabCounts[i] >= 0 ? tabCounts[i] : 0));
         }
     }
 
     @Override
-    public void K(Bundle bundle) {
-        super.K(bundle);
-        y0(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View O(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View layout = layoutInflater.inflate(R.layout.fragment_restored_main, viewGroup, false);
 
         // Position i holds newInstance(i + 1), so tab 0 gets 1 and tab 3 gets 4.
@@ -82,7 +82,7 @@ public class RestoredFragment2 extends Fragment {
         };
 
         viewPager = layout.findViewById(R.id.viewpager);
-        pagerAdapter = new RestoredPagerAdapter(i(), f(), RestoredFragment2.this);
+        pagerAdapter = new RestoredPagerAdapter(getChildFragmentManager(), getActivity(), RestoredFragment2.this);
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 3 keeps every page alive beside the current one, so all tab
         // fragments stay attached while switching.
@@ -93,64 +93,60 @@ public class RestoredFragment2 extends Fragment {
         // be attached after this call.
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.g_2 tab = tabLayout.g(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             Activity activity = pagerAdapter.activity;
             View tabView = null;
-            // Without an activity no view is inflated, and e is set to null for that tab.
+            // Without an activity no view is inflated, and the custom view is set to null for that tab.
             if (activity != null) {
                 tabView = LayoutInflater.from(activity).inflate(R.layout.custom_tab, null);
-                ((TextView)tabView.findViewById(R.id.title)).setText(pagerAdapter.d(i));
+                ((TextView)tabView.findViewById(R.id.title)).setText(pagerAdapter.getPageTitle(i));
                 ((TextView)tabView.findViewById(R.id.count)).setText(Integer.toString(tabCounts[i]));
             }
-            tab.e = tabView;
-            tab.c();
+            tab.setCustomView(tabView);
         }
 
-        // b sets both labels to the summary color and c sets them to the default color. a does
+        // onTabUnselected sets both labels to the summary color and onTabSelected sets them to the default color. onTabReselected does
         // nothing.
-        TabLayout.d_2 tabChangeListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabChangeListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
-                TextView tabTextView = tab.e.findViewById(R.id.title);
-                tabTextView.setTextColor(s().getColor(R.color.textColorLightSummaryDefault));
-                tabTextView = tab.e.findViewById(R.id.count);
-                tabTextView.setTextColor(s().getColor(R.color.textColorLightSummaryDefault));
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView tabTextView = tab.getCustomView().findViewById(R.id.title);
+                tabTextView.setTextColor(getResources().getColor(R.color.textColorLightSummaryDefault));
+                tabTextView = tab.getCustomView().findViewById(R.id.count);
+                tabTextView.setTextColor(getResources().getColor(R.color.textColorLightSummaryDefault));
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                TextView tabTextView = tab.e.findViewById(R.id.title);
-                tabTextView.setTextColor(s().getColor(R.color.textColorLightDefault));
-                tabTextView = tab.e.findViewById(R.id.count);
-                tabTextView.setTextColor(s().getColor(R.color.textColorLightDefault));
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView tabTextView = tab.getCustomView().findViewById(R.id.title);
+                tabTextView.setTextColor(getResources().getColor(R.color.textColorLightDefault));
+                tabTextView = tab.getCustomView().findViewById(R.id.count);
+                tabTextView.setTextColor(getResources().getColor(R.color.textColorLightDefault));
             }
         };
 
-        if (!tabLayout.E.contains(tabChangeListener)) {
-            tabLayout.E.add(tabChangeListener);
-        }
-        TabLayout.g_2 tab = tabLayout.g(0);
-        tab.a();
-        tabLayout.j(tab, true);
+        tabLayout.addOnTabSelectedListener(tabChangeListener);
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
+        tab.select();
 
-        // Only c(int) does any work here: it clears action modes so a selection does not carry
+        // Only onPageSelected does any work here: it clears action modes so a selection does not carry
         // over between pages.
-        viewPager.b(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 releaseActionModes();
             }
         });
@@ -162,7 +158,7 @@ public class RestoredFragment2 extends Fragment {
      * Fixed four-page adapter. Titles come from string resources and are empty when no activity
      * was given.
      */
-    public static class RestoredPagerAdapter extends w {
+    public static class RestoredPagerAdapter extends FragmentPagerAdapter {
         public Activity activity;
 
         /**
@@ -170,7 +166,7 @@ public class RestoredFragment2 extends Fragment {
          * back to the images title.
          */
         @Override
-        public CharSequence d(int i) {
+        public CharSequence getPageTitle(int i) {
             switch (i) {
                 case 3:
                     return (activity != null ? activity.getString(R.string.documents) : "");
@@ -185,16 +181,16 @@ public class RestoredFragment2 extends Fragment {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 4;
         }
 
         /**
-         * Returns the static fragments built in O, so the pages are those exact instances.
+         * Returns the static fragments built in onCreateView, so the pages are those exact instances.
          * Out-of-range positions give the first one.
          */
         @Override
-        public Fragment k(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 3:
                     return tabFragments[3];
@@ -211,13 +207,13 @@ public class RestoredFragment2 extends Fragment {
         /**
          * parent is accepted but not stored.
          */
-        public RestoredPagerAdapter(r fragmentManager, Activity ctx, RestoredFragment2 parent) {
+        public RestoredPagerAdapter(FragmentManager fragmentManager, Activity ctx, RestoredFragment2 parent) {
             super(fragmentManager);
             activity = ctx;
         }
     }
 
     @Override
-    public void F(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

@@ -98,7 +98,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
      */
     public final void toggleSelection(int position) {
         if (actionMode == null) {
-            actionMode = ((RestoredActivity) getActivity()).startBinActionMode(actionCallback);
+            actionMode = ((RestoredActivity) getActivity()).startSupportActionMode(actionCallback);
         }
         RestoredAdapter adapter = this.adapter;
         boolean selected = adapter.selectedItems.get(position, false);

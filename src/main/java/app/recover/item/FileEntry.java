@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 import app.prefs.Prefs;
 import app.util.FileUtils;
 import com.landario.recoverbin.subs.R;
-import h.a.a.a.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -36,7 +36,7 @@ public class FileEntry implements Serializable {
     public String mimeType;
 
     public FileEntry(Prefs prefs, File file) {
-        extension = a_2.a(file.getName());
+        extension = FilenameUtils.getExtension(file.getName());
         fileName = file.getName();
         if (fileName == null) fileName = "";
 
@@ -65,7 +65,7 @@ public class FileEntry implements Serializable {
         fileType = FileUtils.getFileIcon(file);
 
         // group label depends on the sort mode stored for restored files
-        switch (Prefs.preferences.getInt("jfjhjhjj7hrestored", 0)) {
+        switch (Prefs.prefs.getInt("jfjhjhjj7hrestored", 0)) {
             // A value outside 0 to 4 leaves label null. updateLabel reads the same key and must
             // match this switch.
             case 0:
@@ -118,7 +118,7 @@ public class FileEntry implements Serializable {
     }
 
     public void updateLabel(Prefs prefs) {
-        switch (Prefs.preferences.getInt("jfjhjhjj7hrestored", 0)) {
+        switch (Prefs.prefs.getInt("jfjhjhjj7hrestored", 0)) {
             case 0:
                 label = FileUtils.formatDateLabel(modifiedTime);
                 break;
@@ -187,7 +187,7 @@ public class FileEntry implements Serializable {
                 File file = new File(filePaths.get(a));
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.b(context, context.getPackageName() + ".provider", file);
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }

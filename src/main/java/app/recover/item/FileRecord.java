@@ -9,7 +9,7 @@ import androidx.core.content.FileProvider;
 
 import app.util.FileUtils;
 import com.landario.recoverbin.subs.R;
-import h.a.a.a.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -32,7 +32,7 @@ public class FileRecord extends ListItem  implements Serializable {
 
     public FileRecord(File file) {
         file.getAbsolutePath();
-        extension = a_2.a(file.getName());
+        extension = FilenameUtils.getExtension(file.getName());
         file.getName();
         size = file.length();
         sizeText = FileUtils.formatFileSize(size);
@@ -71,7 +71,7 @@ public class FileRecord extends ListItem  implements Serializable {
                 File file = new File(filePaths.get(a));
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    uri = FileProvider.b(context, context.getPackageName() + ".provider", file);
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 } else {
                     uri = Uri.fromFile(file);
                 }

@@ -15,7 +15,7 @@ import com.landario.recoverbin.subs.R;
 /**
  * Grid cell holder. A long press toggles selection through the listener.
  */
-public class GridHolder extends RecyclerView.d0 implements View.OnLongClickListener {
+public class GridHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
 
     public ImageView icon;
     public ImageView playIcon;
@@ -48,7 +48,7 @@ public class GridHolder extends RecyclerView.d0 implements View.OnLongClickListe
      */
     @Override
     public boolean onLongClick(View v) {
-        ((RestoredFragment) listener).toggleSelection(e());
+        ((RestoredFragment) listener).toggleSelection(getAdapterPosition());
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Returning true consumes the long press, so no click follows it.
         return true;

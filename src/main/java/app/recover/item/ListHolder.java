@@ -15,7 +15,7 @@ import com.landario.recoverbin.subs.R;
 /**
  * List row holder. Views are looked up once here and reused on every bind.
  */
-public class ListHolder extends RecyclerView.d0 implements View.OnLongClickListener {
+public class ListHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
 
     public TextView name;
     public TextView sizeText;
@@ -51,7 +51,7 @@ public class ListHolder extends RecyclerView.d0 implements View.OnLongClickListe
      */
     @Override
     public boolean onLongClick(View v) {
-        ((BinFragment2) listener).toggleSelection(e());
+        ((BinFragment2) listener).toggleSelection(getAdapterPosition());
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Returning true consumes the long press, so no click follows it.
         return true;

@@ -22,16 +22,29 @@ import app.billing.Marker;
 import app.recover.item.FileRecord;
 import app.recover.ui.activity.ThemedActivity;
 
-import c.b.a.h_2;
-import c.b.a.l.u.r;
-import c.d.b.b.d0;
-import c.d.b.b.e_2;
-import c.d.b.b.i;
-import c.d.b.b.i0.c_2;
-import c.d.b.b.l0.d_2;
-import c.d.b.b.p0.j;
-import c.d.b.b.p0.l;
-import c.d.b.b.q0.s;
+import app.util.FileUtils;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -46,13 +59,13 @@ public class DetailRestoreActivity extends ThemedActivity {
 
     public Context con;
     public LinearLayout deleteLayout, shareLayout;
-    public c.d.b.b.o0.b_2 playerView;
+    public PlayerView playerView;
 
     public TextView itemSize, itemType, sizeLabel, typeLabel;
     public ImageView icon, iconType;
     public FileRecord item;
     public int position = -1;
-    public i player;
+    public ExoPlayer player;
     public boolean isDeleted = false;
     public Marker callback = new Marker() {
     };
@@ -121,7 +134,7 @@ public class DetailRestoreActivity extends ThemedActivity {
             if (item.extension.isEmpty())
                 itemType.setText(R.string.others_no_ext);
             else
-                itemType.setText(this.getString(b.u.a_2.A(item.mimeType), item.extension.toUpperCase()));
+                itemType.setText(this.getString(FileUtils.getMimeTypeStringRes(item.mimeType), item.extension.toUpperCase()));
 
             iconType.setImageDrawable(getResources().getDrawable(item.fileType));
 
@@ -167,12 +180,12 @@ public class DetailRestoreActivity extends ThemedActivity {
                 playerView.setVisibility(View.GONE);
                 icon.setVisibility(View.VISIBLE);
                 if (uri != null) {
-                    h_2 requestManager = c.b.a.b_2.d(this);
+                    RequestManager requestManager = Glide.with(this);
 
-                    c.b.a.p.d_2<Object> listener1 = new c.b.a.p.d_2<Object>() {
+                    RequestListener<Object> listener1 = new RequestListener<Object>() {
                         @Override
-                        public boolean a(Object resource, Object model, c.b.a.p.h.h_2<Object> target,
-                                         c.b.a.l.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target<Object> target,
+                                         DataSource dataSource, boolean isFirstResource) {
                             // Both the success and the failure callback release the postponed
                             // transition, so the screen animates in whether or not the preview
                             // loads.
@@ -181,18 +194,18 @@ public class DetailRestoreActivity extends ThemedActivity {
                         }
 
                         @Override
-                        public boolean b(r exception, Object model, c.b.a.p.h.h_2<Object> target,
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Object> target,
                                          boolean isFirstResource) {
                             startPostponedEnterTransition();
                             return false;
                         }
                     };
-                    requestManager.j_3.add(listener1);
-                    requestManager.j(uri)
-                            .a(new c.b.a.p.e_2()
-                                    .d(c.b.a.l.u.k.a))
-                            .h(getResources().getDrawable(item.fileType))
-                            .v(icon);
+                    requestManager.addDefaultRequestListener(listener1);
+                    requestManager.load(uri)
+                            .apply(new RequestOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .placeholder(getResources().getDrawable(item.fileType))
+                            .into(icon);
                 } else {
                     // With no URI there is nothing to load, so the type icon is shown and the
                     // transition starts at once.
@@ -214,11 +227,11 @@ public class DetailRestoreActivity extends ThemedActivity {
                             .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // A file with the same name under App.cacheDir is deleted too.
+                                    // A file with the same name under App.thumbnailDir is deleted too.
                                     // It is matched by name only.
                                     FileRecord.deleteRecursive(item.path);
                                     File file = new File(item.path);
-                                    File nomedia = new File(App.cacheDir, file.getName());
+                                    File nomedia = new File(App.thumbnailDir, file.getName());
                                     if (nomedia.exists())
                                         FileRecord.deleteRecursive(nomedia.getAbsolutePath());
                                     isDeleted = true;
@@ -288,27 +301,27 @@ public class DetailRestoreActivity extends ThemedActivity {
      */
     public final void startPlayback(Uri uri) {
         if (isVideoAudio) {
-            d_2 mediaSource = null;
+            MediaSource mediaSource = null;
             if (player == null) {
-                c.d.b.b.g_2 renderersFactory = new c.d.b.b.g_2(con);
-                c.d.b.b.n0.b_2 trackSelector = new c.d.b.b.n0.b_2(null);
-                e_2 loadControl = new e_2();
-                player = new d0(renderersFactory, trackSelector, loadControl);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(con);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(con);
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                player = new SimpleExoPlayer.Builder(con, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 playerView.setPlayer(player);
                 playerView.setControllerShowTimeoutMs(5000);
-                player.r0(true);
-                player.H0(0L);
+                player.setPlayWhenReady(true);
+                player.seekTo(0L);
             }
             if (isVideoAudio) {
-                l dataSourceFactory
-                        = new l(con,
-                        s.l(con, getString(R.string.app_name)),
-                        new j());
-                c_2 extractorsFactory = new c_2();
-                mediaSource = new d_2(uri, dataSourceFactory, extractorsFactory, -1,
-                        null, null, null, 1048576, null);
+                DefaultDataSourceFactory dataSourceFactory
+                        = new DefaultDataSourceFactory(con,
+                        Util.getUserAgent(con, getString(R.string.app_name)),
+                        new DefaultBandwidthMeter());
+                DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                        .createMediaSource(MediaItem.fromUri(uri));
             }
-            player.b(mediaSource, true, false);
+            player.prepare(mediaSource, true, false);
             // Media items load no preview image, so starting playback is what releases the
             // postponed transition for them.
             startPostponedEnterTransition();
@@ -322,7 +335,7 @@ public class DetailRestoreActivity extends ThemedActivity {
         // release a no-op.
         if (isVideoAudio) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -345,7 +358,7 @@ public class DetailRestoreActivity extends ThemedActivity {
         super.onPause();
         if (isVideoAudio) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -353,13 +366,13 @@ public class DetailRestoreActivity extends ThemedActivity {
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.onBack();
+        super.onBackPressed();
         closeWithResult();
     }
 
     public void closeWithResult() {
         if (isVideoAudio)
-            playerView.c();
+            playerView.hideController();
 
         Intent intent = new Intent();
         intent.putExtra("removal_restore", position);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,15 +25,28 @@ import app.recover.ui.activity.ThemedActivity;
 import app.bin.ui.BinFragment2;
 import app.recover.item.FileEntry;
 import app.billing.Marker;
-import c.b.a.l.u.k;
-import c.b.a.l.u.r;
-import c.d.b.b.d0;
-import c.d.b.b.e_2;
-import c.d.b.b.i;
-import c.d.b.b.i0.c_2;
-import c.d.b.b.l0.d_2;
-import c.d.b.b.p0.l;
-import c.d.b.b.q0.s;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -64,8 +78,8 @@ public class DetailRestoreBinActivity extends ThemedActivity {
     public boolean deleted = false;
     public boolean isMedia = false;
     public Uri fileUri;
-    public i player;
-    public c.d.b.b.o0.b_2 playerView;
+    public ExoPlayer player;
+    public PlayerView playerView;
     public Context context;
 
     @Override
@@ -110,9 +124,9 @@ public class DetailRestoreBinActivity extends ThemedActivity {
         context = this;
         deleted = false;
         Toolbar toolbar = findViewById(R.id.toolbar);
-        w(toolbar);
+        setSupportActionBar(toolbar);
         setTitle("");
-        r().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The enter transition waits from here on. Every branch below must end in
         // supportStartPostponedEnterTransition, or the shared-element animation never runs.
@@ -144,7 +158,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
 
             sizeView.setTransitionName("itemSize" + position);
             timeView.setTransitionName("itemTime" + position);
-            item.getLabel(settings);
+            item.updateLabel(settings);
             titleView.setText(item.label);
             // The name row shows the entry's path, or stays empty when the path is null or empty.
             String parentName = "";
@@ -217,26 +231,26 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                     // Both callbacks release the postponed transition, so a failed load still lets
                     // the screen appear. Returning false leaves the request's own handling of the
                     // result in place.
-                    c.b.a.p.d_2<Object> requestListener = new c.b.a.p.d_2<Object>() {
+                    RequestListener<Object> requestListener = new RequestListener<Object>() {
                         @Override
-                        public boolean a(Object resource, Object model, c.b.a.p.h.h_2<Object> target,
-                                         c.b.a.l.a_2 dataSource, boolean isFirstResource)
+                        public boolean onResourceReady(Object resource, Object model, Target<Object> target,
+                                         DataSource dataSource, boolean isFirstResource)
                         {
                             supportStartPostponedEnterTransition();
                             return false;
                         }
 
                         @Override
-                        public boolean b(r exception, Object model, c.b.a.p.h.h_2<Object> target,
+                        public boolean onLoadFailed(GlideException exception, Object model, Target<Object> target,
                                          boolean isFirstResource) {
                             supportStartPostponedEnterTransition();
                             return false;
                         }
                     };
-                    c.b.a.h_2 requestManager = c.b.a.b_2.d(this);
-                    requestManager.j_3.add(requestListener);
-                    ((c.b.a.g_2) requestManager.j(fileUri).a(new c.b.a.p.e_2().d(k.a))
-                            .h(getResources().getDrawable(item.fileType))).v(iconView);
+                    RequestManager requestManager = Glide.with(this);
+                    requestManager.addDefaultRequestListener(requestListener);
+                    ((RequestBuilder<Drawable>) requestManager.load(fileUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .placeholder(getResources().getDrawable(item.fileType))).into(iconView);
                 } else {
                     iconView.setImageDrawable(getResources().getDrawable(item.fileType));
                     supportStartPostponedEnterTransition();
@@ -262,7 +276,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                                     // the thumbnail of the same name in the thumbnail folder, if
                                     // one exists.
                                     FileEntry.deleteRecursive(item.absolutePath);
-                                    settings.removeBinItem(item.absolutePath);
+                                    settings.removeFromList(item.absolutePath);
 
                                     File f = new File(item.absolutePath);
                                     File thumbnail = new File(App.thumbnailDir, f.getName());
@@ -354,7 +368,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
         super.onPause();
         if (isMedia) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -379,7 +393,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
         super.onStop();
         if (isMedia) {
             if (player != null) {
-                player.a();
+                player.release();
                 player = null;
             }
         }
@@ -390,31 +404,31 @@ public class DetailRestoreBinActivity extends ThemedActivity {
      * is released here rather than by the image loader.
      */
     public final void preparePlayer(Uri media) {
-        d_2 videoSource = null;
+        MediaSource videoSource = null;
         if (isMedia) {
             if (player == null) {
-                c.d.b.b.g_2 renderersFactory = new c.d.b.b.g_2(context);
-                c.d.b.b.n0.b_2 trackSelector = new c.d.b.b.n0.b_2(null);
-                e_2 loadControl = new e_2();
-                player = new d0(renderersFactory, trackSelector, loadControl);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
+                DefaultLoadControl loadControl = new DefaultLoadControl();
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 playerView.setPlayer(player);
                 // The playback controls hide after 5000 ms, which is 5 seconds, without input.
                 playerView.setControllerShowTimeoutMs(5000);
-                player.r0(true);
-                player.H0(0L);
+                player.setPlayWhenReady(true);
+                player.seekTo(0L);
             }
             if (isMedia) {
                 new ArrayList<>();
                 new SparseArray<>();
                 new SparseBooleanArray();
-                new AtomicReference<>(c.d.b.b.n0.b_2.c_2.p);
-                l mediaDataSourceFactory = new l(context,
-                        s.l(context, getString(R.string.app_name)), new c.d.b.b.p0.j());
-                d_2 mediaSource = new d_2(media, mediaDataSourceFactory, new c_2(), -1, null, null, null,
-                        1048576, null);
+                new AtomicReference<>(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT);
+                DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(context,
+                        Util.getUserAgent(context, getString(R.string.app_name)), new DefaultBandwidthMeter());
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(media));
                 videoSource = mediaSource;
             }
-            player.b(videoSource, true, false);
+            player.prepare(videoSource, true, false);
             supportStartPostponedEnterTransition();
         }
     }
@@ -426,7 +440,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
      */
     public void closeWithResult() {
         if (isMedia) {
-            playerView.c();
+            playerView.hideController();
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("restore_removal_bin", position);

@@ -8,8 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-
-import b.m.b.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.recover.ui.activity.ThemedActivity;
 import app.bin.ui.BinFragment2;
@@ -47,7 +46,7 @@ public class RestoredActivity extends ThemedActivity {
 
     @Override
     public void onBackPressed() {
-        e.b();
+        super.onBackPressed();
         finish();
     }
 
@@ -60,7 +59,7 @@ public class RestoredActivity extends ThemedActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
 
         navView = findViewById(R.id.nav_view);
@@ -68,15 +67,15 @@ public class RestoredActivity extends ThemedActivity {
 
         // Both fragments are added once; the home one starts hidden
         FragmentManager fragmentManager1 = this.fragmentManager;
-        a_2 homeTransaction = new a_2(fragmentManager1);
-        homeTransaction.f(R.id.nav_host_fragment, this.homeFragment, "1", 1);
-        homeTransaction.o(this.homeFragment);
-        homeTransaction.d();
+        FragmentTransaction homeTransaction = fragmentManager1.beginTransaction();
+        homeTransaction.add(R.id.nav_host_fragment, this.homeFragment, "1");
+        homeTransaction.hide(this.homeFragment);
+        homeTransaction.commit();
 
         FragmentManager fragmentManager = this.fragmentManager;
-        a_2 dashboardTransaction = new a_2(fragmentManager);
-        dashboardTransaction.f(R.id.nav_host_fragment, this.dashboardFragment, "2", 1);
-        dashboardTransaction.d();
+        FragmentTransaction dashboardTransaction = fragmentManager.beginTransaction();
+        dashboardTransaction.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
+        dashboardTransaction.commit();
         this.currentFragment = dashboardFragment;
         // Called after currentFragment is set, so a listener call triggered here hides and reshows
         // the dashboard, not the home fragment.
@@ -92,7 +91,7 @@ public class RestoredActivity extends ThemedActivity {
             try {
                 BinFragment2 bf2 = (BinFragment2) homeFragment;
                 if(bf2.actionMode!=null){
-                    bf2.actionMode.c();
+                    bf2.actionMode.finish();
                     bf2.actionMode = null;
                 }
             }catch (Exception e){}
@@ -102,18 +101,18 @@ public class RestoredActivity extends ThemedActivity {
             }catch (Exception e){}
             switch(item.getItemId()) {
                 case R.id.navigation_dashboard: {
-                            a_2 ft = new a_2(fragmentManager);
-                            ft.o(currentFragment);
-                            ft.h(dashboardFragment);
-                            ft.d();
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.hide(currentFragment);
+                            ft.show(dashboardFragment);
+                            ft.commit();
                             currentFragment = dashboardFragment;
                     return true;
                 }
                 case R.id.navigation_home: {
-                            a_2 ft = new a_2(fragmentManager);
-                            ft.o(currentFragment);
-                            ft.h(homeFragment);
-                            ft.d();
+                            FragmentTransaction ft = fragmentManager.beginTransaction();
+                            ft.hide(currentFragment);
+                            ft.show(homeFragment);
+                            ft.commit();
                             currentFragment = homeFragment;
                     return true;
                 }
