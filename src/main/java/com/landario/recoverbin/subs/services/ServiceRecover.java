@@ -356,6 +356,10 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     }
 
     @Override public void onDestroy() {
+        // The observers are stopped first, so no file deleted after the service stops is caught.
+        for (RecursiveFileObserver observer : new RecursiveFileObserver[]{App.adHolderOne, App.adHolderTwo, App.adHolderThree}) {
+            if (observer != null) observer.stopWatching();
+        }
         try {
             // Streams are closed while iterating a copy, so changes to App.skuCache during closing
             // cannot break the loop.
