@@ -312,7 +312,7 @@ public final class FileUtils {
     }
 
     public static String getPdfThumbnail(ContextWrapper contextWrapper, final File file) {
-        File thumb = new File(App.thumbnailDir, FilenameUtils.getBaseName(file.getName()) + ".png");
+        File thumb = new File(new File(App.thumbnailDir, file.getName()), FilenameUtils.getBaseName(file.getName()) + ".png");
         // An existing thumbnail is returned as is and the PDF is not rendered again.
         if (!thumb.exists()) {
             Uri uri;
@@ -384,6 +384,9 @@ public final class FileUtils {
                     // mkdir creates only the last directory level.
                     if (!App.thumbnailDir.exists())
                         App.thumbnailDir.mkdir();
+                    // Both files go in a folder named after the file, which the delete paths remove.
+                    File thumbFolder = new File(App.thumbnailDir, file.getName());
+                    thumbFolder.mkdir();
                     Bitmap bmp2 = bitmap.copy(bitmap.getConfig(), true);
                     int widthOrg = bmp2.getWidth();
                     int heightOrg = bmp2.getHeight();
@@ -409,14 +412,14 @@ public final class FileUtils {
                     Bitmap smallBitmap = Bitmap.createBitmap(bmp2, xTopLeft, yTopLeft, contentWidth, contentHeight);
 
                     // These file names must stay in step with the cache check in getPdfThumbnail.
-                    File f1 = new File(App.thumbnailDir, FilenameUtils.getBaseName(file.getName()) + ".png");
+                    File f1 = new File(thumbFolder, FilenameUtils.getBaseName(file.getName()) + ".png");
                     FileOutputStream fos = new FileOutputStream(f1);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
 
                     // generate small
-                    File f2 = new File(App.thumbnailDir, FilenameUtils.getBaseName(file.getName()) + "_small" + ".png");
+                    File f2 = new File(thumbFolder, FilenameUtils.getBaseName(file.getName()) + "_small" + ".png");
                     fos = new FileOutputStream(f2);
                     smallBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
