@@ -1,0 +1,50 @@
+package com.landario.recoverbin.subs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import app.prefs.Prefs;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    @Test
+    public void processStartCreatesTheFoldersAndSavesTheirPaths() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        File storage = new File("target/storage/app-test").getAbsoluteFile();
+        FileUtils.deleteDirectory(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        File thumbs = new File(app.getFilesDir(), ".com.landario.recoverbin.subs.thumbnail");
+        FileUtils.deleteDirectory(thumbs);
+        Prefs.prefs.edit().clear().commit();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            app.onCreate();
+
+            File bin = new File(storage, "RecoverBin/RestoredFiles (Bin)");
+            File restored = new File(storage, "RecoverBin/RestoredFiles");
+            assertTrue(bin.isDirectory() && restored.isDirectory() && thumbs.isDirectory());
+            assertEquals(bin.getPath(), app.getPrefsHelper().getBinValue());
+            assertEquals(restored.getPath(), app.getPrefsHelper().getStringValue());
+            assertEquals(thumbs.getPath(), Prefs.prefs.getString("gdctdty77j", ""));
+            assertEquals(bin, App.binDir);
+            assertEquals(restored, App.restoredDir);
+            assertEquals(thumbs, App.thumbnailDir);
+            assertNotSame(before, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            Prefs.prefs.edit().clear().commit();
+        }
+    }
+}
