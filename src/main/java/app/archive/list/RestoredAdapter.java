@@ -151,7 +151,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
             holder.sizeText.setText(item.sizeText);
 
             // The highlighted detail line appears only when the attempt count is exactly 3.
-            boolean show_sub = settings.getAttemptCount() == 3;
+            boolean show_sub = Prefs.prefs.getInt("jfjhjhjj7hrestored", 0) == 3;
 
             if (show_sub) {
                 try {

@@ -147,7 +147,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         rootView = layoutInflater.inflate(R.layout.fragment_bin, viewGroup, false);
         // The sort mode is stored under this prefs key. The first load sorts only if sortPending
         // is already true.
-        sortMode = binRepository.getAttemptCount();
+        sortMode = Prefs.prefs.getInt("jfjhjhjj7hrestored", 0);
         progressBar = rootView.findViewById(R.id.progressBar);
         emptyView = rootView.findViewById(R.id.empty_view);
         recyclerView = rootView.findViewById(R.id.recyclerView);

@@ -43,6 +43,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                         FileEntry.deleteRecursive(thumb.getAbsolutePath());
                     }
                     binFragment2.adapter.removeItem(intValue);
+                    binFragment2.files.remove(intValue);
                 } catch (Exception ex) {
 
                 }
