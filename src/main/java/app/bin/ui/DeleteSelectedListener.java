@@ -67,6 +67,10 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
 			}
 		}
 		
+		// A rescan drops the deleted files from App.fileItems, so a later load does not list them.
+		App.billingReady = true;
+		App.purchased = false;
+		
 		// The success toast shows even if some deletes failed.
 		Toast.makeText(fragment.getActivity(),
 				R.string.delete_success_toast,

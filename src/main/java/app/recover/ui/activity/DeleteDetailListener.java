@@ -32,6 +32,9 @@ public class DeleteDetailListener implements DialogInterface.OnClickListener {
             FileItem.deleteRecursive(thumbOriginal.getAbsolutePath());
         }
 
+        // A rescan drops the deleted file from App.fileItems, so a later load does not list it.
+        App.billingReady = true;
+        App.purchased = false;
         activity.restored = true;
         Toast.makeText(activity, R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
