@@ -39,7 +39,7 @@ public class ArchivedFragment extends Fragment {
     public TextView remainingText;
     public static boolean scanning;
     public Handler handler;
-    public boolean stopRequested;
+    public volatile boolean stopRequested;
     public ArchivePagerAdapter pagerAdapter;
     public Prefs store;
     /**

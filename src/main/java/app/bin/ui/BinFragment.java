@@ -63,7 +63,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 	 * Set in onPause and read by doInBackground to leave its wait and skip filling the list.
 	 * onPreExecute resets it.
 	 */
-	public boolean paused = false;
+	public volatile boolean paused = false;
 	
 	/**
 	 * The share, delete and restore handlers index this list by adapter position, so it must keep

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -21,10 +20,8 @@ public class AppTest {
     @Test
     public void processStartCreatesTheFoldersAndSavesTheirPaths() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        File storage = new File("target/storage/app-test").getAbsoluteFile();
-        FileUtils.deleteDirectory(storage);
-        storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        File storage = TestApp.STORAGE;
+        FileUtils.cleanDirectory(storage);
         File thumbs = new File(app.getFilesDir(), ".com.landario.recoverbin.subs.thumbnail");
         FileUtils.deleteDirectory(thumbs);
         Prefs.prefs.edit().clear().commit();
