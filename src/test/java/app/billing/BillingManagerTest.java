@@ -31,7 +31,6 @@ import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.PremiumActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +47,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(0).build();
-    private Thread.UncaughtExceptionHandler handler;
     private PremiumActivity activity;
     private BillingManager manager;
 
@@ -89,16 +87,8 @@ public class BillingManagerTest {
 
     @Before
     public void setUp() {
-        handler = Thread.getDefaultUncaughtExceptionHandler();
-        Prefs.instance = new Prefs(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         manager = ((App) activity.getApplication()).billingHelper;
-    }
-
-    @After
-    public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-        Prefs.instance = null;
     }
 
     @Test

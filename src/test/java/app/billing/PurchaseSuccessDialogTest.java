@@ -7,35 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.prefs.Prefs;
 
 import com.landario.recoverbin.subs.ui.activities.PremiumActivity;
 import com.landario.recoverbin.subs.ui.activities.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseSuccessDialogTest {
-    private Thread.UncaughtExceptionHandler handler;
-
-    @Before
-    public void setUp() {
-        handler = Thread.getDefaultUncaughtExceptionHandler();
-        Prefs.instance = new Prefs(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-        Prefs.instance = null;
-    }
-
     @Test
     public void dismissingTheSheetRestartsTheApp() {
         PremiumActivity paywall = Robolectric.buildActivity(PremiumActivity.class).setup().get();

@@ -14,32 +14,15 @@ import app.prefs.Prefs;
 
 import com.landario.recoverbin.subs.ui.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rate prompt's three buttons (RateClickListener, LaterClickListener, DismissClickListener). */
 @RunWith(RobolectricTestRunner.class)
 public class RateClickListenerTest {
-    private Thread.UncaughtExceptionHandler handler;
-
-    @Before
-    public void setUp() {
-        handler = Thread.getDefaultUncaughtExceptionHandler();
-        Prefs.instance = new Prefs(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-        Prefs.instance = null;
-    }
-
     private void click(AlertDialog prompt, int which) {
         prompt.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();

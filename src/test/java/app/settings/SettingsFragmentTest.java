@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,21 +51,12 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() {
-        // The app starts again on fresh prefs, with its folders under target/.
-        File storage = new File("target/storage/settings").getAbsoluteFile();
-        FileItem.deleteRecursive(storage.getPath());
-        storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        Prefs.instance = null;
         app = (App) RuntimeEnvironment.getApplication();
-        app.prefsHelper = null;
-        app.onCreate();
         settings = open(new Intent(app, MainActivity.class));
     }
 
     @After
     public void tearDown() {
-        Prefs.instance = null;
         Locale.setDefault(locale);
         App.billingReady = false;
         App.purchased = false;

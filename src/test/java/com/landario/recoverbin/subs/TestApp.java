@@ -31,10 +31,12 @@ public class TestApp extends App implements TestLifecycleApplication {
     public static final File STORAGE = new File(System.getenv("EXTERNAL_STORAGE"));
 
     private final List<Activity> activities = new ArrayList<>();
+    private Thread.UncaughtExceptionHandler handler;
 
     @Override
     public void onCreate() {
         Prefs.instance = null;
+        handler = Thread.getDefaultUncaughtExceptionHandler();
         ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -66,6 +68,8 @@ public class TestApp extends App implements TestLifecycleApplication {
                 // A screen that fails to close only keeps its own task running.
             }
         }
+        // App and CrashHandlerActivity install crash handlers that chain: drop this test's.
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         // The service watches every folder of the storage: each test starts from an empty one.
         deleteContents(STORAGE);
     }

@@ -12,31 +12,14 @@ import app.prefs.Prefs;
 
 import com.landario.recoverbin.subs.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityMultiTest {
-    private Thread.UncaughtExceptionHandler handler;
-
-    @Before
-    public void setUp() {
-        handler = Thread.getDefaultUncaughtExceptionHandler();
-        Prefs.instance = new Prefs(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-        Prefs.instance = null;
-    }
-
     @Test
     public void fromAFragmentShowsFourOffersAndBasicGoesBack() {
         PremiumActivityMulti multi = Robolectric.buildActivity(PremiumActivityMulti.class,

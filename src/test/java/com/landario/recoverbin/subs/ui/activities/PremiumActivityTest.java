@@ -13,32 +13,14 @@ import app.prefs.Prefs;
 
 import com.landario.recoverbin.subs.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumActivityTest {
-    private Thread.UncaughtExceptionHandler handler;
-
-    @Before
-    public void setUp() {
-        handler = Thread.getDefaultUncaughtExceptionHandler();
-        Prefs.instance = new Prefs(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        // CrashHandlerActivity replaces the default handler; the shared Prefs must not leak.
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-        Prefs.instance = null;
-    }
-
     @Test
     public void firstRunFromSplashOffersTrialThenGoesToWelcome() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
