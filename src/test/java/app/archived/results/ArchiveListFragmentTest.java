@@ -13,8 +13,7 @@ import android.net.Uri;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.PremiumActivityMulti;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveListFragmentTest {
-    ArchiveRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new ArchiveRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final ArchiveRun run = new ArchiveRun();
 
     /** Long-presses a tile to select it, then picks an item of the selection menu. */
     ArchiveListFragment pick(int tab, int position, int menuItem) {

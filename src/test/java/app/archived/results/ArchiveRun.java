@@ -20,6 +20,7 @@ import com.landario.recoverbin.subs.services.ServiceRecover;
 import com.landario.recoverbin.subs.ui.activities.DetailArchiveActivity;
 import com.landario.recoverbin.subs.ui.activities.MainActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,15 +33,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Test helper: media in a .nomedia folder under the storage folder, the main screen and the service's scan. */
-public class ArchiveRun {
+/** Test rule: media in a .nomedia folder under the storage folder, the main screen and the service's scan. */
+public class ArchiveRun extends ExternalResource {
     public final File dir = new File(System.getenv("EXTERNAL_STORAGE"), "ArchiveRun");
     public ActivityController<MainActivity> main;
     public ServiceController<ServiceRecover> service;
     public ArchivedFragment archive;
     public ShadowActivity.IntentForResult request;
 
-    public ArchiveRun() throws Exception {
+    @Override
+    protected void before() throws Exception {
         App.adsShown = false;
         App.adsLoaded = false;
         App.folderItems = new ArrayList<>();
@@ -141,7 +143,8 @@ public class ArchiveRun {
         idle(100);
     }
 
-    public void close() {
+    @Override
+    protected void after() {
         if (main != null) main.pause().stop().destroy();
         // the service leaves its observers watching, and they would keep the files deleted below
         for (RecursiveFileObserver o : new RecursiveFileObserver[]{App.adHolderOne, App.adHolderTwo, App.adHolderThree})

@@ -10,8 +10,7 @@ import app.util.FileUtils;
 
 import com.landario.recoverbin.subs.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchivedFragmentTest {
-    ArchiveRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new ArchiveRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final ArchiveRun run = new ArchiveRun();
 
     @Test
     public void scanFillsTabsByTypeWithCountsAndRescanKeepsThem() throws Exception {

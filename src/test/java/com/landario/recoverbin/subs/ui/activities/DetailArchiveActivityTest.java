@@ -19,8 +19,7 @@ import app.util.FileUtils;
 
 import com.landario.recoverbin.subs.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailArchiveActivityTest {
-    ArchiveRun run;
-
-    @Before
-    public void setUp() throws Exception {
-        run = new ArchiveRun();
-    }
-
-    @After
-    public void tearDown() {
-        run.close();
-    }
+    @Rule
+    public final ArchiveRun run = new ArchiveRun();
 
     /** The item screen for a.jpg, opened as the list opens it. */
     ActivityController<DetailArchiveActivity> image() {
