@@ -55,7 +55,7 @@ public class FileUtilsTest {
     @Before
     public void setUp() {
         app = (App) RuntimeEnvironment.getApplication();
-        prefs = new Prefs(app); // Prefs.prefs is static: bind it to this test's store
+        prefs = app.getPrefsHelper();
         locale = Locale.getDefault();
         binDir = new File("target/storage/fileutils-test/" + System.nanoTime()).getAbsoluteFile();
         binDir.mkdirs();

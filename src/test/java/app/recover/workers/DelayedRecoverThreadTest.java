@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,7 +32,6 @@ public class DelayedRecoverThreadTest {
 
     @Before
     public void setUp() {
-        new Prefs(RuntimeEnvironment.getApplication());
         App.folderItems = new ArrayList<>();
         App.pathHistory = new ArrayList<>();
         App.adsShown = App.adsLoaded = false;

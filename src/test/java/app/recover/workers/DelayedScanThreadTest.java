@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -31,7 +30,6 @@ public class DelayedScanThreadTest {
 
     @Before
     public void setUp() {
-        new Prefs(RuntimeEnvironment.getApplication());
         App.fileItems = new ArrayList<>();
         App.selectedPaths = new ArrayList<>();
         App.purchased = App.billingReady = false;
