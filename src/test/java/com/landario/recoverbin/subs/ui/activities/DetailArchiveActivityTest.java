@@ -28,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailArchiveActivityTest {
@@ -85,8 +88,11 @@ public class DetailArchiveActivityTest {
     }
 
     @Test
-    public void shareWithoutProOpensPaywall() throws Exception {
+    public void imageShowsItsPictureAndShareWithoutProOpensPaywall() throws Exception {
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(run.dir, "a.jpg"));
         DetailArchiveActivity detail = image().get();
+        // Glide replaces the type placeholder with the picture
+        ArchiveRun.waitFor(() -> shadowOf(detail.itemIcon.getDrawable()).getCreatedFromResId() != R.drawable.ijpg);
         detail.findViewById(R.id.llShare).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), next.getComponent().getClassName());
