@@ -40,6 +40,7 @@ public class ArchivedFragment extends Fragment {
     public static boolean scanning;
     public Handler handler;
     public volatile boolean stopRequested;
+    public volatile ScanTask lastScan;
     public ArchivePagerAdapter pagerAdapter;
     public Prefs store;
     /**
@@ -135,6 +136,7 @@ public class ArchivedFragment extends Fragment {
             super.onPreExecute();
             // Cleared before the scan so the next refreshTask tick does not start a second scan.
             scanning = false;
+            lastScan = this;
 
             for (int i = 0; i < 4; i++) {
                 tabFragments[i].loadItems();
@@ -153,7 +155,7 @@ public class ArchivedFragment extends Fragment {
                     while (!App.adsShown) if (stopRequested) break;
 
                     // A stop during the wait ends the scan before any item is added.
-                    if(stopRequested) return "";
+                    if(stopRequested || lastScan != this) return "";
 
                     List<String> itemList = store.getSecondItemList();
                     for (int i = 0; i < App.folderItems.size(); i++) {

@@ -77,12 +77,18 @@ public class ArchiveRun extends ExternalResource {
     public ArchiveRun launch() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         archive = (ArchivedFragment) main.get().dashboardFragment;
+        return serve(0);
+    }
+
+    /** Builds the service from the intent the app started, after the main looper has run for a while, and waits for its scan. */
+    public ArchiveRun serve(long delay) throws Exception {
         Intent started = null;
         for (int i = 0; i < 200 && started == null; i++) {
             idle(0);
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (started == null) Thread.sleep(25);
         }
+        idle(delay);
         service = Robolectric.buildService(ServiceRecover.class, started).create().startCommand(0, 1);
         awaitScan();
         return this;

@@ -2,6 +2,9 @@ package app.archived.results;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.view.View;
 import android.widget.TextView;
@@ -9,11 +12,14 @@ import android.widget.TextView;
 import app.util.FileUtils;
 
 import com.landario.recoverbin.subs.R;
+import com.landario.recoverbin.subs.ui.activities.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -37,6 +43,24 @@ public class ArchivedFragmentTest {
         assertEquals(run.archive.getString(R.string.remaining_trial_restores, 5), run.archive.remainingText.getText().toString());
 
         run.rescan();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(counts[i], run.count(i));
+            assertEquals(rows[i], ArchivedFragment.tabFragments[i].adapter.getItemCount());
+        }
+    }
+
+    @Test
+    public void grantDuringASlowScanListsEachFileOnce() throws Exception {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        run.main = Robolectric.buildActivity(MainActivity.class).setup();
+        run.archive = (ArchivedFragment) run.main.get().dashboardFragment;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        run.main.get().onRequestPermissionsResult(1, storage, new int[]{0, 0});
+        // the grant's rescan starts a second loader while the first still waits for the scan
+        run.serve(1500);
+        String[] counts = {"2", "1", "1", "1"};
+        int[] rows = {4, 2, 2, 2};
         for (int i = 0; i < 4; i++) {
             assertEquals(counts[i], run.count(i));
             assertEquals(rows[i], ArchivedFragment.tabFragments[i].adapter.getItemCount());
