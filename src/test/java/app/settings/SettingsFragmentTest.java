@@ -184,6 +184,7 @@ public class SettingsFragmentTest {
         SettingsFragment restarted = open(restart());
         assertEquals("de", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("Deutsch", restarted.languageSummary.getText().toString());
+        assertEquals("Sprache", ((TextView) restarted.languageCard.getChildAt(0)).getText().toString());
     }
 
     @Test
