@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,25 +27,29 @@ public class ArchivedFragmentTest {
     @Rule
     public final ArchiveRun run = new ArchiveRun();
 
-    @Test
-    public void scanFillsTabsByTypeWithCountsAndRescanKeepsThem() throws Exception {
-        run.launch();
+    /** Each file of ArchiveRun listed once: the tab counts, and the rows with their date headers. */
+    void assertEachFileOnce() {
         String[] counts = {"2", "1", "1", "1"};
         // files plus one date header each; the images fall under two dates
         int[] rows = {4, 2, 2, 2};
         for (int i = 0; i < 4; i++) {
             assertEquals(counts[i], run.count(i));
             assertEquals(rows[i], ArchivedFragment.tabFragments[i].adapter.getItemCount());
+        }
+    }
+
+    @Test
+    public void scanFillsTabsByTypeWithCountsAndRescanKeepsThem() throws Exception {
+        run.launch();
+        assertEachFileOnce();
+        for (int i = 0; i < 4; i++) {
             assertEquals(FileUtils.formatFileSize(3), ((TextView) run.tile(i, 1).findViewById(R.id.itemSize)).getText().toString());
         }
         assertFalse(run.main.get().isFinishing());
         assertEquals(run.archive.getString(R.string.remaining_trial_restores, 5), run.archive.remainingText.getText().toString());
 
         run.rescan();
-        for (int i = 0; i < 4; i++) {
-            assertEquals(counts[i], run.count(i));
-            assertEquals(rows[i], ArchivedFragment.tabFragments[i].adapter.getItemCount());
-        }
+        assertEachFileOnce();
     }
 
     @Test
@@ -59,12 +62,7 @@ public class ArchivedFragmentTest {
         run.main.get().onRequestPermissionsResult(1, storage, new int[]{0, 0});
         // the grant's rescan starts a second loader while the first still waits for the scan
         run.serve(1500);
-        String[] counts = {"2", "1", "1", "1"};
-        int[] rows = {4, 2, 2, 2};
-        for (int i = 0; i < 4; i++) {
-            assertEquals(counts[i], run.count(i));
-            assertEquals(rows[i], ArchivedFragment.tabFragments[i].adapter.getItemCount());
-        }
+        assertEachFileOnce();
     }
 
     @Test
