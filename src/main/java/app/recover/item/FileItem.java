@@ -270,8 +270,9 @@ public class FileItem implements Serializable
     /**
      * Copies the source to its destination, deletes the source, then drops the matching entry from
      * App.fileItems. A failure before the list step returns early and leaves the list untouched.
+     * Answers whether the file was copied back.
      */
-    public static void restoreFile(AppCompatActivity activity, String sourcePath, String restorePath, boolean showPopUp, FileItem fileItem) {
+    public static boolean restoreFile(AppCompatActivity activity, String sourcePath, String restorePath, boolean showPopUp, FileItem fileItem) {
         Prefs prefs;
         try {
             prefs = ((App) activity.getApplicationContext()).getPrefsHelper();
@@ -358,7 +359,7 @@ public class FileItem implements Serializable
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            return false;
         }
 
         try {
@@ -369,7 +370,7 @@ public class FileItem implements Serializable
                 App.purchased = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
-                return;
+                return true;
             }
 
             if (App.selectedPaths.contains(restorePath)) {
@@ -394,6 +395,7 @@ public class FileItem implements Serializable
             }
         } catch (Throwable t) {
         }
+        return true;
     }
 
     public static void shareFiles(ContextWrapper context, List<String> filePaths) {

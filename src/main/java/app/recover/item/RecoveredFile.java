@@ -90,8 +90,9 @@ public class RecoveredFile extends ListItem implements Serializable {
      * Copies f into App.restoredDir under its own name, records the source path and starts a media
      * scan. A file with the same name is overwritten, because FileOutputStream truncates it. Any
      * exception is swallowed, which also skips the reloadPending flag.
+     * Answers whether the copy was made.
      */
-    public static void restoreFile(final AppCompatActivity self, final RecoveredFile f, boolean gotoFinish){
+    public static boolean restoreFile(final AppCompatActivity self, final RecoveredFile f, boolean gotoFinish){
         try {
             File srcFile = new File(f.path);
             FileInputStream fis = new FileInputStream(srcFile);
@@ -187,7 +188,9 @@ public class RecoveredFile extends ListItem implements Serializable {
             }
             // Makes RestoredFragment reload. This is reached only when nothing above threw.
             RestoredFragment.reloadPending = true;
+            return true;
         } catch (Exception ignore) {}
+        return false;
     }
 
     /**
