@@ -23,6 +23,8 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         BinFragment2 binFragment2 = this.fragment;
+        // Set when any selected entry is not deleted; the toast then reports the failure.
+        boolean failed = false;
         try {
             ArrayList<Integer> selectedPositions = (ArrayList<Integer>) binFragment2.adapter.getSelectedPositions();
             int size = selectedPositions.size();
@@ -35,6 +37,11 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                     int intValue = selectedPositions.get(size).intValue();
                     FileEntry entry = binFragment2.files.get(intValue);
                     FileEntry.deleteRecursive(entry.absolutePath);
+                    // A file still there was not deleted, so its entry and row stay.
+                    if (new File(entry.absolutePath).exists()) {
+                        failed = true;
+                        continue;
+                    }
                     binFragment2.binRepository.removeFromList(entry.absolutePath);
                     // The thumbnail has the same file name under App.thumbnailDir, so
                     // /a/b/photo.jpg maps to thumbnailDir/photo.jpg.
@@ -45,7 +52,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                     binFragment2.adapter.removeItem(intValue);
                     binFragment2.files.remove(intValue);
                 } catch (Exception ex) {
-
+                    failed = true;
                 }
             }
             binFragment2.adapter.notifyDataSetChanged();
@@ -58,7 +65,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             mode.finish();
             this.fragment.actionMode = null;
         }
-        Toast.makeText(this.fragment.getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.fragment.getActivity(), failed ? R.string.delete_failed_toast : R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 }

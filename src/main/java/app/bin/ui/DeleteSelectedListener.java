@@ -25,6 +25,8 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog,
 						int which) {
+		// Set when any selected file is not deleted; the toast then reports the failure.
+		boolean failed = false;
 		try {
 			List<Integer> positionsList =
 					fragment.adapter.getSelectedPositions();
@@ -40,6 +42,11 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
 						FileItem item = fragment.binItems.get(pos);
 						FileItem.deleteRecursive(item.absolutePath);
 						File file = new File(item.absolutePath);
+						// A file still there was not deleted, so its row stays.
+						if (file.exists()) {
+							failed = true;
+							continue;
+						}
 						File thumb = new File(App.thumbnailDir,
 								file.getName());
 						if (thumb.exists()) {
@@ -49,6 +56,7 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
 						fragment.adapter.removeItem(pos);
 						fragment.binItems.remove(pos);
 					} catch (Exception ignore) {
+						failed = true;
 					}
 				}
 				fragment.adapter.notifyDataSetChanged();
@@ -71,9 +79,9 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
 		App.billingReady = true;
 		App.purchased = false;
 		
-		// The success toast shows even if some deletes failed.
+		// The success toast shows only when every selected file was deleted.
 		Toast.makeText(fragment.getActivity(),
-				R.string.delete_success_toast,
+				failed ? R.string.delete_failed_toast : R.string.delete_success_toast,
 				Toast.LENGTH_LONG).show();
 		
 		dialog.dismiss();

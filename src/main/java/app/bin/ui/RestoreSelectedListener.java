@@ -25,6 +25,8 @@ public class RestoreSelectedListener
 	@Override
 	public void onClick(DialogInterface dialog,
 						int which) {
+		// Set when any selected file is not restored; the toast then reports the failure.
+		boolean failed = false;
 		try {
 			List<Integer> positionsList =
 					fragment.adapter
@@ -40,17 +42,22 @@ public class RestoreSelectedListener
 						int pos = positionsList
 								.get(itemsLen);
 						FileItem item = fragment.binItems.get(pos);
-						FileItem
+						boolean restored = FileItem
 								.restoreFile((MainActivity) fragment.getActivity(),
 										item.absolutePath, item.getPath(fragment.settings),
 										false,
 										item);
-						// Reached only when restoreFile did not throw, so only completed restores
+						if (!restored) {
+							failed = true;
+							continue;
+						}
+						// Reached only when restoreFile copied the file back, so only completed restores
 						// are counted.
 						fragment.settings.incrementSessionCount();
 						fragment.adapter.removeItem(pos);
 						fragment.binItems.remove(pos);
 					} catch (Exception ignore) {
+						failed = true;
 					}
 				}
 				fragment.adapter.notifyDataSetChanged();
@@ -70,7 +77,7 @@ public class RestoreSelectedListener
 		}
 		
 		Toast.makeText(fragment.getActivity(),
-				R.string.restore_files_success_message,
+				failed ? R.string.restore_files_failed_message : R.string.restore_files_success_message,
 				Toast.LENGTH_LONG).show();
 		dialog.dismiss();
 	}
