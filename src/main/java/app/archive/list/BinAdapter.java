@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.MainActivity;
@@ -176,7 +177,8 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                 holder.detailText.setText(item.label);
             }
 
-            File fullSizeFilePath = new File(item.absolutePath);
+            // A null path stands as an empty one, so the row shows its type icon.
+            File fullSizeFilePath = new File(item.absolutePath == null ? "" : item.absolutePath);
 
             // Load a thumbnail; PDFs use a generated preview image when available
             if ((item.absolutePath != null) && !FileUtils.isAudioFile(fullSizeFilePath)) {
@@ -202,7 +204,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                                         new File(item.smallThumbnailPath));
                             } else {
                                 // Plain file URI below Nougat
-                                uri = Uri.fromFile(fullSizeFilePath);
+                                uri = Uri.fromFile(new File(item.smallThumbnailPath));
                             }
                         } else {
                             if (sdkInt >= android.os.Build.VERSION_CODES.N) {
@@ -300,22 +302,11 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
             }
 
         } catch (Exception error) {
-            // Binding failed: restart the main screen
+            // Binding failed: the error is recorded and the row shows its type icon
             try{
-                // Any failure while binding finishes every activity in this task and relaunches
-                // MainActivity with a fade. If finishing throws, no relaunch is attempted.
-                this.activity.finishAffinity();
+                FirebaseCrashlytics.getInstance().recordException(error);
+                holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.fileType));
             } catch (Exception e1) {
-                return;
-            }
-            try {
-                Bundle appCompat = ActivityOptionsCompat.makeCustomAnimation(this.activity,
-                                android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                final Intent splashIntent = new Intent(this.activity, MainActivity.class).addFlags(
-                        Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.activity.startActivity(splashIntent, appCompat);
-                return;
-            }catch (Throwable m) {
                 return;
             }
         }
@@ -346,6 +337,15 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
         if (position >= 0 && position < getItemCount()) {
 
             this.items.remove(position);
+            // Selection keys are positions: the removed row's key goes and the keys below it move up.
+            SparseBooleanArray shifted = new SparseBooleanArray();
+            for (int i = 0; i < selectedItems.size(); i++) {
+                int key = selectedItems.keyAt(i);
+                if (key != position) {
+                    shifted.put(key > position ? key - 1 : key, selectedItems.valueAt(i));
+                }
+            }
+            selectedItems = shifted;
             notifyItemRemoved(position);
 
             int newSize = this.items.size();

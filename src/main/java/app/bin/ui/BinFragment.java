@@ -148,7 +148,8 @@ public class BinFragment extends androidx.fragment.app.Fragment
 				&& adapter != null) {
 			int position = data.getIntExtra("removal_bin", -1);
 			adapter.removeItem(position);
-			binItems.remove(position);
+			// A load that a pause left unfilled leaves binItems empty; the adapter then asks a reload.
+			if (position >= 0 && position < binItems.size()) binItems.remove(position);
 		}
 	}
 	
@@ -353,13 +354,17 @@ public class BinFragment extends androidx.fragment.app.Fragment
 	}
 	
 	/**
-	 * Clears binItems, refills it in the background from App.fileItems, then hands it to the
-	 * adapter through UpdateListRunnable.
+	 * Clears binItems, reads App.fileItems in the background, then refills binItems on the main
+	 * thread and hands it to the adapter through UpdateListRunnable.
 	 */
 	public final class LoadBinTask extends AsyncTask<Void, String, String> {
 		
 		// outer fragment, read by UpdateListRunnable
 		final BinFragment fragment = BinFragment.this;
+		
+		// Filled by doInBackground only; onPostExecute copies it into binItems on the main thread,
+		// so two loads never write the same list.
+		final List<FileItem> loaded = new ArrayList<>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -371,7 +376,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 			loading = true;
 			
 			if (binItems != null) {
-				// Cleared on the main thread before doInBackground refills it.
+				// Cleared on the main thread; onPostExecute refills it.
 				binItems.clear();
 			}
 			
@@ -420,8 +425,8 @@ public class BinFragment extends androidx.fragment.app.Fragment
 								item.updateLabel(settings);
 								// contains() lists an item once even if App.fileItems holds it
 								// twice.
-								if (!binItems.contains(item)) {
-									binItems.add(item);
+								if (!loaded.contains(item)) {
+									loaded.add(item);
 								}
 							} catch (Exception ignore) {
 							}
@@ -438,6 +443,12 @@ public class BinFragment extends androidx.fragment.app.Fragment
 		@Override
 		protected void onPostExecute(String result) {
 			try {
+				binItems.clear();
+				binItems.addAll(loaded);
+				// A pause during this load may have left it unfilled: pollRunnable loads again on resume.
+				if (paused) {
+					reloadPending = true;
+				}
 				progressBar.setVisibility(View.GONE);
 				try {
 					// Stops the blinking started in onPreExecute. When no animation is set, the
@@ -448,7 +459,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 				emptyView.setAlpha(1);
 				
 				// The empty message depends on App.fileItems, not on binItems.
-				if (App.fileItems.isEmpty()) {
+				if (App.fileItems == null || App.fileItems.isEmpty()) {
 					
 					emptyView.setText(R.string.empty_bin);
 					emptyView.setVisibility(View.VISIBLE);

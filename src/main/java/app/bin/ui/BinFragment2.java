@@ -81,9 +81,9 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
             if (reloadPending && recyclerView != null && !loading) {
                 reloadPending = false;
                 sortPending = true;
-                // A reload started here sorts with mode 0 rather than the mode read from prefs in
+                // A reload started here sorts with the stored mode, the one read from prefs in
                 // onCreateView.
-                sortMode = 0;
+                sortMode = Prefs.prefs.getInt("jfjhjhjj7hrestored", 0);
                 LoadFilesTask task = new LoadFilesTask();
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -351,6 +351,9 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
 
     public final class LoadFilesTask extends AsyncTask<Void, Void, String> {
         public final BinFragment2 fragment = BinFragment2.this;
+        // Filled and sorted by doInBackground only; onPostExecute copies it into files on the main
+        // thread, so the UI never reads a list being filled and two loads never write the same one.
+        public final List<FileEntry> loaded = new ArrayList<>();
 
         public LoadFilesTask() {
         }
@@ -382,8 +385,8 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                                     entry.updateLabel(binRepository);
                                     // contains() relies on FileEntry.equals, so an equal entry is
                                     // added only once.
-                                    if (!files.contains(entry)) {
-                                        files.add(entry);
+                                    if (!loaded.contains(entry)) {
+                                        loaded.add(entry);
                                     }
 
                                 }
@@ -392,12 +395,12 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
 
                         }
                     }
-                    if (!(files == null || files.isEmpty())) {
+                    if (!loaded.isEmpty()) {
                         if (sortPending) {
                             Prefs prefsHelper = binRepository;
                             int sortMode = BinFragment2.this.sortMode;
-                            if (!(BinFragment2.this.files == null || BinFragment2.this.files.isEmpty())) {
-                                Collections.sort(BinFragment2.this.files, new EntryComparator(sortMode, prefsHelper));
+                            if (!loaded.isEmpty()) {
+                                Collections.sort(loaded, new EntryComparator(sortMode, prefsHelper));
                             }
                         }
 
@@ -415,6 +418,8 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         @Override // android.os.AsyncTask
         public void onPostExecute(String str) {
             try {
+                files.clear();
+                files.addAll(loaded);
                 progressBar.setVisibility(View.GONE);
                 try {
                     emptyView.getAnimation().cancel();

@@ -78,10 +78,13 @@ public class BinFragmentTest {
     }
 
     /** Opens MainActivity on the Bin tab, as the service's notification does. */
+    static org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
     public static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+        controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                        .putExtra("FROM_SERVICE", true)).setup().get();
+                        .putExtra("FROM_SERVICE", true)).setup();
+        MainActivity activity = controller.get();
         settle((BinFragment) activity.homeFragment);
         return activity;
     }
@@ -202,6 +205,35 @@ public class BinFragmentTest {
         assertEquals(List.of("gamma.mp3", "alpha.txt", "beta.jpg"), rows(fragment));
     }
 
+    /** Leaves and comes back while a reload waits for the service's scan (none asked yet). */
+    void leaveDuringWaitingLoad(Runnable whileAway) throws Exception {
+        App.purchased = false;
+        BinFragment.reloadPending = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(fragment.loading);
+        controller.pause();
+        for (int i = 0; fragment.loading && i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        whileAway.run();
+        controller.resume();
+        App.billingReady = true;
+        settle(fragment);
+    }
+
+    @Test
+    public void leavingWhileTheListWaitsForAScanListsTheBinOnReturn() throws Exception {
+        leaveDuringWaitingLoad(() -> { });
+        assertEquals(List.of("gamma.mp3", "alpha.txt", "beta.jpg"), rows(fragment));
+        // the item screen deleted gamma meanwhile
+        leaveDuringWaitingLoad(() -> {
+            new File(App.fileItems.get(0).absolutePath).delete();
+            fragment.onActivityResult(999, android.app.Activity.RESULT_OK, new Intent().putExtra("removal_bin", 0));
+        });
+        assertEquals(List.of("alpha.txt", "beta.jpg"), rows(fragment));
+    }
+
     @Test
     public void emptyBinAsksThenDeletesAllAndShowsEmptyText() {
         List<String> paths = new ArrayList<>();
@@ -283,6 +315,21 @@ public class BinFragmentTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertNull(fragment.actionMode);
+    }
+
+    @Test
+    public void rowRemovedAboveASelectionLeavesTheSameFileSelected() {
+        row(fragment, 0).performLongClick();
+        row(fragment, 2).performLongClick();
+        // the item screen deleted gamma (row 0): beta moves up to row 1
+        fragment.onActivityResult(999, android.app.Activity.RESULT_OK, new Intent().putExtra("removal_bin", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1), fragment.adapter.getSelectedPositions());
+        fragment.actionMode.getMenu().performIdentifierAction(R.id.menu_share_multiple, 0);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<android.net.Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, uris.size());
+        assertTrue(uris.get(0).getPath().endsWith("1500000000000.jpg"));
     }
 
     @Test
