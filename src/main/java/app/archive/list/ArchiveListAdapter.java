@@ -95,7 +95,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 gridHolder.sizeText.setText(story.sizeText);
                 gridHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(story.fileType));
 
-                File file = new File(story.path);
+                File file = new File(story.path != null ? story.path : "");
 
                 if (story.path != null && !FileUtils.isAudioFile(file) && file.exists()) {
 
@@ -113,7 +113,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             // From API 24 a content Uri from the FileProvider at authority package
                             // name plus ".provider" is used. Older versions use a file Uri.
-                            fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(story.smallThumbnailPath)) : Uri.fromFile(file);
+                            fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(story.smallThumbnailPath)) : Uri.fromFile(new File(story.smallThumbnailPath));
 
                         } else {
                             fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file) : Uri.fromFile(file);
@@ -248,7 +248,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Rows after the removed one shift down by one, so they are rebound to refresh the
             // positions held in tags and transition names. Removing index 3 of 10 leaves 9 items,
             // and the row that was at 4 binds as 3.
-            notifyItemRangeChanged(position, end);
+            notifyItemRangeChanged(position, end - position);
         }
         else{
             App.adsLoaded = true;

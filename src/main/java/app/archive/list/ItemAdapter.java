@@ -114,7 +114,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mHolder = (MediaItemHolder) holder;
             mHolder.sizeText.setText(item.sizeText);
             mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(item.kind));
-            File file = new File(item.path);
+            File file = new File(item.path != null ? item.path : "");
 
             // A preview is loaded only for an existing file that b.u.a_2.G rejects. Otherwise the
             // kind icon is shown as is.
@@ -137,7 +137,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     activity.getPackageName() + ".provider",
                                     new File(item.smallThumbnailPath));
                         } else {
-                            uri = Uri.fromFile(file);
+                            uri = Uri.fromFile(new File(item.smallThumbnailPath));
                         }
                     } else {
                         if (fnp >= 24) {
@@ -289,7 +289,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             items.remove(position);
             // notify the removal and the shifted range
             notifyItemRangeRemoved(position, 1);
-            notifyItemRangeChanged(position, items.size());
+            notifyItemRangeChanged(position, items.size() - position);
         } else {
             App.adsLoaded = true;
             App.adsShown = false;

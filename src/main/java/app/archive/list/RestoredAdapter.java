@@ -13,6 +13,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
+import android.text.style.TypefaceSpan;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -82,7 +83,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
         Typeface lightFont = ResourcesCompat.getFont(context, fontID);
 
         span.setSpan(new RelativeSizeSpan(0.7f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new StyleSpan(lightFont.getStyle()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The typeface itself needs API 28; older versions get only its style.
+        span.setSpan(Build.VERSION.SDK_INT >= 28 ? new TypefaceSpan(lightFont) : new StyleSpan(lightFont.getStyle()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Color from the current theme
         TypedValue typedValue = new TypedValue();
@@ -173,7 +175,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                 holder.text.setText(item.label);
             }
 
-            File fullSizeFilePath = new File(item.absolutePath);
+            File fullSizeFilePath = new File(item.absolutePath != null ? item.absolutePath : "");
 
             // Load a thumbnail; PDFs use a generated preview image when available
             if ((item.absolutePath != null) && !FileUtils.isAudioFile(fullSizeFilePath)) {
@@ -197,7 +199,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                                         new File(item.smallThumbnailPath));
                             } else {
                                 // Plain file URI below Nougat
-                                uri = Uri.fromFile(fullSizeFilePath);
+                                uri = Uri.fromFile(new File(item.smallThumbnailPath));
                             }
                         } else {
                             if (sdkInt >= android.os.Build.VERSION_CODES.N) {
@@ -291,6 +293,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
 
         } catch (Exception E) {
             // Binding failed: restart this screen
+            c.d.d.m.d_2.a().c(E);
             try{
                 // Any failure while binding finishes this activity and relaunches RestoredActivity
                 // with a fade. If finishing throws, no relaunch is attempted.
@@ -350,7 +353,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
 
             // Rebinds the rows from position onward. This keeps their view tags, transition names,
             // selection flags and label grouping in line with their new indices.
-            notifyItemRangeChanged(position, newSize);
+            notifyItemRangeChanged(position, newSize - position);
 
         }else{
             // An out-of-range position leaves items untouched and only sets the static flags

@@ -83,7 +83,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
     public static final int INITIAL_POSITION = 0;
 
     /**
-     * host stays null here, so loadItems and updateCounts skip the tab count refresh.
+     * Used when the system recreates the tab; onCreateView then takes the parent fragment as host.
      */
     public ArchiveListFragment() {
     }
@@ -343,6 +343,8 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
         });
 
 
+        // A tab the system recreated has no host yet: it is the parent fragment.
+        if (host == null) host = (ArchivedFragment) getParentFragment();
         loadItems();
 
         try {
@@ -358,7 +360,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
     }
 
     /**
-     * Resets the list to an empty loading state and zeroes tab counts 0 to 3. Any failure, or a
+     * Resets the list to an empty loading state and zeroes tab counts 0 to 4. Any failure, or a
      * null host, ends the method before the counts are redrawn.
      */
     public void loadItems() {
@@ -381,7 +383,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                 }
             }
             AppUtils.startBlinking(emptyView);
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 5; i++) {
                 ArchivedFragment.tabCounts[i] = 0;
             }
             // Without a host, the counts are zeroed but not redrawn.
@@ -448,6 +450,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                     if (items.size() == 1 && items.get(0) instanceof HeaderItem) {
                         adapter.removeItem(0);
                         items.remove(0);
+                        headers.clear();
                         updateCounts();
 
                         // Alpha is set to full explicitly because loadItems starts blinking on

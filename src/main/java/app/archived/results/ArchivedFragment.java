@@ -137,6 +137,8 @@ public class ArchivedFragment extends Fragment {
             // Cleared before the scan so the next refreshTask tick does not start a second scan.
             scanning = false;
             lastScan = this;
+            // Cleared here, on the main thread, so a pause before the worker starts still stops it.
+            stopRequested = false;
 
             for (int i = 0; i < 4; i++) {
                 tabFragments[i].loadItems();
@@ -146,7 +148,6 @@ public class ArchivedFragment extends Fragment {
         @Override
         public String doInBackground(Void... params) {
             try {
-                stopRequested = false;
                 // Runs only when isFirstLaunch() is true, f() is non-null and the folder list
                 // exists. Otherwise it returns "" with the tabs unchanged.
                 if(store.isFirstLaunch() && getActivity()!=null && App.folderItems != null){
@@ -155,6 +156,8 @@ public class ArchivedFragment extends Fragment {
                     while (!App.adsShown) if (stopRequested) break;
 
                     // A stop during the wait ends the scan before any item is added.
+                    // The scan is asked again, so it runs when the fragment resumes.
+                    if (stopRequested && lastScan == this) scanning = true;
                     if(stopRequested || lastScan != this) return "";
 
                     List<String> itemList = store.getSecondItemList();
@@ -290,6 +293,9 @@ public class ArchivedFragment extends Fragment {
         tabFragments[1] = ArchiveListFragment.newInstance(2, this);
         tabFragments[2] = ArchiveListFragment.newInstance(3, this);
         tabFragments[3] = ArchiveListFragment.newInstance(4, this);
+        // Tabs the system restored with this fragment are the ones the pager shows, so they are kept.
+        for (Fragment restored : getChildFragmentManager().getFragments())
+            if (restored instanceof ArchiveListFragment) tabFragments[restored.getArguments().getInt("type") - 1] = (ArchiveListFragment) restored;
 
         viewPager = view.findViewById(R.id.viewpager);
         // Activity is captured now. If it is null, tab titles are empty and tabs get no custom

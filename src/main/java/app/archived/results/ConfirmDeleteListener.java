@@ -29,6 +29,8 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         RestoredFragment fragment = this.fragment;
+        // Set when a selected file is left on storage, so the failure text is shown in place of success.
+        boolean failed = false;
         try {
             List<Integer> selected = fragment.adapter.getSelectedItems();
             try {
@@ -40,6 +42,10 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener
                         if (fragment.displayItems.get(adapterPos) instanceof FileRecord) {
                             FileRecord record = (FileRecord) fragment.displayItems.get(adapterPos);
                             FileRecord.deleteRecursive(record.path);
+                            if (new File(record.path).exists()) {
+                                failed = true;
+                                continue;
+                            }
                             // Thumbnails are stored under App.thumbnailDir with the same file name
                             // as the record.
                             File thumbFile = new File(App.thumbnailDir, new File(record.path).getName());
@@ -48,7 +54,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener
                             }
                             fragment.adapter.removeItem(adapterPos);
                         }
-                    } catch (Exception ignored) {}
+                    } catch (Exception ignored) { failed = true; }
                 }
                 fragment.adapter.notifyDataSetChanged();
                 // displayItems is still indexed as it was before the removals, so it is rebuilt
@@ -62,7 +68,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener
             fragment.actionMode.finish();
             fragment.actionMode = null;
         }
-        Toast.makeText(fragment.getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), failed ? R.string.delete_failed_toast : R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 

@@ -26,6 +26,8 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        // Set when a selected row fails, so the failure text is shown in place of success.
+        boolean failed = false;
 
         try {
             ArrayList<Integer> positions = (ArrayList<Integer>) fragment.adapter.getSelectedItems();
@@ -50,6 +52,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
                         fragment.adapter.removeItem(pos);
                     }
                 } catch (Exception ignored) {
+                    failed = true;
                 }
             }
             fragment.adapter.notifyDataSetChanged();
@@ -59,6 +62,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
             fragment.items.addAll(fragment.adapter.items != null ? fragment.adapter.items : new ArrayList<ListItem>());
             fragment.updateCounts();
         } catch (Exception ignored) {
+            failed = true;
         }
 
         // Runs even when the loop failed, so selection always ends and the toast always shows.
@@ -66,7 +70,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
             fragment.actionMode.finish();
             fragment.actionMode = null;
         }
-        Toast.makeText(fragment.getActivity(), R.string.delete_success_toast, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), failed ? R.string.delete_failed_toast : R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 }

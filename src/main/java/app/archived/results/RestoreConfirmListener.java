@@ -23,6 +23,8 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        // Set when a selected file is not restored, so the failure text is shown in place of success.
+        boolean failed = false;
 
         try {
             ArrayList<Integer> positions = (ArrayList<Integer>) fragment.adapter.getSelectedItems();
@@ -34,11 +36,15 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
 
                     if (fragment.items.get(pos) instanceof RecoveredFile) {
                         RecoveredFile item = (RecoveredFile) fragment.items.get(pos);
-                        RecoveredFile.restoreFile(((MainActivity) fragment.getActivity()), item, false);
+                        if (!RecoveredFile.restoreFile(((MainActivity) fragment.getActivity()), item, false)) {
+                            failed = true;
+                            continue;
+                        }
                         fragment.settings.incrementSessionCount();
                         fragment.adapter.removeItem(pos);
                     }
                 } catch (Exception ignored) {
+                    failed = true;
                 }
             }
             fragment.adapter.notifyDataSetChanged();
@@ -48,6 +54,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
             fragment.items.addAll(fragment.adapter.items != null ? fragment.adapter.items : new ArrayList<ListItem>());
             fragment.updateCounts();
         } catch (Exception ignored) {
+            failed = true;
         }
 
         // Runs even when the loop failed, so selection always ends and the toast always shows.
@@ -55,7 +62,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
             fragment.actionMode.finish();
             fragment.actionMode = null;
         }
-        Toast.makeText(fragment.getActivity(), R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.getActivity(), failed ? R.string.restore_files_failed_message : R.string.restore_files_success_message, Toast.LENGTH_LONG).show();
         dialog.dismiss();
     }
 }

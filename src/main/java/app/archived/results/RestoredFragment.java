@@ -144,6 +144,8 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
         // The load started below covers any earlier request.
         reloadPending = false;
         appStorage = ((App) getActivity().getApplicationContext()).getPrefsHelper();
+        // A tab the system recreated has no countListener yet: it is the parent fragment.
+        if (countListener == null) countListener = (RestoredFragment2) getParentFragment();
         rootView = inflater.inflate(R.layout.fragment_restored, container, false);
         progressBar = rootView.findViewById(R.id.progressBar);
         
@@ -288,9 +290,9 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
             progressBar.setVisibility(View.VISIBLE);
             emptyView.setText(R.string.loading);
             AppUtils.startBlinking(emptyView);
-            // Indexes 0 to 3 are zeroed before loading; updateCounts fills this type's entry once
+            // Indexes 0 to 4 are zeroed before loading; updateCounts fills this type's entry once
             // the load finishes.
-            for (int i = 0; i < 4; i++) RestoredFragment2.tabCounts[i] = 0;
+            for (int i = 0; i < 5; i++) RestoredFragment2.tabCounts[i] = 0;
             if (countListener != null) countListener.refreshTabCounts();
             super.onPreExecute();
         }
@@ -476,6 +478,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 if (displayItems.size() == 1 && displayItems.get(0) instanceof HeaderItem) {
                     adapter.removeItem(0);
                     displayItems.remove(0);
+                    dateHeaders.clear();
                     updateCounts();
                     emptyView.setAlpha(1);
                     emptyView.setText(R.string.empty_archive);

@@ -80,6 +80,9 @@ public class RestoredFragment2 extends Fragment {
                 RestoredFragment.newInstance(3, RestoredFragment2.this),
                 RestoredFragment.newInstance(4, RestoredFragment2.this)
         };
+        // Tabs the system restored with this fragment are the ones the pager shows, so they are kept.
+        for (Fragment restored : getChildFragmentManager().getFragments())
+            if (restored instanceof RestoredFragment) tabFragments[restored.getArguments().getInt("type") - 1] = (RestoredFragment) restored;
 
         viewPager = layout.findViewById(R.id.viewpager);
         pagerAdapter = new RestoredPagerAdapter(getChildFragmentManager(), getActivity(), RestoredFragment2.this);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,6 +63,17 @@ public class ArchiveListFragmentTest {
             assertNull(list.actionMode);
         }
         assertFalse(new File(ArchiveRun.restored(), "a.jpg").exists());
+    }
+
+    @Test
+    public void restoreOfAFileGoneFromStorageSaysSoAndKeepsItsTile() throws Exception {
+        ArchiveRun.prefs().setProUnlocked(true);
+        run.launch();
+        new File(run.dir, "a.jpg").delete();
+        pick(0, 1, R.id.menu_restore);
+        confirm();
+        assertEquals(run.archive.getString(R.string.restore_files_failed_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("2", run.count(0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.archived.results;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.util.FileUtils;
+
+import com.landario.recoverbin.subs.App;
 
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.MainActivity;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchivedFragmentTest {
@@ -62,6 +67,37 @@ public class ArchivedFragmentTest {
         run.main.get().onRequestPermissionsResult(1, storage, new int[]{0, 0});
         // the grant's rescan starts a second loader while the first still waits for the scan
         run.serve(1500);
+        assertEachFileOnce();
+    }
+
+    @Test
+    public void pauseBeforeTheScanRunsStopsItAndResumeScansAgain() throws Exception {
+        run.main = Robolectric.buildActivity(MainActivity.class).setup();
+        run.archive = (ArchivedFragment) run.main.get().dashboardFragment;
+        List<Runnable> queued = new ArrayList<>();
+        run.archive.new ScanTask().executeOnExecutor(queued::add);
+        run.main.pause();
+        // the worker starts after the pause, while the service has not listed anything yet
+        Thread worker = new Thread(queued.get(0));
+        worker.start();
+        worker.join(3000);
+        boolean spinning = worker.isAlive();
+        App.adsShown = spinning;
+        worker.join();
+        assertFalse(spinning);
+        run.main.resume();
+        run.serve(2000);
+        assertEachFileOnce();
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsOneArchiveWhoseTabsLoad() throws Exception {
+        run.launch();
+        run.main.recreate();
+        run.archive = (ArchivedFragment) run.main.get().dashboardFragment;
+        assertEquals(1, run.main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ArchivedFragment).count());
+        assertTrue(ArchivedFragment.tabFragments[3].isAdded());
+        run.awaitScan();
         assertEachFileOnce();
     }
 

@@ -84,8 +84,8 @@ public class DetailRestoreBinActivity extends ThemedActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         closeWithResult();
+        super.onBackPressed();
     }
 
     @Override

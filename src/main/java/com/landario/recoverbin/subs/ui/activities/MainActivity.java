@@ -53,13 +53,13 @@ public class MainActivity extends ThemedActivity {
     public static final byte[] salt = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public AdView adView;
     public BottomNavigationView bottomNav;
-    public final Fragment homeFragment = new BinFragment();
+    public Fragment homeFragment = new BinFragment();
     /**
      * Replaced in onCreate by the dashboard. The navigation listener hides whatever this points
      * to, so it must always name the fragment that is currently visible.
      */
     public Fragment currentFragment = homeFragment;
-    public final Fragment dashboardFragment = new ArchivedFragment();
+    public Fragment dashboardFragment = new ArchivedFragment();
     public Handler handler = new Handler();
     public c.d.b.f.a.e_2 licenseCallback;
     public c_2 licenseChecker;
@@ -68,7 +68,7 @@ public class MainActivity extends ThemedActivity {
      * press only shows the hint.
      */
     public static long lastBackPressTime = 0;
-    public final Fragment notificationsFragment = new SettingsFragment();
+    public Fragment notificationsFragment = new SettingsFragment();
     public final FragmentManager fragmentManager = getSupportFragmentManager();
     public BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
@@ -256,20 +256,27 @@ public class MainActivity extends ThemedActivity {
         this.bottomNav = bottomNavigationView;
         bottomNavigationView.setOnNavigationItemSelectedListener(this.navigationListener);
         // All three tabs are added once; only the dashboard is left visible.
+        // After a recreation the restored ones are kept instead, with only the dashboard visible as on a first start.
+        if (bundle != null) {
+            homeFragment = fragmentManager.findFragmentByTag("1");
+            dashboardFragment = fragmentManager.findFragmentByTag("2");
+            notificationsFragment = fragmentManager.findFragmentByTag("3");
+            fragmentManager.beginTransaction().hide(homeFragment).hide(notificationsFragment).commit();
+        }
         FragmentManager manager = this.fragmentManager;
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.nav_host_fragment, this.notificationsFragment, "3");
         transaction.hide(this.notificationsFragment);
-        transaction.commit();
+        if (bundle == null) transaction.commit();
         FragmentManager manager2 = this.fragmentManager;
         FragmentTransaction transaction2 = manager2.beginTransaction();
         transaction2.add(R.id.nav_host_fragment, this.homeFragment, "1");
         transaction2.hide(this.homeFragment);
-        transaction2.commit();
+        if (bundle == null) transaction2.commit();
         FragmentManager manager3 = this.fragmentManager;
         FragmentTransaction transaction3 = manager3.beginTransaction();
         transaction3.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
-        transaction3.commit();
+        if (bundle == null) transaction3.commit();
         this.currentFragment = this.dashboardFragment;
         // Without storage access the request is made here, and the update starts from the result
         // callbacks instead.

@@ -25,8 +25,8 @@ public class RestoredActivity extends ThemedActivity {
     public BottomNavigationView navView;
     private Handler handler = new Handler();
     public final FragmentManager fragmentManager = getSupportFragmentManager();
-    public final Fragment homeFragment = new BinFragment2();
-    public final Fragment dashboardFragment = new RestoredFragment2();
+    public Fragment homeFragment = new BinFragment2();
+    public Fragment dashboardFragment = new RestoredFragment2();
     /**
      * Must always name the visible fragment, because the listener hides it before showing the
      * target.
@@ -66,16 +66,22 @@ public class RestoredActivity extends ThemedActivity {
         navView.setOnNavigationItemSelectedListener(navListener);
 
         // Both fragments are added once; the home one starts hidden
+        // After a recreation the restored ones are kept instead, with home hidden as on a first start.
+        if (savedInstanceState != null) {
+            homeFragment = fragmentManager.findFragmentByTag("1");
+            dashboardFragment = fragmentManager.findFragmentByTag("2");
+            fragmentManager.beginTransaction().hide(homeFragment).commit();
+        }
         FragmentManager fragmentManager1 = this.fragmentManager;
         FragmentTransaction homeTransaction = fragmentManager1.beginTransaction();
         homeTransaction.add(R.id.nav_host_fragment, this.homeFragment, "1");
         homeTransaction.hide(this.homeFragment);
-        homeTransaction.commit();
+        if (savedInstanceState == null) homeTransaction.commit();
 
         FragmentManager fragmentManager = this.fragmentManager;
         FragmentTransaction dashboardTransaction = fragmentManager.beginTransaction();
         dashboardTransaction.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
-        dashboardTransaction.commit();
+        if (savedInstanceState == null) dashboardTransaction.commit();
         this.currentFragment = dashboardFragment;
         // Called after currentFragment is set, so a listener call triggered here hides and reshows
         // the dashboard, not the home fragment.

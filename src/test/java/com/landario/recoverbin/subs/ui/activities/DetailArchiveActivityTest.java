@@ -73,6 +73,7 @@ public class DetailArchiveActivityTest {
         ArchiveRun.idle(0);
         run.back(detail);
         assertEquals("0", run.count(1));
+        assertEquals(0, ArchivedFragment.tabCounts[1]);
         assertEquals(0, ArchivedFragment.tabFragments[1].adapter.getItemCount());
         assertEquals(View.VISIBLE, ArchivedFragment.tabFragments[1].emptyView.getVisibility());
         assertTrue(new File(run.dir, "c.mp4").exists());

@@ -71,5 +71,6 @@ public class DetailRestoreActivityTest {
         assertEquals(restored.getString(R.string.empty_archive), images.emptyView.getText().toString());
         TextView count = ((RestoredFragment2) restored.dashboardFragment).tabLayout.getTabAt(0).getCustomView().findViewById(R.id.count);
         assertEquals("0", count.getText().toString());
+        assertEquals(0, RestoredFragment2.tabCounts[0]);
     }
 }

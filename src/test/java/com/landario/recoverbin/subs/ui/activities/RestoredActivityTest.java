@@ -154,6 +154,24 @@ public class RestoredActivityTest {
     }
 
     @Test
+    public void recreationKeepsOneOfEachScreenWhoseTabsCountAndEndSelection() throws Exception {
+        write(new File(App.restoredDir, "a.png"));
+        ActivityController<RestoredActivity> controller = Robolectric.buildActivity(RestoredActivity.class).setup();
+        idle(0);
+        RestoredActivity activity = controller.recreate().get();
+        idle(0);
+        assertEquals(1, activity.fragmentManager.getFragments().stream().filter(f -> f instanceof RestoredFragment2).count());
+        assertEquals(1, RestoredFragment2.tabCounts[0]);
+        RestoredFragment images = RestoredFragment2.tabFragments[0];
+        images.recyclerView.getChildAt(1).findViewById(R.id.cardView).performLongClick();
+        assertNotNull(images.actionMode);
+        activity.navView.setSelectedItemId(R.id.navigation_home);
+        idle(0);
+        assertNull(images.actionMode);
+        assertTrue(activity.dashboardFragment.isHidden());
+    }
+
+    @Test
     public void switchingTabsEndsSelectionAndUpCloses() throws Exception {
         RestoredActivity activity = restoreBothAndOpen();
         RestoredFragment images = RestoredFragment2.tabFragments[0];
