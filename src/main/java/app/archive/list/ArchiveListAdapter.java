@@ -200,6 +200,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } catch (Exception e) {
           // Any bind failure finishes the activity. A failure in finish is ignored.
+          c.d.d.m.d_2.a().c(e);
           try {
               activity.finish();
           }

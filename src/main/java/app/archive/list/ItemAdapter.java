@@ -221,6 +221,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } catch (Exception e) {
             // Any binding failure closes the task and starts MainActivity again.
+            c.d.d.m.d_2.a().c(e);
             restartMainActivity();
             return;
         }
