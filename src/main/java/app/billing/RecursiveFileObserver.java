@@ -36,6 +36,9 @@ public class RecursiveFileObserver extends FileObserver {
 
     public RecoverCallback listener;
 
+    /** The time the last recovery target was named by; see nextTargetTime. */
+    public static long lastTargetTime = 0;
+
     public RecursiveFileObserver(ContextWrapper wrapper, String path, int mask, RecoverCallback listener) {
         // The superclass uses the given mask, but every PathObserver uses eventMask, which is
         // fixed here whatever mask is passed.
@@ -260,10 +263,12 @@ public class RecursiveFileObserver extends FileObserver {
                 File target;
                 // The target is named by the current millisecond time, plus the extension when one
                 // is found; a time of 12345 gives 12345.jpg.
+                // nextTargetTime gives each target a later time than the last one, so files deleted
+                // in the same millisecond get a name each.
                 if (extension.isEmpty()) {
-                    target = new File(recover.dataDir.getAbsolutePath() + File.separator + System.currentTimeMillis());
+                    target = new File(recover.dataDir.getAbsolutePath() + File.separator + nextTargetTime());
                 } else {
-                    target = new File(recover.dataDir.getAbsolutePath() + File.separator + System.currentTimeMillis() + "."
+                    target = new File(recover.dataDir.getAbsolutePath() + File.separator + nextTargetTime() + "."
                             + extension);
                 }
                 // If a target of that name already exists, nothing is copied and the cache entry
@@ -326,6 +331,15 @@ public class RecursiveFileObserver extends FileObserver {
             } catch (Exception e) {
             }
         }
+    }
+
+    /**
+     * The current millisecond time, or one past the last one given out when that is not later, so
+     * no two recovery targets share a base name (their prefs entries are keyed by it).
+     */
+    public static synchronized long nextTargetTime() {
+        lastTargetTime = Math.max(System.currentTimeMillis(), lastTargetTime + 1);
+        return lastTargetTime;
     }
 
     /**

@@ -325,7 +325,7 @@ public final class FileUtils {
             }
 
             PdfiumCore pdfiumCore = new PdfiumCore(contextWrapper);
-            FileDescriptorEntry descriptorEntry;
+            FileDescriptorEntry descriptorEntry = null;
             Bitmap bitmap;
             int width;
             int height;
@@ -368,6 +368,8 @@ public final class FileUtils {
                 path = saveThumbnail(bitmap, file);
                 pdfiumCore.a(descriptorEntry);
             } catch (Throwable throwable) {
+                // A document opened before the failure is closed with its descriptor.
+                if (descriptorEntry != null) pdfiumCore.a(descriptorEntry);
             }
             return path;
         } else {
@@ -414,16 +416,21 @@ public final class FileUtils {
                     // These file names must stay in step with the cache check in getPdfThumbnail.
                     File f1 = new File(thumbFolder, FilenameUtils.getBaseName(file.getName()) + ".png");
                     FileOutputStream fos = new FileOutputStream(f1);
+                    // Each stream is closed even when writing it throws.
+                    try (FileOutputStream closing = fos) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
+                    }
 
                     // generate small
                     File f2 = new File(thumbFolder, FilenameUtils.getBaseName(file.getName()) + "_small" + ".png");
                     fos = new FileOutputStream(f2);
+                    try (FileOutputStream closing = fos) {
                     smallBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
+                    }
 
                     return f1.getAbsolutePath();
                 }
@@ -999,8 +1006,13 @@ public final class FileUtils {
         return Math.min(orientationHelper.getTotalSpace(), laidOutArea);
     }
 
-    public static void copyStream(FileInputStream source, FileOutputStream dest, long total) {
+    /**
+     * Answers whether every byte was copied: false after a read or write error, which leaves dest
+     * short.
+     */
+    public static boolean copyStream(FileInputStream source, FileOutputStream dest, long total) {
         byte[] mBuffer = new byte[8192];
+        boolean copied = false;
         try {
             int n;
             try {
@@ -1009,6 +1021,7 @@ public final class FileUtils {
                 while ((n = source.read(mBuffer)) > 0) {
                     dest.write(mBuffer, 0, n);
                 }
+                copied = true;
             } catch (IOException ignore) {
                 // On a read error, read the remainder of the last block once more
                 byte[] mRestArray = new byte[(int) (total % 8192l)];
@@ -1026,6 +1039,7 @@ public final class FileUtils {
             } catch (IOException e) {
             }
         }
+        return copied;
     }
 
     public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is,

@@ -73,7 +73,7 @@ public class FileItem implements Serializable
 
         path = prefs.getOtherPrefixedValue(baseName);
         // The stored path must have a parent component, since getParentFile() returns null for a
-        // bare name. parentPath is set only here, never by the lazy getters.
+        // bare name. The lazy getters set parentPath too.
         if (path != null && !path.isEmpty()) {
             File parentFile = new File(path).getParentFile();
             parentName = parentFile.getName();
@@ -151,7 +151,7 @@ public class FileItem implements Serializable
 
     /**
      * Reloads path and parent name only when the name is empty, then refreshes label, since folder
-     * grouping depends on it. parentPath keeps its old value.
+     * grouping depends on it.
      */
     public String getParentName(Prefs prefs) {
         if (parentName == null || parentName.isEmpty()) {
@@ -159,6 +159,7 @@ public class FileItem implements Serializable
             if (path != null && !path.isEmpty()) {
                 File parentFile = new File(path).getParentFile();
                 parentName = parentFile.getName();
+                parentPath = parentFile.getAbsolutePath();
             }
             updateLabel(prefs);
         }
@@ -191,6 +192,7 @@ public class FileItem implements Serializable
             if (path != null && !path.isEmpty()) {
                 File parentFile = new File(path).getParentFile();
                 parentName = parentFile.getName();
+                parentPath = parentFile.getAbsolutePath();
             }
         }
         return path;
@@ -280,6 +282,8 @@ public class FileItem implements Serializable
             String binDir = App.binDir + File.separator + fileItem.getFileName(prefs);
             File sourceFile = new File(sourcePath);
             FileInputStream inputStream = new FileInputStream(sourceFile);
+            // Closes inputStream however the restore ends.
+            try (inputStream) {
             // With the default option on, the file goes back to restorePath. Otherwise it lands in
             // App.binDir under its display name.
             File destFile = prefs.isEnabledDefault() ? new File(restorePath) : new File(binDir);
@@ -289,9 +293,9 @@ public class FileItem implements Serializable
             }
             destFile.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(destFile);
-            // If the copy throws, control goes to the outer catch and the source is kept. The
+            // If the copy fails, false is returned and the source is kept. The
             // source is deleted only after its bytes are written.
-            FileUtils.copyStream(inputStream, outputStream, sourceFile.length());
+            if (!FileUtils.copyStream(inputStream, outputStream, sourceFile.length())) return false;
             try {
                 inputStream.close();
                 outputStream.flush();
@@ -356,6 +360,7 @@ public class FileItem implements Serializable
                     }
                 };
                 snackbar.addCallback(aCallback);
+            }
             }
         } catch (Exception e) {
             e.printStackTrace();

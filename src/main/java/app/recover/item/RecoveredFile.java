@@ -96,6 +96,8 @@ public class RecoveredFile extends ListItem implements Serializable {
         try {
             File srcFile = new File(f.path);
             FileInputStream fis = new FileInputStream(srcFile);
+            // Closes fis however the restore ends.
+            try (fis) {
             String destFile = App.restoredDir + File.separator +  f.name;
 
             File mediaFile = new File(destFile);
@@ -106,7 +108,7 @@ public class RecoveredFile extends ListItem implements Serializable {
 
             mediaFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(mediaFile);
-            FileUtils.copyStream(fis, fos, srcFile.length());
+            if (!FileUtils.copyStream(fis, fos, srcFile.length())) return false;
 
             try {
                 fis.close();
@@ -189,6 +191,7 @@ public class RecoveredFile extends ListItem implements Serializable {
             // Makes RestoredFragment reload. This is reached only when nothing above threw.
             RestoredFragment.reloadPending = true;
             return true;
+            }
         } catch (Exception ignore) {}
         return false;
     }

@@ -3,6 +3,10 @@ package app.recover.item;
 import static app.bin.ui.BinFragmentTest.BIN;
 import static app.bin.ui.BinFragmentTest.ROOT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.bin.ui.BinFragmentTest;
 import app.prefs.Prefs;
@@ -13,6 +17,7 @@ import com.landario.recoverbin.subs.App;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,5 +47,16 @@ public class FileItemTest {
             item.updateLabel(prefs);
             assertEquals(labels[mode], item.label);
         }
+    }
+
+    /** A restore onto a full disk (/dev/full) answers false and keeps the file in the bin. */
+    @Test
+    public void restoreOntoAFullDiskKeepsTheBinCopy() throws Exception {
+        BinFragmentTest.fillBin();
+        File stored = new File(BIN, "1600000100000.txt");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FileItem item = new FileItem(((App) activity.getApplication()).getPrefsHelper(), stored);
+        assertFalse(FileItem.restoreFile(activity, stored.getPath(), "/dev/full", false, item));
+        assertTrue(stored.exists());
     }
 }

@@ -329,12 +329,14 @@ public class App extends MultiDexApplication {
         // Every uncaught exception is handed to c.d.d.m.d_2.a().c. Errors while installing the
         // handler are ignored so startup continues.
         try {
-            Thread.getDefaultUncaughtExceptionHandler();
+            final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
                 @Override
                 public void uncaughtException(Thread thread, Throwable throwable) {
                     c.d.d.m.d_2.a().c(throwable);
+                    // The handler found here then ends the process as it would have.
+                    if (previous != null) previous.uncaughtException(thread, throwable);
                 }
             });
         } catch (Throwable ignored) {}

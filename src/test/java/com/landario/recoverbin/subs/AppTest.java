@@ -13,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -43,5 +46,16 @@ public class AppTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
             Prefs.prefs.edit().clear().commit();
         }
+    }
+
+    @Test
+    public void crashHandlerHandsTheCrashOnToTheOneBefore() {
+        // TestApp puts the default handler back after the test.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> crashes.add(throwable));
+        RuntimeEnvironment.getApplication().onCreate();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Collections.singletonList(crash), crashes);
     }
 }

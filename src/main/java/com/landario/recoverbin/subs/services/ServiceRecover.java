@@ -340,15 +340,18 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             if(!scanRunning)
                 new StorageInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
+            // A thread of its own waits, so the calling (main) thread is not blocked.
+            new Thread(new Runnable() { @Override public void run() {
             try {
-                // This blocks the calling thread for five seconds before the service stops itself.
+                // This waits five seconds before the service stops itself, unless a later start came.
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
             try {
-                stopSelf();
+                stopSelf(startId);
             } catch (Exception e) {}
+            }}).start();
         }
         // START_STICKY lets the system recreate the service after it is killed, which runs
         // onCreate and this method again.
@@ -456,7 +459,9 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                         // Cleared before each collection so a directory's matches are not added to
                         // scannedFiles again on top of the previous directory's.
                         matchedFiles.clear();
-                        scannedFiles.addAll(collectMatchingFiles(directory));
+                        // A folder inside one already collected, or with two markers, adds no file twice.
+                        for (File match : collectMatchingFiles(directory))
+                            if (!scannedFiles.contains(match)) scannedFiles.add(match);
                         if (!App.pathHistory.contains(directory.getAbsolutePath())) {
                             App.pathHistory.add(directory.getAbsolutePath());
                         }

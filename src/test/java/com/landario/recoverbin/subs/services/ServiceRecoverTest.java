@@ -19,6 +19,7 @@ import android.os.Looper;
 import app.billing.AppUtils;
 import app.prefs.Prefs;
 import app.recover.item.FileItem;
+import app.recover.item.RecoveredFile;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -92,6 +93,37 @@ public class ServiceRecoverTest {
         assertEquals(app.getString(R.string.catching_file), text(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(239)));
     }
 
+    /** Eight folders deleted at once: files caught in the same millisecond each get a copy. */
+    @Test
+    public void filesDeletedTogetherAreEachCaught() throws Exception {
+        File[] files = new File[16];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = new File(folder, "album" + i / 2 + "/photo" + i + ".jpg");
+            files[i].getParentFile().mkdirs();
+            Files.write(files[i].toPath(), files[i].getName().getBytes());
+        }
+        startService();
+        for (File file : files) waitFor(() -> App.skuCache.containsKey(file.getAbsolutePath()));
+        for (File file : files) assertTrue(file.delete());
+        for (File file : files) {
+            waitFor(() -> item(file) != null);
+            assertArrayEquals(file.getName().getBytes(), Files.readAllBytes(new File(item(file).absolutePath).toPath()));
+        }
+    }
+
+    /** A .nomedia folder inside another: the archive lists each of their files once. */
+    @Test
+    public void nestedHiddenFoldersListEachFileOnce() throws Exception {
+        new File(folder, "hidden/sub").mkdirs();
+        for (String name : new String[]{"hidden/.nomedia", "hidden/a.jpg", "hidden/sub/.nomedia", "hidden/sub/b.jpg"})
+            Files.write(new File(folder, name).toPath(), name.getBytes());
+        startService();
+        int listed = 0;
+        for (RecoveredFile file : App.folderItems)
+            if (file.path.startsWith(folder.getPath())) listed++;
+        assertEquals(2, listed);
+    }
+
     @Test
     public void imagesSwitchOffLeavesDeletedImages() throws Exception {
         prefs.setBooleanFlag("uyfuy7787", false);
@@ -132,10 +164,12 @@ public class ServiceRecoverTest {
     }
 
     @Test
-    public void binOffServiceStopsItselfWithoutWatching() {
+    public void binOffServiceStopsItselfWithoutWatching() throws Exception {
         prefs.setFirstLaunch(false);
         controller = Robolectric.buildService(ServiceRecover.class).create().startCommand(0, 1);
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        // The start command returns at once; the service stops itself five seconds later.
+        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
         assertNull(App.adHolderTwo);
     }
 
