@@ -72,7 +72,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
             int start, int end,
             int fontID)
     {
-        // Styles characters start to end-1 of string with smaller text, the font's style flags and
+        // Styles characters start to end-1 of string with smaller text, the light font and
         // the theme summary color. For example, start 6 and end 11 on an 11-character string
         // styles the last five characters. start must not exceed end, and end must not exceed the
         // length, or setSpan throws.
@@ -81,8 +81,8 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
         Typeface lightFont = ResourcesCompat.getFont(context, fontID);
 
         span.setSpan(new android.text.style.RelativeSizeSpan(0.7f), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // StyleSpan takes only the style flags of the loaded font, not the typeface itself.
-        span.setSpan(new android.text.style.StyleSpan(lightFont.getStyle()), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The typeface itself needs API 28; older versions get only its style flags.
+        span.setSpan(android.os.Build.VERSION.SDK_INT >= 28 ? new android.text.style.TypefaceSpan(lightFont) : new android.text.style.StyleSpan(lightFont.getStyle()), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.textColorDarkSummary, typedValue, true);
@@ -352,7 +352,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
 
             // Rebinds the rows from position onward. This updates their view tags, transition
             // names, selection flags and label grouping to match their new indices.
-            notifyItemRangeChanged(position, newSize);
+            notifyItemRangeChanged(position, newSize - position);
 
         }else {
             // An out-of-range position leaves items untouched and only sets the static flags

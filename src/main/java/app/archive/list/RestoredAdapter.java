@@ -347,6 +347,15 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
 
         if (position >= 0 && position < getItemCount()) {
             this.items.remove(position);
+            // Selection keys are positions: the removed row's key goes and the keys below it move up.
+            SparseBooleanArray shifted = new SparseBooleanArray();
+            for (int i = 0; i < this.selectedItems.size(); i++) {
+                int key = this.selectedItems.keyAt(i);
+                if (key != position) {
+                    shifted.put(key > position ? key - 1 : key, this.selectedItems.valueAt(i));
+                }
+            }
+            this.selectedItems = shifted;
             notifyItemRemoved(position);
 
             int newSize = this.items.size();

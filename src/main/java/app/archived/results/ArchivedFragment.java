@@ -37,7 +37,7 @@ public class ArchivedFragment extends Fragment {
      */
     public static ArchiveListFragment[] tabFragments;
     public TextView remainingText;
-    public static boolean scanning;
+    public static volatile boolean scanning;
     public Handler handler;
     public volatile boolean stopRequested;
     public volatile ScanTask lastScan;

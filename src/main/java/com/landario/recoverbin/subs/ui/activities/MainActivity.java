@@ -261,7 +261,7 @@ public class MainActivity extends ThemedActivity {
             homeFragment = fragmentManager.findFragmentByTag("1");
             dashboardFragment = fragmentManager.findFragmentByTag("2");
             notificationsFragment = fragmentManager.findFragmentByTag("3");
-            fragmentManager.beginTransaction().hide(homeFragment).hide(notificationsFragment).commit();
+            fragmentManager.beginTransaction().hide(homeFragment).hide(notificationsFragment).show(dashboardFragment).commit();
         }
         FragmentManager manager = this.fragmentManager;
         FragmentTransaction transaction = manager.beginTransaction();

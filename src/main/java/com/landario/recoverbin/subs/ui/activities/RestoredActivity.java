@@ -70,7 +70,7 @@ public class RestoredActivity extends ThemedActivity {
         if (savedInstanceState != null) {
             homeFragment = fragmentManager.findFragmentByTag("1");
             dashboardFragment = fragmentManager.findFragmentByTag("2");
-            fragmentManager.beginTransaction().hide(homeFragment).commit();
+            fragmentManager.beginTransaction().hide(homeFragment).show(dashboardFragment).commit();
         }
         FragmentManager fragmentManager1 = this.fragmentManager;
         FragmentTransaction homeTransaction = fragmentManager1.beginTransaction();
