@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
@@ -290,7 +291,12 @@ public class DetailActivity extends ThemedActivity {
                     intent.putExtra("removal_bin", position);
                     setResult(Activity.RESULT_OK, intent);
 
-                    FileItem.restoreFile(DetailActivity.this, item.absolutePath, item.getPath(settings), true, item);
+                    if (!FileItem.restoreFile(DetailActivity.this, item.absolutePath, item.getPath(settings), true, item)) {
+                        // Nothing was copied back: the row stays and the failure is shown.
+                        setResult(Activity.RESULT_CANCELED, intent);
+                        Toast.makeText(DetailActivity.this, R.string.restore_files_failed_message, Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     restored = true;
                     settings.incrementSessionCount();
                 }

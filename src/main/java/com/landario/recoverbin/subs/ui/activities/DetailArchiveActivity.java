@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -270,7 +271,12 @@ public class DetailArchiveActivity extends ThemedActivity {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("removal_archive", position);
                         setResult(Activity.RESULT_OK, returnIntent);
-                        RecoveredFile.restoreFile(DetailArchiveActivity.this, item, true);
+                        if (!RecoveredFile.restoreFile(DetailArchiveActivity.this, item, true)) {
+                            // Nothing was copied: the tile stays and the failure is shown.
+                            setResult(Activity.RESULT_CANCELED, returnIntent);
+                            Toast.makeText(DetailArchiveActivity.this, R.string.restore_files_failed_message, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         DetailArchiveActivity.this.removed = true;
                         settings.incrementSessionCount();
                     } else {

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -88,6 +89,16 @@ public class DetailActivityTest {
         BinFragmentTest.settle(fragment);
         assertEquals(List.of("gamma.mp3", "beta.jpg"), BinFragmentTest.rows(fragment));
         assertEquals(2, App.fileItems.size());
+    }
+
+    @Test
+    public void restoreOfAStoredFileGoneSaysSoAndKeepsTheRow() {
+        DetailActivity detail = open(1);
+        assertTrue(new File(App.fileItems.get(1).absolutePath).delete());
+        detail.restoreButton.performClick();
+        assertEquals(detail.getString(R.string.restore_files_failed_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
+        assertEquals(3, App.fileItems.size());
     }
 
     @Test

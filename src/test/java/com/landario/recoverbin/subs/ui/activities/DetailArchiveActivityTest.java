@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -62,6 +63,15 @@ public class DetailArchiveActivityTest {
         // the restored source stays hidden from later scans
         run.rescan();
         assertEquals("1", run.count(0));
+    }
+
+    @Test
+    public void restoreOfAFileGoneFromStorageSaysSoAndKeepsItsTile() {
+        DetailArchiveActivity detail = image().get();
+        assertTrue(new File(run.dir, "a.jpg").delete());
+        detail.findViewById(R.id.llRestore).performClick();
+        assertEquals(detail.getString(R.string.restore_files_failed_message), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
     }
 
     @Test
