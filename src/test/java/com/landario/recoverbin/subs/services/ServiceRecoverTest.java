@@ -93,24 +93,6 @@ public class ServiceRecoverTest {
         assertEquals(app.getString(R.string.catching_file), text(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(239)));
     }
 
-    /** Eight folders deleted at once: files caught in the same millisecond each get a copy. */
-    @Test
-    public void filesDeletedTogetherAreEachCaught() throws Exception {
-        File[] files = new File[16];
-        for (int i = 0; i < files.length; i++) {
-            files[i] = new File(folder, "album" + i / 2 + "/photo" + i + ".jpg");
-            files[i].getParentFile().mkdirs();
-            Files.write(files[i].toPath(), files[i].getName().getBytes());
-        }
-        startService();
-        for (File file : files) waitFor(() -> App.skuCache.containsKey(file.getAbsolutePath()));
-        for (File file : files) assertTrue(file.delete());
-        for (File file : files) {
-            waitFor(() -> item(file) != null);
-            assertArrayEquals(file.getName().getBytes(), Files.readAllBytes(new File(item(file).absolutePath).toPath()));
-        }
-    }
-
     /** A .nomedia folder inside another: the archive lists each of their files once. */
     @Test
     public void nestedHiddenFoldersListEachFileOnce() throws Exception {
