@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +57,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     public Handler handler = new Handler();
     public long scanInterval = 24*60*60*1000;
 
-    public ArrayList<File> scannedFiles = new ArrayList<>();
+    // A set in found order: a folder inside one already collected, or with two markers, adds no file twice.
+    public LinkedHashSet<File> scannedFiles = new LinkedHashSet<>();
     public ArrayList<File> matchedFiles = new ArrayList<>();
 
     public boolean scanRunning = false;
@@ -459,9 +461,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                         // Cleared before each collection so a directory's matches are not added to
                         // scannedFiles again on top of the previous directory's.
                         matchedFiles.clear();
-                        // A folder inside one already collected, or with two markers, adds no file twice.
-                        for (File match : collectMatchingFiles(directory))
-                            if (!scannedFiles.contains(match)) scannedFiles.add(match);
+                        scannedFiles.addAll(collectMatchingFiles(directory));
                         if (!App.pathHistory.contains(directory.getAbsolutePath())) {
                             App.pathHistory.add(directory.getAbsolutePath());
                         }
