@@ -293,8 +293,8 @@ public class SettingsFragment extends Fragment {
                 settingsStore.setBooleanFlag("uyfuy7787", b);
 
                 /** mark the bin content for refresh */
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }
@@ -305,8 +305,8 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 settingsStore.setBooleanFlag("ddrrffe56", b);
 
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }
@@ -317,8 +317,8 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 settingsStore.setBooleanFlag("99kiy7b", b);
 
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }
@@ -329,8 +329,8 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 settingsStore.setBooleanFlag("xxdrf45", b);
 
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }
@@ -341,8 +341,8 @@ public class SettingsFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 settingsStore.setBooleanFlag("66hy7rb", b);
 
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }

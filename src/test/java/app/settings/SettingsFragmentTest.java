@@ -58,8 +58,8 @@ public class SettingsFragmentTest {
     @After
     public void tearDown() {
         Locale.setDefault(locale);
-        App.billingReady = false;
-        App.purchased = false;
+        App.binRescanAsked = false;
+        App.binLoaded = false;
         BinFragment.reloadPending = false;
         BinFragment.sortPending = false;
     }
@@ -101,12 +101,12 @@ public class SettingsFragmentTest {
                 settings.binDocsSwitch, settings.binCompressedSwitch};
         for (int i = 0; i < files.length; i++) {
             assertTrue(FileUtils.isFileAllowed(prefs, files[i]));
-            App.billingReady = false;
+            App.binRescanAsked = false;
             BinFragment.reloadPending = false;
             switches[i].performClick();
             assertFalse(files[i].getName(), FileUtils.isFileAllowed(prefs, files[i]));
-            assertTrue(App.billingReady);
-            assertFalse(App.purchased);
+            assertTrue(App.binRescanAsked);
+            assertFalse(App.binLoaded);
             assertTrue(BinFragment.reloadPending);
             // The other types are still caught.
             for (int j = i + 1; j < files.length; j++) {

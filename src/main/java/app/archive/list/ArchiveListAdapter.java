@@ -82,8 +82,8 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An out-of-range position sets these flags and leaves the row unbound.
                 item = items.get(position);
             } catch (Exception e) {
-                App.adsLoaded = true;
-                App.adsShown = false;
+                App.archiveRescanAsked = true;
+                App.archiveLoaded = false;
                 ArchivedFragment.scanning = true;
                 return;
             }
@@ -252,8 +252,8 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             notifyItemRangeChanged(position, end - position);
         }
         else{
-            App.adsLoaded = true;
-            App.adsShown = false;
+            App.archiveRescanAsked = true;
+            App.archiveLoaded = false;
             ArchivedFragment.scanning = true;
         }
     }

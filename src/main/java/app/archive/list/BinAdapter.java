@@ -122,8 +122,8 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
             item = this.items.get(position);
         }catch (Exception e) {
             try {
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
                 return;
@@ -357,8 +357,8 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
         }else {
             // An out-of-range position leaves items untouched and only sets the static flags
             // below.
-            App.billingReady = true;
-            App.purchased = false;
+            App.binRescanAsked = true;
+            App.binLoaded = false;
             BinFragment.reloadPending = true;
             BinFragment.sortPending = true;
         }

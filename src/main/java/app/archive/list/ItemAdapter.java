@@ -91,8 +91,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             listItem = items.get(position);
         } catch (Exception e) {
             try {
-                App.adsLoaded = true;
-                App.adsShown = false;
+                App.archiveRescanAsked = true;
+                App.archiveLoaded = false;
                 ArchivedFragment.scanning = true;
                 return;
             } catch (Exception e1) {
@@ -292,8 +292,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             notifyItemRangeRemoved(position, 1);
             notifyItemRangeChanged(position, items.size() - position);
         } else {
-            App.adsLoaded = true;
-            App.adsShown = false;
+            App.archiveRescanAsked = true;
+            App.archiveLoaded = false;
             ArchivedFragment.scanning = true;
         }
     }

@@ -119,8 +119,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
         }catch (Exception e){
             // A position with no item sets the static flags and returns without binding this row.
             try {
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment2.reloadPending = true;
                 BinFragment2.sortPending = true;
                 return;
@@ -367,8 +367,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
         }else{
             // An out-of-range position leaves items untouched and only sets the static flags
             // below.
-            App.billingReady = true;
-            App.purchased = false;
+            App.binRescanAsked = true;
+            App.binLoaded = false;
             BinFragment2.reloadPending = true;
             BinFragment2.sortPending = true;
         }

@@ -153,7 +153,7 @@ public class ArchivedFragment extends Fragment {
                 if(store.isFirstLaunch() && getActivity()!=null && App.folderItems != null){
 
                     // busy-wait until the app flag is set or the fragment is paused
-                    while (!App.adsShown) if (stopRequested) break;
+                    while (!App.archiveLoaded) if (stopRequested) break;
 
                     // A stop during the wait ends the scan before any item is added.
                     // The scan is asked again, so it runs when the fragment resumes.

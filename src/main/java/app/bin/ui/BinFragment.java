@@ -395,7 +395,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 				if (settings.isFirstLaunch() && getActivity() != null
 						&& !settings.getTextValue().isEmpty()
 						&& App.fileItems != null) {
-					while (!App.purchased) {
+					while (!App.binLoaded) {
 						if (paused) {
 							break;
 						}
@@ -416,8 +416,8 @@ public class BinFragment extends androidx.fragment.app.Fragment
 								if (item.size <= 0) {
 									FileItem.deleteRecursive(
 											item.absolutePath);
-									App.billingReady = true;
-									App.purchased = false;
+									App.binRescanAsked = true;
+									App.binLoaded = false;
 									reloadPending = true;
 									sortPending = true;
 									return "";

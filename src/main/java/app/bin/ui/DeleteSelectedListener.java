@@ -76,8 +76,8 @@ public class DeleteSelectedListener implements DialogInterface.OnClickListener {
 		}
 		
 		// A rescan drops the deleted files from App.fileItems, so a later load does not list them.
-		App.billingReady = true;
-		App.purchased = false;
+		App.binRescanAsked = true;
+		App.binLoaded = false;
 		
 		// The success toast shows only when every selected file was deleted.
 		Toast.makeText(fragment.getActivity(),

@@ -27,8 +27,8 @@ public class EmptyBinListener implements DialogInterface.OnClickListener {
 				FileItem.deleteRecursive(
 						App.fileItems.get(i).absolutePath);
 			}
-			App.billingReady = true;
-			App.purchased = false;
+			App.binRescanAsked = true;
+			App.binLoaded = false;
 			BinFragment.reloadPending = true;
 			BinFragment.sortPending = true;
 		}

@@ -371,8 +371,8 @@ public class FileItem implements Serializable
             // With no list or selection there is nothing to remove. The bin fragment is only
             // flagged to reload and re-sort.
             if (App.fileItems == null || App.fileItems.isEmpty() || App.selectedPaths == null) {
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
                 return true;
@@ -393,8 +393,8 @@ public class FileItem implements Serializable
             // Restoring the last item empties the list, so the same flags are raised as for a
             // missing list.
             if (App.fileItems == null || App.fileItems.isEmpty()) {
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }

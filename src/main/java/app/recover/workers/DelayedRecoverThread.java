@@ -20,7 +20,7 @@ public class DelayedRecoverThread extends Thread {
             service.loadRecoverableFiles();
         } catch (Exception ignored) {}
         service.initialized = false;
-        App.adsShown = true;
+        App.archiveLoaded = true;
         // appChangeCheck runs on the service handler 4000 ms later, even when loading failed.
         service.handler.postDelayed(service.appChangeCheck, 4000);
 

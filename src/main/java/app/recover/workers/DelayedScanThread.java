@@ -20,7 +20,7 @@ public class DelayedScanThread extends Thread {
             service.loadSavedFiles();
         } catch (Exception ignored) {}
         service.internalScanDone = false;
-        App.purchased = true;
+        App.binLoaded = true;
         // pendingCheck runs on the service handler 4000 ms later, even when loading failed.
         service.handler.postDelayed(service.pendingCheck, 4000);
 

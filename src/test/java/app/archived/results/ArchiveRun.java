@@ -43,8 +43,8 @@ public class ArchiveRun extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        App.adsShown = false;
-        App.adsLoaded = false;
+        App.archiveLoaded = false;
+        App.archiveRescanAsked = false;
         App.folderItems = new ArrayList<>();
         ArchivedFragment.scanning = false;
         dir.mkdirs();
@@ -96,15 +96,15 @@ public class ArchiveRun extends ExternalResource {
 
     /** Asks for a rescan as the list does on a stale position, then waits for it. */
     public void rescan() throws Exception {
-        App.adsLoaded = true;
-        App.adsShown = false;
+        App.archiveRescanAsked = true;
+        App.archiveLoaded = false;
         ArchivedFragment.scanning = true;
         idle(5000);
         awaitScan();
     }
 
     public void awaitScan() throws Exception {
-        waitFor(() -> !App.adsLoaded && App.adsShown && !ArchivedFragment.scanning
+        waitFor(() -> !App.archiveRescanAsked && App.archiveLoaded && !ArchivedFragment.scanning
                 && ArchivedFragment.tabFragments[3].progressBar.getVisibility() == View.GONE);
         idle(100);
     }

@@ -82,7 +82,7 @@ public class ArchivedFragmentTest {
         worker.start();
         worker.join(3000);
         boolean spinning = worker.isAlive();
-        App.adsShown = spinning;
+        App.archiveLoaded = spinning;
         worker.join();
         assertFalse(spinning);
         run.main.resume();

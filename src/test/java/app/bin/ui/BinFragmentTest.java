@@ -70,7 +70,7 @@ public class BinFragmentTest {
         return stored;
     }
 
-    /** The service's scan: loads App.fileItems from the bin folder and sets App.purchased. */
+    /** The service's scan: loads App.fileItems from the bin folder and sets App.binLoaded. */
     public static ServiceRecover scan() {
         ServiceRecover service = Robolectric.buildService(ServiceRecover.class).create().get();
         new DelayedScanThread(service).run();
@@ -93,7 +93,7 @@ public class BinFragmentTest {
     public static void settle(BinFragment f) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (!f.loading && !BinFragment.reloadPending && !App.billingReady) {
+            if (!f.loading && !BinFragment.reloadPending && !App.binRescanAsked) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
@@ -102,7 +102,7 @@ public class BinFragmentTest {
             } catch (InterruptedException ignored) {
             }
         }
-        fail("bin load did not end " + f.loading + App.purchased + App.billingReady + BinFragment.reloadPending);
+        fail("bin load did not end " + f.loading + App.binLoaded + App.binRescanAsked + BinFragment.reloadPending);
     }
 
     /** Static state shared by all tests in the JVM: the App lists and flags, and the prefs (pro, sort...). */
@@ -110,8 +110,8 @@ public class BinFragmentTest {
         Prefs.prefs.edit().clear().commit();
         App.fileItems.clear();
         App.selectedPaths.clear();
-        App.purchased = false;
-        App.billingReady = false;
+        App.binLoaded = false;
+        App.binRescanAsked = false;
         BinFragment.reloadPending = false;
         BinFragment.sortPending = false;
     }
@@ -197,8 +197,8 @@ public class BinFragmentTest {
     public void emptyFileInBinIsDroppedAndRescanned() throws Exception {
         File empty = catchFile(new File(ROOT, "DCIM/zero.png"), 1600000300000L, 0);
         // a rescan is asked, as after a restore
-        App.purchased = false;
-        App.billingReady = true;
+        App.binLoaded = false;
+        App.binRescanAsked = true;
         BinFragment.reloadPending = true;
         settle(fragment);
         assertFalse(empty.exists());
@@ -207,7 +207,7 @@ public class BinFragmentTest {
 
     /** Leaves and comes back while a reload waits for the service's scan (none asked yet). */
     void leaveDuringWaitingLoad(Runnable whileAway) throws Exception {
-        App.purchased = false;
+        App.binLoaded = false;
         BinFragment.reloadPending = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(fragment.loading);
@@ -218,7 +218,7 @@ public class BinFragmentTest {
         }
         whileAway.run();
         controller.resume();
-        App.billingReady = true;
+        App.binRescanAsked = true;
         settle(fragment);
     }
 

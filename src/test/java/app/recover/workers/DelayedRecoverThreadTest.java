@@ -34,14 +34,14 @@ public class DelayedRecoverThreadTest {
     public void setUp() {
         App.folderItems = new ArrayList<>();
         App.pathHistory = new ArrayList<>();
-        App.adsShown = App.adsLoaded = false;
+        App.archiveLoaded = App.archiveRescanAsked = false;
         root = new File("target/DelayedRecoverThreadTest").getAbsoluteFile();
         RecoverTaskThreadTest.deleteTree(root);
     }
 
     @After
     public void tearDown() {
-        App.adsShown = App.adsLoaded = false;
+        App.archiveLoaded = App.archiveRescanAsked = false;
         App.pathHistory = new ArrayList<>();
         RecoverTaskThreadTest.deleteTree(root);
     }
@@ -59,15 +59,15 @@ public class DelayedRecoverThreadTest {
         Thread scan = new DelayedRecoverThread(service);
         scan.start();
         scan.join();
-        assertTrue(App.adsShown);
+        assertTrue(App.archiveLoaded);
         assertEquals(paths(jpg, mp3), listed());
 
         File png = file("media/c.png");
-        App.adsLoaded = true;
+        App.archiveRescanAsked = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        DelayedScanThreadTest.waitFor(() -> App.adsShown && listed().contains(png.getAbsolutePath()));
+        DelayedScanThreadTest.waitFor(() -> App.archiveLoaded && listed().contains(png.getAbsolutePath()));
         assertEquals(paths(jpg, mp3, png), listed());
-        assertFalse(App.adsLoaded);
+        assertFalse(App.archiveRescanAsked);
     }
 
     private File file(String name) throws Exception {

@@ -32,7 +32,7 @@ public class DelayedScanThreadTest {
     public void setUp() {
         App.fileItems = new ArrayList<>();
         App.selectedPaths = new ArrayList<>();
-        App.purchased = App.billingReady = false;
+        App.binLoaded = App.binRescanAsked = false;
         bin = new File("target/DelayedScanThreadTest").getAbsoluteFile();
         RecoverTaskThreadTest.deleteTree(bin);
         bin.mkdirs();
@@ -42,7 +42,7 @@ public class DelayedScanThreadTest {
 
     @After
     public void tearDown() {
-        App.purchased = App.billingReady = false;
+        App.binLoaded = App.binRescanAsked = false;
         RecoverTaskThreadTest.deleteTree(bin);
     }
 
@@ -53,14 +53,14 @@ public class DelayedScanThreadTest {
         Thread scan = new DelayedScanThread(service);
         scan.start();
         scan.join();
-        assertTrue(App.purchased && listed("/sdcard/a.jpg"));
+        assertTrue(App.binLoaded && listed("/sdcard/a.jpg"));
 
         binFile(2000, "/sdcard/b.jpg");
-        App.billingReady = true;
+        App.binRescanAsked = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> App.purchased && listed("/sdcard/b.jpg"));
+        waitFor(() -> App.binLoaded && listed("/sdcard/b.jpg"));
         assertTrue(listed("/sdcard/a.jpg"));
-        assertFalse(App.billingReady);
+        assertFalse(App.binRescanAsked);
     }
 
     private void binFile(long time, String originalPath) throws Exception {

@@ -36,7 +36,7 @@ public class RecoverTaskThreadTest {
         service = Robolectric.buildService(ServiceRecover.class).create().get();
         App.fileItems = new ArrayList<>();
         App.selectedPaths = new ArrayList<>();
-        App.purchased = true;
+        App.binLoaded = true;
         bin = new File("target/RecoverTaskThreadTest").getAbsoluteFile();
         deleteTree(bin);
         bin.mkdirs();
@@ -44,7 +44,7 @@ public class RecoverTaskThreadTest {
 
     @After
     public void tearDown() {
-        App.purchased = false;
+        App.binLoaded = false;
         BinFragment.reloadPending = BinFragment.sortPending = false;
         deleteTree(bin);
     }

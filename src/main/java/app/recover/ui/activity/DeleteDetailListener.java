@@ -33,8 +33,8 @@ public class DeleteDetailListener implements DialogInterface.OnClickListener {
         }
 
         // A rescan drops the deleted file from App.fileItems, so a later load does not list it.
-        App.billingReady = true;
-        App.purchased = false;
+        App.binRescanAsked = true;
+        App.binLoaded = false;
         activity.restored = true;
         Toast.makeText(activity, R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();

@@ -119,7 +119,7 @@ public class App extends MultiDexApplication {
     public SkuDetails skuDetailsPrimary = null, skuDetailsSecondary = null, skuDetailsTertiary = null;
     public static Map<String, CachedStream> skuCache = new HashMap<>();
     public static String yesterdayLabel, todayLabel;
-    public static volatile boolean adsShown = false, adsLoaded = false, purchased = false, billingReady = false;
+    public static volatile boolean archiveLoaded = false, archiveRescanAsked = false, binLoaded = false, binRescanAsked = false;
     public BillingManager billingHelper = null;
     public boolean creatingHelper = false;
 

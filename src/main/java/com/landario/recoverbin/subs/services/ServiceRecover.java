@@ -79,10 +79,10 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     public Runnable appChangeCheck = new Runnable() {
         public void run() {
-            // App.adsLoaded is a one-shot flag polled every 2000 ms; it is cleared before the
+            // App.archiveRescanAsked is a one-shot flag polled every 2000 ms; it is cleared before the
             // thread starts so each set triggers exactly one run.
-            if(App.adsLoaded) {
-                App.adsLoaded = false;
+            if(App.archiveRescanAsked) {
+                App.archiveRescanAsked = false;
                 new DelayedRecoverThread(ServiceRecover.this).start();
             }
             handler.postDelayed(appChangeCheck, 2000);
@@ -96,8 +96,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
         public void run() {
             // Like appChangeCheck, but it also waits while a scan is in progress, leaving the flag
             // set until the next poll.
-            if(App.billingReady && !scanInProgress) {
-                App.billingReady = false;
+            if(App.binRescanAsked && !scanInProgress) {
+                App.binRescanAsked = false;
 				new DelayedScanThread(ServiceRecover.this).start();
             }
             handler.postDelayed(pendingCheck, 2000);
@@ -213,7 +213,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     }
 
     public void loadSavedFiles() {
-        App.purchased = false;
+        App.binLoaded = false;
         App.fileItems.clear();
         App.selectedPaths.clear();
         storageMode = storage.getAttemptCount();
@@ -240,7 +240,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     }
 
     public void loadRecoverableFiles() {
-        App.adsShown = false;
+        App.archiveLoaded = false;
         App.folderItems.clear();
         App.pathHistory.clear();
         scannedFiles.clear();
@@ -386,10 +386,10 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
         } catch (Exception e) {}
 
         try {
-            App.adsShown = false;
-            App.adsLoaded = false;
-            App.purchased = false;
-            App.billingReady = false;
+            App.archiveLoaded = false;
+            App.archiveRescanAsked = false;
+            App.binLoaded = false;
+            App.binRescanAsked = false;
             App.adHolderTwo = null;
             App.adHolderThree = null;
             App.adHolderOne = null;
@@ -614,8 +614,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     }
 
     public static void removeExpiredFiles(ServiceRecover service) {
-		// Expiry runs only after purchase and only when there are saved items to check.
-		if (!App.purchased || App.fileItems == null || App.fileItems.isEmpty())
+		// Expiry runs only once the bin list is loaded and only when there are saved items to check.
+		if (!App.binLoaded || App.fileItems == null || App.fileItems.isEmpty())
 			return;
 		SharedPreferences preferences = Prefs.prefs;
 		final int storageMode = preferences.getInt("897698bko8", 0);

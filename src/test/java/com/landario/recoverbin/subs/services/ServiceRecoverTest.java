@@ -55,7 +55,7 @@ public class ServiceRecoverTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Prefs(app);
-        App.purchased = App.adsShown = App.billingReady = App.adsLoaded = false;
+        App.binLoaded = App.archiveLoaded = App.binRescanAsked = App.archiveRescanAsked = false;
         App.fileItems = new ArrayList<>();
         App.selectedPaths = new ArrayList<>();
         App.skuCache = new HashMap<>();
@@ -158,7 +158,7 @@ public class ServiceRecoverTest {
     private ServiceRecover startService() throws Exception {
         controller = Robolectric.buildService(ServiceRecover.class).create().startCommand(0, 1);
         ServiceRecover service = controller.get();
-        waitFor(() -> !service.scanRunning && App.purchased && App.adsShown);
+        waitFor(() -> !service.scanRunning && App.binLoaded && App.archiveLoaded);
         assertNotNull(App.adHolderTwo);
         return service;
     }

@@ -125,8 +125,8 @@ public class DetailActivity extends ThemedActivity {
             // activity finishes before any layout is set, after setting the static flags below on
             // App and BinFragment.
             if (item == null || position < 0) {
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
                 finish();

@@ -107,8 +107,8 @@ public class DetailRestoreBinActivity extends ThemedActivity {
             // If the entry is missing or the position is negative, the shared flags are set and
             // the screen closes before any layout is inflated.
             if (item == null || position < 0) {
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment2.reloadPending = true;
                 BinFragment2.sortPending = true;
                 finish();

@@ -399,8 +399,8 @@ public class MainActivity extends ThemedActivity {
     public void onStop() {
         super.onStop();
         if (this.settings.getOpenCount() % 7 == 6) {
-            App.adsLoaded = true;
-            App.billingReady = true;
+            App.archiveRescanAsked = true;
+            App.binRescanAsked = true;
         }
     }
 

@@ -129,7 +129,7 @@ public class DetailActivityTest {
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra("removal_bin", -1));
-        assertTrue(App.billingReady); // the service rescans the bin without it
+        assertTrue(App.binRescanAsked); // the service rescans the bin without it
     }
 
     @Test
@@ -157,13 +157,13 @@ public class DetailActivityTest {
 
     @Test
     public void missingPositionClosesTheScreenAndAsksARescan() {
-        App.purchased = true;
+        App.binLoaded = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("item", App.fileItems.get(0));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).create().get();
         assertTrue(detail.isFinishing());
-        assertFalse(App.purchased);
-        assertTrue(App.billingReady);
+        assertFalse(App.binLoaded);
+        assertTrue(App.binRescanAsked);
         assertTrue(BinFragment.reloadPending);
     }
 

@@ -27,20 +27,20 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DetailRestoreBinActivityTest {
     private Map<String, ?> kept;
-    private boolean billingReady, purchased;
+    private boolean binRescanAsked, binLoaded;
 
     @Before
     public void setUp() {
         kept = keepPrefs();
-        billingReady = App.billingReady;
-        purchased = App.purchased;
+        binRescanAsked = App.binRescanAsked;
+        binLoaded = App.binLoaded;
     }
 
     @After
     public void tearDown() {
         restorePrefs(kept);
-        App.billingReady = billingReady;
-        App.purchased = purchased;
+        App.binRescanAsked = binRescanAsked;
+        App.binLoaded = binLoaded;
     }
 
     @Test
@@ -83,6 +83,6 @@ public class DetailRestoreBinActivityTest {
         Intent broken = new Intent(RuntimeEnvironment.getApplication(), DetailRestoreBinActivity.class).putExtra("position", "x");
         DetailRestoreBinActivity detail = Robolectric.buildActivity(DetailRestoreBinActivity.class, broken).create().get();
         assertTrue(detail.isFinishing());
-        assertTrue(BinFragment2.reloadPending && App.billingReady);
+        assertTrue(BinFragment2.reloadPending && App.binRescanAsked);
     }
 }

@@ -37,7 +37,7 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class RestoredActivityTest {
     private File root;
-    private boolean billingReady, purchased, binReload, binSort;
+    private boolean binRescanAsked, binLoaded, binReload, binSort;
     private Map<String, ?> kept;
 
     /** Prefs.instance outlives each test's application, so tests keep and put back its values. */
@@ -90,8 +90,8 @@ public class RestoredActivityTest {
 
     @Before
     public void setUp() {
-        billingReady = App.billingReady;
-        purchased = App.purchased;
+        binRescanAsked = App.binRescanAsked;
+        binLoaded = App.binLoaded;
         binReload = BinFragment.reloadPending;
         binSort = BinFragment.sortPending;
         kept = keepPrefs();
@@ -101,8 +101,8 @@ public class RestoredActivityTest {
 
     @After
     public void tearDown() {
-        App.billingReady = billingReady;
-        App.purchased = purchased;
+        App.binRescanAsked = binRescanAsked;
+        App.binLoaded = binLoaded;
         BinFragment.reloadPending = binReload;
         BinFragment.sortPending = binSort;
         restorePrefs(kept);
