@@ -18,15 +18,15 @@ public class CacheLoader {
     public Prefs settings;
 
     /**
-     * Sets the shared cache limit App.buildNumber to udlt() minus 400. For example, "1000" gives
+     * Sets the shared cache limit App.cacheLimit to udlt() minus 400. For example, "1000" gives
      * 600, and a non-numeric value falls back to 624.
      */
     public CacheLoader(ContextWrapper wrapper) {
         this.settings = ((App) wrapper.getApplicationContext()).getPrefsHelper();
         try {
-            App.buildNumber = Long.parseLong(((App) wrapper.getApplicationContext()).udlt()) - 400;
+            App.cacheLimit = Long.parseLong(((App) wrapper.getApplicationContext()).udlt()) - 400;
         } catch (NumberFormatException nfe) {
-            App.buildNumber = 624;
+            App.cacheLimit = 624;
         }
     }
 
@@ -52,14 +52,14 @@ public class CacheLoader {
                     }
                 } else {
                     // Files already cached are skipped. Over the limit, new files are skipped
-                    // rather than evicting, so the cache can reach buildNumber + 1 entries.
-                    if (!cacheFailed && (App.skuCache.keySet() == null || !App.skuCache.keySet().contains(file.getAbsolutePath()))) {
-                        if (App.skuCache.size() > App.buildNumber) {
+                    // rather than evicting, so the cache can reach cacheLimit + 1 entries.
+                    if (!cacheFailed && (App.openStreams.keySet() == null || !App.openStreams.keySet().contains(file.getAbsolutePath()))) {
+                        if (App.openStreams.size() > App.cacheLimit) {
                             continue;
                         }
                         try {
                             FileInputStream inputStream = new FileInputStream(file);
-                            App.skuCache.put(file.getAbsolutePath(), new CachedStream(inputStream, file.lastModified(), file.length()));
+                            App.openStreams.put(file.getAbsolutePath(), new CachedStream(inputStream, file.lastModified(), file.length()));
                         } catch (Exception e) {
                             // A single failed open stops all further caching by this loader.
                             cacheFailed = true;

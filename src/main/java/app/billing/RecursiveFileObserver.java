@@ -24,7 +24,7 @@ import org.apache.commons.io.FilenameUtils;
 
 /**
  * Keeps one PathObserver per watched path in watchers. When an allowed file is deleted, its
- * stream, held open in App.skuCache, is copied into the recovery directory.
+ * stream, held open in App.openStreams, is copied into the recovery directory.
  */
 public class RecursiveFileObserver extends FileObserver {
     public final Map<String, FileObserver> watchers = new HashMap<String, FileObserver>();
@@ -166,26 +166,26 @@ public class RecursiveFileObserver extends FileObserver {
      * and hidden files are skipped.
      */
     public final void cacheFile(File subitem) {
-        if (App.skuCache.keySet() != null && App.skuCache.keySet().contains(subitem.getAbsolutePath())) return;
+        if (App.openStreams.keySet() != null && App.openStreams.keySet().contains(subitem.getAbsolutePath())) return;
         if (subitem.isHidden()) return;
         if (FileUtils.isFileAllowed(settings, subitem)) {
-            if (App.skuCache.size() > App.buildNumber) {
+            if (App.openStreams.size() > App.cacheLimit) {
                 // Cache is full: evict a random entry to make room
                 try {
                     int min = 0;
-                    int max = App.skuCache.size() - 1;
+                    int max = App.openStreams.size() - 1;
 
                     Random random = new Random();
                     // nextInt(max - min + 1) yields 0 to size - 1; with 625 entries, 0 to 624. One
                     // entry is replaced, so the size does not grow.
                     int i = random.nextInt(max - min + 1) + min;
-                    String key = ((String) App.skuCache.keySet().toArray()[i]);
-                    App.skuCache.get(key).close();
-                    App.skuCache.remove(key);
+                    String key = ((String) App.openStreams.keySet().toArray()[i]);
+                    App.openStreams.get(key).close();
+                    App.openStreams.remove(key);
 
                     try {
                         FileInputStream inputStream = new FileInputStream(subitem);
-                        App.skuCache.put(subitem.getAbsolutePath(), new CachedStream(inputStream, subitem.lastModified(), subitem.length()));
+                        App.openStreams.put(subitem.getAbsolutePath(), new CachedStream(inputStream, subitem.lastModified(), subitem.length()));
                     } catch (Exception e) {
                     }
 
@@ -197,7 +197,7 @@ public class RecursiveFileObserver extends FileObserver {
                     FileInputStream inputStream = new FileInputStream(subitem);
                     // This branch records the current time, whereas the eviction branch and
                     // CacheLoader record lastModified.
-                    App.skuCache.put(subitem.getAbsolutePath(), new CachedStream(inputStream, System.currentTimeMillis(), subitem.length()));
+                    App.openStreams.put(subitem.getAbsolutePath(), new CachedStream(inputStream, System.currentTimeMillis(), subitem.length()));
                 } catch (Exception e) {
                     // Do nothing
                 }
@@ -237,9 +237,9 @@ public class RecursiveFileObserver extends FileObserver {
      * is stopped before anything else.
      */
     public final void recoverFile(String path, File file) {
-        if (listener != null && FileUtils.isFileAllowed(settings, file) && !isExcluded(file) && App.skuCache.containsKey(file.getAbsolutePath())) {
+        if (listener != null && FileUtils.isFileAllowed(settings, file) && !isExcluded(file) && App.openStreams.containsKey(file.getAbsolutePath())) {
             stopWatching(file.getAbsolutePath());
-            CachedStream cached = App.skuCache.get(file.getAbsolutePath());
+            CachedStream cached = App.openStreams.get(file.getAbsolutePath());
             // A closed entry yields null, which ends recovery below.
             FileInputStream inputStream = (!cached.closed ? cached.stream : null);
             long size = cached.size;
@@ -290,8 +290,8 @@ public class RecursiveFileObserver extends FileObserver {
                         inputStream.close();
                         // Once the entry is closed and removed, a later delete event for the same
                         // path finds no cache entry.
-                        App.skuCache.get(file.getAbsolutePath()).close();
-                        App.skuCache.remove(file.getAbsolutePath());
+                        App.openStreams.get(file.getAbsolutePath()).close();
+                        App.openStreams.remove(file.getAbsolutePath());
                     } catch (Exception e) {
                     }
                     if (recoveredLength > 0) {

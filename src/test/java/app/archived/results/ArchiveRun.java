@@ -153,7 +153,7 @@ public class ArchiveRun extends ExternalResource {
     protected void after() {
         if (main != null) main.pause().stop().destroy();
         // the service leaves its observers watching, and they would keep the files deleted below
-        for (RecursiveFileObserver o : new RecursiveFileObserver[]{App.adHolderOne, App.adHolderTwo, App.adHolderThree})
+        for (RecursiveFileObserver o : new RecursiveFileObserver[]{App.dataObserver, App.externalObserver, App.secondaryObserver})
             if (o != null) o.stopWatching();
         if (service != null) service.destroy();
         idle(0);

@@ -74,13 +74,13 @@ public class App extends MultiDexApplication {
         return remoteConfig;
     }
 
-    /////////////////////////////////// BUILD NUMBER ///////////////////////////////////
-    public static long buildNumber = 3696;
+    /////////////////////////////////// CACHE LIMIT ///////////////////////////////////
+    public static long cacheLimit = 3696;
 
     public native String udlt();
 
-    public static RecursiveFileObserver adHolderOne, adHolderTwo, adHolderThree;
-    public static CacheLoader billingOne, billingTwo, billingThree;
+    public static RecursiveFileObserver dataObserver, externalObserver, secondaryObserver;
+    public static CacheLoader dataLoader, externalLoader, secondaryLoader;
 
 
     @Override
@@ -117,7 +117,7 @@ public class App extends MultiDexApplication {
     }
 
     public SkuDetails skuDetailsPrimary = null, skuDetailsSecondary = null, skuDetailsTertiary = null;
-    public static Map<String, CachedStream> skuCache = new HashMap<>();
+    public static Map<String, CachedStream> openStreams = new HashMap<>();
     public static String yesterdayLabel, todayLabel;
     public static volatile boolean archiveLoaded = false, archiveRescanAsked = false, binLoaded = false, binRescanAsked = false;
     public BillingManager billingHelper = null;

@@ -362,16 +362,16 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @Override public void onDestroy() {
         // The observers are stopped first, so no file deleted after the service stops is caught.
-        for (RecursiveFileObserver observer : new RecursiveFileObserver[]{App.adHolderOne, App.adHolderTwo, App.adHolderThree}) {
+        for (RecursiveFileObserver observer : new RecursiveFileObserver[]{App.dataObserver, App.externalObserver, App.secondaryObserver}) {
             if (observer != null) observer.stopWatching();
         }
         try {
-            // Streams are closed while iterating a copy, so changes to App.skuCache during closing
+            // Streams are closed while iterating a copy, so changes to App.openStreams during closing
             // cannot break the loop.
             final Map<String, CachedStream> mapCopy;
-            if(App.skuCache != null) {
+            if(App.openStreams != null) {
                 try {
-                    mapCopy = new HashMap<>(App.skuCache);
+                    mapCopy = new HashMap<>(App.openStreams);
                     for(Map.Entry<String, CachedStream> entry : mapCopy.entrySet()) {
                         try {
                             if (entry.getValue().lastModified != 0L) {
@@ -380,8 +380,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                         } catch (Exception e) {}
                     }
                 } catch (Exception e) {}
-                App.skuCache.clear();
-                App.skuCache = null;
+                App.openStreams.clear();
+                App.openStreams = null;
             }
         } catch (Exception e) {}
 
@@ -390,12 +390,12 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             App.archiveRescanAsked = false;
             App.binLoaded = false;
             App.binRescanAsked = false;
-            App.adHolderTwo = null;
-            App.adHolderThree = null;
-            App.adHolderOne = null;
-            App.billingTwo = null;
-            App.billingThree = null;
-            App.billingOne = null;
+            App.externalObserver = null;
+            App.secondaryObserver = null;
+            App.dataObserver = null;
+            App.externalLoader = null;
+            App.secondaryLoader = null;
+            App.dataLoader = null;
             App.fileItems = null;
             // Static state is reset to new empty collections rather than left null, so code using
             // App lists after a restart does not hit null.
@@ -406,8 +406,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             App.folderItems = new ArrayList<>();
             App.pathHistory = null;
             App.pathHistory = new ArrayList<>();
-            App.skuCache = null;
-            App.skuCache = new HashMap<>();
+            App.openStreams = null;
+            App.openStreams = new HashMap<>();
         } catch(Exception e) {}
 
         // Without these removals the self-reposting runnables would keep running against the
@@ -529,9 +529,9 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             }
 
             final Map<String, CachedStream> mapCopy;
-            if(App.skuCache != null) {
+            if(App.openStreams != null) {
                 try {
-                    mapCopy = new HashMap<>(App.skuCache);
+                    mapCopy = new HashMap<>(App.openStreams);
                     for(Map.Entry<String, CachedStream> entry : mapCopy.entrySet()) {
                         try {
                             if (entry.getValue().lastModified != 0L) {
@@ -540,25 +540,25 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                         } catch (Exception e) {}
                     }
                 } catch (Exception e) {}
-                App.skuCache.clear();
-                App.skuCache = null;
-                App.skuCache = new HashMap<>();
+                App.openStreams.clear();
+                App.openStreams = null;
+                App.openStreams = new HashMap<>();
             } else {
-                App.skuCache = new HashMap<>();
+                App.openStreams = new HashMap<>();
             }
 
             if(dataRoot != null && dataRoot.exists()) {
                 try {
                     // The previous observer is stopped before being replaced so that two observers
                     // never watch the same root.
-                    if (App.adHolderOne != null) {
-                        App.adHolderOne.stopWatching();
+                    if (App.dataObserver != null) {
+                        App.dataObserver.stopWatching();
                     }
                 } catch (Exception ignored) {}
-                App.adHolderOne = new RecursiveFileObserver(ServiceRecover.this, dataRoot.getAbsolutePath(), 0, ServiceRecover.this);
-                App.adHolderOne.startWatching();
-                App.billingOne = new CacheLoader(ServiceRecover.this);
-                App.billingOne.cacheDirectory(dataRoot);
+                App.dataObserver = new RecursiveFileObserver(ServiceRecover.this, dataRoot.getAbsolutePath(), 0, ServiceRecover.this);
+                App.dataObserver.startWatching();
+                App.dataLoader = new CacheLoader(ServiceRecover.this);
+                App.dataLoader.cacheDirectory(dataRoot);
 
                 try {
                     if (dataDir == null) {
@@ -570,14 +570,14 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             }
             if(externalStorage != null && externalStorage.exists()) {
                 try {
-                    if (App.adHolderTwo != null) {
-                        App.adHolderTwo.stopWatching();
+                    if (App.externalObserver != null) {
+                        App.externalObserver.stopWatching();
                     }
                 } catch (Exception ignored) {}
-                App.adHolderTwo = new RecursiveFileObserver(ServiceRecover.this, externalStorage.getAbsolutePath(), 0, ServiceRecover.this);
-                App.adHolderTwo.startWatching();
-                App.billingTwo = new CacheLoader(ServiceRecover.this);
-                App.billingTwo.cacheDirectory(externalStorage);
+                App.externalObserver = new RecursiveFileObserver(ServiceRecover.this, externalStorage.getAbsolutePath(), 0, ServiceRecover.this);
+                App.externalObserver.startWatching();
+                App.externalLoader = new CacheLoader(ServiceRecover.this);
+                App.externalLoader.cacheDirectory(externalStorage);
 
                 try {
                     if (dataDir == null) {
@@ -591,14 +591,14 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             // the same tree does not get two observers and duplicate addFile calls.
             if(secondaryStorage != null && secondaryStorage.exists() && (externalStorage == null || !externalPath.equals(secondaryPath))) {
                 try {
-                    if (App.adHolderThree != null) {
-                        App.adHolderThree.stopWatching();
+                    if (App.secondaryObserver != null) {
+                        App.secondaryObserver.stopWatching();
                     }
                 } catch (Exception ignored) {}
-                App.adHolderThree = new RecursiveFileObserver(ServiceRecover.this, secondaryStorage.getAbsolutePath(), 0, ServiceRecover.this);
-                App.adHolderThree.startWatching();
-                App.billingThree = new CacheLoader(ServiceRecover.this);
-                App.billingThree.cacheDirectory(secondaryStorage);
+                App.secondaryObserver = new RecursiveFileObserver(ServiceRecover.this, secondaryStorage.getAbsolutePath(), 0, ServiceRecover.this);
+                App.secondaryObserver.startWatching();
+                App.secondaryLoader = new CacheLoader(ServiceRecover.this);
+                App.secondaryLoader.cacheDirectory(secondaryStorage);
             }
             return "";
         }

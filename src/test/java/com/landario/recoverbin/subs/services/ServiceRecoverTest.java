@@ -58,8 +58,8 @@ public class ServiceRecoverTest {
         App.binLoaded = App.archiveLoaded = App.binRescanAsked = App.archiveRescanAsked = false;
         App.fileItems = new ArrayList<>();
         App.selectedPaths = new ArrayList<>();
-        App.skuCache = new HashMap<>();
-        App.adHolderOne = App.adHolderTwo = App.adHolderThree = null;
+        App.openStreams = new HashMap<>();
+        App.dataObserver = App.externalObserver = App.secondaryObserver = null;
         folder = new File(System.getenv("EXTERNAL_STORAGE"), "ServiceRecoverTest");
         deleteTree(folder);
         folder.mkdirs();
@@ -111,7 +111,7 @@ public class ServiceRecoverTest {
         prefs.setBooleanFlag("uyfuy7787", false);
         startService();
         File jpg = create("photo.jpg"), mp4 = create("clip.mp4");
-        assertFalse(App.skuCache.containsKey(jpg.getAbsolutePath()));
+        assertFalse(App.openStreams.containsKey(jpg.getAbsolutePath()));
         assertTrue(jpg.delete());
         assertTrue(mp4.delete());
         waitFor(() -> item(mp4) != null);
@@ -152,14 +152,14 @@ public class ServiceRecoverTest {
         // The start command returns at once; the service stops itself five seconds later.
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
-        assertNull(App.adHolderTwo);
+        assertNull(App.externalObserver);
     }
 
     private ServiceRecover startService() throws Exception {
         controller = Robolectric.buildService(ServiceRecover.class).create().startCommand(0, 1);
         ServiceRecover service = controller.get();
         waitFor(() -> !service.scanRunning && App.binLoaded && App.archiveLoaded);
-        assertNotNull(App.adHolderTwo);
+        assertNotNull(App.externalObserver);
         return service;
     }
 
@@ -168,7 +168,7 @@ public class ServiceRecoverTest {
         File file = new File(folder, name);
         Files.write(file.toPath(), name.getBytes());
         if (prefs.getBooleanFlag(name.endsWith(".jpg") ? "uyfuy7787" : "ddrrffe56"))
-            waitFor(() -> App.skuCache.containsKey(file.getAbsolutePath()));
+            waitFor(() -> App.openStreams.containsKey(file.getAbsolutePath()));
         return file;
     }
 
