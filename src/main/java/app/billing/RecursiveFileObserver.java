@@ -211,13 +211,13 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     /**
-     * When App.pathHistory is set, membership in it replaces the directory scan. Otherwise any
+     * When App.noMediaFolders is set, membership in it replaces the directory scan. Otherwise any
      * regular file whose name ends in .nomedia counts.
      */
     public boolean containsNoMedia(File file) {
         boolean contains = false;
-        if (App.pathHistory != null) {
-            if (App.pathHistory.contains(file.getAbsolutePath()))
+        if (App.noMediaFolders != null) {
+            if (App.noMediaFolders.contains(file.getAbsolutePath()))
                 contains = true;
         } else {
             File[] filesInDirectory = file.listFiles();

@@ -145,11 +145,11 @@ public class SettingsFragmentTest {
                 settings.restoreBinPathSummary.getText().toString());
 
         // A file the bin kept, with its name and original path as the service stores them.
-        File kept = new File(App.binDir.getParentFile(), "1600000000000");
+        File kept = new File(App.binRestoredDir.getParentFile(), "1600000000000");
         try (FileWriter writer = new FileWriter(kept)) {
             writer.write("photo");
         }
-        File original = new File(App.binDir.getParentFile().getParentFile(), "DCIM/photo.jpg");
+        File original = new File(App.binRestoredDir.getParentFile().getParentFile(), "DCIM/photo.jpg");
         prefs.prefs.edit().putString("tfy7fjv9" + kept.getName(), "jpg").putString("udyfur76vjhv" + kept.getName(), "photo")
                 .putString("ess5lbhiook65" + kept.getName(), original.getPath()).apply();
         FileItem item = new FileItem(prefs, kept);

@@ -279,13 +279,13 @@ public class FileItem implements Serializable
         try {
             prefs = ((App) activity.getApplicationContext()).getPrefsHelper();
 
-            String binDir = App.binDir + File.separator + fileItem.getFileName(prefs);
+            String binDir = App.binRestoredDir + File.separator + fileItem.getFileName(prefs);
             File sourceFile = new File(sourcePath);
             FileInputStream inputStream = new FileInputStream(sourceFile);
             // Closes inputStream however the restore ends.
             try (inputStream) {
             // With the default option on, the file goes back to restorePath. Otherwise it lands in
-            // App.binDir under its display name.
+            // App.binRestoredDir under its display name.
             File destFile = prefs.isEnabledDefault() ? new File(restorePath) : new File(binDir);
             File destDir = destFile.getParentFile();
             if (!destDir.exists()) {
@@ -370,7 +370,7 @@ public class FileItem implements Serializable
         try {
             // With no list or selection there is nothing to remove. The bin fragment is only
             // flagged to reload and re-sort.
-            if (App.fileItems == null || App.fileItems.isEmpty() || App.selectedPaths == null) {
+            if (App.fileItems == null || App.fileItems.isEmpty() || App.binOriginalPaths == null) {
                 App.binRescanAsked = true;
                 App.binLoaded = false;
                 BinFragment.reloadPending = true;
@@ -378,14 +378,14 @@ public class FileItem implements Serializable
                 return true;
             }
 
-            if (App.selectedPaths.contains(restorePath)) {
+            if (App.binOriginalPaths.contains(restorePath)) {
                 for (int i = 0; i < App.fileItems.size(); i++) {
                     FileItem item1 = App.fileItems.get(i);
                     // Items are matched by original path, which getPath loads from prefs if
                     // needed.
                     if (item1.getPath(prefs).equals(restorePath)) {
                         App.fileItems.remove(item1);
-                        App.selectedPaths.remove(restorePath);
+                        App.binOriginalPaths.remove(restorePath);
                     }
                 }
             }

@@ -109,7 +109,7 @@ public class BinFragmentTest {
     public static void resetState() {
         Prefs.prefs.edit().clear().commit();
         App.fileItems.clear();
-        App.selectedPaths.clear();
+        App.binOriginalPaths.clear();
         App.binLoaded = false;
         App.binRescanAsked = false;
         BinFragment.reloadPending = false;

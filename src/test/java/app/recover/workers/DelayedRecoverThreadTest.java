@@ -33,7 +33,7 @@ public class DelayedRecoverThreadTest {
     @Before
     public void setUp() {
         App.folderItems = new ArrayList<>();
-        App.pathHistory = new ArrayList<>();
+        App.noMediaFolders = new ArrayList<>();
         App.archiveLoaded = App.archiveRescanAsked = false;
         root = new File("target/DelayedRecoverThreadTest").getAbsoluteFile();
         RecoverTaskThreadTest.deleteTree(root);
@@ -42,7 +42,7 @@ public class DelayedRecoverThreadTest {
     @After
     public void tearDown() {
         App.archiveLoaded = App.archiveRescanAsked = false;
-        App.pathHistory = new ArrayList<>();
+        App.noMediaFolders = new ArrayList<>();
         RecoverTaskThreadTest.deleteTree(root);
     }
 

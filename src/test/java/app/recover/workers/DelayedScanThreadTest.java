@@ -31,7 +31,7 @@ public class DelayedScanThreadTest {
     @Before
     public void setUp() {
         App.fileItems = new ArrayList<>();
-        App.selectedPaths = new ArrayList<>();
+        App.binOriginalPaths = new ArrayList<>();
         App.binLoaded = App.binRescanAsked = false;
         bin = new File("target/DelayedScanThreadTest").getAbsoluteFile();
         RecoverTaskThreadTest.deleteTree(bin);

@@ -35,7 +35,7 @@ public class RecoverTaskThreadTest {
         prefs = new Prefs(RuntimeEnvironment.getApplication());
         service = Robolectric.buildService(ServiceRecover.class).create().get();
         App.fileItems = new ArrayList<>();
-        App.selectedPaths = new ArrayList<>();
+        App.binOriginalPaths = new ArrayList<>();
         App.binLoaded = true;
         bin = new File("target/RecoverTaskThreadTest").getAbsoluteFile();
         deleteTree(bin);
@@ -69,7 +69,7 @@ public class RecoverTaskThreadTest {
         clear();
         for (File file : old) assertFalse(file.getName(), file.exists());
         assertEquals(1, App.fileItems.size());
-        assertFalse(App.selectedPaths.contains("/sdcard/b.jpg"));
+        assertFalse(App.binOriginalPaths.contains("/sdcard/b.jpg"));
         caught(0, "/sdcard/b.jpg");
         assertEquals(2, App.fileItems.size());
     }

@@ -94,13 +94,13 @@ public class App extends MultiDexApplication {
     }
 
     public static List<FileItem> fileItems = new ArrayList<>();
-    public static List<String> selectedPaths = new ArrayList<>();
+    public static List<String> binOriginalPaths = new ArrayList<>();
     public static List<RecoveredFile> folderItems = new ArrayList<>();
-    public static List<String> pathHistory = new ArrayList<>();
+    public static List<String> noMediaFolders = new ArrayList<>();
     public static List<String> ignoredPaths = new ArrayList<>();
     public static File thumbnailDir = null;
     public static File restoredDir = null;
-    public static File binDir = null;
+    public static File binRestoredDir = null;
 
     /**
      * Reuses the process-wide Prefs.instance, creating it from the application context so it holds
@@ -249,16 +249,16 @@ public class App extends MultiDexApplication {
                 SharedPreferences.Editor editor = Prefs.prefs.edit();
                 editor.putString("ggffhhddrrte4bin", binPathString);
                 editor.apply();
-                binDir = new File(binPathString);
-                if (!binDir.exists()) {
-                    binDir.mkdirs();//make folder only
+                binRestoredDir = new File(binPathString);
+                if (!binRestoredDir.exists()) {
+                    binRestoredDir.mkdirs();//make folder only
                 }
             }catch(Exception ignored){}
         }
         // Runs on every start, so mkdirs recreates a folder deleted after its path was saved.
-        binDir = new File(binPathString);
-        if (!binDir.exists()) {
-            binDir.mkdirs();//make folder only
+        binRestoredDir = new File(binPathString);
+        if (!binRestoredDir.exists()) {
+            binRestoredDir.mkdirs();//make folder only
         }
         String fullPath;
         fullPath = prefsHelper.getStringValue();

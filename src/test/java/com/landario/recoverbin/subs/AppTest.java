@@ -38,7 +38,7 @@ public class AppTest {
             assertEquals(bin.getPath(), app.getPrefsHelper().getBinValue());
             assertEquals(restored.getPath(), app.getPrefsHelper().getStringValue());
             assertEquals(thumbs.getPath(), Prefs.prefs.getString("gdctdty77j", ""));
-            assertEquals(bin, App.binDir);
+            assertEquals(bin, App.binRestoredDir);
             assertEquals(restored, App.restoredDir);
             assertEquals(thumbs, App.thumbnailDir);
             assertNotSame(before, Thread.getDefaultUncaughtExceptionHandler());

@@ -215,7 +215,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     public void loadSavedFiles() {
         App.binLoaded = false;
         App.fileItems.clear();
-        App.selectedPaths.clear();
+        App.binOriginalPaths.clear();
         storageMode = storage.getAttemptCount();
         File directory = new File(storage.getTextValue());
         File[] files = directory.listFiles();
@@ -226,15 +226,15 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                     FileItem fileItem = new FileItem(storage, files[i]);
                     fileItem.generateThumbnail(this, files[i]);
                     App.fileItems.add(fileItem);
-                    // selectedPaths mirrors fileItems and is what addFile checks to skip
+                    // binOriginalPaths mirrors fileItems and is what addFile checks to skip
                     // duplicates.
-                    App.selectedPaths.add(fileItem.getPath(storage));
+                    App.binOriginalPaths.add(fileItem.getPath(storage));
                 }
             }
             FileUtils.sortFiles(storage, storageMode);
         } else {
             // When the saved directory cannot be listed, the item list is replaced with a new
-            // empty list; selectedPaths is already cleared above.
+            // empty list; binOriginalPaths is already cleared above.
             App.fileItems = new ArrayList<>();
         }
     }
@@ -242,7 +242,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     public void loadRecoverableFiles() {
         App.archiveLoaded = false;
         App.folderItems.clear();
-        App.pathHistory.clear();
+        App.noMediaFolders.clear();
         scannedFiles.clear();
         matchedFiles.clear();
 
@@ -400,12 +400,12 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             // Static state is reset to new empty collections rather than left null, so code using
             // App lists after a restart does not hit null.
             App.fileItems = new ArrayList<>();
-            App.selectedPaths = null;
-            App.selectedPaths = new ArrayList<>();
+            App.binOriginalPaths = null;
+            App.binOriginalPaths = new ArrayList<>();
             App.folderItems = null;
             App.folderItems = new ArrayList<>();
-            App.pathHistory = null;
-            App.pathHistory = new ArrayList<>();
+            App.noMediaFolders = null;
+            App.noMediaFolders = new ArrayList<>();
             App.openStreams = null;
             App.openStreams = new HashMap<>();
         } catch(Exception e) {}
@@ -424,11 +424,11 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     @Override public void addFile(File file) {
         if(file.exists()) {
             FileItem fileItem = new FileItem(storage, file);
-            // Called by the file observers; a path already in selectedPaths is ignored, so
+            // Called by the file observers; a path already in binOriginalPaths is ignored, so
             // repeated events for the same file add one item.
-            if(!App.selectedPaths.contains(fileItem.getPath(storage))) {
+            if(!App.binOriginalPaths.contains(fileItem.getPath(storage))) {
                 App.fileItems.add(fileItem);
-                App.selectedPaths.add(fileItem.getPath(storage));
+                App.binOriginalPaths.add(fileItem.getPath(storage));
                 FileUtils.sortFiles(storage, storageMode);
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
@@ -462,8 +462,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                         // scannedFiles again on top of the previous directory's.
                         matchedFiles.clear();
                         scannedFiles.addAll(collectMatchingFiles(directory));
-                        if (!App.pathHistory.contains(directory.getAbsolutePath())) {
-                            App.pathHistory.add(directory.getAbsolutePath());
+                        if (!App.noMediaFolders.contains(directory.getAbsolutePath())) {
+                            App.noMediaFolders.add(directory.getAbsolutePath());
                         }
                     }
                 }
@@ -640,7 +640,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 			try {
 				if (current - App.fileItems.get(i).modifiedTime >= storageInterval) {
 					FileItem.deleteRecursive(App.fileItems.get(i).absolutePath);
-					App.selectedPaths.remove(App.fileItems.remove(i--).getPath(service.storage));
+					App.binOriginalPaths.remove(App.fileItems.remove(i--).getPath(service.storage));
 					changed = true;
 				}
 			} catch (Exception ignored) {}

@@ -57,7 +57,7 @@ public class ServiceRecoverTest {
         prefs = new Prefs(app);
         App.binLoaded = App.archiveLoaded = App.binRescanAsked = App.archiveRescanAsked = false;
         App.fileItems = new ArrayList<>();
-        App.selectedPaths = new ArrayList<>();
+        App.binOriginalPaths = new ArrayList<>();
         App.openStreams = new HashMap<>();
         App.dataObserver = App.externalObserver = App.secondaryObserver = null;
         folder = new File(System.getenv("EXTERNAL_STORAGE"), "ServiceRecoverTest");

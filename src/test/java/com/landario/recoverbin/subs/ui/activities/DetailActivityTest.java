@@ -42,12 +42,12 @@ public class DetailActivityTest {
     public void setUp() throws Exception {
         BinFragmentTest.fillBin();
         BinFragmentTest.scan();
-        savedBinDir = App.binDir;
+        savedBinDir = App.binRestoredDir;
     }
 
     @After
     public void tearDown() {
-        App.binDir = savedBinDir;
+        App.binRestoredDir = savedBinDir;
         BinFragmentTest.resetState();
         BinFragmentTest.tearDownFiles();
     }
@@ -103,15 +103,15 @@ public class DetailActivityTest {
 
     @Test
     public void restoreGoesToTheBinRestoreFolderWhenSetAndOffersOpen() {
-        App.binDir = new File(ROOT, "RestoredFiles (Bin)");
-        App.binDir.mkdirs();
+        App.binRestoredDir = new File(ROOT, "RestoredFiles (Bin)");
+        App.binRestoredDir.mkdirs();
         app.prefs.Prefs.prefs.edit().putBoolean("hhahhhgggt6g", false).commit();
         DetailActivity detail = open(2);
         detail.restoreButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(300, new File(App.binDir, "beta.jpg").length());
+        assertEquals(300, new File(App.binRestoredDir, "beta.jpg").length());
         assertFalse(new File(ROOT, "DCIM/beta.jpg").exists());
-        assertTrue(text(detail, R.id.snackbar_text).contains(App.binDir.getAbsolutePath()));
+        assertTrue(text(detail, R.id.snackbar_text).contains(App.binRestoredDir.getAbsolutePath()));
         assertEquals(detail.getString(R.string.open), text(detail, R.id.snackbar_action));
     }
 

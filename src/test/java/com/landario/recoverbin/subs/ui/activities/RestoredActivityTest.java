@@ -96,7 +96,7 @@ public class RestoredActivityTest {
         binSort = BinFragment.sortPending;
         kept = keepPrefs();
         root = storage("restored-activity");
-        App.binDir = new File(root, "RecoverBin/RestoredFiles (Bin)");
+        App.binRestoredDir = new File(root, "RecoverBin/RestoredFiles (Bin)");
     }
 
     @After
@@ -115,7 +115,7 @@ public class RestoredActivityTest {
         Prefs prefs = ((App) activity.getApplicationContext()).getPrefsHelper();
         // the bin copy as the file observer records it
         long stamp = 1700000000000L;
-        File binCopy = write(new File(App.binDir, Long.toString(stamp)));
+        File binCopy = write(new File(App.binRestoredDir, Long.toString(stamp)));
         Prefs.prefs.edit().putString("tfy7fjv9" + stamp, "jpg").putString("udyfur76vjhv" + stamp, "binned")
                 .putString("ess5lbhiook65" + stamp, new File(root, "DCIM/binned.jpg").getPath()).commit();
         FileItem item = new FileItem(prefs, binCopy);
