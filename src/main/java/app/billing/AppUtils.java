@@ -104,9 +104,9 @@ public class AppUtils {
 
     public static void updateRecoverService(Context context) {
         try {
-            // isFirstLaunch decides the state: true starts the service if it is not running, and
+            // isBinActivated decides the state: true starts the service if it is not running, and
             // false stops it.
-            boolean start = ((App) context.getApplicationContext()).getPrefsHelper().isFirstLaunch();
+            boolean start = ((App) context.getApplicationContext()).getPrefsHelper().isBinActivated();
             if (start) {
                 boolean isRunning = AppUtils.isServiceRunning(context, ServiceRecover.class);
                 if (!isRunning) {

@@ -20,15 +20,15 @@ public class Prefs {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public void setAttemptCount(int count) {
+    public void setBinSortMode(int mode) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("jfjhjhjj7h", count);
+        editor.putInt("jfjhjhjj7h", mode);
         editor.apply();
     }
 
-    public void setRestoredAttemptCount(int count) {
+    public void setRestoredSortMode(int mode) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("jfjhjhjj7hrestored", count);
+        editor.putInt("jfjhjhjj7hrestored", mode);
         editor.apply();
     }
 
@@ -36,34 +36,34 @@ public class Prefs {
      * Items are kept as one string with "]" after each; e.g. "a1]b2]" plus "C3" becomes
      * "a1]b2]C3]". Returns true and writes only when no case-insensitive match exists.
      */
-    public boolean rememberItem(String item) {
+    public boolean addBinRestoredPath(String item) {
         StringBuilder tmp = new StringBuilder();
-        boolean exist = true;
+        boolean isNew = true;
 
-        List<String> list = getItemList();
+        List<String> list = getBinRestoredPaths();
 
         for (int i = 0; i < list.size(); i++) {
             tmp.append(list.get(i)).append("]");
             if (list.get(i).equalsIgnoreCase(item)) {
-                exist = false;
+                isNew = false;
             }
         }
 
-        if (exist) {
+        if (isNew) {
             tmp.append(item).append("]");
             prefs.edit().putString("bbvgrin6rest5", tmp.toString()).apply();
         }
-        return exist;
+        return isNew;
     }
 
-    public List<String> getItemList() {
+    public List<String> getBinRestoredPaths() {
         List<String> items = new ArrayList<>();
         String itemList = prefs.getString("bbvgrin6rest5", "");
         String[] split = itemList.split("]");
 
         for (String item : split) {
             // Entries shorter than two characters are skipped, so a one-character item written by
-            // rememberItem never appears in the returned list.
+            // addBinRestoredPath never appears in the returned list.
             if (item != null && item.length() > 1) {
                 items.add(item);
             }
@@ -71,7 +71,7 @@ public class Prefs {
         return items;
     }
 
-    public List<String> getSecondItemList() {
+    public List<String> getExcludedPaths() {
         List<String> items = new ArrayList<>();
         String itemList = prefs.getString("jjhhyutvhw2", "");
         String[] split = itemList.split("]");
@@ -84,11 +84,11 @@ public class Prefs {
         return items;
     }
 
-    public String getBinValue() {
+    public String getBinRestorePath() {
         return prefs.getString("ggffhhddrrte4bin", "");
     }
 
-    public String getStringValue() {
+    public String getRestorePath() {
         return prefs.getString("ggffhhddrrte4", "");
     }
 
@@ -97,31 +97,31 @@ public class Prefs {
         return prefs.getInt("67578jhvjhicf", 1);
     }
 
-    public int getSessionCount() {
+    public int getRestoreCount() {
         return prefs.getInt("hhhhh678gy", 0);
     }
 
-    public String getPrefixedValue(String suffix) {
-        return prefs.getString("tfy7fjv9" + suffix, "");
+    public String getOriginalExtension(String recoveredName) {
+        return prefs.getString("tfy7fjv9" + recoveredName, "");
     }
 
-    public String getAltPrefixedValue(String suffix) {
-        return prefs.getString("udyfur76vjhv" + suffix, "");
+    public String getOriginalName(String recoveredName) {
+        return prefs.getString("udyfur76vjhv" + recoveredName, "");
     }
 
-    public String getOtherPrefixedValue(String suffix) {
-        return prefs.getString("ess5lbhiook65" + suffix, "");
+    public String getOriginalPath(String recoveredName) {
+        return prefs.getString("ess5lbhiook65" + recoveredName, "");
     }
 
-    public String getTextValue() {
+    public String getBinFolderPath() {
         return prefs.getString("dtdtydf7jh", "");
     }
 
-    public int getAttemptCount() {
+    public int getBinSortMode() {
         return prefs.getInt("jfjhjhjj7h", 0);
     }
 
-    public int getCountValue() {
+    public int getThemeIndex() {
         return prefs.getInt("htfthfuyt66", 0);
     }
 
@@ -130,18 +130,18 @@ public class Prefs {
         return prefs.getString("KEY_PRICE_TRIAL_YEARLY86", "$11.99");
     }
 
-    public void incrementSessionCount() {
+    public void incrementRestoreCount() {
         SharedPreferences.Editor editor = prefs.edit();
         // A missing count reads as 0, so the first call stores 1.
-        editor.putInt("hhhhh678gy", getSessionCount() + 1);
+        editor.putInt("hhhhh678gy", getRestoreCount() + 1);
         editor.apply();
     }
 
-    public boolean isFirstLaunch() {
+    public boolean isBinActivated() {
         return prefs.getBoolean("fgffyf77rcu9", true);
     }
 
-    public boolean isEnabledDefault() {
+    public boolean isRestoreToOriginal() {
         return prefs.getBoolean("hhahhhgggt6g", true);
     }
 
@@ -156,14 +156,14 @@ public class Prefs {
         return prefs.getBoolean("pro_unlkd_f7", false);
     }
 
-    public boolean isOtherFlagSet() {
+    public boolean isWelcomeDone() {
         return prefs.getBoolean("875vvvvhyj", false);
     }
 
-    public void removeFromList(String item) {
+    public void removeBinRestoredPath(String item) {
         StringBuilder temp = new StringBuilder();
-        List<String> items = getItemList();
-        // Matching here is case-sensitive, unlike rememberItem, and only the first equal entry is
+        List<String> items = getBinRestoredPaths();
+        // Matching here is case-sensitive, unlike addBinRestoredPath, and only the first equal entry is
         // removed.
         if (!items.isEmpty() && items.contains(item)) {
             items.remove(item);
@@ -174,13 +174,13 @@ public class Prefs {
         }
     }
 
-    public void setCounterValue(int value) {
+    public void setAutoClearMode(int mode) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("897698bko8", value);
+        editor.putInt("897698bko8", mode);
         editor.apply();
     }
 
-    public void setFirstLaunch(boolean value) {
+    public void setBinActivated(boolean value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("fgffyf77rcu9", value);
         editor.apply();
@@ -192,9 +192,9 @@ public class Prefs {
         editor.apply();
     }
 
-    public void setPremiumShown(boolean r) {
+    public void setPremiumShown(boolean shown) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("KEY_PREMIUM_SHOWNf76", r);
+        editor.putBoolean("KEY_PREMIUM_SHOWNf76", shown);
         editor.apply();
     }
 

@@ -24,7 +24,7 @@ public class AutoClearCancelListener implements DialogInterface.OnClickListener 
         settings.autoClearSwitch.setChecked(false);
         settings.autoClearSwitch.setOnCheckedChangeListener(settings.autoClearListener);
         settings.autoClearIndex = 0;
-        settings.settingsStore.setCounterValue(settings.autoClearIndex);
+        settings.settingsStore.setAutoClearMode(settings.autoClearIndex);
         settings.autoClearSummary.setText(R.string.auto_clear_disabled);
     }
 }

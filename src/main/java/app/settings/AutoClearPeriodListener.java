@@ -40,7 +40,7 @@ public class AutoClearPeriodListener implements DialogInterface.OnClickListener 
                 default:
                     settings.autoClearIndex = 0;
             }
-            settings.settingsStore.setCounterValue(settings.autoClearIndex);
+            settings.settingsStore.setAutoClearMode(settings.autoClearIndex);
 
             // Index 0 turns the switch off. Any other index checks it, again with the listener
             // detached so that autoClearListener is not called.

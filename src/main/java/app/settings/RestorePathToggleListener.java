@@ -44,10 +44,10 @@ public class RestorePathToggleListener implements DialogInterface.OnClickListene
 
                 // The summary is rebuilt by reading settingsStore back after the write, not from
                 // value.
-                if (settings.settingsStore.isEnabledDefault()) {
+                if (settings.settingsStore.isRestoreToOriginal()) {
                     settings.restoreBinPathSummary.setText(R.string.restore_bin_path_summary_original_path);
                 } else {
-                    settings.restoreBinPathSummary.setText(settings.getString(R.string.restore_bin_path_summary_restore_folder, settings.settingsStore.getBinValue()));
+                    settings.restoreBinPathSummary.setText(settings.getString(R.string.restore_bin_path_summary_restore_folder, settings.settingsStore.getBinRestorePath()));
                 }
 
                 dialog.dismiss();

@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment {
                 autoClearSwitch.setChecked(false);
                 autoClearSwitch.setOnCheckedChangeListener(this);
                 autoClearIndex = 0;
-                settingsStore.setCounterValue(autoClearIndex);
+                settingsStore.setAutoClearMode(autoClearIndex);
                 autoClearSummary.setText(R.string.auto_clear_disabled);
 
                 // If the App cast or initBilling throws, the catch below still opens the premium
@@ -102,7 +102,7 @@ public class SettingsFragment extends Fragment {
                     autoClearSwitch.setChecked(false);
                     autoClearSwitch.setOnCheckedChangeListener(autoClearListener);
                     autoClearIndex = 0;
-                    settingsStore.setCounterValue(autoClearIndex);
+                    settingsStore.setAutoClearMode(autoClearIndex);
                     autoClearSummary.setText(R.string.auto_clear_disabled);
                 }
             }
@@ -114,7 +114,7 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The flag is stored before the restart, so the relaunched app reads the new value.
-            settingsStore.setFirstLaunch(isChecked);
+            settingsStore.setBinActivated(isChecked);
             if (!isChecked) {
                 Context context = getActivity();
                 // If getActivity() is null here, context is null and the call throws. That
@@ -145,7 +145,7 @@ public class SettingsFragment extends Fragment {
     public void updateViews() {
 
         /** Selected restore bin path option: 0 = original path, 1 = restore folder */
-        languageIndex = settingsStore.isEnabledDefault()? 0 : 1 ;
+        languageIndex = settingsStore.isRestoreToOriginal()? 0 : 1 ;
 
         // The five type switches are set here without detaching their listeners. On the first call
         // those listeners are not attached yet. On a resume, any state change made elsewhere makes
@@ -176,7 +176,7 @@ public class SettingsFragment extends Fragment {
         }
 
         /** init Activate bin feature preferences and UI */
-        if (settingsStore.isFirstLaunch()) {
+        if (settingsStore.isBinActivated()) {
             activateBinSwitch.setOnCheckedChangeListener(null);
             activateBinSwitch.setChecked(true);
             activateBinSwitch.setOnCheckedChangeListener(activateBinListener);
@@ -189,10 +189,10 @@ public class SettingsFragment extends Fragment {
         }
 
         /** init restore bin path summary */
-        if(settingsStore.isEnabledDefault()){
+        if(settingsStore.isRestoreToOriginal()){
             restoreBinPathSummary.setText(R.string.restore_bin_path_summary_original_path);
         }else{
-            restoreBinPathSummary.setText(getString(R.string.restore_bin_path_summary_restore_folder, settingsStore.getBinValue()));
+            restoreBinPathSummary.setText(getString(R.string.restore_bin_path_summary_restore_folder, settingsStore.getBinRestorePath()));
 
         }
 
@@ -261,8 +261,8 @@ public class SettingsFragment extends Fragment {
         languageSummary = (TextView) rootView.findViewById(R.id.languageSummary);
         restoreBinPathSummary = (TextView) rootView.findViewById(R.id.restorePathBinSummary);
         // This summary is built only once, here. updateViews does not refresh it on resume.
-        restorePathSummary.setText(getString(R.string.title_home) + " : " +settingsStore.getBinValue() + "\n" +
-            getString(R.string.title_dashboard) +  " : "+ settingsStore.getStringValue() + "\n" +
+        restorePathSummary.setText(getString(R.string.title_home) + " : " +settingsStore.getBinRestorePath() + "\n" +
+            getString(R.string.title_dashboard) +  " : "+ settingsStore.getRestorePath() + "\n" +
                 getString(R.string.view_restored_files));
 
         versionView = (TextView) rootView.findViewById(R.id.version);
@@ -416,7 +416,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // languageIndex holds the restore bin path option that updateViews last read. Its
-                // value comes from isEnabledDefault().
+                // value comes from isRestoreToOriginal().
                 new AlertDialog.Builder(getActivity())
                         .setSingleChoiceItems(R.array.restore_bin_paths, languageIndex, new RestorePathToggleListener(SettingsFragment.this)).show();
             }
@@ -497,7 +497,7 @@ public class SettingsFragment extends Fragment {
 
         // The stored value must be a valid position in the themes array, or the lookup below
         // throws.
-        themeIndex = settingsStore.getCountValue();
+        themeIndex = settingsStore.getThemeIndex();
         themeSummary.setText(getResources().getStringArray(R.array.themes)[themeIndex]);
 
 

@@ -15,25 +15,25 @@ public class PrefsTest {
     @Test
     public void freshInstallDefaults() {
         assertTrue(prefs.getBooleanFlag("uyfuy7787")); // every type switch starts on
-        assertTrue(prefs.isFirstLaunch());
-        assertTrue(prefs.isEnabledDefault());
+        assertTrue(prefs.isBinActivated());
+        assertTrue(prefs.isRestoreToOriginal());
         assertFalse(prefs.isProUnlocked());
         assertEquals(1, prefs.getOpenCount());
-        assertEquals(0, prefs.getAttemptCount());
+        assertEquals(0, prefs.getBinSortMode());
     }
 
     @Test
     public void storedValuesReadBack() {
-        prefs.setAttemptCount(3);
-        prefs.setFirstLaunch(false);
+        prefs.setBinSortMode(3);
+        prefs.setBinActivated(false);
         prefs.setBooleanFlag("ddrrffe56", false);
-        prefs.incrementSessionCount();
-        prefs.incrementSessionCount();
+        prefs.incrementRestoreCount();
+        prefs.incrementRestoreCount();
         // each value is read back under the key it was stored under
-        assertEquals(3, prefs.getAttemptCount());
-        assertFalse(prefs.isFirstLaunch());
+        assertEquals(3, prefs.getBinSortMode());
+        assertFalse(prefs.isBinActivated());
         assertFalse(prefs.getBooleanFlag("ddrrffe56"));
-        assertEquals(2, prefs.getSessionCount());
+        assertEquals(2, prefs.getRestoreCount());
 
         prefs.setProUnlocked(true);
         prefs.setProUnlocked(false);
@@ -43,12 +43,12 @@ public class PrefsTest {
 
     @Test
     public void restoredPathListKeepsEachPathOnce() {
-        assertTrue(prefs.rememberItem("/sdcard/a.jpg"));
-        assertTrue(prefs.rememberItem("/sdcard/b.jpg"));
-        assertFalse(prefs.rememberItem("/SDCARD/A.JPG"));
-        assertEquals("[/sdcard/a.jpg, /sdcard/b.jpg]", prefs.getItemList().toString());
-        prefs.removeFromList("/sdcard/A.JPG"); // removal matches case
-        prefs.removeFromList("/sdcard/a.jpg");
-        assertEquals("[/sdcard/b.jpg]", prefs.getItemList().toString());
+        assertTrue(prefs.addBinRestoredPath("/sdcard/a.jpg"));
+        assertTrue(prefs.addBinRestoredPath("/sdcard/b.jpg"));
+        assertFalse(prefs.addBinRestoredPath("/SDCARD/A.JPG"));
+        assertEquals("[/sdcard/a.jpg, /sdcard/b.jpg]", prefs.getBinRestoredPaths().toString());
+        prefs.removeBinRestoredPath("/sdcard/A.JPG"); // removal matches case
+        prefs.removeBinRestoredPath("/sdcard/a.jpg");
+        assertEquals("[/sdcard/b.jpg]", prefs.getBinRestoredPaths().toString());
     }
 }

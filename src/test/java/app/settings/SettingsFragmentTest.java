@@ -120,7 +120,7 @@ public class SettingsFragmentTest {
     public void binSwitchOffStoresItStopsTheServiceAndRestarts() {
         assertTrue(settings.activateBinSwitch.isChecked());
         settings.activateBinSwitch.performClick();
-        assertFalse(app.getPrefsHelper().isFirstLaunch());
+        assertFalse(app.getPrefsHelper().isBinActivated());
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(ServiceRecover.class.getName(), stopped.getComponent().getClassName());
         // The restarted screen shows the bin as off.
@@ -130,7 +130,7 @@ public class SettingsFragmentTest {
         assertEquals(app.getString(R.string.activate_bin_disabled), restarted.activateBinSummary.getText().toString());
         // Switched on again, the service is left to the restarted app.
         restarted.activateBinSwitch.performClick();
-        assertTrue(app.getPrefsHelper().isFirstLaunch());
+        assertTrue(app.getPrefsHelper().isBinActivated());
         assertNull(shadowOf(app).getNextStoppedService());
         restart();
     }
@@ -140,8 +140,8 @@ public class SettingsFragmentTest {
         Prefs prefs = app.getPrefsHelper();
         settings.restoreBinPathCard.performClick();
         chooseInDialog(1);
-        assertFalse(prefs.isEnabledDefault());
-        assertEquals(app.getString(R.string.restore_bin_path_summary_restore_folder, prefs.getBinValue()),
+        assertFalse(prefs.isRestoreToOriginal());
+        assertEquals(app.getString(R.string.restore_bin_path_summary_restore_folder, prefs.getBinRestorePath()),
                 settings.restoreBinPathSummary.getText().toString());
 
         // A file the bin kept, with its name and original path as the service stores them.
@@ -154,14 +154,14 @@ public class SettingsFragmentTest {
                 .putString("ess5lbhiook65" + kept.getName(), original.getPath()).apply();
         FileItem item = new FileItem(prefs, kept);
         FileItem.restoreFile(activity, item.absolutePath, item.getPath(prefs), false, item);
-        File restored = new File(prefs.getBinValue(), "photo.jpg");
+        File restored = new File(prefs.getBinRestorePath(), "photo.jpg");
         assertEquals("photo", new String(Files.readAllBytes(restored.toPath())));
         assertFalse(original.exists());
 
         // Back to the original path.
         settings.restoreBinPathCard.performClick();
         chooseInDialog(0);
-        assertTrue(prefs.isEnabledDefault());
+        assertTrue(prefs.isRestoreToOriginal());
         assertEquals(app.getString(R.string.restore_bin_path_summary_original_path), settings.restoreBinPathSummary.getText().toString());
     }
 
@@ -169,8 +169,8 @@ public class SettingsFragmentTest {
     public void restorePathCardShowsBothFoldersAndOpensTheRestoredScreen() {
         Prefs prefs = app.getPrefsHelper();
         String summary = settings.restorePathSummary.getText().toString();
-        assertTrue(summary, summary.contains(prefs.getBinValue()));
-        assertTrue(summary, summary.contains(prefs.getStringValue()));
+        assertTrue(summary, summary.contains(prefs.getBinRestorePath()));
+        assertTrue(summary, summary.contains(prefs.getRestorePath()));
         settings.restorePathCard.performClick();
         assertEquals(RestoredActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -192,7 +192,7 @@ public class SettingsFragmentTest {
         app.getPrefsHelper().setProUnlocked(true);
         settings.themeCard.performClick();
         chooseInDialog(2);
-        assertEquals(2, app.getPrefsHelper().getCountValue());
+        assertEquals(2, app.getPrefsHelper().getThemeIndex());
         assertEquals("Pink", settings.themeSummary.getText().toString());
         SettingsFragment restarted = open(restart());
         assertEquals(R.style.AppTheme_NoActionBar_Pink, (int) ReflectionHelpers.callInstanceMethod(activity, "getThemeResId"));
@@ -218,7 +218,7 @@ public class SettingsFragmentTest {
     @Test
     public void withProAutoClearSwitchedOffOrCancelledStoresOff() {
         app.getPrefsHelper().setProUnlocked(true);
-        app.getPrefsHelper().setCounterValue(3);
+        app.getPrefsHelper().setAutoClearMode(3);
         settings.onResume();
         assertTrue(settings.autoClearSwitch.isChecked());
         settings.autoClearSwitch.performClick();
@@ -226,7 +226,7 @@ public class SettingsFragmentTest {
         assertEquals(app.getString(R.string.auto_clear_disabled), settings.autoClearSummary.getText().toString());
 
         // Cancel in the period dialog writes off too.
-        app.getPrefsHelper().setCounterValue(3);
+        app.getPrefsHelper().setAutoClearMode(3);
         settings.autoClearSwitch.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -243,7 +243,7 @@ public class SettingsFragmentTest {
 
         settings.themeCard.performClick();
         assertPaywall(PremiumActivity.class);
-        assertEquals(0, app.getPrefsHelper().getCountValue());
+        assertEquals(0, app.getPrefsHelper().getThemeIndex());
 
         settings.upgradeCard.performClick();
         assertPaywall(PremiumActivityMulti.class);

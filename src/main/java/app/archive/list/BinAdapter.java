@@ -157,7 +157,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
 
             // The highlighted detail line appears only when the attempt count is exactly 3. Any
             // other count shows the plain label.
-            boolean show_sub = settings.getAttemptCount() == 3;
+            boolean show_sub = settings.getBinSortMode() == 3;
 
             if (show_sub) {
                 try {

@@ -307,7 +307,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
         activateButton = rootView.findViewById(R.id.button_activateBin);
 
         // Same check as in loadItems, so the banner is right on first draw and on every reload.
-        if (settings.isFirstLaunch()) {
+        if (settings.isBinActivated()) {
             activateLayout.setVisibility(View.GONE);
         } else {
             activateLayout.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                 try {
                     // The flag is stored before the task is closed. If storing or closing throws,
                     // no relaunch happens.
-                    settings.setFirstLaunch(true);
+                    settings.setBinActivated(true);
 
                     try {
                         Toast.makeText(getActivity(), R.string.restarting_app, Toast.LENGTH_LONG).show();
@@ -366,7 +366,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
     public void loadItems() {
         try {
             loadedCount = 0;
-            if (settings.isFirstLaunch()) {
+            if (settings.isBinActivated()) {
                 activateLayout.setVisibility(View.GONE);
             } else {
                 activateLayout.setVisibility(View.VISIBLE);

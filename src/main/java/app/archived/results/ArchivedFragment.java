@@ -148,9 +148,9 @@ public class ArchivedFragment extends Fragment {
         @Override
         public String doInBackground(Void... params) {
             try {
-                // Runs only when isFirstLaunch() is true, f() is non-null and the folder list
+                // Runs only when isBinActivated() is true, f() is non-null and the folder list
                 // exists. Otherwise it returns "" with the tabs unchanged.
-                if(store.isFirstLaunch() && getActivity()!=null && App.folderItems != null){
+                if(store.isBinActivated() && getActivity()!=null && App.folderItems != null){
 
                     // busy-wait until the app flag is set or the fragment is paused
                     while (!App.archiveLoaded) if (stopRequested) break;
@@ -160,7 +160,7 @@ public class ArchivedFragment extends Fragment {
                     if (stopRequested && lastScan == this) scanning = true;
                     if(stopRequested || lastScan != this) return "";
 
-                    List<String> itemList = store.getSecondItemList();
+                    List<String> itemList = store.getExcludedPaths();
                     for (int i = 0; i < App.folderItems.size(); i++) {
                         File file = new File(App.folderItems.get(i).path);
 
@@ -234,7 +234,7 @@ public class ArchivedFragment extends Fragment {
                     adapter.notifyDataSetChanged();
 
                     // Outside first launch the empty text is hidden even when there are no items.
-                    if(!listFragment.settings.isFirstLaunch()) {
+                    if(!listFragment.settings.isBinActivated()) {
                         listFragment.emptyView.setVisibility(View.GONE);
                         listFragment.activateLayout.setVisibility(View.VISIBLE);
                     }else listFragment.activateLayout.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class ArchivedFragment extends Fragment {
             remainingText.setText(getString(R.string.remaining_trial_restores, 0));
             // Trial limit is 5 files in the stored folder. For example, 3 files show 2 and 7 files
             // clamp to 0. If listFiles() returns null, the 0 set above stays.
-            File file = new File(store.getStringValue());
+            File file = new File(store.getRestorePath());
             if (file.exists()) {
                 File[] files = file.listFiles();
                 if (files != null && files.length >= 0) {

@@ -40,7 +40,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
                             failed = true;
                             continue;
                         }
-                        fragment.settings.incrementSessionCount();
+                        fragment.settings.incrementRestoreCount();
                         fragment.adapter.removeItem(pos);
                     }
                 } catch (Exception ignored) {

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists files found under the folder from appStorage.getStringValue(), filtered by type and newest
+ * Lists files found under the folder from appStorage.getRestorePath(), filtered by type and newest
  * first. Rows are grouped under a header row each time a record's label changes, so displayItems
  * mixes HeaderItem and FileRecord, and every adapter position counts the headers too.
  */
@@ -214,8 +214,8 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 List<File> rawFiles;
 
                 // Read before the walk because collectFiles filters against excludedPaths.
-                excludedPaths = appStorage.getSecondItemList();
-                rawFiles = RestoredFragment.this.collectFiles(new File(appStorage.getStringValue()));
+                excludedPaths = appStorage.getExcludedPaths();
+                rawFiles = RestoredFragment.this.collectFiles(new File(appStorage.getRestorePath()));
                 files.addAll(rawFiles);
 
                 FileRecord record;

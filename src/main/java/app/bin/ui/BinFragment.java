@@ -81,7 +81,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 	public ProgressBar progressBar;
 	public View rootView;
 	/**
-	 * Mirrors settings.getAttemptCount(). The menu writes 0 for date, 1 for size, 2 for name, 3
+	 * Mirrors settings.getBinSortMode(). The menu writes 0 for date, 1 for size, 2 for name, 3
 	 * for folder and 4 for type.
 	 */
 	public int sortType = 0;
@@ -96,7 +96,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 			if (reloadPending && recyclerView != null && !loading) {
 				reloadPending = false;
 				sortPending = true;
-				sortType = settings.getAttemptCount();
+				sortType = settings.getBinSortMode();
 				new LoadBinTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -171,7 +171,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 		// The application object must be App.
 		settings = ((App) getActivity().getApplicationContext()).getPrefsHelper();
 		rootView = inflater.inflate(R.layout.fragment_bin, container, false);
-		sortType = settings.getAttemptCount();
+		sortType = settings.getBinSortMode();
 		progressBar = rootView.findViewById(
 				R.id.progressBar);
 		emptyView = rootView.findViewById(R.id.empty_view);
@@ -184,9 +184,9 @@ public class BinFragment extends androidx.fragment.app.Fragment
 		activateLayout = rootView.findViewById(R.id.ll_activateBin);
 		activateButton = rootView.findViewById(R.id.button_activateBin);
 		
-		// The activation row is shown only while isFirstLaunch() is false. LoadBinTask applies
+		// The activation row is shown only while isBinActivated() is false. LoadBinTask applies
 		// this rule again on every load.
-		activateLayout.setVisibility(settings.isFirstLaunch() ?
+		activateLayout.setVisibility(settings.isBinActivated() ?
 				View.GONE : View.VISIBLE);
 		
 		activateButton.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 			public void onClick(View v) {
 				// The flag is saved first. Then every activity in the task is closed and a fresh
 				// MainActivity starts, so the app restarts with the new setting.
-				settings.setFirstLaunch(true);
+				settings.setBinActivated(true);
 				try {
 					Toast.makeText(getActivity(),
 							R.string.restarting_app,
@@ -273,10 +273,10 @@ public class BinFragment extends androidx.fragment.app.Fragment
 			}
 			// sort options
 			case R.id.menu_sort_type: {
-				// Each sort choice applies only while isFirstLaunch() is true. The choice is
+				// Each sort choice applies only while isBinActivated() is true. The choice is
 				// saved, and the list reloads only if it is non-empty.
-				if (settings.isFirstLaunch()) {
-					settings.setAttemptCount(4);
+				if (settings.isBinActivated()) {
+					settings.setBinSortMode(4);
 					sortType = 4;
 					if (binItems != null && !binItems.isEmpty()) {
 						sortPending = true;
@@ -287,8 +287,8 @@ public class BinFragment extends androidx.fragment.app.Fragment
 				return true;
 			}
 			case R.id.menu_sort_name: {
-				if (settings.isFirstLaunch()) {
-					settings.setAttemptCount(2);
+				if (settings.isBinActivated()) {
+					settings.setBinSortMode(2);
 					sortType = 2;
 					if (binItems != null && !binItems.isEmpty()) {
 						sortPending = true;
@@ -299,8 +299,8 @@ public class BinFragment extends androidx.fragment.app.Fragment
 				return true;
 			}
 			case R.id.menu_sort_date: {
-				if (settings.isFirstLaunch()) {
-					settings.setAttemptCount(0);
+				if (settings.isBinActivated()) {
+					settings.setBinSortMode(0);
 					sortType = 0;
 					if (binItems != null && !binItems.isEmpty()) {
 						sortPending = true;
@@ -311,8 +311,8 @@ public class BinFragment extends androidx.fragment.app.Fragment
 				return true;
 			}
 			case R.id.menu_sort_folder: {
-				if (settings.isFirstLaunch()) {
-					settings.setAttemptCount(3);
+				if (settings.isBinActivated()) {
+					settings.setBinSortMode(3);
 					sortType = 3;
 					if (binItems != null && !binItems.isEmpty()) {
 						sortPending = true;
@@ -323,8 +323,8 @@ public class BinFragment extends androidx.fragment.app.Fragment
 				return true;
 			}
 			case R.id.menu_sort_size: {
-				if (settings.isFirstLaunch()) {
-					settings.setAttemptCount(1);
+				if (settings.isBinActivated()) {
+					settings.setBinSortMode(1);
 					sortType = 1;
 					if (binItems != null && !binItems.isEmpty()) {
 						sortPending = true;
@@ -371,7 +371,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 			// Cleared before the background step, so an earlier pause does not stop this load.
 			paused = false;
 			progressBar.setVisibility(View.VISIBLE);
-			activateLayout.setVisibility(settings.isFirstLaunch()
+			activateLayout.setVisibility(settings.isBinActivated()
 					? View.GONE : View.VISIBLE);
 			loading = true;
 			
@@ -389,11 +389,11 @@ public class BinFragment extends androidx.fragment.app.Fragment
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				// Loads only when isFirstLaunch() is true, the activity is attached,
-				// getTextValue() is non-empty and App.fileItems exists. Otherwise binItems stays
+				// Loads only when isBinActivated() is true, the activity is attached,
+				// getBinFolderPath() is non-empty and App.fileItems exists. Otherwise binItems stays
 				// empty.
-				if (settings.isFirstLaunch() && getActivity() != null
-						&& !settings.getTextValue().isEmpty()
+				if (settings.isBinActivated() && getActivity() != null
+						&& !settings.getBinFolderPath().isEmpty()
 						&& App.fileItems != null) {
 					while (!App.binLoaded) {
 						if (paused) {
@@ -482,7 +482,7 @@ public class BinFragment extends androidx.fragment.app.Fragment
 				
 				loading = false;
 				// This runs last, so the activation rule overrides the empty-view state set above.
-				if (!settings.isFirstLaunch()) {
+				if (!settings.isBinActivated()) {
 					emptyView.setVisibility(View.GONE);
 					activateLayout.setVisibility(View.VISIBLE);
 				} else {

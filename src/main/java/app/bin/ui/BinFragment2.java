@@ -173,7 +173,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_sort_date:
-                binRepository.setRestoredAttemptCount(0);
+                binRepository.setRestoredSortMode(0);
                 sortMode = 0;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -182,7 +182,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 }
                 return true;
             case R.id.menu_sort_folder:
-                binRepository.setRestoredAttemptCount(3);
+                binRepository.setRestoredSortMode(3);
                 sortMode = 3;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -191,7 +191,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 }
                 return true;
             case R.id.menu_sort_name:
-                binRepository.setRestoredAttemptCount(2);
+                binRepository.setRestoredSortMode(2);
                 sortMode = 2;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -200,7 +200,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 }
                 return true;
             case R.id.menu_sort_size:
-                binRepository.setRestoredAttemptCount(1);
+                binRepository.setRestoredSortMode(1);
                 sortMode = 1;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -209,7 +209,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 }
                 return true;
             case R.id.menu_sort_type:
-                binRepository.setRestoredAttemptCount(4);
+                binRepository.setRestoredSortMode(4);
                 sortMode = 4;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -361,7 +361,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         @Override // android.os.AsyncTask
         public String doInBackground(Void... voidArr) {
             try {
-                List<String> itemList = binRepository.getItemList();
+                List<String> itemList = binRepository.getBinRestoredPaths();
                 if (getActivity() == null) {
                     return "";
                 }
@@ -377,7 +377,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                                 // 3 empty entries take 3 reloads.
                                 if (entry.size <= 0) {
                                     FileEntry.deleteRecursive(entry.absolutePath);
-                                    binRepository.removeFromList(entry.absolutePath);
+                                    binRepository.removeBinRestoredPath(entry.absolutePath);
                                     reloadPending = true;
                                     sortPending = true;
                                     return "";

@@ -42,7 +42,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                         failed = true;
                         continue;
                     }
-                    binFragment2.binRepository.removeFromList(entry.absolutePath);
+                    binFragment2.binRepository.removeBinRestoredPath(entry.absolutePath);
                     // The thumbnail has the same file name under App.thumbnailDir, so
                     // /a/b/photo.jpg maps to thumbnailDir/photo.jpg.
                     File thumb = new File(App.thumbnailDir, new File(entry.absolutePath).getName());

@@ -11,7 +11,7 @@ import com.landario.recoverbin.subs.ui.activities.MainActivity;
 import java.util.List;
 
 /**
- * Restores each selected file to item.getPath(settings), counts it with incrementSessionCount, and
+ * Restores each selected file to item.getPath(settings), counts it with incrementRestoreCount, and
  * removes its row.
  */
 public class RestoreSelectedListener
@@ -53,7 +53,7 @@ public class RestoreSelectedListener
 						}
 						// Reached only when restoreFile copied the file back, so only completed restores
 						// are counted.
-						fragment.settings.incrementSessionCount();
+						fragment.settings.incrementRestoreCount();
 						fragment.adapter.removeItem(pos);
 						fragment.binItems.remove(pos);
 					} catch (Exception ignore) {

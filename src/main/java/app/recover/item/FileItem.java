@@ -53,25 +53,25 @@ public class FileItem implements Serializable
     public String label;
 
     /**
-     * baseName must parse as a decimal long, and getPrefixedValue must not return null, or this
+     * baseName must parse as a decimal long, and getOriginalExtension must not return null, or this
      * constructor throws.
      */
     public FileItem(Prefs prefs, File file)
     {
         baseName = FilenameUtils.getBaseName(file.getName());
 
-        extension = prefs.getPrefixedValue(baseName);
+        extension = prefs.getOriginalExtension(baseName);
         if (!extension.isEmpty()) {
             // For example, alt value "photo" with extension "jpg" gives "photo.jpg". An empty
             // extension uses the alt value alone, with no trailing dot.
-            fileName = prefs.getAltPrefixedValue(baseName) + "." + extension;
+            fileName = prefs.getOriginalName(baseName) + "." + extension;
         } else {
-            fileName = prefs.getAltPrefixedValue(baseName);
+            fileName = prefs.getOriginalName(baseName);
         }
         if(fileName == null)
             fileName = "";
 
-        path = prefs.getOtherPrefixedValue(baseName);
+        path = prefs.getOriginalPath(baseName);
         // The stored path must have a parent component, since getParentFile() returns null for a
         // bare name. The lazy getters set parentPath too.
         if (path != null && !path.isEmpty()) {
@@ -99,7 +99,7 @@ public class FileItem implements Serializable
         fileType = FileUtils.getFileIcon(file);
 
         // group label depends on the current sort mode
-        switch (prefs.getAttemptCount()) {
+        switch (prefs.getBinSortMode()) {
             // A mode outside 0 to 4 leaves label null. updateLabel repeats this switch and must
             // stay in step with it.
             case 0:
@@ -144,7 +144,7 @@ public class FileItem implements Serializable
      */
     public String getExtension(Prefs prefs) {
         if (extension == null || extension.isEmpty()) {
-            extension = prefs.getPrefixedValue(baseName);
+            extension = prefs.getOriginalExtension(baseName);
         }
         return extension;
     }
@@ -155,7 +155,7 @@ public class FileItem implements Serializable
      */
     public String getParentName(Prefs prefs) {
         if (parentName == null || parentName.isEmpty()) {
-            path = prefs.getOtherPrefixedValue(baseName);
+            path = prefs.getOriginalPath(baseName);
             if (path != null && !path.isEmpty()) {
                 File parentFile = new File(path).getParentFile();
                 parentName = parentFile.getName();
@@ -172,11 +172,11 @@ public class FileItem implements Serializable
      */
     public String getFileName(Prefs prefs) {
         if (fileName == null || fileName.isEmpty()) {
-            extension = prefs.getPrefixedValue(baseName);
+            extension = prefs.getOriginalExtension(baseName);
             if (!extension.isEmpty()) {
-                fileName = prefs.getAltPrefixedValue(baseName) + "." + extension;
+                fileName = prefs.getOriginalName(baseName) + "." + extension;
             } else {
-                fileName = prefs.getAltPrefixedValue(baseName);
+                fileName = prefs.getOriginalName(baseName);
             }
             updateLabel(prefs);
         }
@@ -188,7 +188,7 @@ public class FileItem implements Serializable
      */
     public String getPath(Prefs prefs) {
         if (path == null || path.isEmpty()) {
-            path = prefs.getOtherPrefixedValue(baseName);
+            path = prefs.getOriginalPath(baseName);
             if (path != null && !path.isEmpty()) {
                 File parentFile = new File(path).getParentFile();
                 parentName = parentFile.getName();
@@ -202,7 +202,7 @@ public class FileItem implements Serializable
      * Call after any field a label depends on changes.
      */
     public void updateLabel(Prefs prefs) {
-        switch (prefs.getAttemptCount()) {
+        switch (prefs.getBinSortMode()) {
             case 0:
                 label = FileUtils.formatDateLabel(modifiedTime);
                 break;
@@ -286,7 +286,7 @@ public class FileItem implements Serializable
             try (inputStream) {
             // With the default option on, the file goes back to restorePath. Otherwise it lands in
             // App.binRestoredDir under its display name.
-            File destFile = prefs.isEnabledDefault() ? new File(restorePath) : new File(binDir);
+            File destFile = prefs.isRestoreToOriginal() ? new File(restorePath) : new File(binDir);
             File destDir = destFile.getParentFile();
             if (!destDir.exists()) {
                 destDir.mkdirs();
@@ -305,11 +305,11 @@ public class FileItem implements Serializable
             deleteRecursive(sourcePath);
             // The scan makes the restored file visible to media apps.
             MediaScannerConnection.scanFile(activity, new String[]{destFile.toString()}, null, null);
-            prefs.rememberItem(destFile.getAbsolutePath());
+            prefs.addBinRestoredPath(destFile.getAbsolutePath());
 
             if (showPopUp) {
                 // The message names the same destination chosen above.
-                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, prefs.isEnabledDefault() ? restorePath : binDir), 0);
+                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, prefs.isRestoreToOriginal() ? restorePath : binDir), 0);
                 snackbar.setAction(R.string.open, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

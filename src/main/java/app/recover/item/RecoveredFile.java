@@ -72,7 +72,7 @@ public class RecoveredFile extends ListItem implements Serializable {
         App app = (App)self.getApplicationContext();
         Prefs ph = app.getPrefsHelper();
         StringBuilder sb = new StringBuilder();
-        List<String> items = ph.getSecondItemList();
+        List<String> items = ph.getExcludedPaths();
         boolean needsAdd = true;
         for (int g = 0; g < items.size(); g++) {
             sb.append(items.get(g)).append("]");

@@ -65,7 +65,7 @@ public class ArchiveRun extends ExternalResource {
     }
 
     public static File restored() {
-        return new File(prefs().getStringValue());
+        return new File(prefs().getRestorePath());
     }
 
     public static void emptyRestored() {

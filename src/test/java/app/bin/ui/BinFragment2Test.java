@@ -45,8 +45,8 @@ public class BinFragment2Test {
         older = write(new File(root, "DCIM/alpha.jpg"));
         older.setLastModified(System.currentTimeMillis() - 3 * 86400000L);
         newer = write(new File(root, "Pictures/zeta.jpg"));
-        prefs.rememberItem(older.getPath());
-        prefs.rememberItem(newer.getPath());
+        prefs.addBinRestoredPath(older.getPath());
+        prefs.addBinRestoredPath(newer.getPath());
     }
 
     @After
@@ -88,7 +88,7 @@ public class BinFragment2Test {
         idle(0);
         assertFalse(older.exists() || thumb.exists());
         assertTrue(newer.exists());
-        assertEquals(1, prefs.getItemList().size());
+        assertEquals(1, prefs.getBinRestoredPaths().size());
         assertEquals(1, fragment.adapter.getItemCount());
 
         // the remaining row still shares its own file
@@ -117,8 +117,8 @@ public class BinFragment2Test {
     @Test
     public void sortsByTheRestoredSortModeAndHighlightsFolders() {
         // the bin's own sort mode (date) must not drive this list
-        prefs.setAttemptCount(0);
-        prefs.setRestoredAttemptCount(2);
+        prefs.setBinSortMode(0);
+        prefs.setRestoredSortMode(2);
         BinFragment2.sortPending = true;
         open();
         assertEquals(older.getPath(), fragment.adapter.items.get(0).absolutePath);

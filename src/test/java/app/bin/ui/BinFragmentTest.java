@@ -185,7 +185,7 @@ public class BinFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.menu_sort_size);
         settle(fragment);
         assertEquals(List.of("beta.jpg", "gamma.mp3", "alpha.txt"), rows(fragment));
-        assertEquals(1, activity.settings.getAttemptCount());
+        assertEquals(1, activity.settings.getBinSortMode());
         shadowOf(activity).clickMenuItem(R.id.menu_sort_folder);
         settle(fragment);
         assertEquals(List.of("beta.jpg", "alpha.txt", "gamma.mp3"), rows(fragment));
@@ -252,15 +252,15 @@ public class BinFragmentTest {
 
     @Test
     public void activateBannerShowsWhenBinIsOffAndTurnsItOn() {
-        activity.settings.setFirstLaunch(false);
+        activity.settings.setBinActivated(false);
         shadowOf(activity).clickMenuItem(R.id.menu_sort_name); // ignored while the bin is off
-        assertEquals(0, activity.settings.getAttemptCount());
+        assertEquals(0, activity.settings.getBinSortMode());
         BinFragment.reloadPending = true;
         settle(fragment);
         assertEquals(View.VISIBLE, fragment.activateLayout.getVisibility());
         assertEquals(0, fragment.binItems.size());
         fragment.activateButton.performClick();
-        assertTrue(activity.settings.isFirstLaunch());
+        assertTrue(activity.settings.isBinActivated());
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

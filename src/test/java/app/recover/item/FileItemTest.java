@@ -42,7 +42,7 @@ public class FileItemTest {
                 "Docs    (" + new File(ROOT, "Docs").getAbsolutePath() + ")", "txt"};
         FileItem item = new FileItem(prefs, stored);
         for (int mode = 0; mode < labels.length; mode++) {
-            prefs.setAttemptCount(mode);
+            prefs.setBinSortMode(mode);
             assertEquals(labels[mode], new FileItem(prefs, stored).label);
             item.updateLabel(prefs);
             assertEquals(labels[mode], item.label);

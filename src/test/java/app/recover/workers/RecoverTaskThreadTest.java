@@ -51,7 +51,7 @@ public class RecoverTaskThreadTest {
 
     @Test
     public void sevenDayPeriodRemovesOlderBinFiles() throws Exception {
-        prefs.setCounterValue(1);
+        prefs.setAutoClearMode(1);
         File old = caught(8, "/sdcard/old.jpg"), recent = caught(1, "/sdcard/new.jpg");
         clear();
         assertFalse(old.exists());
@@ -63,7 +63,7 @@ public class RecoverTaskThreadTest {
 
     @Test
     public void everyExpiredItemGoesAndItsPathIsFreed() throws Exception {
-        prefs.setCounterValue(1);
+        prefs.setAutoClearMode(1);
         File[] old = {caught(10, "/sdcard/a.jpg"), caught(9, "/sdcard/b.jpg"), caught(8, "/sdcard/c.jpg")};
         caught(1, "/sdcard/d.jpg");
         clear();
@@ -79,12 +79,12 @@ public class RecoverTaskThreadTest {
         File old = caught(100, "/sdcard/a.jpg");
         clear();
         assertTrue("0 = off", old.exists());
-        prefs.setCounterValue(2);
+        prefs.setAutoClearMode(2);
         File keptMonth = caught(29, "/sdcard/b.jpg"), goneMonth = caught(31, "/sdcard/c.jpg");
         clear();
         assertTrue(keptMonth.exists());
         assertFalse(goneMonth.exists());
-        prefs.setCounterValue(3);
+        prefs.setAutoClearMode(3);
         File keptQuarter = caught(89, "/sdcard/d.jpg"), goneQuarter = caught(91, "/sdcard/e.jpg");
         clear();
         assertTrue(keptQuarter.exists());

@@ -42,17 +42,17 @@ public class ThemedActivity extends AppCompatActivity {
         super.onResume();
 
         // check for theme change
-        if(settings.getCountValue() != themeId) {
+        if(settings.getThemeIndex() != themeId) {
             applyTheme();
         }
     }
 
     /**
-     * Maps getCountValue 0 to 16 onto theme styles, with 9 to 16 being the dark variants. 0 and
+     * Maps getThemeIndex 0 to 16 onto theme styles, with 9 to 16 being the dark variants. 0 and
      * any unknown value, negative included, use AppTheme_NoActionBar.
      */
     public void applyTheme(){
-        themeId = settings.getCountValue();
+        themeId = settings.getThemeIndex();
 
         switch (themeId){
             case 0:

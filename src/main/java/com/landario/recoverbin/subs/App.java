@@ -231,7 +231,7 @@ public class App extends MultiDexApplication {
         todayLabel = getString(R.string.today);
         yesterdayLabel = getString(R.string.yesterday);
         String binPathString;
-        binPathString = prefsHelper.getBinValue();
+        binPathString = prefsHelper.getBinRestorePath();
         // An empty stored value means the path was never saved. RecoverBin, then RestoredFiles
         // (Bin), is created one level at a time, and the result is saved.
         if(binPathString.isEmpty()){
@@ -261,7 +261,7 @@ public class App extends MultiDexApplication {
             binRestoredDir.mkdirs();//make folder only
         }
         String fullPath;
-        fullPath = prefsHelper.getStringValue();
+        fullPath = prefsHelper.getRestorePath();
         // Same first-run setup as the bin folder. The resulting path is stored under both keys
         // written below.
         if(fullPath.isEmpty()){

@@ -35,8 +35,8 @@ public class AppTest {
             File bin = new File(storage, "RecoverBin/RestoredFiles (Bin)");
             File restored = new File(storage, "RecoverBin/RestoredFiles");
             assertTrue(bin.isDirectory() && restored.isDirectory() && thumbs.isDirectory());
-            assertEquals(bin.getPath(), app.getPrefsHelper().getBinValue());
-            assertEquals(restored.getPath(), app.getPrefsHelper().getStringValue());
+            assertEquals(bin.getPath(), app.getPrefsHelper().getBinRestorePath());
+            assertEquals(restored.getPath(), app.getPrefsHelper().getRestorePath());
             assertEquals(thumbs.getPath(), Prefs.prefs.getString("gdctdty77j", ""));
             assertEquals(bin, App.binRestoredDir);
             assertEquals(restored, App.restoredDir);

@@ -127,8 +127,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     @Override public void onCreate() {
         super.onCreate();
         storage = ((App) this.getApplicationContext()).getPrefsHelper();
-        if(!storage.getTextValue().isEmpty()) {
-            dataDir = new File(storage.getTextValue());
+        if(!storage.getBinFolderPath().isEmpty()) {
+            dataDir = new File(storage.getBinFolderPath());
             if (!dataDir.exists())
                 dataDir.mkdir();
         }
@@ -216,8 +216,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
         App.binLoaded = false;
         App.fileItems.clear();
         App.binOriginalPaths.clear();
-        storageMode = storage.getAttemptCount();
-        File directory = new File(storage.getTextValue());
+        storageMode = storage.getBinSortMode();
+        File directory = new File(storage.getBinFolderPath());
         File[] files = directory.listFiles();
 
         if(files != null) {
@@ -246,7 +246,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
         scannedFiles.clear();
         matchedFiles.clear();
 
-        excludedPaths = storage.getSecondItemList();
+        excludedPaths = storage.getExcludedPaths();
 
         ArrayList<File> internalMatchList = new ArrayList<>();
         if (dataRoot != null) {
@@ -336,9 +336,9 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         // Reloaded here because the system can deliver start commands to an existing instance.
         storage = ((App) this.getApplicationContext()).getPrefsHelper();
-        // A scan task starts only with storage permission and when isFirstLaunch is true;
+        // A scan task starts only with storage permission and when isBinActivated is true;
         // scanRunning stops a second task while one is still running.
-        if(AppUtils.hasStoragePermissions(this) && storage.isFirstLaunch()) {
+        if(AppUtils.hasStoragePermissions(this) && storage.isBinActivated()) {
             if(!scanRunning)
                 new StorageInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {

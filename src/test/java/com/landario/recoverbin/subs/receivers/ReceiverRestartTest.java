@@ -35,14 +35,14 @@ public class ReceiverRestartTest {
 
     @Test
     public void bootStartsTheServiceWhenTheBinIsActive() {
-        prefs.setFirstLaunch(true);
+        prefs.setBinActivated(true);
         boot();
         assertEquals(ServiceRecover.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
     public void bootStopsTheServiceWhenTheBinIsOff() {
-        prefs.setFirstLaunch(false);
+        prefs.setBinActivated(false);
         boot();
         assertEquals(ServiceRecover.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
@@ -50,7 +50,7 @@ public class ReceiverRestartTest {
 
     @Test
     public void aRunningServiceIsNotStartedAgain() {
-        prefs.setFirstLaunch(true);
+        prefs.setBinActivated(true);
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, ServiceRecover.class);
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));

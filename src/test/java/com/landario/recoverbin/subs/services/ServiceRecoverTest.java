@@ -131,7 +131,7 @@ public class ServiceRecoverTest {
     @Test
     public void stoppedServiceCatchesNothing() throws Exception {
         ServiceRecover service = startService();
-        prefs.setFirstLaunch(false);
+        prefs.setBinActivated(false);
         AppUtils.updateRecoverService(app);
         assertEquals(ServiceRecover.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
@@ -147,7 +147,7 @@ public class ServiceRecoverTest {
 
     @Test
     public void binOffServiceStopsItselfWithoutWatching() throws Exception {
-        prefs.setFirstLaunch(false);
+        prefs.setBinActivated(false);
         controller = Robolectric.buildService(ServiceRecover.class).create().startCommand(0, 1);
         // The start command returns at once; the service stops itself five seconds later.
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());

@@ -298,7 +298,7 @@ public class DetailActivity extends ThemedActivity {
                         return;
                     }
                     restored = true;
-                    settings.incrementSessionCount();
+                    settings.incrementRestoreCount();
                 }
             });
             shareButton.setOnClickListener(new View.OnClickListener() {

@@ -243,7 +243,7 @@ public class DetailArchiveActivity extends ThemedActivity {
                     // users to the premium screen.
                     int imagesLeft = 0;
                     try {
-                        File recoverDir = new File(settings.getStringValue());
+                        File recoverDir = new File(settings.getRestorePath());
                         int remaining = 5;
                         if (recoverDir.exists()) {
                             File[] files = recoverDir.listFiles();
@@ -278,7 +278,7 @@ public class DetailArchiveActivity extends ThemedActivity {
                             return;
                         }
                         DetailArchiveActivity.this.removed = true;
-                        settings.incrementSessionCount();
+                        settings.incrementRestoreCount();
                     } else {
                         // The premium screen opens even if billing setup throws.
                         try {

@@ -276,7 +276,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                                     // the thumbnail of the same name in the thumbnail folder, if
                                     // one exists.
                                     FileEntry.deleteRecursive(item.absolutePath);
-                                    settings.removeFromList(item.absolutePath);
+                                    settings.removeBinRestoredPath(item.absolutePath);
 
                                     File f = new File(item.absolutePath);
                                     File thumbnail = new File(App.thumbnailDir, f.getName());

@@ -317,12 +317,12 @@ public class MainActivity extends ThemedActivity {
             Prefs prefs = this.settings;
             try {
                 Objects.requireNonNull(prefs);
-                // The prompt is shown when ojoj87vhvi is unset, more than one session is recorded,
+                // The prompt is shown when ojoj87vhvi is unset, more than one restore is recorded,
                 // and the open count leaves remainder 7 when divided by 9 (for example 7, 16 or
                 // 25). It can't be cancelled, so one of the three buttons must be chosen. Errors
                 // are swallowed.
-                if (!Prefs.prefs.getBoolean("ojoj87vhvi", false) && prefs.getOpenCount() % 9 == 7 && prefs.getSessionCount() > 1) {
-                    AlertDialog.Builder positiveButton = new AlertDialog.Builder(this).setTitle(R.string.rate_title).setMessage(getResources().getString(R.string.rate_summary, Integer.valueOf(prefs.getSessionCount()))).setPositiveButton(R.string.rate, new RateClickListener(prefs, this));
+                if (!Prefs.prefs.getBoolean("ojoj87vhvi", false) && prefs.getOpenCount() % 9 == 7 && prefs.getRestoreCount() > 1) {
+                    AlertDialog.Builder positiveButton = new AlertDialog.Builder(this).setTitle(R.string.rate_title).setMessage(getResources().getString(R.string.rate_summary, Integer.valueOf(prefs.getRestoreCount()))).setPositiveButton(R.string.rate, new RateClickListener(prefs, this));
                     positiveButton.setNegativeButton(R.string.cancel, new LaterClickListener(prefs));
                     positiveButton.setNeutralButton(R.string.hide, new DismissClickListener(prefs));
                     positiveButton.setCancelable(false);

@@ -45,11 +45,11 @@ public class PremiumActivity extends CrashHandlerActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Only with value 1 does leaving start MainActivity (if isOtherFlagSet) or WelcomeActivity
+        // Only with value 1 does leaving start MainActivity (if isWelcomeDone) or WelcomeActivity
         // (otherwise). A failed start is ignored.
         if (fromActivity == 1) {
             Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-            boolean otherFlag = this.prefs.isOtherFlagSet();
+            boolean otherFlag = this.prefs.isWelcomeDone();
             try {
                 if (otherFlag) {
                     startActivity(new Intent(this, MainActivity.class), bundle);
@@ -90,7 +90,7 @@ public class PremiumActivity extends CrashHandlerActivity {
             public void onClick(View view) {
                 if (fromActivity == 1) {
                     Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(PremiumActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                    boolean otherFlag = PremiumActivity.this.prefs.isOtherFlagSet();
+                    boolean otherFlag = PremiumActivity.this.prefs.isWelcomeDone();
                     try {
                         if (otherFlag) {
                             PremiumActivity.this.startActivity(new Intent(PremiumActivity.this, MainActivity.class), bundle);

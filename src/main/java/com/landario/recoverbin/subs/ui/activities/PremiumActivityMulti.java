@@ -133,12 +133,12 @@ public class PremiumActivityMulti extends CrashHandlerActivity {
             @Override
             public void onClick(View v) {
                 // Only when opened from the splash flow does closing route onward: MainActivity if
-                // isOtherFlagSet(), else WelcomeActivity. Other callers just return to the
+                // isWelcomeDone(), else WelcomeActivity. Other callers just return to the
                 // previous screen.
                 if(fromActivity==1) {
                     Bundle opts = ActivityOptionsCompat.makeCustomAnimation(PremiumActivityMulti.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
 
-                    boolean opened = prefs.isOtherFlagSet();
+                    boolean opened = prefs.isWelcomeDone();
                     try {
                         if (opened)
                             startActivity(new Intent(PremiumActivityMulti.this, MainActivity.class), opts);

@@ -82,7 +82,7 @@ public class SplashActivity extends ThemedActivity {
                     // only if it was shown before and openCount % 13 != 11, so counts 11, 24, 37
                     // show it again.
                     if (premiumShown && prefs.getOpenCount() % 13 != 11 || prefs.isProUnlocked()) {
-                        boolean opened = prefs.isOtherFlagSet();
+                        boolean opened = prefs.isWelcomeDone();
                         try {
                             if (opened) {
                                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);

@@ -15,7 +15,7 @@ import com.landario.recoverbin.subs.R;
 
 /**
  * Shown once, after the splash or the paywall, until the user goes on: then the welcome is marked
- * done (read by Prefs.isOtherFlagSet) and the main screen opens, passing FROM_SERVICE on.
+ * done (read by Prefs.isWelcomeDone) and the main screen opens, passing FROM_SERVICE on.
  */
 public class WelcomeActivity extends ThemedActivity {
     public Button startButton;

@@ -46,7 +46,7 @@ public class DetailRestoreBinActivityTest {
     @Test
     public void showsTheRestoredFileSharesItAndDeletesItWithItsRow() throws Exception {
         File file = write(new File(storage("restored-bin-detail"), "DCIM/photo.jpg"));
-        Prefs.instance.rememberItem(file.getPath());
+        Prefs.instance.addBinRestoredPath(file.getPath());
         RestoredActivity restored = Robolectric.buildActivity(RestoredActivity.class).setup().get();
         restored.navView.setSelectedItemId(R.id.navigation_home);
         idle(0);
@@ -69,7 +69,7 @@ public class DetailRestoreBinActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertFalse(file.exists() || thumb.exists());
-        assertTrue(Prefs.instance.getItemList().isEmpty());
+        assertTrue(Prefs.instance.getBinRestoredPaths().isEmpty());
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 

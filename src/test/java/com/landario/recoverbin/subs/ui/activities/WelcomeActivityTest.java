@@ -30,11 +30,11 @@ public class WelcomeActivityTest {
         Prefs.prefs.edit().clear().commit();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent().putExtra("FROM_SERVICE", true)).setup().get();
-        assertFalse(Prefs.instance.isOtherFlagSet());
+        assertFalse(Prefs.instance.isWelcomeDone());
 
         welcome.findViewById(R.id.button_welcome_start).performClick();
 
-        assertTrue(Prefs.instance.isOtherFlagSet());
+        assertTrue(Prefs.instance.isWelcomeDone());
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("FROM_SERVICE", false));
