@@ -13,16 +13,16 @@ public class DelayedRecoverThread extends Thread {
 
     @Override
     public void run() {
-        // initialized is true only while loadRecoverableFiles runs. Exceptions are swallowed, so
+        // archiveLoading is true only while loadRecoverableFiles runs. Exceptions are swallowed, so
         // it is always reset.
-        service.initialized = true;
+        service.archiveLoading = true;
         try {
             service.loadRecoverableFiles();
         } catch (Exception ignored) {}
-        service.initialized = false;
+        service.archiveLoading = false;
         App.archiveLoaded = true;
-        // appChangeCheck runs on the service handler 4000 ms later, even when loading failed.
-        service.handler.postDelayed(service.appChangeCheck, 4000);
+        // archiveRescanCheck runs on the service handler 4000 ms later, even when loading failed.
+        service.handler.postDelayed(service.archiveRescanCheck, 4000);
 
         try{
             interrupt();

@@ -13,16 +13,16 @@ public class DelayedScanThread extends Thread {
 
     @Override
     public void run() {
-        // internalScanDone is true only while loadSavedFiles runs. Exceptions are swallowed, so it
+        // binLoading is true only while loadSavedFiles runs. Exceptions are swallowed, so it
         // is always reset.
-        service.internalScanDone = true;
+        service.binLoading = true;
         try {
             service.loadSavedFiles();
         } catch (Exception ignored) {}
-        service.internalScanDone = false;
+        service.binLoading = false;
         App.binLoaded = true;
-        // pendingCheck runs on the service handler 4000 ms later, even when loading failed.
-        service.handler.postDelayed(service.pendingCheck, 4000);
+        // binRescanCheck runs on the service handler 4000 ms later, even when loading failed.
+        service.handler.postDelayed(service.binRescanCheck, 4000);
 
         try{
             interrupt();

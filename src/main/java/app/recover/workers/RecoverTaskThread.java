@@ -12,13 +12,13 @@ public class RecoverTaskThread extends Thread {
 
     @Override
     public void run() {
-        // scanInProgress is true only while removeExpiredFiles runs. Its exceptions are swallowed,
+        // expiryRunning is true only while removeExpiredFiles runs. Its exceptions are swallowed,
         // so the flag is always cleared afterwards.
-        service.scanInProgress = true;
+        service.expiryRunning = true;
         try {
             ServiceRecover.removeExpiredFiles(service);
         } catch (Exception ignored) {}
-        service.scanInProgress = false;
+        service.expiryRunning = false;
 
         try{
             interrupt();

@@ -62,22 +62,22 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     public ArrayList<File> matchedFiles = new ArrayList<>();
 
     public boolean scanRunning = false;
-    public boolean initialized = false, internalScanDone = false,
-            scanInProgress = false;
+    public boolean archiveLoading = false, binLoading = false,
+            expiryRunning = false;
 
-    public Runnable periodicScan = new Runnable() {
+    public Runnable periodicExpiry = new Runnable() {
         public void run() {
-            // Starts at most one scan at a time and none once the internal scan is done; the
+            // Starts at most one expiry run at a time and none while the bin list loads; the
             // runnable reposts itself every scanInterval until removed in onDestroy.
-            if(!scanInProgress && !internalScanDone) {
-                scanInProgress = true;
+            if(!expiryRunning && !binLoading) {
+                expiryRunning = true;
                 new RecoverTaskThread(ServiceRecover.this).start();
             }
-            handler.postDelayed(periodicScan, scanInterval);
+            handler.postDelayed(periodicExpiry, scanInterval);
         }
     };
 
-    public Runnable appChangeCheck = new Runnable() {
+    public Runnable archiveRescanCheck = new Runnable() {
         public void run() {
             // App.archiveRescanAsked is a one-shot flag polled every 2000 ms; it is cleared before the
             // thread starts so each set triggers exactly one run.
@@ -85,22 +85,22 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                 App.archiveRescanAsked = false;
                 new DelayedRecoverThread(ServiceRecover.this).start();
             }
-            handler.postDelayed(appChangeCheck, 2000);
+            handler.postDelayed(archiveRescanCheck, 2000);
         }
     };
 
     public static final int defaultFlag = 0;
-    public int storageMode = 0;
+    public int sortMode = 0;
 
-    public Runnable pendingCheck = new Runnable() {
+    public Runnable binRescanCheck = new Runnable() {
         public void run() {
-            // Like appChangeCheck, but it also waits while a scan is in progress, leaving the flag
+            // Like archiveRescanCheck, but it also waits while an expiry run is in progress, leaving the flag
             // set until the next poll.
-            if(App.binRescanAsked && !scanInProgress) {
+            if(App.binRescanAsked && !expiryRunning) {
                 App.binRescanAsked = false;
 				new DelayedScanThread(ServiceRecover.this).start();
             }
-            handler.postDelayed(pendingCheck, 2000);
+            handler.postDelayed(binRescanCheck, 2000);
         }
     };
 
@@ -216,7 +216,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
         App.binLoaded = false;
         App.fileItems.clear();
         App.binOriginalPaths.clear();
-        storageMode = storage.getBinSortMode();
+        sortMode = storage.getBinSortMode();
         File directory = new File(storage.getBinFolderPath());
         File[] files = directory.listFiles();
 
@@ -231,7 +231,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                     App.binOriginalPaths.add(fileItem.getPath(storage));
                 }
             }
-            FileUtils.sortFiles(storage, storageMode);
+            FileUtils.sortFiles(storage, sortMode);
         } else {
             // When the saved directory cannot be listed, the item list is replaced with a new
             // empty list; binOriginalPaths is already cleared above.
@@ -412,9 +412,9 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
         // Without these removals the self-reposting runnables would keep running against the
         // destroyed service.
-        handler.removeCallbacks(pendingCheck);
-        handler.removeCallbacks(appChangeCheck);
-        handler.removeCallbacks(periodicScan);
+        handler.removeCallbacks(binRescanCheck);
+        handler.removeCallbacks(archiveRescanCheck);
+        handler.removeCallbacks(periodicExpiry);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
@@ -429,7 +429,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             if(!App.binOriginalPaths.contains(fileItem.getPath(storage))) {
                 App.fileItems.add(fileItem);
                 App.binOriginalPaths.add(fileItem.getPath(storage));
-                FileUtils.sortFiles(storage, storageMode);
+                FileUtils.sortFiles(storage, sortMode);
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }
@@ -515,17 +515,17 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                 }
             } catch (Exception e) {}
 
-            if (!initialized)
+            if (!archiveLoading)
 				new DelayedRecoverThread(ServiceRecover.this).start();
-            if (!internalScanDone) {
+            if (!binLoading) {
 				new DelayedScanThread(ServiceRecover.this).start();
                 // Removed first so that repeated init does not queue a second copy of the
                 // self-reposting runnable.
-                handler.removeCallbacks(periodicScan);
-                scanInProgress = false;
-                // 86,400,000 / 24 = 3,600,000 ms, so the first periodic scan comes one hour after
+                handler.removeCallbacks(periodicExpiry);
+                expiryRunning = false;
+                // 86,400,000 / 24 = 3,600,000 ms, so the first periodic expiry comes one hour after
                 // init instead of one day.
-                handler.postDelayed(periodicScan, scanInterval/24);
+                handler.postDelayed(periodicExpiry, scanInterval/24);
             }
 
             final Map<String, CachedStream> mapCopy;
@@ -618,27 +618,27 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 		if (!App.binLoaded || App.fileItems == null || App.fileItems.isEmpty())
 			return;
 		SharedPreferences preferences = Prefs.prefs;
-		final int storageMode = preferences.getInt("897698bko8", 0);
+		final int autoClearMode = preferences.getInt("897698bko8", 0);
 		// A stored mode of 0 turns expiry off; any nonzero mode other than 2 or 3 falls back to
 		// seven days.
-		if (storageMode == 0)
+		if (autoClearMode == 0)
 			return;
 
 		long scanInterval = service.scanInterval;
 		// scanInterval is one day, so the default keeps files 7 * 86,400,000 = 604,800,000 ms;
 		// mode 3 gives 90 days = 7,776,000,000 ms, which needs long arithmetic because it is
 		// beyond the int range.
-		long storageInterval = 7 * scanInterval;
-		if (storageMode == 2)
-			storageInterval = 30 * scanInterval;
-		else if (storageMode == 3)
-			storageInterval = 90 * scanInterval;
+		long keepInterval = 7 * scanInterval;
+		if (autoClearMode == 2)
+			keepInterval = 30 * scanInterval;
+		else if (autoClearMode == 3)
+			keepInterval = 90 * scanInterval;
 		long current = System.currentTimeMillis();
 
 		boolean changed = false;
 		for (int i = 0; i < App.fileItems.size(); i++) {
 			try {
-				if (current - App.fileItems.get(i).modifiedTime >= storageInterval) {
+				if (current - App.fileItems.get(i).modifiedTime >= keepInterval) {
 					FileItem.deleteRecursive(App.fileItems.get(i).absolutePath);
 					App.binOriginalPaths.remove(App.fileItems.remove(i--).getPath(service.storage));
 					changed = true;
