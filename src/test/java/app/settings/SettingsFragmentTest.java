@@ -68,7 +68,7 @@ public class SettingsFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         activity.bottomNav.setSelectedItemId(R.id.navigation_notifications);
         ShadowLooper.idleMainLooper();
-        return (SettingsFragment) activity.notificationsFragment;
+        return (SettingsFragment) activity.settingsFragment;
     }
 
     private AlertDialog chooseInDialog(int row) {

@@ -76,7 +76,7 @@ public class ArchiveRun extends ExternalResource {
     /** Opens the main screen, runs the service it starts and waits for the archive scan to fill the tabs. */
     public ArchiveRun launch() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        archive = (ArchivedFragment) main.get().dashboardFragment;
+        archive = (ArchivedFragment) main.get().archiveFragment;
         return serve(0);
     }
 

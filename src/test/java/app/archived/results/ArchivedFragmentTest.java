@@ -62,7 +62,7 @@ public class ArchivedFragmentTest {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
         run.main = Robolectric.buildActivity(MainActivity.class).setup();
-        run.archive = (ArchivedFragment) run.main.get().dashboardFragment;
+        run.archive = (ArchivedFragment) run.main.get().archiveFragment;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         run.main.get().onRequestPermissionsResult(1, storage, new int[]{0, 0});
         // the grant's rescan starts a second loader while the first still waits for the scan
@@ -73,7 +73,7 @@ public class ArchivedFragmentTest {
     @Test
     public void pauseBeforeTheScanRunsStopsItAndResumeScansAgain() throws Exception {
         run.main = Robolectric.buildActivity(MainActivity.class).setup();
-        run.archive = (ArchivedFragment) run.main.get().dashboardFragment;
+        run.archive = (ArchivedFragment) run.main.get().archiveFragment;
         List<Runnable> queued = new ArrayList<>();
         run.archive.new ScanTask().executeOnExecutor(queued::add);
         run.main.pause();
@@ -94,7 +94,7 @@ public class ArchivedFragmentTest {
     public void recreatedMainScreenKeepsOneArchiveWhoseTabsLoad() throws Exception {
         run.launch();
         run.main.recreate();
-        run.archive = (ArchivedFragment) run.main.get().dashboardFragment;
+        run.archive = (ArchivedFragment) run.main.get().archiveFragment;
         assertEquals(1, run.main.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ArchivedFragment).count());
         assertTrue(ArchivedFragment.tabFragments[3].isAdded());
         run.awaitScan();

@@ -85,7 +85,7 @@ public class BinFragmentTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                         .putExtra("FROM_SERVICE", true)).setup();
         MainActivity activity = controller.get();
-        settle((BinFragment) activity.homeFragment);
+        settle((BinFragment) activity.binFragment);
         return activity;
     }
 
@@ -149,7 +149,7 @@ public class BinFragmentTest {
         fillBin();
         scan();
         activity = launch();
-        fragment = (BinFragment) activity.homeFragment;
+        fragment = (BinFragment) activity.binFragment;
     }
 
     @After

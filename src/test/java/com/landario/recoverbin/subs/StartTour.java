@@ -83,7 +83,7 @@ public class StartTour {
         MainActivity main = (MainActivity) follow(welcome);
         idle(2);
         assertEquals(R.id.navigation_dashboard, main.bottomNav.getSelectedItemId());
-        assertTrue(main.dashboardFragment.isVisible());
+        assertTrue(main.archiveFragment.isVisible());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("the licence dialog did not show", dialog);
         assertTrue(dialog.isShowing());

@@ -53,13 +53,13 @@ public class MainActivity extends ThemedActivity {
     public static final byte[] salt = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public AdView adView;
     public BottomNavigationView bottomNav;
-    public Fragment homeFragment = new BinFragment();
+    public Fragment binFragment = new BinFragment();
     /**
      * Replaced in onCreate by the dashboard. The navigation listener hides whatever this points
      * to, so it must always name the fragment that is currently visible.
      */
-    public Fragment currentFragment = homeFragment;
-    public Fragment dashboardFragment = new ArchivedFragment();
+    public Fragment currentFragment = binFragment;
+    public Fragment archiveFragment = new ArchivedFragment();
     public Handler handler = new Handler();
     public c.d.b.f.a.e_2 licenseCallback;
     public c_2 licenseChecker;
@@ -68,7 +68,7 @@ public class MainActivity extends ThemedActivity {
      * press only shows the hint.
      */
     public static long lastBackPressTime = 0;
-    public Fragment notificationsFragment = new SettingsFragment();
+    public Fragment settingsFragment = new SettingsFragment();
     public final FragmentManager fragmentManager = getSupportFragmentManager();
     public BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
@@ -76,7 +76,7 @@ public class MainActivity extends ThemedActivity {
             // Before switching, an open action mode in the bin tab is ended and pending archived
             // work is cancelled. Failures are ignored so the tab switch still happens.
             try {
-                BinFragment binFragment = (BinFragment) MainActivity.this.homeFragment;
+                BinFragment binFragment = (BinFragment) MainActivity.this.binFragment;
                 ActionMode actionMode = binFragment.actionMode;
                 if (actionMode != null) {
                     actionMode.finish();
@@ -85,7 +85,7 @@ public class MainActivity extends ThemedActivity {
             } catch (Exception e) {
             }
             try {
-                ((ArchivedFragment) MainActivity.this.dashboardFragment).cancelPendingTasks();
+                ((ArchivedFragment) MainActivity.this.archiveFragment).cancelPendingTasks();
             } catch (Exception e2) {
             }
             // Each case hides the current fragment, shows the target and records it as current.
@@ -94,25 +94,25 @@ public class MainActivity extends ThemedActivity {
                 case R.id.navigation_dashboard: {
                     FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                     transaction.hide(MainActivity.this.currentFragment);
-                    transaction.show(MainActivity.this.dashboardFragment);
+                    transaction.show(MainActivity.this.archiveFragment);
                     transaction.commit();
-                    MainActivity.this.currentFragment = MainActivity.this.dashboardFragment;
+                    MainActivity.this.currentFragment = MainActivity.this.archiveFragment;
                     return true;
                 }
                 case R.id.navigation_home: {
                     FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                     transaction.hide(MainActivity.this.currentFragment);
-                    transaction.show(MainActivity.this.homeFragment);
+                    transaction.show(MainActivity.this.binFragment);
                     transaction.commit();
-                    MainActivity.this.currentFragment = MainActivity.this.homeFragment;
+                    MainActivity.this.currentFragment = MainActivity.this.binFragment;
                     return true;
                 }
                 case R.id.navigation_notifications: {
                     FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                     transaction.hide(MainActivity.this.currentFragment);
-                    transaction.show(MainActivity.this.notificationsFragment);
+                    transaction.show(MainActivity.this.settingsFragment);
                     transaction.commit();
-                    MainActivity.this.currentFragment = MainActivity.this.notificationsFragment;
+                    MainActivity.this.currentFragment = MainActivity.this.settingsFragment;
                     return true;
                 }
                 default:
@@ -258,26 +258,26 @@ public class MainActivity extends ThemedActivity {
         // All three tabs are added once; only the dashboard is left visible.
         // After a recreation the restored ones are kept instead, with only the dashboard visible as on a first start.
         if (bundle != null) {
-            homeFragment = fragmentManager.findFragmentByTag("1");
-            dashboardFragment = fragmentManager.findFragmentByTag("2");
-            notificationsFragment = fragmentManager.findFragmentByTag("3");
-            fragmentManager.beginTransaction().hide(homeFragment).hide(notificationsFragment).show(dashboardFragment).commit();
+            binFragment = fragmentManager.findFragmentByTag("1");
+            archiveFragment = fragmentManager.findFragmentByTag("2");
+            settingsFragment = fragmentManager.findFragmentByTag("3");
+            fragmentManager.beginTransaction().hide(binFragment).hide(settingsFragment).show(archiveFragment).commit();
         }
         FragmentManager manager = this.fragmentManager;
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.nav_host_fragment, this.notificationsFragment, "3");
-        transaction.hide(this.notificationsFragment);
+        transaction.add(R.id.nav_host_fragment, this.settingsFragment, "3");
+        transaction.hide(this.settingsFragment);
         if (bundle == null) transaction.commit();
         FragmentManager manager2 = this.fragmentManager;
         FragmentTransaction transaction2 = manager2.beginTransaction();
-        transaction2.add(R.id.nav_host_fragment, this.homeFragment, "1");
-        transaction2.hide(this.homeFragment);
+        transaction2.add(R.id.nav_host_fragment, this.binFragment, "1");
+        transaction2.hide(this.binFragment);
         if (bundle == null) transaction2.commit();
         FragmentManager manager3 = this.fragmentManager;
         FragmentTransaction transaction3 = manager3.beginTransaction();
-        transaction3.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
+        transaction3.add(R.id.nav_host_fragment, this.archiveFragment, "2");
         if (bundle == null) transaction3.commit();
-        this.currentFragment = this.dashboardFragment;
+        this.currentFragment = this.archiveFragment;
         // Without storage access the request is made here, and the update starts from the result
         // callbacks instead.
         if (AppUtils.hasStoragePermissions(this)) {

@@ -70,7 +70,7 @@ public class DetailActivityTest {
     @Test
     public void tapShowsTheItemAndRestorePutsItBackAndTakesItOffTheList() {
         MainActivity main = BinFragmentTest.launch();
-        BinFragment fragment = (BinFragment) main.homeFragment;
+        BinFragment fragment = (BinFragment) main.binFragment;
         File stored = new File(App.fileItems.get(1).absolutePath);
         BinFragmentTest.row(fragment, 1).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();

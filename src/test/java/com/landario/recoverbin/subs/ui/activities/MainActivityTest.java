@@ -76,8 +76,8 @@ public class MainActivityTest {
     @Test
     public void fromServiceOpensTheBinTab() {
         MainActivity main = launch(new Intent().putExtra("FROM_SERVICE", true));
-        assertShows(main, R.id.navigation_home, main.homeFragment);
-        assertTrue(main.dashboardFragment.isHidden());
+        assertShows(main, R.id.navigation_home, main.binFragment);
+        assertTrue(main.archiveFragment.isHidden());
     }
 
     @Test
@@ -85,13 +85,13 @@ public class MainActivityTest {
         MainActivity main = launch(null);
         main.findViewById(R.id.navigation_notifications).performClick();
         ShadowLooper.idleMainLooper();
-        assertShows(main, R.id.navigation_notifications, main.notificationsFragment);
-        assertTrue(main.dashboardFragment.isHidden());
+        assertShows(main, R.id.navigation_notifications, main.settingsFragment);
+        assertTrue(main.archiveFragment.isHidden());
 
         main.findViewById(R.id.navigation_home).performClick();
         ShadowLooper.idleMainLooper();
-        assertShows(main, R.id.navigation_home, main.homeFragment);
-        assertTrue(main.notificationsFragment.isHidden());
+        assertShows(main, R.id.navigation_home, main.binFragment);
+        assertTrue(main.settingsFragment.isHidden());
     }
 
     @Test
