@@ -31,22 +31,22 @@ public class AppUtils {
      * indefinitely.
      */
     public static void startBlinking(TextView textView) {
-        AlphaAnimation alphaAnimationApearing = new AlphaAnimation(0.0f, 1.0f);
+        AlphaAnimation alphaAnimationAppearing = new AlphaAnimation(0.0f, 1.0f);
         AlphaAnimation alphaAnimationDisappearing = new AlphaAnimation(1.0f, 0.0f);
-        textView.startAnimation(alphaAnimationApearing);
+        textView.startAnimation(alphaAnimationAppearing);
         textView.startAnimation(alphaAnimationDisappearing);
 
-        alphaAnimationApearing.setDuration(500);
-        alphaAnimationApearing.setInterpolator(new LinearOutSlowInInterpolator());
-        alphaAnimationApearing.setFillAfter(true);
+        alphaAnimationAppearing.setDuration(500);
+        alphaAnimationAppearing.setInterpolator(new LinearOutSlowInInterpolator());
+        alphaAnimationAppearing.setFillAfter(true);
 
         alphaAnimationDisappearing.setDuration(500);
         alphaAnimationDisappearing.setInterpolator(new LinearOutSlowInInterpolator());
         alphaAnimationDisappearing.setFillAfter(true);
 
-        alphaAnimationDisappearing.setStartOffset(800 + (alphaAnimationApearing.getStartOffset()));
+        alphaAnimationDisappearing.setStartOffset(800 + (alphaAnimationAppearing.getStartOffset()));
 
-        alphaAnimationApearing.setRepeatCount(Animation.INFINITE);
+        alphaAnimationAppearing.setRepeatCount(Animation.INFINITE);
         alphaAnimationDisappearing.setRepeatCount(Animation.INFINITE);
     }
 

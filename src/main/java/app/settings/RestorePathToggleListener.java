@@ -10,33 +10,33 @@ import com.landario.recoverbin.subs.R;
 import java.util.Objects;
 
 /**
- * Handles the restore-location choice. The selection is kept in settings.languageIndex.
+ * Handles the restore-location choice. The selection is kept in settings.restoreBinPathIndex.
  */
 public class RestorePathToggleListener implements DialogInterface.OnClickListener {
 
     public final SettingsFragment settings;
 
-    public RestorePathToggleListener(SettingsFragment result) {
-        this.settings = result;
+    public RestorePathToggleListener(SettingsFragment settings) {
+        this.settings = settings;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, int which) {
-        if (which != settings.languageIndex) {
+        if (which != settings.restoreBinPathIndex) {
             try {
                 // Only 1 is kept as tapped; 0 and any other value map to 0.
                 if (which != 0) {
                     if (which != 1) {
-                        settings.languageIndex = 0;
+                        settings.restoreBinPathIndex = 0;
                     } else {
-                        settings.languageIndex = 1;
+                        settings.restoreBinPathIndex = 1;
                     }
                 } else {
-                    settings.languageIndex = 0;
+                    settings.restoreBinPathIndex = 0;
                 }
 
                 // The stored flag is true for choice 0 and false for choice 1.
-                boolean value = settings.languageIndex == 0;
+                boolean value = settings.restoreBinPathIndex == 0;
                 Objects.requireNonNull(settings.settingsStore);
                 SharedPreferences.Editor editor = Prefs.prefs.edit();
                 editor.putBoolean("hhahhhgggt6g", value);

@@ -47,7 +47,7 @@ public class SettingsFragment extends Fragment {
             upgradeCard, languageCard, rateCard, shareCard, restorePathCard,restoreBinPathCard;
     public Prefs settingsStore;
     public View rootView;
-    public int autoClearIndex, languageIndex, themeIndex;
+    public int autoClearIndex, restoreBinPathIndex, themeIndex;
     public String languageCodes[], languageNames[];
     public OnCheckedChangeListener autoClearListener = new OnCheckedChangeListener() {
         @Override
@@ -145,7 +145,7 @@ public class SettingsFragment extends Fragment {
     public void updateViews() {
 
         /** Selected restore bin path option: 0 = original path, 1 = restore folder */
-        languageIndex = settingsStore.isRestoreToOriginal()? 0 : 1 ;
+        restoreBinPathIndex = settingsStore.isRestoreToOriginal()? 0 : 1 ;
 
         // The five type switches are set here without detaching their listeners. On the first call
         // those listeners are not attached yet. On a resume, any state change made elsewhere makes
@@ -288,9 +288,9 @@ public class SettingsFragment extends Fragment {
 
         binImagesSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each type switch saves its own key and then sets the same four static flags.
-                settingsStore.setBooleanFlag("uyfuy7787", b);
+                settingsStore.setBooleanFlag("uyfuy7787", isChecked);
 
                 /** mark the bin content for refresh */
                 App.binRescanAsked = true;
@@ -302,8 +302,8 @@ public class SettingsFragment extends Fragment {
 
         binVideosSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsStore.setBooleanFlag("ddrrffe56", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settingsStore.setBooleanFlag("ddrrffe56", isChecked);
 
                 App.binRescanAsked = true;
                 App.binLoaded = false;
@@ -314,8 +314,8 @@ public class SettingsFragment extends Fragment {
 
         binAudioSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsStore.setBooleanFlag("99kiy7b", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settingsStore.setBooleanFlag("99kiy7b", isChecked);
 
                 App.binRescanAsked = true;
                 App.binLoaded = false;
@@ -326,8 +326,8 @@ public class SettingsFragment extends Fragment {
 
         binDocsSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsStore.setBooleanFlag("xxdrf45", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settingsStore.setBooleanFlag("xxdrf45", isChecked);
 
                 App.binRescanAsked = true;
                 App.binLoaded = false;
@@ -338,8 +338,8 @@ public class SettingsFragment extends Fragment {
 
         binCompressedSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                settingsStore.setBooleanFlag("66hy7rb", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                settingsStore.setBooleanFlag("66hy7rb", isChecked);
 
                 App.binRescanAsked = true;
                 App.binLoaded = false;
@@ -415,10 +415,10 @@ public class SettingsFragment extends Fragment {
         restoreBinPathCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // languageIndex holds the restore bin path option that updateViews last read. Its
+                // restoreBinPathIndex holds the restore bin path option that updateViews last read. Its
                 // value comes from isRestoreToOriginal().
                 new AlertDialog.Builder(getActivity())
-                        .setSingleChoiceItems(R.array.restore_bin_paths, languageIndex, new RestorePathToggleListener(SettingsFragment.this)).show();
+                        .setSingleChoiceItems(R.array.restore_bin_paths, restoreBinPathIndex, new RestorePathToggleListener(SettingsFragment.this)).show();
             }
         });
 

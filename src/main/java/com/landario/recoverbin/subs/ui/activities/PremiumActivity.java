@@ -49,9 +49,9 @@ public class PremiumActivity extends CrashHandlerActivity {
         // (otherwise). A failed start is ignored.
         if (fromActivity == 1) {
             Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-            boolean otherFlag = this.prefs.isWelcomeDone();
+            boolean welcomeDone = this.prefs.isWelcomeDone();
             try {
-                if (otherFlag) {
+                if (welcomeDone) {
                     startActivity(new Intent(this, MainActivity.class), bundle);
                 } else {
                     startActivity(new Intent(this, WelcomeActivity.class), bundle);
@@ -90,9 +90,9 @@ public class PremiumActivity extends CrashHandlerActivity {
             public void onClick(View view) {
                 if (fromActivity == 1) {
                     Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(PremiumActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                    boolean otherFlag = PremiumActivity.this.prefs.isWelcomeDone();
+                    boolean welcomeDone = PremiumActivity.this.prefs.isWelcomeDone();
                     try {
-                        if (otherFlag) {
+                        if (welcomeDone) {
                             PremiumActivity.this.startActivity(new Intent(PremiumActivity.this, MainActivity.class), bundle);
                         } else {
                             PremiumActivity.this.startActivity(new Intent(PremiumActivity.this, WelcomeActivity.class), bundle);

@@ -138,9 +138,9 @@ public class PremiumActivityMulti extends CrashHandlerActivity {
                 if(fromActivity==1) {
                     Bundle opts = ActivityOptionsCompat.makeCustomAnimation(PremiumActivityMulti.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
 
-                    boolean opened = prefs.isWelcomeDone();
+                    boolean welcomeDone = prefs.isWelcomeDone();
                     try {
-                        if (opened)
+                        if (welcomeDone)
                             startActivity(new Intent(PremiumActivityMulti.this, MainActivity.class), opts);
                         else
                             startActivity(new Intent(PremiumActivityMulti.this, WelcomeActivity.class), opts);
@@ -155,14 +155,14 @@ public class PremiumActivityMulti extends CrashHandlerActivity {
             }
         });
 
-        String originalS = prefs.prefs.getString("KEY_PRICE_ORIGINALad", "$1.99");
-        String offerS = prefs.prefs.getString("KEY_PRICE_SALEadc", "$0.99");
+        String originalPrice = Prefs.prefs.getString("KEY_PRICE_ORIGINALad", "$1.99");
+        String salePrice = Prefs.prefs.getString("KEY_PRICE_SALEadc", "$0.99");
         // Stored values fill the sale text, e.g. offer "$0.99" with 50 rendered as "50%". The
         // defaults apply when the keys were never written.
-        String offString = getResources().getString(R.string.sale_off,offerS,prefs.prefs.getInt("KEY_PRICE_OFFCGC",50)+"%");
-        monthlyButton.setText(getResources().getString(R.string.button_start_monthly,originalS));
+        String saleText = getResources().getString(R.string.sale_off,salePrice,Prefs.prefs.getInt("KEY_PRICE_OFFCGC",50)+"%");
+        monthlyButton.setText(getResources().getString(R.string.button_start_monthly,originalPrice));
         yearlyButton.setText(getResources().getString(R.string.button_start_yearly,prefs.getTrialPrice()));
-        offYearlyButton.setText(offString);
+        offYearlyButton.setText(saleText);
         freeTrialText.setText(getString(R.string.subs_disclaimer_free_trial, prefs.getTrialPrice()));
 
         // Pro users see a disabled trial button. INVISIBLE keeps the disclaimer's space while GONE

@@ -82,9 +82,9 @@ public class SplashActivity extends ThemedActivity {
                     // only if it was shown before and openCount % 13 != 11, so counts 11, 24, 37
                     // show it again.
                     if (premiumShown && prefs.getOpenCount() % 13 != 11 || prefs.isProUnlocked()) {
-                        boolean opened = prefs.isWelcomeDone();
+                        boolean welcomeDone = prefs.isWelcomeDone();
                         try {
-                            if (opened) {
+                            if (welcomeDone) {
                                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                                 if(fromService) intent.putExtra("FROM_SERVICE",true);
                                 startActivity(intent, opts);
@@ -130,13 +130,13 @@ public class SplashActivity extends ThemedActivity {
         stopped = false;
 
         String command = "";
-        String apptwo="";
+        String appOp="";
             String pkg = getPackageName();
         // Tries to allow legacy storage access for this package through appops
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                apptwo = "android:legacy_storage";
-                command = "cmd appops set " + pkg + " "+ apptwo + " allow";
+                appOp = "android:legacy_storage";
+                command = "cmd appops set " + pkg + " "+ appOp + " allow";
                 ProcessBuilder processBuilder = new ProcessBuilder(command.split(" "));
                 processBuilder.redirectErrorStream(true);
                 Process process = processBuilder.start();
@@ -218,7 +218,7 @@ public class SplashActivity extends ThemedActivity {
 
         // Incremented on every creation, including recreation after a configuration change.
         int curOpenCount= prefs.getOpenCount();
-        SharedPreferences.Editor edit = prefs.prefs.edit();
+        SharedPreferences.Editor edit = Prefs.prefs.edit();
         edit.putInt("67578jhvjhicf", ++curOpenCount);
 
         edit.apply();
@@ -250,28 +250,28 @@ public class SplashActivity extends ThemedActivity {
         startTime = System.currentTimeMillis();
 
         // Four times the platform long animation time, e.g. 500 ms gives a 2000 ms fade.
-        int mShortAnimationDuration = getResources().getInteger(
+        int fadeDuration = getResources().getInteger(
                 android.R.integer.config_longAnimTime)*4;
 
-        LinearLayout companyText = (LinearLayout)findViewById(R.id.llCompany);
-        companyText.setAlpha(0f);
-        companyText.setVisibility(View.VISIBLE);
+        LinearLayout companyLayout = (LinearLayout)findViewById(R.id.llCompany);
+        companyLayout.setAlpha(0f);
+        companyLayout.setVisibility(View.VISIBLE);
 
-        companyText.animate()
+        companyLayout.animate()
                 .alpha(1f)
-                .setDuration(mShortAnimationDuration)
+                .setDuration(fadeDuration)
                 .setListener(null);
 
         // Defaults to true, so the first run shows the privacy notice and leaves routing to
         // SplashContinueListener instead of the polling loop.
-        if (prefs.prefs.getBoolean("jfjyf8vjhv9",true)) {
+        if (Prefs.prefs.getBoolean("jfjyf8vjhv9",true)) {
 
             privacyLayout.setAlpha(0f);
             privacyLayout.setVisibility(View.VISIBLE);
 
             privacyLayout.animate()
                     .alpha(1f)
-                    .setDuration(mShortAnimationDuration)
+                    .setDuration(fadeDuration)
                     .setListener(null);
             privacyLink = findViewById(R.id.privacy_link);
             privacyLink.setPaintFlags(privacyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -285,7 +285,7 @@ public class SplashActivity extends ThemedActivity {
         }
 
 
-        if (!prefs.prefs.getBoolean("jfjyf8vjhv9",true)) {
+        if (!Prefs.prefs.getBoolean("jfjyf8vjhv9",true)) {
             // Together with the delayed post above, this checks at once and starts a second
             // polling chain. removeCallbacks clears every queued copy.
             handler.post(checkRunnable);
