@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -209,25 +210,23 @@ public class MainActivity extends ThemedActivity {
         if (requestCode == 1) {
             if (AppUtils.hasStoragePermissions(this)) {
                 BinFragment.reloadPending = true;
-                String restoredFilesSuffix = App.restoredFilesSuffix;
                 ArchivedFragment.scanning = true;
                 if (!AppUtils.isServiceRunning(this, ServiceRecover.class)) {
                     new RecoverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             } else {
-                Toast.makeText(this, R.string.permission_denied, 1).show();
+                Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode != 2) {
             super.onActivityResult(requestCode, resultCode, intent);
         } else if (AppUtils.hasStoragePermissions(this)) {
             BinFragment.reloadPending = true;
-            String restoredFilesSuffix = App.restoredFilesSuffix;
             ArchivedFragment.scanning = true;
             if (!AppUtils.isServiceRunning(this, ServiceRecover.class)) {
                 new RecoverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
-            Toast.makeText(this, R.string.permission_denied, 1).show();
+            Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -237,7 +236,7 @@ public class MainActivity extends ThemedActivity {
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             finish();
         } else {
-            Toast.makeText(this, R.string.click_twice_to_exit, 0).show();
+            Toast.makeText(this, R.string.click_twice_to_exit, Toast.LENGTH_SHORT).show();
         }
         lastBackPressTime = System.currentTimeMillis();
     }
@@ -263,20 +262,17 @@ public class MainActivity extends ThemedActivity {
             settingsFragment = fragmentManager.findFragmentByTag("3");
             fragmentManager.beginTransaction().hide(binFragment).hide(settingsFragment).show(archiveFragment).commit();
         }
-        FragmentManager manager = this.fragmentManager;
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.nav_host_fragment, this.settingsFragment, "3");
-        transaction.hide(this.settingsFragment);
-        if (bundle == null) transaction.commit();
-        FragmentManager manager2 = this.fragmentManager;
-        FragmentTransaction transaction2 = manager2.beginTransaction();
-        transaction2.add(R.id.nav_host_fragment, this.binFragment, "1");
-        transaction2.hide(this.binFragment);
-        if (bundle == null) transaction2.commit();
-        FragmentManager manager3 = this.fragmentManager;
-        FragmentTransaction transaction3 = manager3.beginTransaction();
-        transaction3.add(R.id.nav_host_fragment, this.archiveFragment, "2");
-        if (bundle == null) transaction3.commit();
+        FragmentTransaction settingsTransaction = this.fragmentManager.beginTransaction();
+        settingsTransaction.add(R.id.nav_host_fragment, this.settingsFragment, "3");
+        settingsTransaction.hide(this.settingsFragment);
+        if (bundle == null) settingsTransaction.commit();
+        FragmentTransaction binTransaction = this.fragmentManager.beginTransaction();
+        binTransaction.add(R.id.nav_host_fragment, this.binFragment, "1");
+        binTransaction.hide(this.binFragment);
+        if (bundle == null) binTransaction.commit();
+        FragmentTransaction archiveTransaction = this.fragmentManager.beginTransaction();
+        archiveTransaction.add(R.id.nav_host_fragment, this.archiveFragment, "2");
+        if (bundle == null) archiveTransaction.commit();
         this.currentFragment = this.archiveFragment;
         // Without storage access the request is made here, and the update starts from the result
         // callbacks instead.
@@ -363,21 +359,19 @@ public class MainActivity extends ThemedActivity {
         if (requestCode == 1) {
             if (AppUtils.hasStoragePermissions(this)) {
                 BinFragment.reloadPending = true;
-                String restoredFilesSuffix = App.restoredFilesSuffix;
                 ArchivedFragment.scanning = true;
                 if (!AppUtils.isServiceRunning(this, ServiceRecover.class)) {
                     new RecoverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             } else {
-                Toast.makeText(this, R.string.permission_denied, 1).show();
+                Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode != 2) {
         } else {
             // Request code 2 also needs the first grant result to be PERMISSION_GRANTED (0). Code
             // 1 checks storage access only, and other codes are ignored.
-            if (grantResults.length > 0 && grantResults[0] == 0 && AppUtils.hasStoragePermissions(this)) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && AppUtils.hasStoragePermissions(this)) {
                 BinFragment.reloadPending = true;
-                String restoredFilesSuffix = App.restoredFilesSuffix;
                 ArchivedFragment.scanning = true;
                 if (!AppUtils.isServiceRunning(this, ServiceRecover.class)) {
                     new RecoverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -385,7 +379,7 @@ public class MainActivity extends ThemedActivity {
                 }
                 return;
             }
-            Toast.makeText(this, R.string.permission_denied, 1).show();
+            Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
         }
     }
 
