@@ -3,6 +3,7 @@ package app.billing;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -54,7 +55,7 @@ public class AppUtils {
         int permission1 = ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE");
         int permission2 = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         // Both permissions must be granted, and 0 equals PackageManager.PERMISSION_GRANTED.
-        return permission1 == 0 && permission2 == 0;
+        return permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

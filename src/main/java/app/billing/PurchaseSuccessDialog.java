@@ -91,13 +91,13 @@ public class PurchaseSuccessDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 View bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 bottomSheet.setBackgroundResource(R.drawable.bottom_sheet_bg);
-                BottomSheetBehavior.from(bottomSheet).setState(3);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 BottomSheetBehavior.BottomSheetCallback callback = new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
                     public void onStateChanged(View bottomSheet, int newState) {
                         // 5: sheet hidden
-                        if (newState == 5) {
+                        if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                             dismissAllowingStateLoss();
                         }
                     }

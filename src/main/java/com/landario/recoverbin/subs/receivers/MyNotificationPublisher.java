@@ -6,8 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.landario.recoverbin.subs.services.ServiceRecover;
-
 public class MyNotificationPublisher extends BroadcastReceiver
 {
     public MyNotificationPublisher(){}
@@ -23,7 +21,6 @@ public class MyNotificationPublisher extends BroadcastReceiver
                     (NotificationManager) context.getSystemService(android.app.Service.NOTIFICATION_SERVICE);
 
             Notification notification;
-            int SOUND_CHANNEL_ID = ServiceRecover.defaultFlag;
 
             notification = intent.getParcelableExtra("notification");
 

@@ -2,7 +2,6 @@ package com.landario.recoverbin.subs.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -69,7 +68,6 @@ public class PremiumActivity extends CrashHandlerActivity {
             this.fromActivity = getIntent().getIntExtra("from_activity", 1);
         }
         setContentView(R.layout.activity_premium_upgrade);
-        Handler handler = new Handler();
         this.prefs = ((App) getApplication()).getPrefsHelper();
         this.startBasicText = (TextView) findViewById(R.id.tv_start_basic);
         this.disclaimerText = (TextView) findViewById(R.id.tv_subs_disclaimer);

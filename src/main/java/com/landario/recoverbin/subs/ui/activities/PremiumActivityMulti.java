@@ -2,7 +2,6 @@ package com.landario.recoverbin.subs.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.view.animation.Animation;
@@ -70,8 +69,6 @@ public class PremiumActivityMulti extends CrashHandlerActivity {
         fromActivity = getIntent().getIntExtra("from_activity",1);
 
         setContentView(R.layout.activity_premium_upgrade_multi);
-
-        final Handler handler = new Handler();
 
         prefs = ((App)this.getApplication()).getPrefsHelper();
 
