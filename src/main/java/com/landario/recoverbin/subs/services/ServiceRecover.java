@@ -52,7 +52,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     public NotificationManager notificationManager;
     public NotificationCompat.Builder notificationBuilder;
-    public Prefs storage;
+    public Prefs prefs;
 
     public Handler handler = new Handler();
     public long scanInterval = 24*60*60*1000;
@@ -126,9 +126,9 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @Override public void onCreate() {
         super.onCreate();
-        storage = ((App) this.getApplicationContext()).getPrefsHelper();
-        if(!storage.getBinFolderPath().isEmpty()) {
-            dataDir = new File(storage.getBinFolderPath());
+        prefs = ((App) this.getApplicationContext()).getPrefsHelper();
+        if(!prefs.getBinFolderPath().isEmpty()) {
+            dataDir = new File(prefs.getBinFolderPath());
             if (!dataDir.exists())
                 dataDir.mkdir();
         }
@@ -157,13 +157,13 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @TargetApi(26)
     public Notification buildNotification(Service context, String message) {
-        Intent openMainFragmentIntent = new Intent(context, SplashActivity.class);
-        openMainFragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        openMainFragmentIntent.putExtra("FROM_SERVICE", true);
+        Intent openAppIntent = new Intent(context, SplashActivity.class);
+        openAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        openAppIntent.putExtra("FROM_SERVICE", true);
         // FLAG_CANCEL_CURRENT replaces any earlier intent with the same request code, so the tap
         // always carries the FROM_SERVICE extra.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                openMainFragmentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                openAppIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         if(Build.VERSION.SDK_INT >= 26) {
             if (notificationManager.getNotificationChannel(context.getPackageName()) == null) {
@@ -216,22 +216,22 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
         App.binLoaded = false;
         App.fileItems.clear();
         App.binOriginalPaths.clear();
-        sortMode = storage.getBinSortMode();
-        File directory = new File(storage.getBinFolderPath());
+        sortMode = prefs.getBinSortMode();
+        File directory = new File(prefs.getBinFolderPath());
         File[] files = directory.listFiles();
 
         if(files != null) {
             for (int i = 0; i < files.length; i++) {
                 if(files[i].exists()) {
-                    FileItem fileItem = new FileItem(storage, files[i]);
+                    FileItem fileItem = new FileItem(prefs, files[i]);
                     fileItem.generateThumbnail(this, files[i]);
                     App.fileItems.add(fileItem);
                     // binOriginalPaths mirrors fileItems and is what addFile checks to skip
                     // duplicates.
-                    App.binOriginalPaths.add(fileItem.getPath(storage));
+                    App.binOriginalPaths.add(fileItem.getPath(prefs));
                 }
             }
-            FileUtils.sortFiles(storage, sortMode);
+            FileUtils.sortFiles(prefs, sortMode);
         } else {
             // When the saved directory cannot be listed, the item list is replaced with a new
             // empty list; binOriginalPaths is already cleared above.
@@ -246,7 +246,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
         scannedFiles.clear();
         matchedFiles.clear();
 
-        excludedPaths = storage.getExcludedPaths();
+        excludedPaths = prefs.getExcludedPaths();
 
         ArrayList<File> internalMatchList = new ArrayList<>();
         if (dataRoot != null) {
@@ -335,10 +335,10 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         // Reloaded here because the system can deliver start commands to an existing instance.
-        storage = ((App) this.getApplicationContext()).getPrefsHelper();
+        prefs = ((App) this.getApplicationContext()).getPrefsHelper();
         // A scan task starts only with storage permission and when isBinActivated is true;
         // scanRunning stops a second task while one is still running.
-        if(AppUtils.hasStoragePermissions(this) && storage.isBinActivated()) {
+        if(AppUtils.hasStoragePermissions(this) && prefs.isBinActivated()) {
             if(!scanRunning)
                 new StorageInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -423,13 +423,13 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @Override public void addFile(File file) {
         if(file.exists()) {
-            FileItem fileItem = new FileItem(storage, file);
+            FileItem fileItem = new FileItem(prefs, file);
             // Called by the file observers; a path already in binOriginalPaths is ignored, so
             // repeated events for the same file add one item.
-            if(!App.binOriginalPaths.contains(fileItem.getPath(storage))) {
+            if(!App.binOriginalPaths.contains(fileItem.getPath(prefs))) {
                 App.fileItems.add(fileItem);
-                App.binOriginalPaths.add(fileItem.getPath(storage));
-                FileUtils.sortFiles(storage, sortMode);
+                App.binOriginalPaths.add(fileItem.getPath(prefs));
+                FileUtils.sortFiles(prefs, sortMode);
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }
@@ -640,7 +640,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 			try {
 				if (current - App.fileItems.get(i).modifiedTime >= keepInterval) {
 					FileItem.deleteRecursive(App.fileItems.get(i).absolutePath);
-					App.binOriginalPaths.remove(App.fileItems.remove(i--).getPath(service.storage));
+					App.binOriginalPaths.remove(App.fileItems.remove(i--).getPath(service.prefs));
 					changed = true;
 				}
 			} catch (Exception ignored) {}
