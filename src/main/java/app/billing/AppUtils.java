@@ -3,6 +3,7 @@ package app.billing;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -31,22 +32,22 @@ public class AppUtils {
      * indefinitely.
      */
     public static void startBlinking(TextView textView) {
-        AlphaAnimation alphaAnimationApearing = new AlphaAnimation(0.0f, 1.0f);
+        AlphaAnimation alphaAnimationAppearing = new AlphaAnimation(0.0f, 1.0f);
         AlphaAnimation alphaAnimationDisappearing = new AlphaAnimation(1.0f, 0.0f);
-        textView.startAnimation(alphaAnimationApearing);
+        textView.startAnimation(alphaAnimationAppearing);
         textView.startAnimation(alphaAnimationDisappearing);
 
-        alphaAnimationApearing.setDuration(500);
-        alphaAnimationApearing.setInterpolator(new LinearOutSlowInInterpolator());
-        alphaAnimationApearing.setFillAfter(true);
+        alphaAnimationAppearing.setDuration(500);
+        alphaAnimationAppearing.setInterpolator(new LinearOutSlowInInterpolator());
+        alphaAnimationAppearing.setFillAfter(true);
 
         alphaAnimationDisappearing.setDuration(500);
         alphaAnimationDisappearing.setInterpolator(new LinearOutSlowInInterpolator());
         alphaAnimationDisappearing.setFillAfter(true);
 
-        alphaAnimationDisappearing.setStartOffset(800 + (alphaAnimationApearing.getStartOffset()));
+        alphaAnimationDisappearing.setStartOffset(800 + (alphaAnimationAppearing.getStartOffset()));
 
-        alphaAnimationApearing.setRepeatCount(Animation.INFINITE);
+        alphaAnimationAppearing.setRepeatCount(Animation.INFINITE);
         alphaAnimationDisappearing.setRepeatCount(Animation.INFINITE);
     }
 
@@ -54,7 +55,7 @@ public class AppUtils {
         int permission1 = ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE");
         int permission2 = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         // Both permissions must be granted, and 0 equals PackageManager.PERMISSION_GRANTED.
-        return permission1 == 0 && permission2 == 0;
+        return permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -104,9 +105,9 @@ public class AppUtils {
 
     public static void updateRecoverService(Context context) {
         try {
-            // isFirstLaunch decides the state: true starts the service if it is not running, and
+            // isBinActivated decides the state: true starts the service if it is not running, and
             // false stops it.
-            boolean start = ((App) context.getApplicationContext()).getPrefsHelper().isFirstLaunch();
+            boolean start = ((App) context.getApplicationContext()).getPrefsHelper().isBinActivated();
             if (start) {
                 boolean isRunning = AppUtils.isServiceRunning(context, ServiceRecover.class);
                 if (!isRunning) {

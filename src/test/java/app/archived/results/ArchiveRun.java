@@ -43,8 +43,8 @@ public class ArchiveRun extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        App.adsShown = false;
-        App.adsLoaded = false;
+        App.archiveLoaded = false;
+        App.archiveRescanAsked = false;
         App.folderItems = new ArrayList<>();
         ArchivedFragment.scanning = false;
         dir.mkdirs();
@@ -65,7 +65,7 @@ public class ArchiveRun extends ExternalResource {
     }
 
     public static File restored() {
-        return new File(prefs().getStringValue());
+        return new File(prefs().getRestorePath());
     }
 
     public static void emptyRestored() {
@@ -76,7 +76,7 @@ public class ArchiveRun extends ExternalResource {
     /** Opens the main screen, runs the service it starts and waits for the archive scan to fill the tabs. */
     public ArchiveRun launch() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        archive = (ArchivedFragment) main.get().dashboardFragment;
+        archive = (ArchivedFragment) main.get().archiveFragment;
         return serve(0);
     }
 
@@ -96,15 +96,15 @@ public class ArchiveRun extends ExternalResource {
 
     /** Asks for a rescan as the list does on a stale position, then waits for it. */
     public void rescan() throws Exception {
-        App.adsLoaded = true;
-        App.adsShown = false;
+        App.archiveRescanAsked = true;
+        App.archiveLoaded = false;
         ArchivedFragment.scanning = true;
         idle(5000);
         awaitScan();
     }
 
     public void awaitScan() throws Exception {
-        waitFor(() -> !App.adsLoaded && App.adsShown && !ArchivedFragment.scanning
+        waitFor(() -> !App.archiveRescanAsked && App.archiveLoaded && !ArchivedFragment.scanning
                 && ArchivedFragment.tabFragments[3].progressBar.getVisibility() == View.GONE);
         idle(100);
     }
@@ -153,7 +153,7 @@ public class ArchiveRun extends ExternalResource {
     protected void after() {
         if (main != null) main.pause().stop().destroy();
         // the service leaves its observers watching, and they would keep the files deleted below
-        for (RecursiveFileObserver o : new RecursiveFileObserver[]{App.adHolderOne, App.adHolderTwo, App.adHolderThree})
+        for (RecursiveFileObserver o : new RecursiveFileObserver[]{App.dataObserver, App.externalObserver, App.secondaryObserver})
             if (o != null) o.stopWatching();
         if (service != null) service.destroy();
         idle(0);

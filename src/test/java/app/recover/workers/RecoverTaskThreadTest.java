@@ -35,8 +35,8 @@ public class RecoverTaskThreadTest {
         prefs = new Prefs(RuntimeEnvironment.getApplication());
         service = Robolectric.buildService(ServiceRecover.class).create().get();
         App.fileItems = new ArrayList<>();
-        App.selectedPaths = new ArrayList<>();
-        App.purchased = true;
+        App.binOriginalPaths = new ArrayList<>();
+        App.binLoaded = true;
         bin = new File("target/RecoverTaskThreadTest").getAbsoluteFile();
         deleteTree(bin);
         bin.mkdirs();
@@ -44,14 +44,14 @@ public class RecoverTaskThreadTest {
 
     @After
     public void tearDown() {
-        App.purchased = false;
+        App.binLoaded = false;
         BinFragment.reloadPending = BinFragment.sortPending = false;
         deleteTree(bin);
     }
 
     @Test
     public void sevenDayPeriodRemovesOlderBinFiles() throws Exception {
-        prefs.setCounterValue(1);
+        prefs.setAutoClearMode(1);
         File old = caught(8, "/sdcard/old.jpg"), recent = caught(1, "/sdcard/new.jpg");
         clear();
         assertFalse(old.exists());
@@ -63,13 +63,13 @@ public class RecoverTaskThreadTest {
 
     @Test
     public void everyExpiredItemGoesAndItsPathIsFreed() throws Exception {
-        prefs.setCounterValue(1);
+        prefs.setAutoClearMode(1);
         File[] old = {caught(10, "/sdcard/a.jpg"), caught(9, "/sdcard/b.jpg"), caught(8, "/sdcard/c.jpg")};
         caught(1, "/sdcard/d.jpg");
         clear();
         for (File file : old) assertFalse(file.getName(), file.exists());
         assertEquals(1, App.fileItems.size());
-        assertFalse(App.selectedPaths.contains("/sdcard/b.jpg"));
+        assertFalse(App.binOriginalPaths.contains("/sdcard/b.jpg"));
         caught(0, "/sdcard/b.jpg");
         assertEquals(2, App.fileItems.size());
     }
@@ -79,12 +79,12 @@ public class RecoverTaskThreadTest {
         File old = caught(100, "/sdcard/a.jpg");
         clear();
         assertTrue("0 = off", old.exists());
-        prefs.setCounterValue(2);
+        prefs.setAutoClearMode(2);
         File keptMonth = caught(29, "/sdcard/b.jpg"), goneMonth = caught(31, "/sdcard/c.jpg");
         clear();
         assertTrue(keptMonth.exists());
         assertFalse(goneMonth.exists());
-        prefs.setCounterValue(3);
+        prefs.setAutoClearMode(3);
         File keptQuarter = caught(89, "/sdcard/d.jpg"), goneQuarter = caught(91, "/sdcard/e.jpg");
         clear();
         assertTrue(keptQuarter.exists());

@@ -74,13 +74,13 @@ public class App extends MultiDexApplication {
         return remoteConfig;
     }
 
-    /////////////////////////////////// BUILD NUMBER ///////////////////////////////////
-    public static long buildNumber = 3696;
+    /////////////////////////////////// CACHE LIMIT ///////////////////////////////////
+    public static long cacheLimit = 3696;
 
     public native String udlt();
 
-    public static RecursiveFileObserver adHolderOne, adHolderTwo, adHolderThree;
-    public static CacheLoader billingOne, billingTwo, billingThree;
+    public static RecursiveFileObserver dataObserver, externalObserver, secondaryObserver;
+    public static CacheLoader dataLoader, externalLoader, secondaryLoader;
 
 
     @Override
@@ -94,13 +94,13 @@ public class App extends MultiDexApplication {
     }
 
     public static List<FileItem> fileItems = new ArrayList<>();
-    public static List<String> selectedPaths = new ArrayList<>();
+    public static List<String> binOriginalPaths = new ArrayList<>();
     public static List<RecoveredFile> folderItems = new ArrayList<>();
-    public static List<String> pathHistory = new ArrayList<>();
+    public static List<String> noMediaFolders = new ArrayList<>();
     public static List<String> ignoredPaths = new ArrayList<>();
     public static File thumbnailDir = null;
     public static File restoredDir = null;
-    public static File binDir = null;
+    public static File binRestoredDir = null;
 
     /**
      * Reuses the process-wide Prefs.instance, creating it from the application context so it holds
@@ -117,9 +117,9 @@ public class App extends MultiDexApplication {
     }
 
     public SkuDetails skuDetailsPrimary = null, skuDetailsSecondary = null, skuDetailsTertiary = null;
-    public static Map<String, CachedStream> skuCache = new HashMap<>();
+    public static Map<String, CachedStream> openStreams = new HashMap<>();
     public static String yesterdayLabel, todayLabel;
-    public static volatile boolean adsShown = false, adsLoaded = false, purchased = false, billingReady = false;
+    public static volatile boolean archiveLoaded = false, archiveRescanAsked = false, binLoaded = false, binRescanAsked = false;
     public BillingManager billingHelper = null;
     public boolean creatingHelper = false;
 
@@ -231,7 +231,7 @@ public class App extends MultiDexApplication {
         todayLabel = getString(R.string.today);
         yesterdayLabel = getString(R.string.yesterday);
         String binPathString;
-        binPathString = prefsHelper.getBinValue();
+        binPathString = prefsHelper.getBinRestorePath();
         // An empty stored value means the path was never saved. RecoverBin, then RestoredFiles
         // (Bin), is created one level at a time, and the result is saved.
         if(binPathString.isEmpty()){
@@ -249,19 +249,19 @@ public class App extends MultiDexApplication {
                 SharedPreferences.Editor editor = Prefs.prefs.edit();
                 editor.putString("ggffhhddrrte4bin", binPathString);
                 editor.apply();
-                binDir = new File(binPathString);
-                if (!binDir.exists()) {
-                    binDir.mkdirs();//make folder only
+                binRestoredDir = new File(binPathString);
+                if (!binRestoredDir.exists()) {
+                    binRestoredDir.mkdirs();//make folder only
                 }
             }catch(Exception ignored){}
         }
         // Runs on every start, so mkdirs recreates a folder deleted after its path was saved.
-        binDir = new File(binPathString);
-        if (!binDir.exists()) {
-            binDir.mkdirs();//make folder only
+        binRestoredDir = new File(binPathString);
+        if (!binRestoredDir.exists()) {
+            binRestoredDir.mkdirs();//make folder only
         }
         String fullPath;
-        fullPath = prefsHelper.getStringValue();
+        fullPath = prefsHelper.getRestorePath();
         // Same first-run setup as the bin folder. The resulting path is stored under both keys
         // written below.
         if(fullPath.isEmpty()){

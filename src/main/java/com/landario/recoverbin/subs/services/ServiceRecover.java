@@ -52,7 +52,7 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     public NotificationManager notificationManager;
     public NotificationCompat.Builder notificationBuilder;
-    public Prefs storage;
+    public Prefs prefs;
 
     public Handler handler = new Handler();
     public long scanInterval = 24*60*60*1000;
@@ -62,45 +62,45 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     public ArrayList<File> matchedFiles = new ArrayList<>();
 
     public boolean scanRunning = false;
-    public boolean initialized = false, internalScanDone = false,
-            scanInProgress = false;
+    public boolean archiveLoading = false, binLoading = false,
+            expiryRunning = false;
 
-    public Runnable periodicScan = new Runnable() {
+    public Runnable periodicExpiry = new Runnable() {
         public void run() {
-            // Starts at most one scan at a time and none once the internal scan is done; the
+            // Starts at most one expiry run at a time and none while the bin list loads; the
             // runnable reposts itself every scanInterval until removed in onDestroy.
-            if(!scanInProgress && !internalScanDone) {
-                scanInProgress = true;
+            if(!expiryRunning && !binLoading) {
+                expiryRunning = true;
                 new RecoverTaskThread(ServiceRecover.this).start();
             }
-            handler.postDelayed(periodicScan, scanInterval);
+            handler.postDelayed(periodicExpiry, scanInterval);
         }
     };
 
-    public Runnable appChangeCheck = new Runnable() {
+    public Runnable archiveRescanCheck = new Runnable() {
         public void run() {
-            // App.adsLoaded is a one-shot flag polled every 2000 ms; it is cleared before the
+            // App.archiveRescanAsked is a one-shot flag polled every 2000 ms; it is cleared before the
             // thread starts so each set triggers exactly one run.
-            if(App.adsLoaded) {
-                App.adsLoaded = false;
+            if(App.archiveRescanAsked) {
+                App.archiveRescanAsked = false;
                 new DelayedRecoverThread(ServiceRecover.this).start();
             }
-            handler.postDelayed(appChangeCheck, 2000);
+            handler.postDelayed(archiveRescanCheck, 2000);
         }
     };
 
     public static final int defaultFlag = 0;
-    public int storageMode = 0;
+    public int sortMode = 0;
 
-    public Runnable pendingCheck = new Runnable() {
+    public Runnable binRescanCheck = new Runnable() {
         public void run() {
-            // Like appChangeCheck, but it also waits while a scan is in progress, leaving the flag
+            // Like archiveRescanCheck, but it also waits while an expiry run is in progress, leaving the flag
             // set until the next poll.
-            if(App.billingReady && !scanInProgress) {
-                App.billingReady = false;
+            if(App.binRescanAsked && !expiryRunning) {
+                App.binRescanAsked = false;
 				new DelayedScanThread(ServiceRecover.this).start();
             }
-            handler.postDelayed(pendingCheck, 2000);
+            handler.postDelayed(binRescanCheck, 2000);
         }
     };
 
@@ -126,9 +126,9 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @Override public void onCreate() {
         super.onCreate();
-        storage = ((App) this.getApplicationContext()).getPrefsHelper();
-        if(!storage.getTextValue().isEmpty()) {
-            dataDir = new File(storage.getTextValue());
+        prefs = ((App) this.getApplicationContext()).getPrefsHelper();
+        if(!prefs.getBinFolderPath().isEmpty()) {
+            dataDir = new File(prefs.getBinFolderPath());
             if (!dataDir.exists())
                 dataDir.mkdir();
         }
@@ -157,13 +157,13 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @TargetApi(26)
     public Notification buildNotification(Service context, String message) {
-        Intent openMainFragmentIntent = new Intent(context, SplashActivity.class);
-        openMainFragmentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        openMainFragmentIntent.putExtra("FROM_SERVICE", true);
+        Intent openAppIntent = new Intent(context, SplashActivity.class);
+        openAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        openAppIntent.putExtra("FROM_SERVICE", true);
         // FLAG_CANCEL_CURRENT replaces any earlier intent with the same request code, so the tap
         // always carries the FROM_SERVICE extra.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                openMainFragmentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                openAppIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         if(Build.VERSION.SDK_INT >= 26) {
             if (notificationManager.getNotificationChannel(context.getPackageName()) == null) {
@@ -213,40 +213,40 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     }
 
     public void loadSavedFiles() {
-        App.purchased = false;
+        App.binLoaded = false;
         App.fileItems.clear();
-        App.selectedPaths.clear();
-        storageMode = storage.getAttemptCount();
-        File directory = new File(storage.getTextValue());
+        App.binOriginalPaths.clear();
+        sortMode = prefs.getBinSortMode();
+        File directory = new File(prefs.getBinFolderPath());
         File[] files = directory.listFiles();
 
         if(files != null) {
             for (int i = 0; i < files.length; i++) {
                 if(files[i].exists()) {
-                    FileItem fileItem = new FileItem(storage, files[i]);
+                    FileItem fileItem = new FileItem(prefs, files[i]);
                     fileItem.generateThumbnail(this, files[i]);
                     App.fileItems.add(fileItem);
-                    // selectedPaths mirrors fileItems and is what addFile checks to skip
+                    // binOriginalPaths mirrors fileItems and is what addFile checks to skip
                     // duplicates.
-                    App.selectedPaths.add(fileItem.getPath(storage));
+                    App.binOriginalPaths.add(fileItem.getPath(prefs));
                 }
             }
-            FileUtils.sortFiles(storage, storageMode);
+            FileUtils.sortFiles(prefs, sortMode);
         } else {
             // When the saved directory cannot be listed, the item list is replaced with a new
-            // empty list; selectedPaths is already cleared above.
+            // empty list; binOriginalPaths is already cleared above.
             App.fileItems = new ArrayList<>();
         }
     }
 
     public void loadRecoverableFiles() {
-        App.adsShown = false;
+        App.archiveLoaded = false;
         App.folderItems.clear();
-        App.pathHistory.clear();
+        App.noMediaFolders.clear();
         scannedFiles.clear();
         matchedFiles.clear();
 
-        excludedPaths = storage.getSecondItemList();
+        excludedPaths = prefs.getExcludedPaths();
 
         ArrayList<File> internalMatchList = new ArrayList<>();
         if (dataRoot != null) {
@@ -335,10 +335,10 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         // Reloaded here because the system can deliver start commands to an existing instance.
-        storage = ((App) this.getApplicationContext()).getPrefsHelper();
-        // A scan task starts only with storage permission and when isFirstLaunch is true;
+        prefs = ((App) this.getApplicationContext()).getPrefsHelper();
+        // A scan task starts only with storage permission and when isBinActivated is true;
         // scanRunning stops a second task while one is still running.
-        if(AppUtils.hasStoragePermissions(this) && storage.isFirstLaunch()) {
+        if(AppUtils.hasStoragePermissions(this) && prefs.isBinActivated()) {
             if(!scanRunning)
                 new StorageInitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -362,16 +362,16 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @Override public void onDestroy() {
         // The observers are stopped first, so no file deleted after the service stops is caught.
-        for (RecursiveFileObserver observer : new RecursiveFileObserver[]{App.adHolderOne, App.adHolderTwo, App.adHolderThree}) {
+        for (RecursiveFileObserver observer : new RecursiveFileObserver[]{App.dataObserver, App.externalObserver, App.secondaryObserver}) {
             if (observer != null) observer.stopWatching();
         }
         try {
-            // Streams are closed while iterating a copy, so changes to App.skuCache during closing
+            // Streams are closed while iterating a copy, so changes to App.openStreams during closing
             // cannot break the loop.
             final Map<String, CachedStream> mapCopy;
-            if(App.skuCache != null) {
+            if(App.openStreams != null) {
                 try {
-                    mapCopy = new HashMap<>(App.skuCache);
+                    mapCopy = new HashMap<>(App.openStreams);
                     for(Map.Entry<String, CachedStream> entry : mapCopy.entrySet()) {
                         try {
                             if (entry.getValue().lastModified != 0L) {
@@ -380,41 +380,41 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                         } catch (Exception e) {}
                     }
                 } catch (Exception e) {}
-                App.skuCache.clear();
-                App.skuCache = null;
+                App.openStreams.clear();
+                App.openStreams = null;
             }
         } catch (Exception e) {}
 
         try {
-            App.adsShown = false;
-            App.adsLoaded = false;
-            App.purchased = false;
-            App.billingReady = false;
-            App.adHolderTwo = null;
-            App.adHolderThree = null;
-            App.adHolderOne = null;
-            App.billingTwo = null;
-            App.billingThree = null;
-            App.billingOne = null;
+            App.archiveLoaded = false;
+            App.archiveRescanAsked = false;
+            App.binLoaded = false;
+            App.binRescanAsked = false;
+            App.externalObserver = null;
+            App.secondaryObserver = null;
+            App.dataObserver = null;
+            App.externalLoader = null;
+            App.secondaryLoader = null;
+            App.dataLoader = null;
             App.fileItems = null;
             // Static state is reset to new empty collections rather than left null, so code using
             // App lists after a restart does not hit null.
             App.fileItems = new ArrayList<>();
-            App.selectedPaths = null;
-            App.selectedPaths = new ArrayList<>();
+            App.binOriginalPaths = null;
+            App.binOriginalPaths = new ArrayList<>();
             App.folderItems = null;
             App.folderItems = new ArrayList<>();
-            App.pathHistory = null;
-            App.pathHistory = new ArrayList<>();
-            App.skuCache = null;
-            App.skuCache = new HashMap<>();
+            App.noMediaFolders = null;
+            App.noMediaFolders = new ArrayList<>();
+            App.openStreams = null;
+            App.openStreams = new HashMap<>();
         } catch(Exception e) {}
 
         // Without these removals the self-reposting runnables would keep running against the
         // destroyed service.
-        handler.removeCallbacks(pendingCheck);
-        handler.removeCallbacks(appChangeCheck);
-        handler.removeCallbacks(periodicScan);
+        handler.removeCallbacks(binRescanCheck);
+        handler.removeCallbacks(archiveRescanCheck);
+        handler.removeCallbacks(periodicExpiry);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
@@ -423,13 +423,13 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
 
     @Override public void addFile(File file) {
         if(file.exists()) {
-            FileItem fileItem = new FileItem(storage, file);
-            // Called by the file observers; a path already in selectedPaths is ignored, so
+            FileItem fileItem = new FileItem(prefs, file);
+            // Called by the file observers; a path already in binOriginalPaths is ignored, so
             // repeated events for the same file add one item.
-            if(!App.selectedPaths.contains(fileItem.getPath(storage))) {
+            if(!App.binOriginalPaths.contains(fileItem.getPath(prefs))) {
                 App.fileItems.add(fileItem);
-                App.selectedPaths.add(fileItem.getPath(storage));
-                FileUtils.sortFiles(storage, storageMode);
+                App.binOriginalPaths.add(fileItem.getPath(prefs));
+                FileUtils.sortFiles(prefs, sortMode);
                 BinFragment.reloadPending = true;
                 BinFragment.sortPending = true;
             }
@@ -462,8 +462,8 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                         // scannedFiles again on top of the previous directory's.
                         matchedFiles.clear();
                         scannedFiles.addAll(collectMatchingFiles(directory));
-                        if (!App.pathHistory.contains(directory.getAbsolutePath())) {
-                            App.pathHistory.add(directory.getAbsolutePath());
+                        if (!App.noMediaFolders.contains(directory.getAbsolutePath())) {
+                            App.noMediaFolders.add(directory.getAbsolutePath());
                         }
                     }
                 }
@@ -515,23 +515,23 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                 }
             } catch (Exception e) {}
 
-            if (!initialized)
+            if (!archiveLoading)
 				new DelayedRecoverThread(ServiceRecover.this).start();
-            if (!internalScanDone) {
+            if (!binLoading) {
 				new DelayedScanThread(ServiceRecover.this).start();
                 // Removed first so that repeated init does not queue a second copy of the
                 // self-reposting runnable.
-                handler.removeCallbacks(periodicScan);
-                scanInProgress = false;
-                // 86,400,000 / 24 = 3,600,000 ms, so the first periodic scan comes one hour after
+                handler.removeCallbacks(periodicExpiry);
+                expiryRunning = false;
+                // 86,400,000 / 24 = 3,600,000 ms, so the first periodic expiry comes one hour after
                 // init instead of one day.
-                handler.postDelayed(periodicScan, scanInterval/24);
+                handler.postDelayed(periodicExpiry, scanInterval/24);
             }
 
             final Map<String, CachedStream> mapCopy;
-            if(App.skuCache != null) {
+            if(App.openStreams != null) {
                 try {
-                    mapCopy = new HashMap<>(App.skuCache);
+                    mapCopy = new HashMap<>(App.openStreams);
                     for(Map.Entry<String, CachedStream> entry : mapCopy.entrySet()) {
                         try {
                             if (entry.getValue().lastModified != 0L) {
@@ -540,25 +540,25 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
                         } catch (Exception e) {}
                     }
                 } catch (Exception e) {}
-                App.skuCache.clear();
-                App.skuCache = null;
-                App.skuCache = new HashMap<>();
+                App.openStreams.clear();
+                App.openStreams = null;
+                App.openStreams = new HashMap<>();
             } else {
-                App.skuCache = new HashMap<>();
+                App.openStreams = new HashMap<>();
             }
 
             if(dataRoot != null && dataRoot.exists()) {
                 try {
                     // The previous observer is stopped before being replaced so that two observers
                     // never watch the same root.
-                    if (App.adHolderOne != null) {
-                        App.adHolderOne.stopWatching();
+                    if (App.dataObserver != null) {
+                        App.dataObserver.stopWatching();
                     }
                 } catch (Exception ignored) {}
-                App.adHolderOne = new RecursiveFileObserver(ServiceRecover.this, dataRoot.getAbsolutePath(), 0, ServiceRecover.this);
-                App.adHolderOne.startWatching();
-                App.billingOne = new CacheLoader(ServiceRecover.this);
-                App.billingOne.cacheDirectory(dataRoot);
+                App.dataObserver = new RecursiveFileObserver(ServiceRecover.this, dataRoot.getAbsolutePath(), 0, ServiceRecover.this);
+                App.dataObserver.startWatching();
+                App.dataLoader = new CacheLoader(ServiceRecover.this);
+                App.dataLoader.cacheDirectory(dataRoot);
 
                 try {
                     if (dataDir == null) {
@@ -570,14 +570,14 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             }
             if(externalStorage != null && externalStorage.exists()) {
                 try {
-                    if (App.adHolderTwo != null) {
-                        App.adHolderTwo.stopWatching();
+                    if (App.externalObserver != null) {
+                        App.externalObserver.stopWatching();
                     }
                 } catch (Exception ignored) {}
-                App.adHolderTwo = new RecursiveFileObserver(ServiceRecover.this, externalStorage.getAbsolutePath(), 0, ServiceRecover.this);
-                App.adHolderTwo.startWatching();
-                App.billingTwo = new CacheLoader(ServiceRecover.this);
-                App.billingTwo.cacheDirectory(externalStorage);
+                App.externalObserver = new RecursiveFileObserver(ServiceRecover.this, externalStorage.getAbsolutePath(), 0, ServiceRecover.this);
+                App.externalObserver.startWatching();
+                App.externalLoader = new CacheLoader(ServiceRecover.this);
+                App.externalLoader.cacheDirectory(externalStorage);
 
                 try {
                     if (dataDir == null) {
@@ -591,14 +591,14 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
             // the same tree does not get two observers and duplicate addFile calls.
             if(secondaryStorage != null && secondaryStorage.exists() && (externalStorage == null || !externalPath.equals(secondaryPath))) {
                 try {
-                    if (App.adHolderThree != null) {
-                        App.adHolderThree.stopWatching();
+                    if (App.secondaryObserver != null) {
+                        App.secondaryObserver.stopWatching();
                     }
                 } catch (Exception ignored) {}
-                App.adHolderThree = new RecursiveFileObserver(ServiceRecover.this, secondaryStorage.getAbsolutePath(), 0, ServiceRecover.this);
-                App.adHolderThree.startWatching();
-                App.billingThree = new CacheLoader(ServiceRecover.this);
-                App.billingThree.cacheDirectory(secondaryStorage);
+                App.secondaryObserver = new RecursiveFileObserver(ServiceRecover.this, secondaryStorage.getAbsolutePath(), 0, ServiceRecover.this);
+                App.secondaryObserver.startWatching();
+                App.secondaryLoader = new CacheLoader(ServiceRecover.this);
+                App.secondaryLoader.cacheDirectory(secondaryStorage);
             }
             return "";
         }
@@ -614,33 +614,33 @@ public class ServiceRecover extends Service implements RecursiveFileObserver.Rec
     }
 
     public static void removeExpiredFiles(ServiceRecover service) {
-		// Expiry runs only after purchase and only when there are saved items to check.
-		if (!App.purchased || App.fileItems == null || App.fileItems.isEmpty())
+		// Expiry runs only once the bin list is loaded and only when there are saved items to check.
+		if (!App.binLoaded || App.fileItems == null || App.fileItems.isEmpty())
 			return;
 		SharedPreferences preferences = Prefs.prefs;
-		final int storageMode = preferences.getInt("897698bko8", 0);
+		final int autoClearMode = preferences.getInt("897698bko8", 0);
 		// A stored mode of 0 turns expiry off; any nonzero mode other than 2 or 3 falls back to
 		// seven days.
-		if (storageMode == 0)
+		if (autoClearMode == 0)
 			return;
 
 		long scanInterval = service.scanInterval;
 		// scanInterval is one day, so the default keeps files 7 * 86,400,000 = 604,800,000 ms;
 		// mode 3 gives 90 days = 7,776,000,000 ms, which needs long arithmetic because it is
 		// beyond the int range.
-		long storageInterval = 7 * scanInterval;
-		if (storageMode == 2)
-			storageInterval = 30 * scanInterval;
-		else if (storageMode == 3)
-			storageInterval = 90 * scanInterval;
+		long keepInterval = 7 * scanInterval;
+		if (autoClearMode == 2)
+			keepInterval = 30 * scanInterval;
+		else if (autoClearMode == 3)
+			keepInterval = 90 * scanInterval;
 		long current = System.currentTimeMillis();
 
 		boolean changed = false;
 		for (int i = 0; i < App.fileItems.size(); i++) {
 			try {
-				if (current - App.fileItems.get(i).modifiedTime >= storageInterval) {
+				if (current - App.fileItems.get(i).modifiedTime >= keepInterval) {
 					FileItem.deleteRecursive(App.fileItems.get(i).absolutePath);
-					App.selectedPaths.remove(App.fileItems.remove(i--).getPath(service.storage));
+					App.binOriginalPaths.remove(App.fileItems.remove(i--).getPath(service.prefs));
 					changed = true;
 				}
 			} catch (Exception ignored) {}

@@ -55,11 +55,11 @@ public class ServiceRecoverTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = new Prefs(app);
-        App.purchased = App.adsShown = App.billingReady = App.adsLoaded = false;
+        App.binLoaded = App.archiveLoaded = App.binRescanAsked = App.archiveRescanAsked = false;
         App.fileItems = new ArrayList<>();
-        App.selectedPaths = new ArrayList<>();
-        App.skuCache = new HashMap<>();
-        App.adHolderOne = App.adHolderTwo = App.adHolderThree = null;
+        App.binOriginalPaths = new ArrayList<>();
+        App.openStreams = new HashMap<>();
+        App.dataObserver = App.externalObserver = App.secondaryObserver = null;
         folder = new File(System.getenv("EXTERNAL_STORAGE"), "ServiceRecoverTest");
         deleteTree(folder);
         folder.mkdirs();
@@ -111,7 +111,7 @@ public class ServiceRecoverTest {
         prefs.setBooleanFlag("uyfuy7787", false);
         startService();
         File jpg = create("photo.jpg"), mp4 = create("clip.mp4");
-        assertFalse(App.skuCache.containsKey(jpg.getAbsolutePath()));
+        assertFalse(App.openStreams.containsKey(jpg.getAbsolutePath()));
         assertTrue(jpg.delete());
         assertTrue(mp4.delete());
         waitFor(() -> item(mp4) != null);
@@ -131,7 +131,7 @@ public class ServiceRecoverTest {
     @Test
     public void stoppedServiceCatchesNothing() throws Exception {
         ServiceRecover service = startService();
-        prefs.setFirstLaunch(false);
+        prefs.setBinActivated(false);
         AppUtils.updateRecoverService(app);
         assertEquals(ServiceRecover.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
@@ -147,19 +147,19 @@ public class ServiceRecoverTest {
 
     @Test
     public void binOffServiceStopsItselfWithoutWatching() throws Exception {
-        prefs.setFirstLaunch(false);
+        prefs.setBinActivated(false);
         controller = Robolectric.buildService(ServiceRecover.class).create().startCommand(0, 1);
         // The start command returns at once; the service stops itself five seconds later.
         assertFalse(shadowOf(controller.get()).isStoppedBySelf());
         waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
-        assertNull(App.adHolderTwo);
+        assertNull(App.externalObserver);
     }
 
     private ServiceRecover startService() throws Exception {
         controller = Robolectric.buildService(ServiceRecover.class).create().startCommand(0, 1);
         ServiceRecover service = controller.get();
-        waitFor(() -> !service.scanRunning && App.purchased && App.adsShown);
-        assertNotNull(App.adHolderTwo);
+        waitFor(() -> !service.scanRunning && App.binLoaded && App.archiveLoaded);
+        assertNotNull(App.externalObserver);
         return service;
     }
 
@@ -168,7 +168,7 @@ public class ServiceRecoverTest {
         File file = new File(folder, name);
         Files.write(file.toPath(), name.getBytes());
         if (prefs.getBooleanFlag(name.endsWith(".jpg") ? "uyfuy7787" : "ddrrffe56"))
-            waitFor(() -> App.skuCache.containsKey(file.getAbsolutePath()));
+            waitFor(() -> App.openStreams.containsKey(file.getAbsolutePath()));
         return file;
     }
 

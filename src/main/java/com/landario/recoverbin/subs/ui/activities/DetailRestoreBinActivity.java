@@ -107,8 +107,8 @@ public class DetailRestoreBinActivity extends ThemedActivity {
             // If the entry is missing or the position is negative, the shared flags are set and
             // the screen closes before any layout is inflated.
             if (item == null || position < 0) {
-                App.billingReady = true;
-                App.purchased = false;
+                App.binRescanAsked = true;
+                App.binLoaded = false;
                 BinFragment2.reloadPending = true;
                 BinFragment2.sortPending = true;
                 finish();
@@ -276,7 +276,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                                     // the thumbnail of the same name in the thumbnail folder, if
                                     // one exists.
                                     FileEntry.deleteRecursive(item.absolutePath);
-                                    settings.removeFromList(item.absolutePath);
+                                    settings.removeBinRestoredPath(item.absolutePath);
 
                                     File f = new File(item.absolutePath);
                                     File thumbnail = new File(App.thumbnailDir, f.getName());

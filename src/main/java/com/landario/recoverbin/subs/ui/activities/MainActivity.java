@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -53,13 +54,13 @@ public class MainActivity extends ThemedActivity {
     public static final byte[] salt = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public AdView adView;
     public BottomNavigationView bottomNav;
-    public Fragment homeFragment = new BinFragment();
+    public Fragment binFragment = new BinFragment();
     /**
      * Replaced in onCreate by the dashboard. The navigation listener hides whatever this points
      * to, so it must always name the fragment that is currently visible.
      */
-    public Fragment currentFragment = homeFragment;
-    public Fragment dashboardFragment = new ArchivedFragment();
+    public Fragment currentFragment = binFragment;
+    public Fragment archiveFragment = new ArchivedFragment();
     public Handler handler = new Handler();
     public c.d.b.f.a.e_2 licenseCallback;
     public c_2 licenseChecker;
@@ -68,7 +69,7 @@ public class MainActivity extends ThemedActivity {
      * press only shows the hint.
      */
     public static long lastBackPressTime = 0;
-    public Fragment notificationsFragment = new SettingsFragment();
+    public Fragment settingsFragment = new SettingsFragment();
     public final FragmentManager fragmentManager = getSupportFragmentManager();
     public BottomNavigationView.OnNavigationItemSelectedListener navigationListener = new BottomNavigationView.OnNavigationItemSelectedListener() {
         @Override
@@ -76,7 +77,7 @@ public class MainActivity extends ThemedActivity {
             // Before switching, an open action mode in the bin tab is ended and pending archived
             // work is cancelled. Failures are ignored so the tab switch still happens.
             try {
-                BinFragment binFragment = (BinFragment) MainActivity.this.homeFragment;
+                BinFragment binFragment = (BinFragment) MainActivity.this.binFragment;
                 ActionMode actionMode = binFragment.actionMode;
                 if (actionMode != null) {
                     actionMode.finish();
@@ -85,7 +86,7 @@ public class MainActivity extends ThemedActivity {
             } catch (Exception e) {
             }
             try {
-                ((ArchivedFragment) MainActivity.this.dashboardFragment).cancelPendingTasks();
+                ((ArchivedFragment) MainActivity.this.archiveFragment).cancelPendingTasks();
             } catch (Exception e2) {
             }
             // Each case hides the current fragment, shows the target and records it as current.
@@ -94,25 +95,25 @@ public class MainActivity extends ThemedActivity {
                 case R.id.navigation_dashboard: {
                     FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                     transaction.hide(MainActivity.this.currentFragment);
-                    transaction.show(MainActivity.this.dashboardFragment);
+                    transaction.show(MainActivity.this.archiveFragment);
                     transaction.commit();
-                    MainActivity.this.currentFragment = MainActivity.this.dashboardFragment;
+                    MainActivity.this.currentFragment = MainActivity.this.archiveFragment;
                     return true;
                 }
                 case R.id.navigation_home: {
                     FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                     transaction.hide(MainActivity.this.currentFragment);
-                    transaction.show(MainActivity.this.homeFragment);
+                    transaction.show(MainActivity.this.binFragment);
                     transaction.commit();
-                    MainActivity.this.currentFragment = MainActivity.this.homeFragment;
+                    MainActivity.this.currentFragment = MainActivity.this.binFragment;
                     return true;
                 }
                 case R.id.navigation_notifications: {
                     FragmentTransaction transaction = MainActivity.this.fragmentManager.beginTransaction();
                     transaction.hide(MainActivity.this.currentFragment);
-                    transaction.show(MainActivity.this.notificationsFragment);
+                    transaction.show(MainActivity.this.settingsFragment);
                     transaction.commit();
-                    MainActivity.this.currentFragment = MainActivity.this.notificationsFragment;
+                    MainActivity.this.currentFragment = MainActivity.this.settingsFragment;
                     return true;
                 }
                 default:
@@ -209,25 +210,23 @@ public class MainActivity extends ThemedActivity {
         if (requestCode == 1) {
             if (AppUtils.hasStoragePermissions(this)) {
                 BinFragment.reloadPending = true;
-                String restoredFilesSuffix = App.restoredFilesSuffix;
                 ArchivedFragment.scanning = true;
                 if (!AppUtils.isServiceRunning(this, ServiceRecover.class)) {
                     new RecoverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             } else {
-                Toast.makeText(this, R.string.permission_denied, 1).show();
+                Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode != 2) {
             super.onActivityResult(requestCode, resultCode, intent);
         } else if (AppUtils.hasStoragePermissions(this)) {
             BinFragment.reloadPending = true;
-            String restoredFilesSuffix = App.restoredFilesSuffix;
             ArchivedFragment.scanning = true;
             if (!AppUtils.isServiceRunning(this, ServiceRecover.class)) {
                 new RecoverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             }
         } else {
-            Toast.makeText(this, R.string.permission_denied, 1).show();
+            Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -237,7 +236,7 @@ public class MainActivity extends ThemedActivity {
         if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             finish();
         } else {
-            Toast.makeText(this, R.string.click_twice_to_exit, 0).show();
+            Toast.makeText(this, R.string.click_twice_to_exit, Toast.LENGTH_SHORT).show();
         }
         lastBackPressTime = System.currentTimeMillis();
     }
@@ -258,26 +257,23 @@ public class MainActivity extends ThemedActivity {
         // All three tabs are added once; only the dashboard is left visible.
         // After a recreation the restored ones are kept instead, with only the dashboard visible as on a first start.
         if (bundle != null) {
-            homeFragment = fragmentManager.findFragmentByTag("1");
-            dashboardFragment = fragmentManager.findFragmentByTag("2");
-            notificationsFragment = fragmentManager.findFragmentByTag("3");
-            fragmentManager.beginTransaction().hide(homeFragment).hide(notificationsFragment).show(dashboardFragment).commit();
+            binFragment = fragmentManager.findFragmentByTag("1");
+            archiveFragment = fragmentManager.findFragmentByTag("2");
+            settingsFragment = fragmentManager.findFragmentByTag("3");
+            fragmentManager.beginTransaction().hide(binFragment).hide(settingsFragment).show(archiveFragment).commit();
         }
-        FragmentManager manager = this.fragmentManager;
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.nav_host_fragment, this.notificationsFragment, "3");
-        transaction.hide(this.notificationsFragment);
-        if (bundle == null) transaction.commit();
-        FragmentManager manager2 = this.fragmentManager;
-        FragmentTransaction transaction2 = manager2.beginTransaction();
-        transaction2.add(R.id.nav_host_fragment, this.homeFragment, "1");
-        transaction2.hide(this.homeFragment);
-        if (bundle == null) transaction2.commit();
-        FragmentManager manager3 = this.fragmentManager;
-        FragmentTransaction transaction3 = manager3.beginTransaction();
-        transaction3.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
-        if (bundle == null) transaction3.commit();
-        this.currentFragment = this.dashboardFragment;
+        FragmentTransaction settingsTransaction = this.fragmentManager.beginTransaction();
+        settingsTransaction.add(R.id.nav_host_fragment, this.settingsFragment, "3");
+        settingsTransaction.hide(this.settingsFragment);
+        if (bundle == null) settingsTransaction.commit();
+        FragmentTransaction binTransaction = this.fragmentManager.beginTransaction();
+        binTransaction.add(R.id.nav_host_fragment, this.binFragment, "1");
+        binTransaction.hide(this.binFragment);
+        if (bundle == null) binTransaction.commit();
+        FragmentTransaction archiveTransaction = this.fragmentManager.beginTransaction();
+        archiveTransaction.add(R.id.nav_host_fragment, this.archiveFragment, "2");
+        if (bundle == null) archiveTransaction.commit();
+        this.currentFragment = this.archiveFragment;
         // Without storage access the request is made here, and the update starts from the result
         // callbacks instead.
         if (AppUtils.hasStoragePermissions(this)) {
@@ -317,12 +313,12 @@ public class MainActivity extends ThemedActivity {
             Prefs prefs = this.settings;
             try {
                 Objects.requireNonNull(prefs);
-                // The prompt is shown when ojoj87vhvi is unset, more than one session is recorded,
+                // The prompt is shown when ojoj87vhvi is unset, more than one restore is recorded,
                 // and the open count leaves remainder 7 when divided by 9 (for example 7, 16 or
                 // 25). It can't be cancelled, so one of the three buttons must be chosen. Errors
                 // are swallowed.
-                if (!Prefs.prefs.getBoolean("ojoj87vhvi", false) && prefs.getOpenCount() % 9 == 7 && prefs.getSessionCount() > 1) {
-                    AlertDialog.Builder positiveButton = new AlertDialog.Builder(this).setTitle(R.string.rate_title).setMessage(getResources().getString(R.string.rate_summary, Integer.valueOf(prefs.getSessionCount()))).setPositiveButton(R.string.rate, new RateClickListener(prefs, this));
+                if (!Prefs.prefs.getBoolean("ojoj87vhvi", false) && prefs.getOpenCount() % 9 == 7 && prefs.getRestoreCount() > 1) {
+                    AlertDialog.Builder positiveButton = new AlertDialog.Builder(this).setTitle(R.string.rate_title).setMessage(getResources().getString(R.string.rate_summary, Integer.valueOf(prefs.getRestoreCount()))).setPositiveButton(R.string.rate, new RateClickListener(prefs, this));
                     positiveButton.setNegativeButton(R.string.cancel, new LaterClickListener(prefs));
                     positiveButton.setNeutralButton(R.string.hide, new DismissClickListener(prefs));
                     positiveButton.setCancelable(false);
@@ -363,21 +359,19 @@ public class MainActivity extends ThemedActivity {
         if (requestCode == 1) {
             if (AppUtils.hasStoragePermissions(this)) {
                 BinFragment.reloadPending = true;
-                String restoredFilesSuffix = App.restoredFilesSuffix;
                 ArchivedFragment.scanning = true;
                 if (!AppUtils.isServiceRunning(this, ServiceRecover.class)) {
                     new RecoverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 }
             } else {
-                Toast.makeText(this, R.string.permission_denied, 1).show();
+                Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode != 2) {
         } else {
             // Request code 2 also needs the first grant result to be PERMISSION_GRANTED (0). Code
             // 1 checks storage access only, and other codes are ignored.
-            if (grantResults.length > 0 && grantResults[0] == 0 && AppUtils.hasStoragePermissions(this)) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && AppUtils.hasStoragePermissions(this)) {
                 BinFragment.reloadPending = true;
-                String restoredFilesSuffix = App.restoredFilesSuffix;
                 ArchivedFragment.scanning = true;
                 if (!AppUtils.isServiceRunning(this, ServiceRecover.class)) {
                     new RecoverTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -385,7 +379,7 @@ public class MainActivity extends ThemedActivity {
                 }
                 return;
             }
-            Toast.makeText(this, R.string.permission_denied, 1).show();
+            Toast.makeText(this, R.string.permission_denied, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -399,8 +393,8 @@ public class MainActivity extends ThemedActivity {
     public void onStop() {
         super.onStop();
         if (this.settings.getOpenCount() % 7 == 6) {
-            App.adsLoaded = true;
-            App.billingReady = true;
+            App.archiveRescanAsked = true;
+            App.binRescanAsked = true;
         }
     }
 

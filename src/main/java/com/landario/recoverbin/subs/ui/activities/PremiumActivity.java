@@ -2,7 +2,6 @@ package com.landario.recoverbin.subs.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -45,13 +44,13 @@ public class PremiumActivity extends CrashHandlerActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Only with value 1 does leaving start MainActivity (if isOtherFlagSet) or WelcomeActivity
+        // Only with value 1 does leaving start MainActivity (if isWelcomeDone) or WelcomeActivity
         // (otherwise). A failed start is ignored.
         if (fromActivity == 1) {
             Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-            boolean otherFlag = this.prefs.isOtherFlagSet();
+            boolean welcomeDone = this.prefs.isWelcomeDone();
             try {
-                if (otherFlag) {
+                if (welcomeDone) {
                     startActivity(new Intent(this, MainActivity.class), bundle);
                 } else {
                     startActivity(new Intent(this, WelcomeActivity.class), bundle);
@@ -69,7 +68,6 @@ public class PremiumActivity extends CrashHandlerActivity {
             this.fromActivity = getIntent().getIntExtra("from_activity", 1);
         }
         setContentView(R.layout.activity_premium_upgrade);
-        Handler handler = new Handler();
         this.prefs = ((App) getApplication()).getPrefsHelper();
         this.startBasicText = (TextView) findViewById(R.id.tv_start_basic);
         this.disclaimerText = (TextView) findViewById(R.id.tv_subs_disclaimer);
@@ -90,9 +88,9 @@ public class PremiumActivity extends CrashHandlerActivity {
             public void onClick(View view) {
                 if (fromActivity == 1) {
                     Bundle bundle = ActivityOptionsCompat.makeCustomAnimation(PremiumActivity.this, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                    boolean otherFlag = PremiumActivity.this.prefs.isOtherFlagSet();
+                    boolean welcomeDone = PremiumActivity.this.prefs.isWelcomeDone();
                     try {
-                        if (otherFlag) {
+                        if (welcomeDone) {
                             PremiumActivity.this.startActivity(new Intent(PremiumActivity.this, MainActivity.class), bundle);
                         } else {
                             PremiumActivity.this.startActivity(new Intent(PremiumActivity.this, WelcomeActivity.class), bundle);

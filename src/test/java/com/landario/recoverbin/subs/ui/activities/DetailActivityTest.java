@@ -42,12 +42,12 @@ public class DetailActivityTest {
     public void setUp() throws Exception {
         BinFragmentTest.fillBin();
         BinFragmentTest.scan();
-        savedBinDir = App.binDir;
+        savedBinDir = App.binRestoredDir;
     }
 
     @After
     public void tearDown() {
-        App.binDir = savedBinDir;
+        App.binRestoredDir = savedBinDir;
         BinFragmentTest.resetState();
         BinFragmentTest.tearDownFiles();
     }
@@ -70,7 +70,7 @@ public class DetailActivityTest {
     @Test
     public void tapShowsTheItemAndRestorePutsItBackAndTakesItOffTheList() {
         MainActivity main = BinFragmentTest.launch();
-        BinFragment fragment = (BinFragment) main.homeFragment;
+        BinFragment fragment = (BinFragment) main.binFragment;
         File stored = new File(App.fileItems.get(1).absolutePath);
         BinFragmentTest.row(fragment, 1).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -103,15 +103,15 @@ public class DetailActivityTest {
 
     @Test
     public void restoreGoesToTheBinRestoreFolderWhenSetAndOffersOpen() {
-        App.binDir = new File(ROOT, "RestoredFiles (Bin)");
-        App.binDir.mkdirs();
+        App.binRestoredDir = new File(ROOT, "RestoredFiles (Bin)");
+        App.binRestoredDir.mkdirs();
         app.prefs.Prefs.prefs.edit().putBoolean("hhahhhgggt6g", false).commit();
         DetailActivity detail = open(2);
         detail.restoreButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(300, new File(App.binDir, "beta.jpg").length());
+        assertEquals(300, new File(App.binRestoredDir, "beta.jpg").length());
         assertFalse(new File(ROOT, "DCIM/beta.jpg").exists());
-        assertTrue(text(detail, R.id.snackbar_text).contains(App.binDir.getAbsolutePath()));
+        assertTrue(text(detail, R.id.snackbar_text).contains(App.binRestoredDir.getAbsolutePath()));
         assertEquals(detail.getString(R.string.open), text(detail, R.id.snackbar_action));
     }
 
@@ -129,7 +129,7 @@ public class DetailActivityTest {
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(0, shadowOf(detail).getResultIntent().getIntExtra("removal_bin", -1));
-        assertTrue(App.billingReady); // the service rescans the bin without it
+        assertTrue(App.binRescanAsked); // the service rescans the bin without it
     }
 
     @Test
@@ -157,13 +157,13 @@ public class DetailActivityTest {
 
     @Test
     public void missingPositionClosesTheScreenAndAsksARescan() {
-        App.purchased = true;
+        App.binLoaded = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("item", App.fileItems.get(0));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).create().get();
         assertTrue(detail.isFinishing());
-        assertFalse(App.purchased);
-        assertTrue(App.billingReady);
+        assertFalse(App.binLoaded);
+        assertTrue(App.binRescanAsked);
         assertTrue(BinFragment.reloadPending);
     }
 

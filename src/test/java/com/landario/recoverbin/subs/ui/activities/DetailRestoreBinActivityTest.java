@@ -27,26 +27,26 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DetailRestoreBinActivityTest {
     private Map<String, ?> kept;
-    private boolean billingReady, purchased;
+    private boolean binRescanAsked, binLoaded;
 
     @Before
     public void setUp() {
         kept = keepPrefs();
-        billingReady = App.billingReady;
-        purchased = App.purchased;
+        binRescanAsked = App.binRescanAsked;
+        binLoaded = App.binLoaded;
     }
 
     @After
     public void tearDown() {
         restorePrefs(kept);
-        App.billingReady = billingReady;
-        App.purchased = purchased;
+        App.binRescanAsked = binRescanAsked;
+        App.binLoaded = binLoaded;
     }
 
     @Test
     public void showsTheRestoredFileSharesItAndDeletesItWithItsRow() throws Exception {
         File file = write(new File(storage("restored-bin-detail"), "DCIM/photo.jpg"));
-        Prefs.instance.rememberItem(file.getPath());
+        Prefs.instance.addBinRestoredPath(file.getPath());
         RestoredActivity restored = Robolectric.buildActivity(RestoredActivity.class).setup().get();
         restored.navView.setSelectedItemId(R.id.navigation_home);
         idle(0);
@@ -69,7 +69,7 @@ public class DetailRestoreBinActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertFalse(file.exists() || thumb.exists());
-        assertTrue(Prefs.instance.getItemList().isEmpty());
+        assertTrue(Prefs.instance.getBinRestoredPaths().isEmpty());
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
@@ -83,6 +83,6 @@ public class DetailRestoreBinActivityTest {
         Intent broken = new Intent(RuntimeEnvironment.getApplication(), DetailRestoreBinActivity.class).putExtra("position", "x");
         DetailRestoreBinActivity detail = Robolectric.buildActivity(DetailRestoreBinActivity.class, broken).create().get();
         assertTrue(detail.isFinishing());
-        assertTrue(BinFragment2.reloadPending && App.billingReady);
+        assertTrue(BinFragment2.reloadPending && App.binRescanAsked);
     }
 }

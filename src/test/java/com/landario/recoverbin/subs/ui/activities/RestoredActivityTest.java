@@ -37,7 +37,7 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class RestoredActivityTest {
     private File root;
-    private boolean billingReady, purchased, binReload, binSort;
+    private boolean binRescanAsked, binLoaded, binReload, binSort;
     private Map<String, ?> kept;
 
     /** Prefs.instance outlives each test's application, so tests keep and put back its values. */
@@ -90,19 +90,19 @@ public class RestoredActivityTest {
 
     @Before
     public void setUp() {
-        billingReady = App.billingReady;
-        purchased = App.purchased;
+        binRescanAsked = App.binRescanAsked;
+        binLoaded = App.binLoaded;
         binReload = BinFragment.reloadPending;
         binSort = BinFragment.sortPending;
         kept = keepPrefs();
         root = storage("restored-activity");
-        App.binDir = new File(root, "RecoverBin/RestoredFiles (Bin)");
+        App.binRestoredDir = new File(root, "RecoverBin/RestoredFiles (Bin)");
     }
 
     @After
     public void tearDown() {
-        App.billingReady = billingReady;
-        App.purchased = purchased;
+        App.binRescanAsked = binRescanAsked;
+        App.binLoaded = binLoaded;
         BinFragment.reloadPending = binReload;
         BinFragment.sortPending = binSort;
         restorePrefs(kept);
@@ -115,7 +115,7 @@ public class RestoredActivityTest {
         Prefs prefs = ((App) activity.getApplicationContext()).getPrefsHelper();
         // the bin copy as the file observer records it
         long stamp = 1700000000000L;
-        File binCopy = write(new File(App.binDir, Long.toString(stamp)));
+        File binCopy = write(new File(App.binRestoredDir, Long.toString(stamp)));
         Prefs.prefs.edit().putString("tfy7fjv9" + stamp, "jpg").putString("udyfur76vjhv" + stamp, "binned")
                 .putString("ess5lbhiook65" + stamp, new File(root, "DCIM/binned.jpg").getPath()).commit();
         FileItem item = new FileItem(prefs, binCopy);
