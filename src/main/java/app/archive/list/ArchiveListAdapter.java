@@ -93,7 +93,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 FileRecord story = (FileRecord) item;
 
                 gridHolder.sizeText.setText(story.sizeText);
-                gridHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(story.fileType));
+                gridHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(story.iconRes));
 
                 File file = new File(story.path != null ? story.path : "");
 
@@ -127,11 +127,11 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .load(fileUri)
                             .apply(new RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .placeholder(activity.getResources().getDrawable(story.fileType))
+                            .placeholder(activity.getResources().getDrawable(story.iconRes))
                             .into(gridHolder.icon);
 
                 } else {
-                    gridHolder.icon.setImageDrawable(activity.getResources().getDrawable(story.fileType));
+                    gridHolder.icon.setImageDrawable(activity.getResources().getDrawable(story.iconRes));
                 }
 
                 if (FileUtils.isVideoFile(file) || FileUtils.isAudioFile(file)) {

@@ -231,14 +231,14 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                     holder.icon.setTag(position);
                     ((RequestBuilder) ((Glide
                             .with(this.activity).load(uri).apply(new RequestOptions().
-                                    diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(this.activity.getResources().getDrawable(item.fileType)))))
+                                    diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(this.activity.getResources().getDrawable(item.iconRes)))))
                             .into(holder.icon);
                 } else {
-                    holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.fileType));
+                    holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.iconRes));
                 }
 
             } else {
-                holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.fileType));
+                holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.iconRes));
             }
 
             boolean show_play = FileUtils.isVideoFile(fullSizeFilePath) || FileUtils.isAudioFile(fullSizeFilePath);
@@ -305,7 +305,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
             // Binding failed: the error is recorded and the row shows its type icon
             try{
                 FirebaseCrashlytics.getInstance().recordException(error);
-                holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.fileType));
+                holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.iconRes));
             } catch (Exception e1) {
                 return;
             }

@@ -113,11 +113,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final RecoveredFile item = (RecoveredFile) listItem;
             mHolder = (MediaItemHolder) holder;
             mHolder.sizeText.setText(item.sizeText);
-            mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(item.kind));
+            mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(item.iconRes));
             File file = new File(item.path != null ? item.path : "");
 
-            // A preview is loaded only for an existing file that b.u.a_2.G rejects. Otherwise the
-            // kind icon is shown as is.
+            // A preview is loaded only for an existing file that FileUtils.isAudioFile rejects. Otherwise the
+            // iconRes icon is shown as is.
             if (item.path != null && !FileUtils.isAudioFile(file) && file.exists()) {
 
                 Uri uri;
@@ -160,10 +160,10 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 (Glide.with(activity).load(uri)
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .placeholder(activity.getResources().getDrawable(item.kind)))
+                        .placeholder(activity.getResources().getDrawable(item.iconRes)))
                         .into(mHolder.icon);
             } else {
-                mHolder.icon.setImageDrawable(activity.getResources().getDrawable(item.kind));
+                mHolder.icon.setImageDrawable(activity.getResources().getDrawable(item.iconRes));
             }
 
             // Both branches set visibility because holders are reused for other rows.

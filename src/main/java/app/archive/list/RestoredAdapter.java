@@ -229,16 +229,16 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                      .with(this.activity).load(uri).apply(new RequestOptions()
                          .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .placeholder(this.activity.getResources()
-                                .getDrawable(item.fileType)))))
+                                .getDrawable(item.iconRes)))))
                             .into(holder.icon);
                 } else {
                     holder.icon.setImageDrawable(this.activity.getResources()
-                            .getDrawable(item.fileType));
+                            .getDrawable(item.iconRes));
                 }
 
             } else {
                 holder.icon.setImageDrawable(this.activity.getResources()
-                        .getDrawable(item.fileType));
+                        .getDrawable(item.iconRes));
             }
 
             boolean show_play = FileUtils.isVideoFile(fullSizeFilePath)

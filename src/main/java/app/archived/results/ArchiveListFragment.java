@@ -534,19 +534,19 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
 
     /**
      * Inserts a file at position index plus the header count. A header is added first when index
-     * is 0, or when timeText differs, ignoring case, from the last header. E.g. index 0 "A":
+     * is 0, or when label differs, ignoring case, from the last header. E.g. index 0 "A":
      * header at 0, file at 1; index 1 "A": file at 2; index 2 "B": header at 3, file at 4.
      */
     public void addItem(RecoveredFile item, int index) {
         try {
             if (index == INITIAL_POSITION) {
-                items.add(headers.size()+index, new HeaderItem(item.timeText));
-                headers.add(new HeaderItem(item.timeText));
+                items.add(headers.size()+index, new HeaderItem(item.label));
+                headers.add(new HeaderItem(item.label));
             } else {
                 // With no header yet and index above 0, this throws and the item is dropped.
-                if (!headers.get(headers.size()-1).title.equalsIgnoreCase(item.timeText)) {
-                    items.add(headers.size()+index, new HeaderItem(item.timeText));
-                    headers.add(new HeaderItem(item.timeText));
+                if (!headers.get(headers.size()-1).title.equalsIgnoreCase(item.label)) {
+                    items.add(headers.size()+index, new HeaderItem(item.label));
+                    headers.add(new HeaderItem(item.label));
                 }
             }
 

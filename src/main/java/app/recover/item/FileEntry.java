@@ -26,7 +26,7 @@ import java.util.List;
 public class FileEntry implements Serializable {
     public String fileName, extension, path, parentPath, parentName;
     public long size, modifiedTime;
-    public int fileType;
+    public int iconRes;
     public String sizeText;
     public String dateText;
     public String label;
@@ -62,7 +62,7 @@ public class FileEntry implements Serializable {
         thumbnailPath = null;
         smallThumbnailPath = null;
         mimeType = FileUtils.getMimeTypeWildcard(file);
-        fileType = FileUtils.getFileIcon(file);
+        iconRes = FileUtils.getFileIcon(file);
 
         // group label depends on the sort mode stored for restored files
         switch (Prefs.prefs.getInt("jfjhjhjj7hrestored", 0)) {

@@ -46,7 +46,7 @@ public class FileItem implements Serializable
     public String thumbnailPath = null;
     public String smallThumbnailPath = null;
     public String mimeType;
-    public int fileType;
+    public int iconRes;
     public String sizeText, dateText;
     public long size;
     public long modifiedTime;
@@ -96,7 +96,7 @@ public class FileItem implements Serializable
         thumbnailPath = null;
         smallThumbnailPath = null;
         mimeType = FileUtils.getMimeTypeWildcard(file);
-        fileType = FileUtils.getFileIcon(file);
+        iconRes = FileUtils.getFileIcon(file);
 
         // group label depends on the current sort mode
         switch (prefs.getAttemptCount()) {

@@ -23,7 +23,7 @@ import java.util.List;
 public class FileRecord extends ListItem  implements Serializable {
     public String extension, path;
     public long size, modifiedTime;
-    public int fileType;
+    public int iconRes;
     public String sizeText;
     public String label;
     public String thumbnailPath = null;
@@ -39,7 +39,7 @@ public class FileRecord extends ListItem  implements Serializable {
         path = file.getAbsolutePath();
         modifiedTime = file.lastModified();
         mimeType = FileUtils.getMimeTypeWildcard(file);
-        fileType = FileUtils.getFileIcon(file);
+        iconRes = FileUtils.getFileIcon(file);
         label = FileUtils.formatDateLabel(modifiedTime);
     }
 

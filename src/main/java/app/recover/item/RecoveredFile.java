@@ -39,14 +39,14 @@ public class RecoveredFile extends ListItem implements Serializable {
     public String path;
     public long size;
     public long lastModified;
-    public String timeText;
+    public String label;
     public String sizeText;
     public String extension;
     public String mimeType;
 
     public String thumbnailPath;
     public String smallThumbnailPath;
-    public int kind;
+    public int iconRes;
 
     public RecoveredFile(File f) {
         super();
@@ -59,8 +59,8 @@ public class RecoveredFile extends ListItem implements Serializable {
         path = f.getAbsolutePath();
         lastModified = f.lastModified();
         mimeType = FileUtils.getMimeTypeWildcard(f);
-        kind = FileUtils.getFileIcon(f);
-        timeText = FileUtils.formatDateLabel(lastModified);
+        iconRes = FileUtils.getFileIcon(f);
+        label = FileUtils.formatDateLabel(lastModified);
     }
 
     /**

@@ -257,11 +257,11 @@ public class DetailActivity extends ThemedActivity {
                     requestManager.addDefaultRequestListener(requestListener);
                     ((RequestBuilder) requestManager.load(fileUri)
                             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .placeholder(getResources().getDrawable(item.fileType))).into(iconView);
+                            .placeholder(getResources().getDrawable(item.iconRes))).into(iconView);
                 } else {
                     // With no URI there is no load callback, so the transition has to be started
                     // here directly.
-                    iconView.setImageDrawable(getResources().getDrawable(item.fileType));
+                    iconView.setImageDrawable(getResources().getDrawable(item.iconRes));
                     supportStartPostponedEnterTransition();
                 }
             } else {

@@ -148,9 +148,9 @@ public class DetailArchiveActivity extends ThemedActivity {
             } else {
                 typeText.setText(R.string.others_no_ext);
             }
-            // item.kind holds a drawable resource id and is also used as the placeholder and
+            // item.iconRes holds a drawable resource id and is also used as the placeholder and
             // fallback icon.
-            typeIcon.setImageDrawable(getResources().getDrawable(item.kind));
+            typeIcon.setImageDrawable(getResources().getDrawable(item.iconRes));
             removed = false;
             sizeLabel.setText(R.string.size);
             typeLabel.setText(R.string.type);
@@ -210,12 +210,12 @@ public class DetailArchiveActivity extends ThemedActivity {
                     };
                     // start the postponed transition once the image has loaded or failed
                     requestManager.addDefaultRequestListener(requestListener);
-                    requestManager.load(fileUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.kind)).into(itemIcon);
+                    requestManager.load(fileUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(getResources().getDrawable(item.iconRes)).into(itemIcon);
                 }
                 else {
                     // Without a URI the type icon is shown and the transition starts straight
                     // away, because no load callback will ever fire.
-                    itemIcon.setImageDrawable(getResources().getDrawable(item.kind));
+                    itemIcon.setImageDrawable(getResources().getDrawable(item.iconRes));
                     ActivityCompat.startPostponedEnterTransition(DetailArchiveActivity.this);
                 }
             }

@@ -136,7 +136,7 @@ public class DetailRestoreActivity extends ThemedActivity {
             else
                 itemType.setText(this.getString(FileUtils.getMimeTypeStringRes(item.mimeType), item.extension.toUpperCase()));
 
-            iconType.setImageDrawable(getResources().getDrawable(item.fileType));
+            iconType.setImageDrawable(getResources().getDrawable(item.iconRes));
 
             sizeLabel.setText(R.string.size);
             typeLabel.setText(R.string.type);
@@ -204,12 +204,12 @@ public class DetailRestoreActivity extends ThemedActivity {
                     requestManager.load(uri)
                             .apply(new RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .placeholder(getResources().getDrawable(item.fileType))
+                            .placeholder(getResources().getDrawable(item.iconRes))
                             .into(icon);
                 } else {
                     // With no URI there is nothing to load, so the type icon is shown and the
                     // transition starts at once.
-                    icon.setImageDrawable(getResources().getDrawable(item.fileType));
+                    icon.setImageDrawable(getResources().getDrawable(item.iconRes));
                     startPostponedEnterTransition();
                 }
             } else {

@@ -250,9 +250,9 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                     RequestManager requestManager = Glide.with(this);
                     requestManager.addDefaultRequestListener(requestListener);
                     ((RequestBuilder<Drawable>) requestManager.load(fileUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .placeholder(getResources().getDrawable(item.fileType))).into(iconView);
+                            .placeholder(getResources().getDrawable(item.iconRes))).into(iconView);
                 } else {
-                    iconView.setImageDrawable(getResources().getDrawable(item.fileType));
+                    iconView.setImageDrawable(getResources().getDrawable(item.iconRes));
                     supportStartPostponedEnterTransition();
                 }
             } else {
