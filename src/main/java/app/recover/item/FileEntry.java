@@ -160,21 +160,21 @@ public class FileEntry implements Serializable {
     }
 
 
-    public static void deleteRecursive(String dir) {
-        File f = new File(dir);
-        if (f.exists()) {
-            if (f.isDirectory()) {
+    public static void deleteRecursive(String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            if (file.isDirectory()) {
                 try {
                     // listFiles() returns null for an unreadable directory. The exception is
                     // swallowed, and the directory delete is still tried.
-                    File[] files = f.listFiles();
-                    for (File ff : files) {
-                        deleteRecursive(ff.getAbsolutePath());
+                    File[] files = file.listFiles();
+                    for (File child : files) {
+                        deleteRecursive(child.getAbsolutePath());
                     }
                 } catch (Exception e) {
                 }
             }
-            f.delete();
+            file.delete();
         }
     }
 
@@ -183,8 +183,8 @@ public class FileEntry implements Serializable {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> files = new ArrayList<Uri>();
-            for (int a = 0; a < filePaths.size(); a++) {
-                File file = new File(filePaths.get(a));
+            for (int i = 0; i < filePaths.size(); i++) {
+                File file = new File(filePaths.get(i));
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);

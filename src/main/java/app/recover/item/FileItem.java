@@ -250,22 +250,22 @@ public class FileItem implements Serializable
     /**
      * Deletes depth first. A path that does not exist is a no-op.
      */
-    public static void deleteRecursive(String dir) {
-        File f = new File(dir);
-        if (f.exists()) {
-            if (f.isDirectory()) {
+    public static void deleteRecursive(String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            if (file.isDirectory()) {
                 try {
                     // listFiles() returns null for an unreadable directory. The resulting
                     // exception is swallowed, and the delete below is still tried, which fails for
                     // a non-empty directory.
-                    File[] files = f.listFiles();
-                    for (File ff : files) {
-                        deleteRecursive(ff.getAbsolutePath());
+                    File[] files = file.listFiles();
+                    for (File child : files) {
+                        deleteRecursive(child.getAbsolutePath());
                     }
                 } catch (Exception e) {
                 }
             }
-            f.delete();
+            file.delete();
         }
     }
 
@@ -315,15 +315,15 @@ public class FileItem implements Serializable
                     public void onClick(View view) {
                         // The tag set on the action view further down carries the destination file
                         // into this listener.
-                        final File oFile = new File(view.getTag().toString());
+                        final File file = new File(view.getTag().toString());
                         // The scan completes asynchronously, and its callback supplies the content
                         // Uri used for ACTION_VIEW.
-                        MediaScannerConnection.scanFile(activity, new String[]{oFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 try {
                                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                                    intent.setDataAndType(uri, FileUtils.getMimeType(oFile.getAbsolutePath()));
+                                    intent.setDataAndType(uri, FileUtils.getMimeType(file.getAbsolutePath()));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     activity.startActivity(intent);
                                     activity.finish();
@@ -347,7 +347,7 @@ public class FileItem implements Serializable
                 } catch (Exception e) {
                 }
                 snackbar.show();
-                Snackbar.Callback aCallback = new Snackbar.Callback() {
+                Snackbar.Callback callback = new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar snackbar, int event) {
                         if (activity != null) {
@@ -359,7 +359,7 @@ public class FileItem implements Serializable
                     public void onShown(Snackbar snackbar) {
                     }
                 };
-                snackbar.addCallback(aCallback);
+                snackbar.addCallback(callback);
             }
             }
         } catch (Exception e) {
@@ -380,11 +380,11 @@ public class FileItem implements Serializable
 
             if (App.selectedPaths.contains(restorePath)) {
                 for (int i = 0; i < App.fileItems.size(); i++) {
-                    FileItem item1 = App.fileItems.get(i);
+                    FileItem item = App.fileItems.get(i);
                     // Items are matched by original path, which getPath loads from prefs if
                     // needed.
-                    if (item1.getPath(prefs).equals(restorePath)) {
-                        App.fileItems.remove(item1);
+                    if (item.getPath(prefs).equals(restorePath)) {
+                        App.fileItems.remove(item);
                         App.selectedPaths.remove(restorePath);
                     }
                 }
@@ -407,8 +407,8 @@ public class FileItem implements Serializable
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> files = new ArrayList<Uri>();
-            for (int a = 0; a < filePaths.size(); a++) {
-                File file = new File(filePaths.get(a));
+            for (int i = 0; i < filePaths.size(); i++) {
+                File file = new File(filePaths.get(i));
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);

@@ -31,9 +31,7 @@ public class FileRecord extends ListItem  implements Serializable {
     public String mimeType;
 
     public FileRecord(File file) {
-        file.getAbsolutePath();
         extension = FilenameUtils.getExtension(file.getName());
-        file.getName();
         size = file.length();
         sizeText = FileUtils.formatFileSize(size);
         path = file.getAbsolutePath();
@@ -44,21 +42,21 @@ public class FileRecord extends ListItem  implements Serializable {
     }
 
 
-    public static void deleteRecursive(String dir) {
-        File f = new File(dir);
-        if (f.exists()) {
-            if (f.isDirectory()) {
+    public static void deleteRecursive(String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            if (file.isDirectory()) {
                 try {
-                    File[] files = f.listFiles();
+                    File[] files = file.listFiles();
                     // listFiles() returns null for an unreadable directory. The exception is
                     // swallowed, and the directory delete is still tried.
-                    for (File ff : files) {
-                        deleteRecursive(ff.getAbsolutePath());
+                    for (File child : files) {
+                        deleteRecursive(child.getAbsolutePath());
                     }
                 } catch (Exception e) {
                 }
             }
-            f.delete();
+            file.delete();
         }
     }
 
@@ -67,8 +65,8 @@ public class FileRecord extends ListItem  implements Serializable {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             ArrayList<Uri> files = new ArrayList<Uri>();
-            for (int a = 0; a < filePaths.size(); a++) {
-                File file = new File(filePaths.get(a));
+            for (int i = 0; i < filePaths.size(); i++) {
+                File file = new File(filePaths.get(i));
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);

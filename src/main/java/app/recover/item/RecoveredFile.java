@@ -48,18 +48,17 @@ public class RecoveredFile extends ListItem implements Serializable {
     public String smallThumbnailPath;
     public int iconRes;
 
-    public RecoveredFile(File f) {
+    public RecoveredFile(File file) {
         super();
 
-        extension = f.getAbsolutePath();
-        extension = FilenameUtils.getExtension(f.getName());
-        name = f.getName();
-        size = f.length();
+        extension = FilenameUtils.getExtension(file.getName());
+        name = file.getName();
+        size = file.length();
         sizeText = FileUtils.formatFileSize(size);
-        path = f.getAbsolutePath();
-        lastModified = f.lastModified();
-        mimeType = FileUtils.getMimeTypeWildcard(f);
-        iconRes = FileUtils.getFileIcon(f);
+        path = file.getAbsolutePath();
+        lastModified = file.lastModified();
+        mimeType = FileUtils.getMimeTypeWildcard(file);
+        iconRes = FileUtils.getFileIcon(file);
         label = FileUtils.formatDateLabel(lastModified);
     }
 
@@ -68,15 +67,15 @@ public class RecoveredFile extends ListItem implements Serializable {
      * For example, stored "a", "b" plus "C" is written as "a]b]C]". If the path is already
      * present, nothing is written.
      */
-    public static void rememberPath(AppCompatActivity self, String path) {
-        App app = (App)self.getApplicationContext();
-        Prefs ph = app.getPrefsHelper();
+    public static void rememberPath(AppCompatActivity activity, String path) {
+        App app = (App)activity.getApplicationContext();
+        Prefs prefs = app.getPrefsHelper();
         StringBuilder sb = new StringBuilder();
-        List<String> items = ph.getSecondItemList();
+        List<String> items = prefs.getSecondItemList();
         boolean needsAdd = true;
-        for (int g = 0; g < items.size(); g++) {
-            sb.append(items.get(g)).append("]");
-            if(items.get(g).equalsIgnoreCase(path))
+        for (int i = 0; i < items.size(); i++) {
+            sb.append(items.get(i)).append("]");
+            if(items.get(i).equalsIgnoreCase(path))
                 needsAdd = false;
         }
 
@@ -87,27 +86,27 @@ public class RecoveredFile extends ListItem implements Serializable {
     }
 
     /**
-     * Copies f into App.restoredDir under its own name, records the source path and starts a media
+     * Copies item into App.restoredDir under its own name, records the source path and starts a media
      * scan. A file with the same name is overwritten, because FileOutputStream truncates it. Any
      * exception is swallowed, which also skips the reloadPending flag.
      * Answers whether the copy was made.
      */
-    public static boolean restoreFile(final AppCompatActivity self, final RecoveredFile f, boolean gotoFinish){
+    public static boolean restoreFile(final AppCompatActivity activity, final RecoveredFile item, boolean showPopUp){
         try {
-            File srcFile = new File(f.path);
+            File srcFile = new File(item.path);
             FileInputStream fis = new FileInputStream(srcFile);
             // Closes fis however the restore ends.
             try (fis) {
-            String destFile = App.restoredDir + File.separator +  f.name;
+            String destPath = App.restoredDir + File.separator +  item.name;
 
-            File mediaFile = new File(destFile);
+            File destFile = new File(destPath);
 
-            File parentFile = mediaFile.getParentFile();
+            File parentFile = destFile.getParentFile();
             if(!parentFile.exists())
                 parentFile.mkdirs();
 
-            mediaFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(mediaFile);
+            destFile.createNewFile();
+            FileOutputStream fos = new FileOutputStream(destFile);
             if (!FileUtils.copyStream(fis, fos, srcFile.length())) return false;
 
             try {
@@ -117,32 +116,32 @@ public class RecoveredFile extends ListItem implements Serializable {
             } catch (Exception e2) {}
 
             // Reached only after the copy completed without an exception.
-            rememberPath(self, f.path);
+            rememberPath(activity, item.path);
             // The scan lets media apps index the restored copy.
-            MediaScannerConnection.scanFile(self, new String[]{mediaFile.toString()}, null, null);
+            MediaScannerConnection.scanFile(activity, new String[]{destFile.toString()}, null, null);
 
-            if(gotoFinish) {
+            if(showPopUp) {
                 Snackbar snackbar = Snackbar
-                        .make(self.findViewById(android.R.id.content), self.getString(R.string.restore_success_message, destFile), 0);
+                        .make(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, destPath), 0);
 
                 snackbar.setAction(R.string.open, new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
                                 // The destination path comes from the action view's tag, which is
                                 // set further below before the snackbar is shown.
-                                final File f = new File(view.getTag().toString());
-                                MediaScannerConnection.scanFile(self, new String[]{f.toString()
+                                final File file = new File(view.getTag().toString());
+                                MediaScannerConnection.scanFile(activity, new String[]{file.toString()
                                         ,}, null,
                                         new MediaScannerConnection.OnScanCompletedListener() {
                                             @Override
                                             public void onScanCompleted(String path, Uri uri) {
                                                 try {
-                                                    Intent intentUrl = new Intent(android.content.Intent.ACTION_VIEW);
-                                                    intentUrl.setDataAndType(uri, FileUtils.getMimeType(f.getAbsolutePath()));
-                                                    intentUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                    self.startActivity(intentUrl);
+                                                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+                                                    intent.setDataAndType(uri, FileUtils.getMimeType(file.getAbsolutePath()));
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                    activity.startActivity(intent);
 
-                                                    self.finish();
+                                                    activity.finish();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -155,13 +154,13 @@ public class RecoveredFile extends ListItem implements Serializable {
                 int snackbarTextId = R.id.snackbar_text;
                 int snackbarActionId = R.id.snackbar_action;
 
-                int color = self.getResources().getColor(R.color.textColorLightDefault);
+                int color = activity.getResources().getColor(R.color.textColorLightDefault);
                 SnackbarContentLayout contentLayout = (SnackbarContentLayout) ((ViewGroup) snackbar.getView()).getChildAt(0);
-                TextView tv = contentLayout.getActionView();
-                tv.setTextColor(color);
+                TextView actionView = contentLayout.getActionView();
+                actionView.setTextColor(color);
 
-                // Carries destFile to the Open click handler.
-                snackbar.getView().findViewById(snackbarActionId).setTag(destFile);
+                // Carries destPath to the Open click handler.
+                snackbar.getView().findViewById(snackbarActionId).setTag(destPath);
                 try {
                     ((TextView)snackbar.getView().findViewById(snackbarTextId)).setMaxLines(4);
                 } catch (Exception ignore) {}
@@ -170,23 +169,21 @@ public class RecoveredFile extends ListItem implements Serializable {
 
                 // When onDismissed(...) runs, the activity finishes. addCallback creates the list if it is
                 // still null.
-                Snackbar.Callback c = new Snackbar.Callback(){
+                Snackbar.Callback callback = new Snackbar.Callback(){
 
                     @Override
-                    public void onDismissed(Snackbar t, int event) {
-                        Snackbar sb = (Snackbar)t;
-                        if(self!=null)
-                            self.finish();
+                    public void onDismissed(Snackbar snackbar, int event) {
+                        if(activity!=null)
+                            activity.finish();
                     }
 
                     @Override
-                    public void onShown(Snackbar e) {
-                        Snackbar sb = (Snackbar)e;
+                    public void onShown(Snackbar snackbar) {
                     }
                 };
 
 
-                snackbar.addCallback(c);
+                snackbar.addCallback(callback);
             }
             // Makes RestoredFragment reload. This is reached only when nothing above threw.
             RestoredFragment.reloadPending = true;
@@ -200,46 +197,45 @@ public class RecoveredFile extends ListItem implements Serializable {
      * Only pdf files get thumbnails; for other types both paths stay unchanged. The small path
      * swaps ".png" for "_small.png", so "a.png" becomes "a_small.png".
      */
-    public void generateThumbnail(ContextWrapper context, File srrcFile) {
+    public void generateThumbnail(ContextWrapper context, File file) {
         if(extension.equalsIgnoreCase("pdf")){
-            thumbnailPath = FileUtils.getPdfThumbnail(context, srrcFile);
+            thumbnailPath = FileUtils.getPdfThumbnail(context, file);
             smallThumbnailPath = new File(thumbnailPath).getAbsolutePath().replace(".png", "_small.png");
         }
     }
 
-    public static void shareFiles(ContextWrapper ctx, List<String> paths) {
+    public static void shareFiles(ContextWrapper context, List<String> paths) {
         try {
-            Intent i = null;
-            i = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            ArrayList list = new ArrayList();
+            Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+            ArrayList<Uri> uris = new ArrayList<Uri>();
 
-            for (int g = 0; g < paths.size(); g++) {
-                String path = paths.get(g);
-                File f = new File(path);
+            for (int i = 0; i < paths.size(); i++) {
+                String path = paths.get(i);
+                File file = new File(path);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24)
-                    uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".provider", f);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
                 else
-                    uri = Uri.fromFile(f);
+                    uri = Uri.fromFile(file);
 
-                list.add(uri);
+                uris.add(uri);
             }
 
             // A wildcard type is used because the list may mix file types.
-            i.setType("*/*");
+            intent.setType("*/*");
             // The read grant lets the receiving app open the content Uris.
-            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, list);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
-            i.putExtra(
+            intent.putExtra(
                     Intent.EXTRA_SUBJECT,
-                    ctx.getString(R.string.share_image_title));
+                    context.getString(R.string.share_image_title));
 
-            i.putExtra(
+            intent.putExtra(
                     Intent.EXTRA_TEXT,
-                    ctx.getString(R.string.share_image_body, ctx.getPackageName()));
+                    context.getString(R.string.share_image_body, context.getPackageName()));
 
-            ctx.startActivity(Intent.createChooser(i, ctx.getResources().getString(R.string.share)));
+            context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share)));
         } catch (Exception e) {
             e.printStackTrace();
         }
