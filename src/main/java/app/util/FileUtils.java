@@ -183,22 +183,22 @@ public final class FileUtils {
     }
 
     public static String formatDateLabel(long time) {
-        int y;
-        int m;
+        int year;
+        int month;
         if (DateUtils.isToday(time)) {
             return App.todayLabel;
         } else if (DateUtils.isToday(time + DateUtils.DAY_IN_MILLIS)) {
             return App.yesterdayLabel;
         } else {
             Calendar cal = Calendar.getInstance();
-            y = cal.get(Calendar.YEAR);
-            m = cal.get(Calendar.MONTH);
+            year = cal.get(Calendar.YEAR);
+            month = cal.get(Calendar.MONTH);
 
             cal = Calendar.getInstance();
             cal.setTimeInMillis(time);
 
             // Dates in the current month and year omit the year.
-            if ((y == cal.get(Calendar.YEAR)) && (m == cal.get(Calendar.MONTH))) {
+            if ((year == cal.get(Calendar.YEAR)) && (month == cal.get(Calendar.MONTH))) {
                 return new SimpleDateFormat("MMM dd").format(new Date(time));
             } else {
                 return new SimpleDateFormat("MMM dd, yyyy").format(new Date(time));
@@ -220,23 +220,23 @@ public final class FileUtils {
         }
     }
 
-    public static boolean isFileAllowed(Prefs prefs, File item) {
+    public static boolean isFileAllowed(Prefs prefs, File file) {
         // Each category counts only when its own flag is set. PDF is grouped with text and office
         // files.
-        if ((prefs.getBooleanFlag("uyfuy7787") && isImageFile(item))
-                || (prefs.getBooleanFlag("ddrrffe56") && isVideoFile(item))
-                || (prefs.getBooleanFlag("99kiy7b") && isAudioFile(item))
-                || (prefs.getBooleanFlag("xxdrf45") && (item.getAbsolutePath().endsWith(".pdf") || isTextFile(item) || isOfficeFile(item)))
-                || (prefs.getBooleanFlag("66hy7rb") && isArchiveFile(item)))
+        if ((prefs.getBooleanFlag("uyfuy7787") && isImageFile(file))
+                || (prefs.getBooleanFlag("ddrrffe56") && isVideoFile(file))
+                || (prefs.getBooleanFlag("99kiy7b") && isAudioFile(file))
+                || (prefs.getBooleanFlag("xxdrf45") && (file.getAbsolutePath().endsWith(".pdf") || isTextFile(file) || isOfficeFile(file)))
+                || (prefs.getBooleanFlag("66hy7rb") && isArchiveFile(file)))
             return true;
         else
             return false;
     }
 
-    public static void sortFiles(Prefs prefs, int chose) {
+    public static void sortFiles(Prefs prefs, int order) {
         // Sorts App.fileItems in place. A null or empty list is left untouched.
         if (App.fileItems != null && !App.fileItems.isEmpty()) {
-            Collections.sort(App.fileItems, new RecordComparator(chose, prefs));
+            Collections.sort(App.fileItems, new RecordComparator(order, prefs));
         }
     }
 
@@ -389,9 +389,9 @@ public final class FileUtils {
                     // Both files go in a folder named after the file, which the delete paths remove.
                     File thumbFolder = new File(App.thumbnailDir, file.getName());
                     thumbFolder.mkdir();
-                    Bitmap bmp2 = bitmap.copy(bitmap.getConfig(), true);
-                    int widthOrg = bmp2.getWidth();
-                    int heightOrg = bmp2.getHeight();
+                    Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
+                    int widthOrg = copy.getWidth();
+                    int heightOrg = copy.getHeight();
 
                     // Both sides of the small crop are the shorter edge. For 800x600 the crop is
                     // 600x600 at x = 100, y = 0. For 600x800 it is 600x600 at x = 0, y = 100.
@@ -411,11 +411,11 @@ public final class FileUtils {
                         contentHeight = heightOrg - (heightOrg - widthOrg);
                     }
 
-                    Bitmap smallBitmap = Bitmap.createBitmap(bmp2, xTopLeft, yTopLeft, contentWidth, contentHeight);
+                    Bitmap smallBitmap = Bitmap.createBitmap(copy, xTopLeft, yTopLeft, contentWidth, contentHeight);
 
                     // These file names must stay in step with the cache check in getPdfThumbnail.
-                    File f1 = new File(thumbFolder, FilenameUtils.getBaseName(file.getName()) + ".png");
-                    FileOutputStream fos = new FileOutputStream(f1);
+                    File thumbFile = new File(thumbFolder, FilenameUtils.getBaseName(file.getName()) + ".png");
+                    FileOutputStream fos = new FileOutputStream(thumbFile);
                     // Each stream is closed even when writing it throws.
                     try (FileOutputStream closing = fos) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -424,15 +424,15 @@ public final class FileUtils {
                     }
 
                     // generate small
-                    File f2 = new File(thumbFolder, FilenameUtils.getBaseName(file.getName()) + "_small" + ".png");
-                    fos = new FileOutputStream(f2);
+                    File smallThumbFile = new File(thumbFolder, FilenameUtils.getBaseName(file.getName()) + "_small" + ".png");
+                    fos = new FileOutputStream(smallThumbFile);
                     try (FileOutputStream closing = fos) {
                     smallBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
                     }
 
-                    return f1.getAbsolutePath();
+                    return thumbFile.getAbsolutePath();
                 }
             }
         } catch (Error e) {
@@ -497,7 +497,7 @@ public final class FileUtils {
         }
     }
 
-    public static void sendSupportEmail(Context ctx, String developer) {
+    public static void sendSupportEmail(Context ctx, String address) {
         try {
             String subject = ctx.getString(R.string.app_name) + " Support";
             String message = "\nI need support for \n\n<<YOUR MESSAGE>>\n\n\n\n\n";
@@ -505,7 +505,7 @@ public final class FileUtils {
             message += "OS Version: " + android.os.Build.VERSION.RELEASE + "\n";
 
             message += ctx.getString(R.string.app_name) + " (2.0.57.gpf)\n\n\n";
-            sendEmail(ctx, developer, subject, message);
+            sendEmail(ctx, address, subject, message);
         } catch (Exception e) {
         }
     }
@@ -538,9 +538,9 @@ public final class FileUtils {
         }
     }
 
-    public static String getMimeType(String url) {
+    public static String getMimeType(String path) {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String[] parts = url.split("\\.");
+        String[] parts = path.split("\\.");
         String type = mime.getMimeTypeFromExtension(parts[parts.length - 1]);
         if (type == null) {
             type = "*/*";
@@ -897,7 +897,7 @@ public final class FileUtils {
     public static boolean checkVorbisHeader(int headerType, ParsableByteArray buffer, boolean quiet) throws ParserException {
         // Seven bytes are needed: one header-type byte followed by the six characters of "vorbis".
         if (buffer.bytesLeft() < 7) {
-            // quiet turns every failure into a false return instead of a thrown u.
+            // quiet turns every failure into a false return instead of a thrown ParserException.
             if (quiet) {
                 return false;
             } else {
@@ -943,7 +943,7 @@ public final class FileUtils {
         }
         final int start = Math.min(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
         final int end = Math.max(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
-        // With P values of 10 and 14 and state.b() of 100, itemsBefore is 10 normally and 100 - 14
+        // With getPosition values of 10 and 14 and state.getItemCount() of 100, itemsBefore is 10 normally and 100 - 14
         // - 1 = 85 in reverse layout.
         final int itemsBefore = reverseLayout
                 ? Math.max(0, state.getItemCount() - end - 1)
@@ -959,7 +959,7 @@ public final class FileUtils {
                 + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
     }
 
-    public static int computeScrollExtent(
+    public static int computeScrollRange(
             RecyclerView.State state,
             OrientationHelper orientationHelper,
             View firstVisibleChild,
@@ -977,13 +977,13 @@ public final class FileUtils {
         }
         final int laidOutArea = orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild);
         final int itemRange = Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
-        // For laidOutArea 500 over itemRange 5, the average is 100. With state.b() of 100 items
+        // For laidOutArea 500 over itemRange 5, the average is 100. With state.getItemCount() of 100 items
         // the result is 10000.
         final float avgSizePerRow = laidOutArea / (float) itemRange;
         return (int) (avgSizePerRow * state.getItemCount());
     }
 
-    public static int computeScrollDistance(
+    public static int computeScrollExtent(
             RecyclerView.State state,
             OrientationHelper orientationHelper,
             View firstVisibleChild,
@@ -998,11 +998,11 @@ public final class FileUtils {
         }
 
         if (!smoothScrollbarEnabled) {
-            // Without smooth scrolling the value is an item count, e.g. P values 10 and 14 give 5.
+            // Without smooth scrolling the value is an item count, e.g. getPosition values 10 and 14 give 5.
             return Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
         }
         final int laidOutArea = orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild);
-        // Capped at orientationHelper.l(), so it never exceeds that value.
+        // Capped at orientationHelper.getTotalSpace(), so it never exceeds that value.
         return Math.min(orientationHelper.getTotalSpace(), laidOutArea);
     }
 
@@ -1011,23 +1011,23 @@ public final class FileUtils {
      * short.
      */
     public static boolean copyStream(FileInputStream source, FileOutputStream dest, long total) {
-        byte[] mBuffer = new byte[8192];
+        byte[] buffer = new byte[8192];
         boolean copied = false;
         try {
             int n;
             try {
                 // The loop stops on any read that returns 0 or less, not only at end of stream
                 // (-1).
-                while ((n = source.read(mBuffer)) > 0) {
-                    dest.write(mBuffer, 0, n);
+                while ((n = source.read(buffer)) > 0) {
+                    dest.write(buffer, 0, n);
                 }
                 copied = true;
             } catch (IOException ignore) {
                 // On a read error, read the remainder of the last block once more
-                byte[] mRestArray = new byte[(int) (total % 8192l)];
-                n = source.read(mRestArray);
+                byte[] rest = new byte[(int) (total % 8192l)];
+                n = source.read(rest);
                 if (n > 0) {
-                    dest.write(mRestArray, 0, n);
+                    dest.write(rest, 0, n);
                 }
             }
         } catch (Throwable e) {
