@@ -5,13 +5,13 @@ import android.os.ParcelFileDescriptor;
 import java.util.Map;
 
 /**
- * Holds an open descriptor, its length and per-key offsets.
+ * Holds an open descriptor, its length and per-page pointers.
  */
 public class FileDescriptorEntry {
     public ParcelFileDescriptor descriptor;
     public long length;
     /**
-     * Final, so callers change the offsets map in place and never replace it.
+     * Final, so callers change the pagePtrs map in place and never replace it.
      */
-    public final Map<Integer,Long> offsets = new androidx.collection.ArrayMap<>();
+    public final Map<Integer,Long> pagePtrs = new androidx.collection.ArrayMap<>();
 }

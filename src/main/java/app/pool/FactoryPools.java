@@ -15,11 +15,11 @@ public final class FactoryPools {
             int size, Factory<T> factory) {
         SimplePool<T> pool = new SimplePool<>(size);
         @SuppressWarnings("unchecked")
-        Resetter<T> resetter = (Resetter<T>) (Resetter<?>) NOOP_LISTENER;
+        Resetter<T> resetter = (Resetter<T>) (Resetter<?>) EMPTY_RESETTER;
         return new PoolWrapper<T>(pool, factory, resetter);
     }
 
-    public static final Resetter<Object> NOOP_LISTENER =
+    public static final Resetter<Object> EMPTY_RESETTER =
             new Resetter<Object>() {
                 @Override
                 public void reset(Object o) {

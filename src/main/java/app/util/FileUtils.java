@@ -339,10 +339,10 @@ public final class FileUtils {
                 // Each native page call runs under PdfiumCore.c.
                 synchronized (lock) {
                     long pagePtr = pdfiumCore.nativeLoadPage(descriptorEntry.length, 0);
-                    descriptorEntry.offsets.put(0, pagePtr);
+                    descriptorEntry.pagePtrs.put(0, pagePtr);
                 }
                 synchronized (lock) {
-                    Long pagePtr = descriptorEntry.offsets.get(0);
+                    Long pagePtr = descriptorEntry.pagePtrs.get(0);
                     if (pagePtr != null) {
                         width = pdfiumCore.nativeGetPageWidthPoint(pagePtr);
                     } else {
@@ -350,7 +350,7 @@ public final class FileUtils {
                     }
                 }
                 synchronized (lock) {
-                    Long pagePtr = descriptorEntry.offsets.get(0);
+                    Long pagePtr = descriptorEntry.pagePtrs.get(0);
                     if (pagePtr != null) {
                         height = pdfiumCore.nativeGetPageHeightPoint(pagePtr);
                     } else {
