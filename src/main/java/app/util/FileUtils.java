@@ -647,8 +647,6 @@ public final class FileUtils {
         double gb = mb / 1024.0;
         double tb = gb / 1024.0;
 
-        DecimalFormat df = new DecimalFormat("0.00");
-
         // Uses the same strict thresholds as formatFileSize, so 1024 bytes falls in "1B - 1KB".
         if (tb > 1) {
             return "1TB - 1PB";

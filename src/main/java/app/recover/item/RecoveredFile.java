@@ -122,7 +122,7 @@ public class RecoveredFile extends ListItem implements Serializable {
 
             if(showPopUp) {
                 Snackbar snackbar = Snackbar
-                        .make(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, destPath), 0);
+                        .make(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, destPath), Snackbar.LENGTH_LONG);
 
                 snackbar.setAction(R.string.open, new View.OnClickListener() {
                             @Override
