@@ -35,7 +35,7 @@ public class GridHolder extends RecyclerView.ViewHolder implements View.OnLongCl
         selectedIcon = (ImageView) itemView.findViewById(R.id.iconSelected);
         sizeText = (TextView) itemView.findViewById(R.id.itemSize);
         typeIcon = (ImageView) itemView.findViewById(R.id.iconType);
-        cardView = (View) itemView.findViewById(R.id.cardView);
+        cardView = itemView.findViewById(R.id.cardView);
         cardLayout = (LinearLayout) itemView.findViewById(R.id.llcardView);
 
         this.listener = listener;

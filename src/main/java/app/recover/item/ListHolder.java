@@ -35,7 +35,7 @@ public class ListHolder extends RecyclerView.ViewHolder implements View.OnLongCl
         name = (TextView) itemView.findViewById(R.id.itemName);
         sizeText = (TextView) itemView.findViewById(R.id.itemSize);
         timeText = (TextView) itemView.findViewById(R.id.itemTime);
-        cardView = (View) itemView.findViewById(R.id.cardView);
+        cardView = itemView.findViewById(R.id.cardView);
         text = (TextView) itemView.findViewById(R.id.itemText);
         playIcon = (ImageView) itemView.findViewById(R.id.iconPlay);
         selectedIcon = (ImageView) itemView.findViewById(R.id.iconSelected);
