@@ -13,6 +13,7 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import com.android.billingclient.api.SkuDetails;
 import com.landario.recoverbin.subs.App;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ public class BillingSetupListener implements BillingClientStateListener {
                 // BillingManager.
                 manager.handler.post(queryPurchases);
             } catch (Exception e) {
-                c.d.d.m.d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
 
             try {
@@ -122,12 +123,12 @@ public class BillingSetupListener implements BillingClientStateListener {
                 // ignores.
                 manager.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skuListSubscription).setType(BillingClient.SkuType.SUBS).build(), skuDetailsListener);
             } catch (Exception e) {
-                c.d.d.m.d_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         } else {
             // A failed setup is only reported. There is no retry, and pro status is left as
             // stored.
-            c.d.d.m.d_2.a().b("onBillingSetupFinished failed:" + "\n" + billingResult.toString());
+            FirebaseCrashlytics.getInstance().log("onBillingSetupFinished failed:" + "\n" + billingResult.toString());
         }
     }
 

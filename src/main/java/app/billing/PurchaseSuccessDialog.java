@@ -22,6 +22,7 @@ import com.landario.recoverbin.subs.ui.activities.SplashActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.Objects;
 
@@ -134,7 +135,7 @@ public class PurchaseSuccessDialog extends BottomSheetDialogFragment {
             hostActivity.finish();
 
         } catch (Exception ex) {
-            c.d.d.m.d_2.a().c(ex);
+            FirebaseCrashlytics.getInstance().recordException(ex);
         }
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Crashlytics' FirebaseCrashlytics. Nothing is sent anywhere.
+// Stand-in for Firebase Crashlytics' FirebaseCrashlytics: getInstance, log and recordException.
+// Nothing is sent anywhere.
 package com.google.firebase.crashlytics;
 
 public class FirebaseCrashlytics {
@@ -6,6 +7,9 @@ public class FirebaseCrashlytics {
 
     public static FirebaseCrashlytics getInstance() {
         return instance;
+    }
+
+    public void log(String message) {
     }
 
     public void recordException(Throwable throwable) {

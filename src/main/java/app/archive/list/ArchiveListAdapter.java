@@ -27,6 +27,7 @@ import app.archived.results.RestoredFragment;
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.RestoredActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         } catch (Exception e) {
           // Any bind failure finishes the activity. A failure in finish is ignored.
-          c.d.d.m.d_2.a().c(e);
+          FirebaseCrashlytics.getInstance().recordException(e);
           try {
               activity.finish();
           }

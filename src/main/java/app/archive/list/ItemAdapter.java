@@ -32,6 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.MainActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } catch (Exception e) {
             // Any binding failure closes the task and starts MainActivity again.
-            c.d.d.m.d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             restartMainActivity();
             return;
         }

@@ -39,6 +39,7 @@ import app.util.FileUtils;
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.RestoredActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -293,7 +294,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
 
         } catch (Exception E) {
             // Binding failed: restart this screen
-            c.d.d.m.d_2.a().c(E);
+            FirebaseCrashlytics.getInstance().recordException(E);
             try{
                 // Any failure while binding finishes this activity and relaunches RestoredActivity
                 // with a fade. If finishing throws, no relaunch is attempted.

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.List;
@@ -240,7 +241,7 @@ public class ArchivedFragment extends Fragment {
                     }else listFragment.activateLayout.setVisibility(View.GONE);
 
                 } catch (Throwable t) {
-                    c.d.d.m.d_2.a().c(t);
+                    FirebaseCrashlytics.getInstance().recordException(t);
                 }
             }
             this.cancel(true);

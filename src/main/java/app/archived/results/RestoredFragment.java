@@ -36,6 +36,7 @@ import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.DetailRestoreActivity;
 import com.landario.recoverbin.subs.ui.activities.PremiumActivityMulti;
 import com.landario.recoverbin.subs.ui.activities.RestoredActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -273,7 +274,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 } catch (Exception ignored) {}
                 isLoading = false;
             } catch (Throwable t) {
-                c.d.d.m.d_2.a().c(t);
+                FirebaseCrashlytics.getInstance().recordException(t);
             }
 
             super.onPostExecute(result);

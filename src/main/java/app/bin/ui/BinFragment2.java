@@ -32,6 +32,7 @@ import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.PremiumActivityMulti;
 import com.landario.recoverbin.subs.ui.activities.RestoredActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -448,7 +449,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 loading = false;
                 activateLayout.setVisibility(View.GONE);
             } catch (Throwable th) {
-                c.d.d.m.d_2.a().c(th);
+                FirebaseCrashlytics.getInstance().recordException(th);
             }
             super.onPostExecute(str);
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.d.m.d_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class CrashHandlerActivity extends AppCompatActivity {
 
@@ -19,7 +19,7 @@ public class CrashHandlerActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                d_2.a().b(paramThrowable.toString());
+                FirebaseCrashlytics.getInstance().log(paramThrowable.toString());
 
                 // With no previous handler, exit with status 2 so the process ends instead of only
                 // the thread.

@@ -29,6 +29,7 @@ import c.d.d.u.g_2;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 import com.startapp.sdk.adsbase.StartAppAd;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -326,7 +327,7 @@ public class App extends MultiDexApplication {
         c.d.b.d.a.x.a_2.c(remoteConfig.c_4, new e_2(remoteConfig, settings));
         remoteConfig.c(R.xml.remote_config_defaults);
 
-        // Every uncaught exception is handed to c.d.d.m.d_2.a().c. Errors while installing the
+        // Every uncaught exception is handed to FirebaseCrashlytics.getInstance().recordException. Errors while installing the
         // handler are ignored so startup continues.
         try {
             final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -334,7 +335,7 @@ public class App extends MultiDexApplication {
 
                 @Override
                 public void uncaughtException(Thread thread, Throwable throwable) {
-                    c.d.d.m.d_2.a().c(throwable);
+                    FirebaseCrashlytics.getInstance().recordException(throwable);
                     // The handler found here then ends the process as it would have.
                     if (previous != null) previous.uncaughtException(thread, throwable);
                 }
