@@ -23,8 +23,8 @@ import c.d.b.d.e.a.g8;
 import c.d.b.d.e.a.jm2;
 import c.d.b.d.e.a.km2;
 import c.d.b.d.e.a.si2;
-import c.d.d.u.e_2;
-import c.d.d.u.g_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class App extends MultiDexApplication {
     public Prefs prefsHelper;
-    public g_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     /**
      * Both suffixes start and end with a separator, e.g. /RecoverBin/RestoredFiles/. The bin
      * variant differs only by the " (Bin)" folder name.
@@ -63,14 +63,14 @@ public class App extends MultiDexApplication {
      * Builds lazily with the same 3600 setting and XML defaults as onCreate. onCreate assigns this
      * field unconditionally, so the lazy path only matters before onCreate runs.
      */
-    public g_2 getRemoteConfig(){
+    public FirebaseRemoteConfig getRemoteConfig(){
         if(remoteConfig == null) {
-            remoteConfig = g_2.b();
-            c.d.d.u.l.b_2 remoteConfigSettings = new c.d.d.u.l.b_2();
-            remoteConfigSettings.a(3600L);
-            c.d.d.u.l settings = new c.d.d.u.l(remoteConfigSettings, null);
-            c.d.b.d.a.x.a_2.c(remoteConfig.c_4, new e_2(remoteConfig, settings));
-            remoteConfig.c(R.xml.remote_config_defaults);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings.Builder remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
+            remoteConfigSettings.setMinimumFetchIntervalInSeconds(3600L);
+            FirebaseRemoteConfigSettings settings = remoteConfigSettings.build();
+            remoteConfig.setConfigSettingsAsync(settings);
+            remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         }
         return remoteConfig;
     }
@@ -320,12 +320,12 @@ public class App extends MultiDexApplication {
 
         // Same setup as getRemoteConfig but unconditional, so any instance created earlier is
         // replaced.
-        remoteConfig = g_2.b();
-        c.d.d.u.l.b_2 remoteConfigSettings = new c.d.d.u.l.b_2();
-        remoteConfigSettings.a(3600L);
-        c.d.d.u.l settings = new c.d.d.u.l(remoteConfigSettings, null);
-        c.d.b.d.a.x.a_2.c(remoteConfig.c_4, new e_2(remoteConfig, settings));
-        remoteConfig.c(R.xml.remote_config_defaults);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder();
+        remoteConfigSettings.setMinimumFetchIntervalInSeconds(3600L);
+        FirebaseRemoteConfigSettings settings = remoteConfigSettings.build();
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         // Every uncaught exception is handed to FirebaseCrashlytics.getInstance().recordException. Errors while installing the
         // handler are ignored so startup continues.

@@ -1,13 +1,8 @@
-// Stand-in for the Play services helpers the app calls from this class: Preconditions.checkNotNull (n),
-// the Mobile Ads logs (k3, q3, d3) and Tasks.call(executor, callable) (c), which runs the call at once.
+// Stand-in for the Play services helpers the app calls from this class: Preconditions.checkNotNull (n)
+// and the Mobile Ads logs (k3, q3, d3).
 package c.d.b.d.a.x;
 
 import android.util.Log;
-
-import com.cloud.base.common.tasks.Task;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
 
 public class a_2 {
     public static <T> T n(T reference, Object errorMessage) {
@@ -27,13 +22,5 @@ public class a_2 {
 
     public static void d3(String message, Throwable throwable) {
         Log.w("Ads", message, throwable);
-    }
-
-    public static <T> Task<T> c(Executor executor, Callable<T> callable) {
-        try {
-            return new Task<>(true, callable.call());
-        } catch (Exception e) {
-            return new Task<>(false, null);
-        }
     }
 }

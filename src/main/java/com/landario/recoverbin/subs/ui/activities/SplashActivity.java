@@ -244,7 +244,7 @@ public class SplashActivity extends ThemedActivity {
         try {
             // The sale check is registered on every start. Remote config failures are ignored so
             // the splash still proceeds.
-            application.getRemoteConfig().a().b(new SaleDayCheck(((App)getApplicationContext())) );
+            application.getRemoteConfig().fetchAndActivate().addOnCompleteListener(new SaleDayCheck(((App)getApplicationContext())) );
         } catch (Exception e) {}
 
         startTime = System.currentTimeMillis();
