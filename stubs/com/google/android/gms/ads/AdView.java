@@ -14,7 +14,6 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    // loadAd(AdRequest): no ad is served.
-    public void a(c.d.b.d.a.e_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }

@@ -3,7 +3,6 @@ package com.landario.recoverbin.subs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.RemoteException;
 import android.widget.Toast;
 
 import androidx.multidex.MultiDexApplication;
@@ -18,18 +17,17 @@ import app.util.FileUtils;
 import app.recover.item.FileItem;
 import app.recover.item.RecoveredFile;
 
-import c.d.b.d.e.a.aj2;
-import c.d.b.d.e.a.g8;
-import c.d.b.d.e.a.jm2;
-import c.d.b.d.e.a.km2;
-import c.d.b.d.e.a.si2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.SkuDetails;
 import com.startapp.sdk.adsbase.StartAppAd;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -168,32 +166,23 @@ public class App extends MultiDexApplication {
         return launched;
     }
 
-    public c.d.b.d.a.a0.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     /**
      * Loading is asynchronous: interstitialAd is set only in the callback and stays unchanged
-     * until an ad arrives. A RemoteException clears any previous ad.
+     * until an ad arrives.
      */
     public void loadInterstitialAd(){
-        jm2 adRequestBuilder = new jm2();
-        adRequestBuilder.d.add("YOUR_TEST_DEVICE_ID");
-        km2 adRequest = new km2(adRequestBuilder);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
+        AdRequest adRequest = adRequestBuilder.build();
         String adUnitId = getString(R.string.admob_interstitial_id);
-        c.d.b.d.a.a0.b_2 loadCallback = new c.d.b.d.a.a0.b_2() {
+        InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
             @Override
-            public void onAdLoaded(c.d.b.d.a.a0.a_2 ad) {
+            public void onAdLoaded(InterstitialAd ad) {
                 interstitialAd = ad;
             }
         };
-        c.d.b.d.a.x.a_2.n(this, "Context cannot be null.");
-        c.d.b.d.a.x.a_2.n(adUnitId, "AdUnitId cannot be null.");
-        c.d.b.d.a.x.a_2.n(loadCallback, "LoadCallback cannot be null.");
-        g8 adLoader = new g8(this, adUnitId);
-        try {
-            adLoader.b.S5(aj2.a(this, adRequest), new si2<>(loadCallback, adLoader));
-        } catch (RemoteException e) {
-            c.d.b.d.a.x.a_2.k3("#007 Could not call remote method.", e);
-            interstitialAd = null;
-        }
+        InterstitialAd.load(this, adUnitId, adRequest, loadCallback);
     }
     /**
      * Does nothing until an ad has loaded. The callback is set before showing, so dismissal drops
@@ -201,7 +190,7 @@ public class App extends MultiDexApplication {
      */
     public void showInterstitialAd(Activity activity){
         if(interstitialAd != null){
-            interstitialAd.a(new c.d.b.d.a.k() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                 @Override
                 public void onAdDismissedFullScreenContent() {
@@ -216,7 +205,7 @@ public class App extends MultiDexApplication {
                     // Called when fullscreen content is shown.
                 }
             });
-            interstitialAd.b(activity);
+            interstitialAd.show(activity);
         }
     }
     @Override

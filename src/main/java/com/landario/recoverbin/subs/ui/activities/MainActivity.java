@@ -39,6 +39,7 @@ import c.d.b.f.a.k;
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.services.ServiceRecover;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -174,9 +175,9 @@ public class MainActivity extends ThemedActivity {
             this.adView = adView;
             if (AppUtils.isInstalledFromStore(this.settings, this)) {
                 this.adView.setVisibility(0);
-                c.d.b.d.a.e_2.a_2 builder = new c.d.b.d.a.e_2.a_2();
-                c.d.b.d.a.e_2 request = new c.d.b.d.a.e_2(builder);
-                this.adView.a(request);
+                AdRequest.Builder builder = new AdRequest.Builder();
+                AdRequest request = builder.build();
+                this.adView.loadAd(request);
                 if (z) {
                     ((App) getApplication()).showInterstitialAd(this);
                 }

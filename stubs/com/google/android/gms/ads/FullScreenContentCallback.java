@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' FullScreenContentCallback.
-package c.d.b.d.a;
+package com.google.android.gms.ads;
 
-public abstract class k {
+public abstract class FullScreenContentCallback {
     public void onAdDismissedFullScreenContent() {
     }
 
