@@ -6,7 +6,6 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.Button;
@@ -21,20 +20,9 @@ import app.prefs.Prefs;
 import app.recover.ui.activity.SplashContinueListener;
 import app.recover.ui.activity.ThemedActivity;
 
-import c.d.b.d.e.a.k0;
-import c.d.b.d.e.a.kl2;
-import c.d.b.d.e.a.lk;
-import c.d.b.d.e.a.nm2;
-import c.d.b.d.e.a.pm2;
-import c.d.b.d.e.a.qm2;
-import c.d.b.d.e.a.sa;
-import c.d.b.d.e.a.sm2;
-import c.d.b.d.e.a.wj2;
-import c.d.b.d.e.a.x;
-import c.d.b.d.e.a.za;
-
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.startapp.sdk.adsbase.StartAppAd;
@@ -176,40 +164,7 @@ public class SplashActivity extends ThemedActivity {
                     }catch (Throwable t){}
                 }
             };
-            nm2 mobileAdsSettingsManager = nm2.e();
-
-            synchronized (mobileAdsSettingsManager.b) {
-                if (mobileAdsSettingsManager.d) {
-                    nm2.e().a.add(listener);
-                } else if (mobileAdsSettingsManager.e) {
-                    listener.onInitializationComplete(mobileAdsSettingsManager.a());
-                } else {
-                    mobileAdsSettingsManager.d = true;
-                    nm2.e().a.add(listener);
-                    try {
-                        if(sa.b==null)
-                            sa.b = new sa();
-                        sa.b.a(this,null);
-                        mobileAdsSettingsManager.d(this);
-                        mobileAdsSettingsManager.c_4.K0(mobileAdsSettingsManager.new a_2(null));
-                        mobileAdsSettingsManager.c_4.N4(new za());
-
-                        kl2 settingsService = mobileAdsSettingsManager.c_4;
-                        qm2 initCallback = new qm2(mobileAdsSettingsManager, this);
-                        settingsService.B6(null, new c.d.b.d.c.b_2<>(initCallback));
-
-                        k0.a(this);
-                        x<Boolean> initFlag = k0.R2;
-                        if (!wj2.j.f.a(initFlag).booleanValue() && !mobileAdsSettingsManager.b().endsWith("0")) {
-                            c.d.b.d.a.x.a_2.q3("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                            mobileAdsSettingsManager.h = new sm2(mobileAdsSettingsManager);
-                            lk.b.post(new pm2(mobileAdsSettingsManager, listener));
-                        }
-                    } catch(RemoteException e){
-                        c.d.b.d.a.x.a_2.d3("MobileAdsSettingManager initialization failed", e);
-                    }
-                }
-            }
+            MobileAds.initialize(this, listener);
         }
         ((App)this.getApplication()).initBilling(this);
 
