@@ -1,6 +1,7 @@
 // Stand-in for pdfium-android's com.shockwave.pdfium.PdfiumCore (its AAR holds only Android native
-// libraries). It keeps the members FileUtils calls, as written, and gives every document one blank
-// page of 595x842 points; its document is the project's app.io.FileDescriptorEntry.
+// libraries). It keeps the members FileUtils calls (newDocument, renderPageBitmap, closeDocument, and
+// the lock c and page natives as written), and gives every document one blank page of 595x842 points;
+// its document is the project's app.io.FileDescriptorEntry.
 package com.shockwave.pdfium;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ public class PdfiumCore {
     public PdfiumCore(Context context) {
     }
 
-    public FileDescriptorEntry b(ParcelFileDescriptor fd) throws IOException {
+    public FileDescriptorEntry newDocument(ParcelFileDescriptor fd) throws IOException {
         FileDescriptorEntry document = new FileDescriptorEntry();
         document.descriptor = fd;
         document.length = 1;
@@ -37,12 +38,12 @@ public class PdfiumCore {
         return 842;
     }
 
-    public void c(FileDescriptorEntry document, Bitmap bitmap, int pageIndex, int startX, int startY,
+    public void renderPageBitmap(FileDescriptorEntry document, Bitmap bitmap, int pageIndex, int startX, int startY,
             int drawSizeX, int drawSizeY) {
         bitmap.eraseColor(Color.WHITE);
     }
 
-    public void a(FileDescriptorEntry document) {
+    public void closeDocument(FileDescriptorEntry document) {
         try {
             if (document.descriptor != null) {
                 document.descriptor.close();

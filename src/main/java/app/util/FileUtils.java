@@ -332,7 +332,7 @@ public final class FileUtils {
             String path = null;
 
             try {
-                descriptorEntry = pdfiumCore.b(contextWrapper.getContentResolver().openFileDescriptor(uri, "r"));
+                descriptorEntry = pdfiumCore.newDocument(contextWrapper.getContentResolver().openFileDescriptor(uri, "r"));
 
                 // Load the first page and read its size while holding the library's lock
                 Object lock = PdfiumCore.c;
@@ -362,14 +362,14 @@ public final class FileUtils {
                 // bitmap.
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-                pdfiumCore.c(descriptorEntry, bitmap, 0, 0, 0,
+                pdfiumCore.renderPageBitmap(descriptorEntry, bitmap, 0, 0, 0,
                         width, height);
 
                 path = saveThumbnail(bitmap, file);
-                pdfiumCore.a(descriptorEntry);
+                pdfiumCore.closeDocument(descriptorEntry);
             } catch (Throwable throwable) {
                 // A document opened before the failure is closed with its descriptor.
-                if (descriptorEntry != null) pdfiumCore.a(descriptorEntry);
+                if (descriptorEntry != null) pdfiumCore.closeDocument(descriptorEntry);
             }
             return path;
         } else {
