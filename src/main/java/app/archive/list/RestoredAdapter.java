@@ -32,7 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 
 import app.recover.item.FileEntry;
 import app.recover.item.ListHolder;
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 import app.prefs.Prefs;
 import app.util.FileUtils;
 
@@ -55,7 +55,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
     }
 
     public RestoredAdapter(RestoredActivity activity,
-                           BinFragment2 ui,
+                           RestoredFromBinFragment ui,
                            List<FileEntry> newList,
                            Callback listener) {
         // The adapter keeps its own copy, so later changes to newList are not seen.
@@ -121,8 +121,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
             try {
                 App.billingReady = true;
                 App.purchased = false;
-                BinFragment2.reloadPending = true;
-                BinFragment2.sortPending = true;
+                RestoredFromBinFragment.reloadPending = true;
+                RestoredFromBinFragment.sortPending = true;
                 return;
 
             }catch (Exception error) {
@@ -369,8 +369,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
             // below.
             App.billingReady = true;
             App.purchased = false;
-            BinFragment2.reloadPending = true;
-            BinFragment2.sortPending = true;
+            RestoredFromBinFragment.reloadPending = true;
+            RestoredFromBinFragment.sortPending = true;
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.recover.item.FileEntry;
 import app.recover.item.ListHolder;
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 
 import com.landario.recoverbin.subs.ui.activities.DetailRestoreBinActivity;
 
@@ -30,7 +30,7 @@ public class RestoredClickListener implements View.OnClickListener {
         RestoredAdapter.Callback callback = this.adapter.callback;
         ListHolder localHolder = this.holder;
         FileEntry item = this.adapter.items.get(pos);
-        BinFragment2 fragment = (BinFragment2)callback;
+        RestoredFromBinFragment fragment = (RestoredFromBinFragment)callback;
         // While an action mode is active, a tap toggles selection instead of opening the detail
         // screen.
         if (fragment.actionMode != null) {

@@ -4,7 +4,7 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import app.recover.item.ListHolder;
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 
 public class RestoredLongClickListener implements View.OnLongClickListener {
     public final RestoredAdapter adapter;
@@ -21,7 +21,7 @@ public class RestoredLongClickListener implements View.OnLongClickListener {
         // The tag is the Integer position set during binding. A view without that tag throws here.
         int pos = (Integer) v.getTag();
         // handle long click
-        ((BinFragment2)this.adapter.callback).toggleSelection(pos);
+        ((RestoredFromBinFragment)this.adapter.callback).toggleSelection(pos);
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         holder.cardLayout.setActivated(this.adapter.selectedItems.get(pos, false));
         holder.selectedIcon.setVisibility(this.adapter.selectedItems.get(pos, false) ? View.VISIBLE : View.GONE);

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import androidx.appcompat.view.ActionMode;
 
 public class CancelDeleteListener2 implements DialogInterface.OnClickListener {
-    public final BinFragment2 fragment;
+    public final RestoredFromBinFragment fragment;
 
-    public CancelDeleteListener2(BinFragment2 binFragment2) {
+    public CancelDeleteListener2(RestoredFromBinFragment binFragment2) {
         this.fragment = binFragment2;
     }
 

@@ -14,15 +14,15 @@ import java.io.File;
 import java.util.ArrayList;
 
 public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    public final BinFragment2 fragment;
+    public final RestoredFromBinFragment fragment;
 
-    public ConfirmDeleteListener(BinFragment2 binFragment2) {
+    public ConfirmDeleteListener(RestoredFromBinFragment binFragment2) {
         this.fragment = binFragment2;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        BinFragment2 binFragment2 = this.fragment;
+        RestoredFromBinFragment binFragment2 = this.fragment;
         // Set when any selected entry is not deleted; the toast then reports the failure.
         boolean failed = false;
         try {

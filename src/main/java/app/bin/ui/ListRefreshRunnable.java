@@ -6,9 +6,9 @@ import app.recover.item.FileEntry;
 import java.util.List;
 
 public class ListRefreshRunnable implements Runnable {
-    public final BinFragment2.LoadFilesTask task;
+    public final RestoredFromBinFragment.LoadFilesTask task;
 
-    public ListRefreshRunnable(BinFragment2.LoadFilesTask task) {
+    public ListRefreshRunnable(RestoredFromBinFragment.LoadFilesTask task) {
         this.task = task;
     }
 

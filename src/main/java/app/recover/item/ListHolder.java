@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.archive.list.RestoredAdapter;
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 import com.landario.recoverbin.subs.R;
 
 /**
@@ -46,12 +46,12 @@ public class ListHolder extends RecyclerView.ViewHolder implements View.OnLongCl
     }
 
     /**
-     * The listener must really be a BinFragment2 despite its declared type, or the cast throws
+     * The listener must really be a RestoredFromBinFragment despite its declared type, or the cast throws
      * ClassCastException.
      */
     @Override
     public boolean onLongClick(View v) {
-        ((BinFragment2) listener).toggleSelection(getAdapterPosition());
+        ((RestoredFromBinFragment) listener).toggleSelection(getAdapterPosition());
         v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         // Returning true consumes the long press, so no click follows it.
         return true;

@@ -22,7 +22,7 @@ import androidx.core.content.FileProvider;
 
 import app.util.FileUtils;
 import app.recover.ui.activity.ThemedActivity;
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 import app.recover.item.FileEntry;
 import app.billing.Marker;
 import com.bumptech.glide.Glide;
@@ -109,8 +109,8 @@ public class DetailRestoreBinActivity extends ThemedActivity {
             if (item == null || position < 0) {
                 App.billingReady = true;
                 App.purchased = false;
-                BinFragment2.reloadPending = true;
-                BinFragment2.sortPending = true;
+                RestoredFromBinFragment.reloadPending = true;
+                RestoredFromBinFragment.sortPending = true;
                 finish();
                 return;
             }

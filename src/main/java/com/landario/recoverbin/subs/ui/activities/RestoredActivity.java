@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.recover.ui.activity.ThemedActivity;
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 import app.archived.results.RestoredFragment2;
 
 import com.landario.recoverbin.subs.R;
@@ -25,7 +25,7 @@ public class RestoredActivity extends ThemedActivity {
     public BottomNavigationView navView;
     private Handler handler = new Handler();
     public final FragmentManager fragmentManager = getSupportFragmentManager();
-    public Fragment homeFragment = new BinFragment2();
+    public Fragment homeFragment = new RestoredFromBinFragment();
     public Fragment dashboardFragment = new RestoredFragment2();
     /**
      * Must always name the visible fragment, because the listener hides it before showing the
@@ -95,7 +95,7 @@ public class RestoredActivity extends ThemedActivity {
             // Open selection modes in both fragments are closed before switching so none is left
             // over the other tab. Errors are ignored so switching still happens.
             try {
-                BinFragment2 bf2 = (BinFragment2) homeFragment;
+                RestoredFromBinFragment bf2 = (RestoredFromBinFragment) homeFragment;
                 if(bf2.actionMode!=null){
                     bf2.actionMode.finish();
                     bf2.actionMode = null;

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 import app.prefs.Prefs;
 
 import com.landario.recoverbin.subs.App;
@@ -50,7 +50,7 @@ public class DetailRestoreBinActivityTest {
         RestoredActivity restored = Robolectric.buildActivity(RestoredActivity.class).setup().get();
         restored.navView.setSelectedItemId(R.id.navigation_home);
         idle(0);
-        BinFragment2 bin = (BinFragment2) restored.homeFragment;
+        RestoredFromBinFragment bin = (RestoredFromBinFragment) restored.homeFragment;
         bin.recyclerView.getChildAt(0).findViewById(R.id.cardView).performClick();
         Intent open = shadowOf(restored).getNextStartedActivity();
 
@@ -83,6 +83,6 @@ public class DetailRestoreBinActivityTest {
         Intent broken = new Intent(RuntimeEnvironment.getApplication(), DetailRestoreBinActivity.class).putExtra("position", "x");
         DetailRestoreBinActivity detail = Robolectric.buildActivity(DetailRestoreBinActivity.class, broken).create().get();
         assertTrue(detail.isFinishing());
-        assertTrue(BinFragment2.reloadPending && App.billingReady);
+        assertTrue(RestoredFromBinFragment.reloadPending && App.billingReady);
     }
 }

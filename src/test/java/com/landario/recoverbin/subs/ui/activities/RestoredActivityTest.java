@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.archived.results.RestoredFragment;
 import app.archived.results.RestoredFragment2;
 import app.bin.ui.BinFragment;
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 import app.prefs.Prefs;
 import app.recover.item.*;
 
@@ -55,7 +55,7 @@ public class RestoredActivityTest {
             else if (v instanceof String) editor.putString(e.getKey(), (String) v);
         }
         editor.commit();
-        BinFragment2.reloadPending = BinFragment2.sortPending = RestoredFragment.reloadPending = false;
+        RestoredFromBinFragment.reloadPending = RestoredFromBinFragment.sortPending = RestoredFragment.reloadPending = false;
     }
 
     /** Storage and the restored folder under target/; loads run at once, their results on the main looper. */
@@ -129,7 +129,7 @@ public class RestoredActivityTest {
     @Test
     public void listsTheBinRestoredAndTheArchiveRestoredFileInTheirTabs() throws Exception {
         RestoredActivity activity = restoreBothAndOpen();
-        BinFragment2 bin = (BinFragment2) activity.homeFragment;
+        RestoredFromBinFragment bin = (RestoredFromBinFragment) activity.homeFragment;
         RestoredFragment2 files = (RestoredFragment2) activity.dashboardFragment;
         assertTrue(bin.isHidden());
 
@@ -145,9 +145,9 @@ public class RestoredActivityTest {
         assertEquals(new File(root, "DCIM/binned.jpg").getPath(), bin.adapter.items.get(0).absolutePath);
 
         // a reload keeps one row each
-        RestoredFragment.reloadPending = BinFragment2.reloadPending = true;
+        RestoredFragment.reloadPending = RestoredFromBinFragment.reloadPending = true;
         idle(1100);
-        assertFalse(RestoredFragment.reloadPending || BinFragment2.reloadPending);
+        assertFalse(RestoredFragment.reloadPending || RestoredFromBinFragment.reloadPending);
         assertEquals(2, images.adapter.getItemCount());
         assertEquals(1, RestoredFragment2.tabCounts[0]);
         assertEquals(1, bin.adapter.getItemCount());
@@ -181,7 +181,7 @@ public class RestoredActivityTest {
         assertNull(images.actionMode);
         assertEquals(0, images.adapter.selectedItems.size());
 
-        BinFragment2 bin = (BinFragment2) activity.homeFragment;
+        RestoredFromBinFragment bin = (RestoredFromBinFragment) activity.homeFragment;
         bin.recyclerView.getChildAt(0).findViewById(R.id.cardView).performLongClick();
         assertNotNull(bin.actionMode);
         activity.navView.setSelectedItemId(R.id.navigation_dashboard);

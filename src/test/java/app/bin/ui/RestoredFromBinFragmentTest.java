@@ -29,12 +29,12 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class BinFragment2Test {
+public class RestoredFromBinFragmentTest {
     private Map<String, ?> kept;
     private Prefs prefs;
     private File older, newer;
     private RestoredActivity activity;
-    private BinFragment2 fragment;
+    private RestoredFromBinFragment fragment;
 
     @Before
     public void setUp() throws Exception {
@@ -58,7 +58,7 @@ public class BinFragment2Test {
         activity = Robolectric.buildActivity(RestoredActivity.class).setup().get();
         activity.navView.setSelectedItemId(R.id.navigation_home);
         idle(0);
-        fragment = (BinFragment2) activity.homeFragment;
+        fragment = (RestoredFromBinFragment) activity.homeFragment;
     }
 
     private void card(int position, boolean longClick) {
@@ -119,7 +119,7 @@ public class BinFragment2Test {
         // the bin's own sort mode (date) must not drive this list
         prefs.setAttemptCount(0);
         prefs.setRestoredAttemptCount(2);
-        BinFragment2.sortPending = true;
+        RestoredFromBinFragment.sortPending = true;
         open();
         assertEquals(older.getPath(), fragment.adapter.items.get(0).absolutePath);
         ListHolder first = (ListHolder) fragment.recyclerView.getChildViewHolder(fragment.recyclerView.getChildAt(0));

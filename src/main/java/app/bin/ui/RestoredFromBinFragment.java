@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
+public class RestoredFromBinFragment extends Fragment implements RestoredAdapter.Callback {
     /**
      * Static, so it is shared by every instance. A load that drops an empty entry sets it, and
      * refreshTask then starts a fresh load within about a second.
@@ -89,7 +89,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
             }
             // Reschedules itself every time, so polling continues until onPause removes the
             // callback.
-            handler.postDelayed(BinFragment2.this.refreshTask, 1000L);
+            handler.postDelayed(RestoredFromBinFragment.this.refreshTask, 1000L);
         }
     };
 
@@ -243,50 +243,50 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.menu_delte:
-                    BinFragment2 binFragment2 = BinFragment2.this;
+                    RestoredFromBinFragment binFragment2 = RestoredFromBinFragment.this;
                     // The mode is kept so that either dialog listener can finish it. The dialog
                     // cannot be dismissed without choosing a button.
                     binFragment2.actionMode = actionMode;
-                    new AlertDialog.Builder(BinFragment2.this.getActivity())
+                    new AlertDialog.Builder(RestoredFromBinFragment.this.getActivity())
                             .setTitle(R.string.deleted_files)
-                            .setMessage(BinFragment2.this.getResources().getString(R.string.delete_files_caution))
+                            .setMessage(RestoredFromBinFragment.this.getResources().getString(R.string.delete_files_caution))
                             .setPositiveButton(R.string.delete, new ConfirmDeleteListener(binFragment2))
                             .setNegativeButton(R.string.cancel, new CancelDeleteListener2(binFragment2))
                             .setCancelable(false).show();
                     return true;
                 case R.id.menu_restore:
-                    ActionMode mode = BinFragment2.this.actionMode;
+                    ActionMode mode = RestoredFromBinFragment.this.actionMode;
                     if (mode != null) {
                         mode.finish();
-                        BinFragment2.this.actionMode = null;
+                        RestoredFromBinFragment.this.actionMode = null;
                     }
                     return true;
                 case R.id.menu_select_all:
                     // Select-all is allowed only when pro is unlocked. Otherwise the mode is
                     // closed and the premium screen opens with from_activity 2.
-                    if (BinFragment2.this.binRepository.isProUnlocked()) {
-                        BinFragment2 binFragment22 = BinFragment2.this;
+                    if (RestoredFromBinFragment.this.binRepository.isProUnlocked()) {
+                        RestoredFromBinFragment binFragment22 = RestoredFromBinFragment.this;
                         binFragment22.actionMode = actionMode;
                         RestoredAdapter adapter = binFragment22.adapter;
                         for (int i = 0; i < adapter.getItemCount(); ++i) {
                             adapter.selectedItems.put(i, true);
                         }
                         adapter.notifyDataSetChanged();
-                        int size = BinFragment2.this.adapter.selectedItems.size();
-                        BinFragment2.this.actionMode.setTitle(String.valueOf(size));
-                        BinFragment2.this.actionMode.invalidate();
+                        int size = RestoredFromBinFragment.this.adapter.selectedItems.size();
+                        RestoredFromBinFragment.this.actionMode.setTitle(String.valueOf(size));
+                        RestoredFromBinFragment.this.actionMode.invalidate();
                     } else {
-                        ActionMode mode2 = BinFragment2.this.actionMode;
+                        ActionMode mode2 = RestoredFromBinFragment.this.actionMode;
                         if (mode2 != null) {
                             mode2.finish();
-                            BinFragment2.this.actionMode = null;
+                            RestoredFromBinFragment.this.actionMode = null;
                         }
-                        Bundle options = ActivityOptionsCompat.makeCustomAnimation(BinFragment2.this.getActivity(), R.anim.slide_up, R.anim.activity_static).toBundle();
-                        BinFragment2.this.startActivity(new Intent(BinFragment2.this.getActivity(), PremiumActivityMulti.class).putExtra("from_activity", 2), options);
+                        Bundle options = ActivityOptionsCompat.makeCustomAnimation(RestoredFromBinFragment.this.getActivity(), R.anim.slide_up, R.anim.activity_static).toBundle();
+                        RestoredFromBinFragment.this.startActivity(new Intent(RestoredFromBinFragment.this.getActivity(), PremiumActivityMulti.class).putExtra("from_activity", 2), options);
                     }
                     return true;
                 case R.id.menu_share_multiple:
-                    BinFragment2 binFragment23 = BinFragment2.this;
+                    RestoredFromBinFragment binFragment23 = RestoredFromBinFragment.this;
                     binFragment23.actionMode = actionMode;
                     try {
                         ArrayList<String> paths = new ArrayList<>();
@@ -312,10 +312,10 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
 
                     }
                     // The mode is finished whether sharing succeeded or not.
-                    ActionMode mode3 = BinFragment2.this.actionMode;
+                    ActionMode mode3 = RestoredFromBinFragment.this.actionMode;
                     if (mode3 != null) {
                         mode3.finish();
-                        BinFragment2.this.actionMode = null;
+                        RestoredFromBinFragment.this.actionMode = null;
                     }
                     return true;
             }
@@ -325,7 +325,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         @Override
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
             actionMode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
-            menu.findItem(R.id.menu_share_multiple).getIcon().setTint(BinFragment2.this.getResources().getColor(R.color.textColorLightDefault));
+            menu.findItem(R.id.menu_share_multiple).getIcon().setTint(RestoredFromBinFragment.this.getResources().getColor(R.color.textColorLightDefault));
             // The restore action is always hidden in this screen's contextual menu.
             menu.findItem(R.id.menu_restore).setVisible(false);
             return true;
@@ -335,10 +335,10 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         public void onDestroyActionMode(ActionMode actionMode) {
             // Runs however the mode ends, so the selection is cleared and every row redrawn each
             // time.
-            RestoredAdapter adapter = BinFragment2.this.adapter;
+            RestoredAdapter adapter = RestoredFromBinFragment.this.adapter;
             adapter.selectedItems.clear();
             adapter.notifyDataSetChanged();
-            BinFragment2.this.actionMode = null;
+            RestoredFromBinFragment.this.actionMode = null;
         }
 
         @Override
@@ -350,7 +350,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
     }
 
     public final class LoadFilesTask extends AsyncTask<Void, Void, String> {
-        public final BinFragment2 fragment = BinFragment2.this;
+        public final RestoredFromBinFragment fragment = RestoredFromBinFragment.this;
         // Filled and sorted by doInBackground only; onPostExecute copies it into files on the main
         // thread, so the UI never reads a list being filled and two loads never write the same one.
         public final List<FileEntry> loaded = new ArrayList<>();
@@ -398,7 +398,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                     if (!loaded.isEmpty()) {
                         if (sortPending) {
                             Prefs prefsHelper = binRepository;
-                            int sortMode = BinFragment2.this.sortMode;
+                            int sortMode = RestoredFromBinFragment.this.sortMode;
                             if (!loaded.isEmpty()) {
                                 Collections.sort(loaded, new EntryComparator(sortMode, prefsHelper));
                             }
