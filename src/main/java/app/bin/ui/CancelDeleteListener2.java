@@ -7,8 +7,8 @@ import androidx.appcompat.view.ActionMode;
 public class CancelDeleteListener2 implements DialogInterface.OnClickListener {
     public final RestoredFromBinFragment fragment;
 
-    public CancelDeleteListener2(RestoredFromBinFragment binFragment2) {
-        this.fragment = binFragment2;
+    public CancelDeleteListener2(RestoredFromBinFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

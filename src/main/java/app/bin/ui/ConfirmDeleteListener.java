@@ -16,17 +16,16 @@ import java.util.ArrayList;
 public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     public final RestoredFromBinFragment fragment;
 
-    public ConfirmDeleteListener(RestoredFromBinFragment binFragment2) {
-        this.fragment = binFragment2;
+    public ConfirmDeleteListener(RestoredFromBinFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
-        RestoredFromBinFragment binFragment2 = this.fragment;
         // Set when any selected entry is not deleted; the toast then reports the failure.
         boolean failed = false;
         try {
-            ArrayList<Integer> selectedPositions = (ArrayList<Integer>) binFragment2.adapter.getSelectedPositions();
+            ArrayList<Integer> selectedPositions = (ArrayList<Integer>) fragment.adapter.getSelectedPositions();
             int size = selectedPositions.size();
             while (true) {
                 --size;
@@ -34,28 +33,28 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                     break;
                 }
                 try {
-                    int intValue = selectedPositions.get(size).intValue();
-                    FileEntry entry = binFragment2.files.get(intValue);
+                    int position = selectedPositions.get(size).intValue();
+                    FileEntry entry = fragment.files.get(position);
                     FileEntry.deleteRecursive(entry.absolutePath);
                     // A file still there was not deleted, so its entry and row stay.
                     if (new File(entry.absolutePath).exists()) {
                         failed = true;
                         continue;
                     }
-                    binFragment2.binRepository.removeFromList(entry.absolutePath);
+                    fragment.settings.removeFromList(entry.absolutePath);
                     // The thumbnail has the same file name under App.thumbnailDir, so
                     // /a/b/photo.jpg maps to thumbnailDir/photo.jpg.
                     File thumb = new File(App.thumbnailDir, new File(entry.absolutePath).getName());
                     if (thumb.exists()) {
                         FileEntry.deleteRecursive(thumb.getAbsolutePath());
                     }
-                    binFragment2.adapter.removeItem(intValue);
-                    binFragment2.files.remove(intValue);
+                    fragment.adapter.removeItem(position);
+                    fragment.files.remove(position);
                 } catch (Exception ex) {
                     failed = true;
                 }
             }
-            binFragment2.adapter.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
         } catch (Exception ex) {
 
         }

@@ -57,7 +57,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
     public RestoredAdapter adapter;
     public ActionMode actionMode;
     public BinActionCallback actionCallback;
-    public Prefs binRepository;
+    public Prefs settings;
     public RecyclerView recyclerView;
     public View rootView;
     public List<FileEntry> files = new ArrayList<>();
@@ -143,7 +143,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        binRepository = ((App) getActivity().getApplicationContext()).getPrefsHelper();
+        settings = ((App) getActivity().getApplicationContext()).getPrefsHelper();
         rootView = layoutInflater.inflate(R.layout.fragment_bin, viewGroup, false);
         // The sort mode is stored under this prefs key. The first load sorts only if sortPending
         // is already true.
@@ -173,7 +173,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_sort_date:
-                binRepository.setRestoredAttemptCount(0);
+                settings.setRestoredAttemptCount(0);
                 sortMode = 0;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -182,7 +182,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                 }
                 return true;
             case R.id.menu_sort_folder:
-                binRepository.setRestoredAttemptCount(3);
+                settings.setRestoredAttemptCount(3);
                 sortMode = 3;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -191,7 +191,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                 }
                 return true;
             case R.id.menu_sort_name:
-                binRepository.setRestoredAttemptCount(2);
+                settings.setRestoredAttemptCount(2);
                 sortMode = 2;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -200,7 +200,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                 }
                 return true;
             case R.id.menu_sort_size:
-                binRepository.setRestoredAttemptCount(1);
+                settings.setRestoredAttemptCount(1);
                 sortMode = 1;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -209,7 +209,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                 }
                 return true;
             case R.id.menu_sort_type:
-                binRepository.setRestoredAttemptCount(4);
+                settings.setRestoredAttemptCount(4);
                 sortMode = 4;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -243,31 +243,28 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
         public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.menu_delte:
-                    RestoredFromBinFragment binFragment2 = RestoredFromBinFragment.this;
                     // The mode is kept so that either dialog listener can finish it. The dialog
                     // cannot be dismissed without choosing a button.
-                    binFragment2.actionMode = actionMode;
+                    RestoredFromBinFragment.this.actionMode = actionMode;
                     new AlertDialog.Builder(RestoredFromBinFragment.this.getActivity())
                             .setTitle(R.string.deleted_files)
                             .setMessage(RestoredFromBinFragment.this.getResources().getString(R.string.delete_files_caution))
-                            .setPositiveButton(R.string.delete, new ConfirmDeleteListener(binFragment2))
-                            .setNegativeButton(R.string.cancel, new CancelDeleteListener2(binFragment2))
+                            .setPositiveButton(R.string.delete, new ConfirmDeleteListener(RestoredFromBinFragment.this))
+                            .setNegativeButton(R.string.cancel, new CancelDeleteListener2(RestoredFromBinFragment.this))
                             .setCancelable(false).show();
                     return true;
                 case R.id.menu_restore:
-                    ActionMode mode = RestoredFromBinFragment.this.actionMode;
-                    if (mode != null) {
-                        mode.finish();
+                    if (RestoredFromBinFragment.this.actionMode != null) {
+                        RestoredFromBinFragment.this.actionMode.finish();
                         RestoredFromBinFragment.this.actionMode = null;
                     }
                     return true;
                 case R.id.menu_select_all:
                     // Select-all is allowed only when pro is unlocked. Otherwise the mode is
                     // closed and the premium screen opens with from_activity 2.
-                    if (RestoredFromBinFragment.this.binRepository.isProUnlocked()) {
-                        RestoredFromBinFragment binFragment22 = RestoredFromBinFragment.this;
-                        binFragment22.actionMode = actionMode;
-                        RestoredAdapter adapter = binFragment22.adapter;
+                    if (RestoredFromBinFragment.this.settings.isProUnlocked()) {
+                        RestoredFromBinFragment.this.actionMode = actionMode;
+                        RestoredAdapter adapter = RestoredFromBinFragment.this.adapter;
                         for (int i = 0; i < adapter.getItemCount(); ++i) {
                             adapter.selectedItems.put(i, true);
                         }
@@ -276,9 +273,8 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                         RestoredFromBinFragment.this.actionMode.setTitle(String.valueOf(size));
                         RestoredFromBinFragment.this.actionMode.invalidate();
                     } else {
-                        ActionMode mode2 = RestoredFromBinFragment.this.actionMode;
-                        if (mode2 != null) {
-                            mode2.finish();
+                        if (RestoredFromBinFragment.this.actionMode != null) {
+                            RestoredFromBinFragment.this.actionMode.finish();
                             RestoredFromBinFragment.this.actionMode = null;
                         }
                         Bundle options = ActivityOptionsCompat.makeCustomAnimation(RestoredFromBinFragment.this.getActivity(), R.anim.slide_up, R.anim.activity_static).toBundle();
@@ -286,35 +282,33 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                     }
                     return true;
                 case R.id.menu_share_multiple:
-                    RestoredFromBinFragment binFragment23 = RestoredFromBinFragment.this;
-                    binFragment23.actionMode = actionMode;
+                    RestoredFromBinFragment.this.actionMode = actionMode;
                     try {
                         ArrayList<String> paths = new ArrayList<>();
                         // Positions are read from last to first. A position that fails to resolve
                         // to an entry is skipped, and nothing is shared if no paths remain.
-                        ArrayList<Integer> selectedPositions = (ArrayList<Integer>) binFragment23.adapter.getSelectedPositions();
-                        int size2 = selectedPositions.size();
+                        ArrayList<Integer> selectedPositions = (ArrayList<Integer>) RestoredFromBinFragment.this.adapter.getSelectedPositions();
+                        int size = selectedPositions.size();
                         while (true) {
-                            --size2;
-                            if (size2 < 0) {
+                            --size;
+                            if (size < 0) {
                                 break;
                             }
                             try {
-                                paths.add(binFragment23.files.get(selectedPositions.get(size2)).absolutePath);
+                                paths.add(RestoredFromBinFragment.this.files.get(selectedPositions.get(size)).absolutePath);
                             } catch (Exception ex) {
 
                             }
                         }
                         if (!paths.isEmpty()) {
-                            FileEntry.shareFiles(binFragment23.getActivity(), paths);
+                            FileEntry.shareFiles(RestoredFromBinFragment.this.getActivity(), paths);
                         }
                     } catch (Exception ex) {
 
                     }
                     // The mode is finished whether sharing succeeded or not.
-                    ActionMode mode3 = RestoredFromBinFragment.this.actionMode;
-                    if (mode3 != null) {
-                        mode3.finish();
+                    if (RestoredFromBinFragment.this.actionMode != null) {
+                        RestoredFromBinFragment.this.actionMode.finish();
                         RestoredFromBinFragment.this.actionMode = null;
                     }
                     return true;
@@ -361,7 +355,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
         @Override // android.os.AsyncTask
         public String doInBackground(Void... voidArr) {
             try {
-                List<String> itemList = binRepository.getItemList();
+                List<String> itemList = settings.getItemList();
                 if (getActivity() == null) {
                     return "";
                 }
@@ -370,19 +364,19 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                         try {
                             File file = new File(itemList.get(i));
                             if (file.exists()) {
-                                FileEntry entry = new FileEntry(binRepository, file);
+                                FileEntry entry = new FileEntry(settings, file);
                                 // An entry of size 0 or less is deleted from disk and from the
                                 // saved list. The pass then ends early, and the flags make
                                 // refreshTask reload. Each pass removes at most one such entry, so
                                 // 3 empty entries take 3 reloads.
                                 if (entry.size <= 0) {
                                     FileEntry.deleteRecursive(entry.absolutePath);
-                                    binRepository.removeFromList(entry.absolutePath);
+                                    settings.removeFromList(entry.absolutePath);
                                     reloadPending = true;
                                     sortPending = true;
                                     return "";
                                 } else {
-                                    entry.updateLabel(binRepository);
+                                    entry.updateLabel(settings);
                                     // contains() relies on FileEntry.equals, so an equal entry is
                                     // added only once.
                                     if (!loaded.contains(entry)) {
@@ -397,10 +391,8 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                     }
                     if (!loaded.isEmpty()) {
                         if (sortPending) {
-                            Prefs prefsHelper = binRepository;
-                            int sortMode = RestoredFromBinFragment.this.sortMode;
                             if (!loaded.isEmpty()) {
-                                Collections.sort(loaded, new EntryComparator(sortMode, prefsHelper));
+                                Collections.sort(loaded, new EntryComparator(sortMode, settings));
                             }
                         }
 
