@@ -261,12 +261,12 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Returns every key held in selectedItems, in ascending order.
      */
-    public List getSelectedItems() {
-        List<Integer> items = new ArrayList<>(selectedItems.size());
+    public List getSelectedPositions() {
+        List<Integer> positions = new ArrayList<>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); i++) {
-            items.add(selectedItems.keyAt(i));
+            positions.add(selectedItems.keyAt(i));
         }
-        return items;
+        return positions;
     }
 
 }

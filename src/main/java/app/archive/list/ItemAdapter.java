@@ -302,12 +302,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Returns every key stored in selectedPositions in ascending order, since SparseBooleanArray
      * keeps keys sorted. A key is included whatever its stored value.
      */
-    public List getSelectedItems() {
-        final List<Integer> selectedItems = new ArrayList<>(selectedPositions.size());
+    public List getSelectedPositions() {
+        final List<Integer> positions = new ArrayList<>(selectedPositions.size());
         for (int i = 0; i < selectedPositions.size(); i++) {
-            selectedItems.add(selectedPositions.keyAt(i));
+            positions.add(selectedPositions.keyAt(i));
         }
-        return selectedItems;
+        return positions;
     }
 
     public interface SelectionListener {

@@ -32,7 +32,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener
         // Set when a selected file is left on storage, so the failure text is shown in place of success.
         boolean failed = false;
         try {
-            List<Integer> selected = fragment.adapter.getSelectedItems();
+            List<Integer> selected = fragment.adapter.getSelectedPositions();
             try {
                 // Going from the end of the selection removes later positions first, so earlier
                 // entries still point at their rows when the list is ascending.

@@ -30,7 +30,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         boolean failed = false;
 
         try {
-            ArrayList<Integer> positions = (ArrayList<Integer>) fragment.adapter.getSelectedItems();
+            ArrayList<Integer> positions = (ArrayList<Integer>) fragment.adapter.getSelectedPositions();
             int size = positions.size();
             // Goes last to first, so a removal does not shift positions still to be read if the
             // selection ascends. Rows are read from fragment.items, which is rebuilt only after

@@ -27,7 +27,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
         boolean failed = false;
 
         try {
-            ArrayList<Integer> positions = (ArrayList<Integer>) fragment.adapter.getSelectedItems();
+            ArrayList<Integer> positions = (ArrayList<Integer>) fragment.adapter.getSelectedPositions();
             int size = positions.size();
             // Goes last to first, as in delete. Header rows and per-row failures are skipped.
             while (--size >= ArchiveListFragment.INITIAL_POSITION) {

@@ -360,7 +360,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 case R.id.menu_share_multiple:
                     actionMode = p1;
                     try {
-                        List<Integer> sh = adapter.getSelectedItems();
+                        List<Integer> sh = adapter.getSelectedPositions();
                         ArrayList<String> shs = new ArrayList<String>();
                         try {
                             // Header rows can be selected, for example by select all, so only

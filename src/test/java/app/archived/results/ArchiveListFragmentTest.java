@@ -87,7 +87,7 @@ public class ArchiveListFragmentTest {
 
         // select all marks the header rows too; share sends only the files
         ArchiveListFragment list = pick(0, 2, R.id.menu_select_all);
-        assertEquals(list.adapter.getItemCount(), list.adapter.getSelectedItems().size());
+        assertEquals(list.adapter.getItemCount(), list.adapter.getSelectedPositions().size());
         list.actionModeCallback.onActionItemClicked(list.actionMode, list.actionMode.getMenu().findItem(R.id.menu_share_multiple));
         Intent send = shadowOf(run.main.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
