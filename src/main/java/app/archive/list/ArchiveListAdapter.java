@@ -44,7 +44,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void openItem(GridHolder holder, FileRecord fileRecord, int position);
     }
 
-    public ArchiveListAdapter(RestoredActivity activity, RestoredFragment fragment, List<ListItem> items, int totalItems, boolean pdfPreview, ItemActionListener listener2) {
+    public ArchiveListAdapter(RestoredActivity activity, RestoredFragment fragment, List<ListItem> items, int totalItems, boolean pdfPreview, ItemActionListener listener) {
         // The adapter keeps its own list, so later changes to the caller's list do not reach it.
         this.items = new ArrayList<>();
 
@@ -53,7 +53,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         this.activity = activity;
         this.pdfPreview = pdfPreview;
-        this.listener = listener2;
+        this.listener = listener;
         this.selectedItems = new SparseBooleanArray();
     }
 
@@ -90,30 +90,30 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (item instanceof FileRecord) {
 
                 final GridHolder gridHolder = (GridHolder) holder;
-                FileRecord story = (FileRecord) item;
+                FileRecord record = (FileRecord) item;
 
-                gridHolder.sizeText.setText(story.sizeText);
-                gridHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(story.fileType));
+                gridHolder.sizeText.setText(record.sizeText);
+                gridHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(record.fileType));
 
-                File file = new File(story.path != null ? story.path : "");
+                File file = new File(record.path != null ? record.path : "");
 
-                if (story.path != null && !FileUtils.isAudioFile(file) && file.exists()) {
+                if (record.path != null && !FileUtils.isAudioFile(file) && file.exists()) {
 
                     Uri fileUri;
 
-                    if (pdfPreview && story.path.endsWith("pdf")) {
+                    if (pdfPreview && record.path.endsWith("pdf")) {
 
                         // The thumbnail is made once and kept on the record. If it is still null
                         // afterwards, the PDF file itself is loaded.
-                        if (story.smallThumbnailPath == null) {
-                            story.generateThumbnail(activity, file);
+                        if (record.smallThumbnailPath == null) {
+                            record.generateThumbnail(activity, file);
                         }
 
-                        if (story.smallThumbnailPath != null) {
+                        if (record.smallThumbnailPath != null) {
 
                             // From API 24 a content Uri from the FileProvider at authority package
                             // name plus ".provider" is used. Older versions use a file Uri.
-                            fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(story.smallThumbnailPath)) : Uri.fromFile(new File(story.smallThumbnailPath));
+                            fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(record.smallThumbnailPath)) : Uri.fromFile(new File(record.smallThumbnailPath));
 
                         } else {
                             fileUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file) : Uri.fromFile(file);
@@ -127,11 +127,11 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             .load(fileUri)
                             .apply(new RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .placeholder(activity.getResources().getDrawable(story.fileType))
+                            .placeholder(activity.getResources().getDrawable(record.fileType))
                             .into(gridHolder.icon);
 
                 } else {
-                    gridHolder.icon.setImageDrawable(activity.getResources().getDrawable(story.fileType));
+                    gridHolder.icon.setImageDrawable(activity.getResources().getDrawable(record.fileType));
                 }
 
                 if (FileUtils.isVideoFile(file) || FileUtils.isAudioFile(file)) {

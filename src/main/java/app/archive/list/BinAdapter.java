@@ -135,11 +135,11 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                     return;
                 }
                 try {
-                    Bundle appCompat = ActivityOptionsCompat.makeCustomAnimation(this.activity,
+                    Bundle options = ActivityOptionsCompat.makeCustomAnimation(this.activity,
                                     android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                    final Intent splashIntent = new Intent(this.activity, MainActivity.class).addFlags(
+                    final Intent restartIntent = new Intent(this.activity, MainActivity.class).addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.activity.startActivity(splashIntent, appCompat);
+                    this.activity.startActivity(restartIntent, options);
                     return;
                 }catch (Throwable m) {
                     return;
@@ -161,12 +161,12 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
 
             if (show_sub) {
                 try {
-                    String name = item.getParentName(settings);
-                    String title = item.label;
+                    String parentName = item.getParentName(settings);
+                    String label = item.label;
                     // The highlighted range runs from the end of the parent name to the end of the
                     // label. A parent name longer than the label makes setSpan throw, and the
                     // catch then shows the plain label.
-                    CharSequence message = highlight(activity, title, name.length(), title.length(),
+                    CharSequence message = highlight(activity, label, parentName.length(), label.length(),
                             R.font.open_sans_light);
                     holder.detailText.setText(message);
 

@@ -75,13 +75,13 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // Only HeaderItem gets type 0. Every other item, including non-RecoveredFile ones, gets a
-        // media card from e().
+        // media card from onCreateViewHolder().
         return (items.get(position) instanceof HeaderItem) ? 0 : 1;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final int fnp = Build.VERSION.SDK_INT;
+        final int sdkInt = Build.VERSION.SDK_INT;
 
         // list item contains valid data in most cases
         ListItem listItem = null;
@@ -101,7 +101,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
 
-        final MediaItemHolder mHolder;
+        final MediaItemHolder mediaHolder;
         try {
             // Items that are not RecoveredFile are bound as headers.
             if (!(listItem instanceof RecoveredFile)) {
@@ -111,12 +111,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return;
             }
             final RecoveredFile item = (RecoveredFile) listItem;
-            mHolder = (MediaItemHolder) holder;
-            mHolder.sizeText.setText(item.sizeText);
-            mHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(item.kind));
+            mediaHolder = (MediaItemHolder) holder;
+            mediaHolder.sizeText.setText(item.sizeText);
+            mediaHolder.typeIcon.setImageDrawable(activity.getResources().getDrawable(item.kind));
             File file = new File(item.path != null ? item.path : "");
 
-            // A preview is loaded only for an existing file that b.u.a_2.G rejects. Otherwise the
+            // A preview is loaded only for an existing file that FileUtils.isAudioFile rejects. Otherwise the
             // kind icon is shown as is.
             if (item.path != null && !FileUtils.isAudioFile(file) && file.exists()) {
 
@@ -132,7 +132,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (item.smallThumbnailPath != null) {
                         // From API 24 on, the URI comes from FileProvider with authority package
                         // name plus ".provider". Older versions use a file URI.
-                        if (fnp >= 24) {
+                        if (sdkInt >= 24) {
                             uri = FileProvider.getUriForFile(activity,
                                     activity.getPackageName() + ".provider",
                                     new File(item.smallThumbnailPath));
@@ -140,7 +140,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             uri = Uri.fromFile(new File(item.smallThumbnailPath));
                         }
                     } else {
-                        if (fnp >= 24) {
+                        if (sdkInt >= 24) {
                             uri = FileProvider.getUriForFile(activity,
                                     activity.getPackageName() + ".provider",
                                     file);
@@ -149,7 +149,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                 } else {
-                    if (fnp >= 24) {
+                    if (sdkInt >= 24) {
                         uri = FileProvider.getUriForFile(activity,
                                 activity.getPackageName() + ".provider",
                                 file);
@@ -161,40 +161,40 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 (Glide.with(activity).load(uri)
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
                         .placeholder(activity.getResources().getDrawable(item.kind)))
-                        .into(mHolder.icon);
+                        .into(mediaHolder.icon);
             } else {
-                mHolder.icon.setImageDrawable(activity.getResources().getDrawable(item.kind));
+                mediaHolder.icon.setImageDrawable(activity.getResources().getDrawable(item.kind));
             }
 
             // Both branches set visibility because holders are reused for other rows.
             if (FileUtils.isVideoFile(file) || FileUtils.isAudioFile(file)) {
-                mHolder.playIcon.setVisibility(View.VISIBLE);
+                mediaHolder.playIcon.setVisibility(View.VISIBLE);
             } else {
-                mHolder.playIcon.setVisibility(View.GONE);
+                mediaHolder.playIcon.setVisibility(View.GONE);
             }
 
             // Suffixing the position keeps each transition name unique within the list.
-            mHolder.icon.setTransitionName("itemIcon" + position);
-            mHolder.typeIcon.setTransitionName("iconType" + position);
-            mHolder.sizeText.setTransitionName("itemSize" + position);
+            mediaHolder.icon.setTransitionName("itemIcon" + position);
+            mediaHolder.typeIcon.setTransitionName("iconType" + position);
+            mediaHolder.sizeText.setTransitionName("itemSize" + position);
 
             // Selection state is reapplied on every bind because a recycled holder may carry
             // another row's state.
-            mHolder.cardLayout.setActivated(selectedPositions.get(position, false));
-            mHolder.selectedIcon.setVisibility(selectedPositions.get(position, false) ? View.VISIBLE : View.GONE);
+            mediaHolder.cardLayout.setActivated(selectedPositions.get(position, false));
+            mediaHolder.selectedIcon.setVisibility(selectedPositions.get(position, false) ? View.VISIBLE : View.GONE);
 
             // The tag carries the position, so the listeners read it when pressed rather than
             // capturing it.
-            mHolder.card.setTag(position);
-            mHolder.card.setOnLongClickListener(new View.OnLongClickListener() {
+            mediaHolder.card.setTag(position);
+            mediaHolder.card.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     int i = (int) v.getTag();
                     ((ArchiveListFragment) listener).toggleSelection(i);
                     v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     // The card is refreshed from selectedPositions right after the toggle.
-                    mHolder.cardLayout.setActivated(selectedPositions.get(i, false));
-                    mHolder.selectedIcon.setVisibility(selectedPositions.get(i, false) ? View.VISIBLE : View.GONE);
+                    mediaHolder.cardLayout.setActivated(selectedPositions.get(i, false));
+                    mediaHolder.selectedIcon.setVisibility(selectedPositions.get(i, false) ? View.VISIBLE : View.GONE);
 
                     // Returning true consumes the long press, so the click listener does not fire
                     // as well.
@@ -202,8 +202,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             });
 
-            mHolder.card.setTag(position);
-            mHolder.card.setOnClickListener(new View.OnClickListener() {
+            mediaHolder.card.setTag(position);
+            mediaHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -214,7 +214,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // swallowed.
                         if (!(listItem instanceof RecoveredFile)) return;
 
-                        ((ArchiveListFragment) listener).onItemClicked(mHolder, (RecoveredFile) listItem, i);
+                        ((ArchiveListFragment) listener).onItemClicked(mediaHolder, (RecoveredFile) listItem, i);
                     } catch (Exception ignored) {}
                 }
             });
@@ -229,15 +229,15 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         try {
             // add bottom margin for last item
-            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) mHolder.itemView.getLayoutParams();
+            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) mediaHolder.itemView.getLayoutParams();
             // Only the last row gets a 400 px bottom margin. Other rows are reset to 0 since
             // holders are reused. Layout params of another type are ignored.
             if (position == items.size() - 1) {
                 params.bottomMargin = 400;
-                mHolder.itemView.setLayoutParams(params);
+                mediaHolder.itemView.setLayoutParams(params);
             } else {
                 params.bottomMargin = 0;
-                mHolder.itemView.setLayoutParams(params);
+                mediaHolder.itemView.setLayoutParams(params);
             }
         } catch (Exception e) {
             // no error here

@@ -45,14 +45,14 @@ public class ItemClickListener implements View.OnClickListener {
         intent.putExtra("position", Integer.toString(i));
 
         // Four views animate into DetailActivity under their holder's transition names. The time
-        // text is paired as thumb.
+        // text is paired as time.
         Pair<View, String> icon = new Pair<>(holder.icon, holder.icon.getTransitionName());
         Pair<View, String> name = new Pair<>(holder.nameText, holder.nameText.getTransitionName());
         Pair<View, String> size = new Pair<>(holder.sizeText, holder.sizeText.getTransitionName());
-        Pair<View, String> thumb = new Pair<>(holder.timeText, holder.timeText.getTransitionName());
+        Pair<View, String> time = new Pair<>(holder.timeText, holder.timeText.getTransitionName());
 
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(binFragment.getActivity(), icon,
-                name, size, thumb);
+                name, size, time);
         // Request code 999. On deletion DetailActivity returns RESULT_OK with the position under
         // "removal_bin".
         binFragment.startActivityForResult(intent, 999, options.toBundle());

@@ -7,7 +7,7 @@ import app.bin.ui.BinFragment;
 import app.recover.item.FileItemHolder;
 
 /**
- * Long press toggles selection of the row whose position is in the view tag. adapter.callback must
+ * Long press toggles selection of the row whose position is in the view tag. adapter.listener must
  * be a BinFragment.
  */
 public class ItemLongClickListener implements View.OnLongClickListener {

@@ -132,11 +132,11 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                     return;
                 }
                 try {
-                    Bundle appCompat = ActivityOptionsCompat.makeCustomAnimation(this.activity,
+                    Bundle options = ActivityOptionsCompat.makeCustomAnimation(this.activity,
                                     android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                    final Intent splashIntent = new Intent(this.activity, RestoredActivity.class).addFlags(
+                    final Intent restartIntent = new Intent(this.activity, RestoredActivity.class).addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.activity.startActivity(splashIntent, appCompat);
+                    this.activity.startActivity(restartIntent, options);
                     return;
                 } catch (Throwable m) {
                     return;
@@ -157,13 +157,13 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
 
             if (show_sub) {
                 try {
-                    String title = item.getParentName(settings);
+                    String parentName = item.getParentName(settings);
                     String label = item.label;
                     // The highlighted range runs from the end of the parent name to the end of the
                     // label. A parent name longer than the label makes setSpan throw, and the
                     // catch shows the plain label.
                     CharSequence message = highlight(activity, label,
-                                    title.length(), label.length(),
+                                    parentName.length(), label.length(),
                                     R.font.open_sans_light);
 
                     holder.text.setText(message);
@@ -302,11 +302,11 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                 return;
             }
             try {
-                Bundle appCompat = ActivityOptionsCompat.makeCustomAnimation(this.activity,
+                Bundle options = ActivityOptionsCompat.makeCustomAnimation(this.activity,
                                 android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                final Intent splashIntent = new Intent(this.activity, RestoredActivity.class).addFlags(
+                final Intent restartIntent = new Intent(this.activity, RestoredActivity.class).addFlags(
                         Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.activity.startActivity(splashIntent, appCompat);
+                this.activity.startActivity(restartIntent, options);
                 return;
             } catch (Throwable m) {
                 return;

@@ -28,7 +28,6 @@ public class RestoredClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int pos = (Integer) v.getTag();
         RestoredAdapter.Callback callback = this.adapter.callback;
-        ListHolder localHolder = this.holder;
         FileEntry item = this.adapter.items.get(pos);
         RestoredFromBinFragment fragment = (RestoredFromBinFragment)callback;
         // While an action mode is active, a tap toggles selection instead of opening the detail
@@ -48,15 +47,15 @@ public class RestoredClickListener implements View.OnClickListener {
             // The four pairs reuse the per-position transition names set during binding. The
             // detail screen must give its views the same names for the shared-element transition
             // to match them.
-            Pair pair1 = new Pair<>(localHolder.icon, localHolder.icon.getTransitionName());
-            Pair pair2 = new Pair<>(localHolder.name, localHolder.name.getTransitionName());
-            Pair pair3 = new Pair<>(localHolder.sizeText, localHolder.sizeText.getTransitionName());
-            Pair pair4 = new Pair<>(localHolder.timeText, localHolder.timeText.getTransitionName());
+            Pair icon = new Pair<>(holder.icon, holder.icon.getTransitionName());
+            Pair name = new Pair<>(holder.name, holder.name.getTransitionName());
+            Pair size = new Pair<>(holder.sizeText, holder.sizeText.getTransitionName());
+            Pair time = new Pair<>(holder.timeText, holder.timeText.getTransitionName());
 
-            Bundle bundle1 = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), pair1, pair2, pair3, pair4).toBundle();
+            Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), icon, name, size, time).toBundle();
 
             int requestCode = 959;
-            fragment.startActivityForResult(intent, requestCode, bundle1);
+            fragment.startActivityForResult(intent, requestCode, options);
         }
     }
 }
