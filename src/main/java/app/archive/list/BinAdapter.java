@@ -23,7 +23,6 @@ import app.prefs.Prefs;
 import app.util.FileUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -82,7 +81,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
 
         span.setSpan(new android.text.style.RelativeSizeSpan(0.7f), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The typeface itself needs API 28; older versions get only its style flags.
-        span.setSpan(android.os.Build.VERSION.SDK_INT >= 28 ? new android.text.style.TypefaceSpan(lightFont) : new android.text.style.StyleSpan(lightFont.getStyle()), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ? new android.text.style.TypefaceSpan(lightFont) : new android.text.style.StyleSpan(lightFont.getStyle()), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.textColorDarkSummary, typedValue, true);
@@ -229,9 +228,9 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                         }
                     }
                     holder.icon.setTag(position);
-                    ((RequestBuilder) ((Glide
+                    Glide
                             .with(this.activity).load(uri).apply(new RequestOptions().
-                                    diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(this.activity.getResources().getDrawable(item.fileType)))))
+                                    diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(this.activity.getResources().getDrawable(item.fileType))
                             .into(holder.icon);
                 } else {
                     holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.fileType));

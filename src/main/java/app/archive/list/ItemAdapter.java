@@ -132,7 +132,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (item.smallThumbnailPath != null) {
                         // From API 24 on, the URI comes from FileProvider with authority package
                         // name plus ".provider". Older versions use a file URI.
-                        if (sdkInt >= 24) {
+                        if (sdkInt >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(activity,
                                     activity.getPackageName() + ".provider",
                                     new File(item.smallThumbnailPath));
@@ -140,7 +140,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             uri = Uri.fromFile(new File(item.smallThumbnailPath));
                         }
                     } else {
-                        if (sdkInt >= 24) {
+                        if (sdkInt >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(activity,
                                     activity.getPackageName() + ".provider",
                                     file);
@@ -149,7 +149,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     }
                 } else {
-                    if (sdkInt >= 24) {
+                    if (sdkInt >= Build.VERSION_CODES.N) {
                         uri = FileProvider.getUriForFile(activity,
                                 activity.getPackageName() + ".provider",
                                 file);
@@ -158,9 +158,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 }
 
-                (Glide.with(activity).load(uri)
+                Glide.with(activity).load(uri)
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                        .placeholder(activity.getResources().getDrawable(item.kind)))
+                        .placeholder(activity.getResources().getDrawable(item.kind))
                         .into(mediaHolder.icon);
             } else {
                 mediaHolder.icon.setImageDrawable(activity.getResources().getDrawable(item.kind));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,7 +25,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -84,7 +82,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
 
         span.setSpan(new RelativeSizeSpan(0.7f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The typeface itself needs API 28; older versions get only its style.
-        span.setSpan(Build.VERSION.SDK_INT >= 28 ? new TypefaceSpan(lightFont) : new StyleSpan(lightFont.getStyle()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new TypefaceSpan(lightFont) : new StyleSpan(lightFont.getStyle()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Color from the current theme
         TypedValue typedValue = new TypedValue();
@@ -225,11 +223,11 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                     }
                     holder.icon.setTag(position);
 
-                    ((RequestBuilder<Drawable>) ((Glide
+                    Glide
                      .with(this.activity).load(uri).apply(new RequestOptions()
                          .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .placeholder(this.activity.getResources()
-                                .getDrawable(item.fileType)))))
+                                .getDrawable(item.fileType))
                             .into(holder.icon);
                 } else {
                     holder.icon.setImageDrawable(this.activity.getResources()

@@ -11,7 +11,7 @@ import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
 
 public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     public final RestoredFromBinFragment fragment;
@@ -25,7 +25,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         // Set when any selected entry is not deleted; the toast then reports the failure.
         boolean failed = false;
         try {
-            ArrayList<Integer> selectedPositions = (ArrayList<Integer>) fragment.adapter.getSelectedPositions();
+            List<Integer> selectedPositions = fragment.adapter.getSelectedPositions();
             int size = selectedPositions.size();
             while (true) {
                 --size;

@@ -1,5 +1,6 @@
 package app.bin.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -122,7 +123,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Takes only results with request code 959 and RESULT_OK (-1). If the extra is missing,
         // the position defaults to -1.
-        if (requestCode == 959 && resultCode == -1 && adapter != null) {
+        if (requestCode == 959 && resultCode == Activity.RESULT_OK && adapter != null) {
             int position = data.getIntExtra("restore_removal_bin", -1);
             adapter.removeItem(position);
             files.remove(position);
@@ -287,7 +288,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                         ArrayList<String> paths = new ArrayList<>();
                         // Positions are read from last to first. A position that fails to resolve
                         // to an entry is skipped, and nothing is shared if no paths remain.
-                        ArrayList<Integer> selectedPositions = (ArrayList<Integer>) RestoredFromBinFragment.this.adapter.getSelectedPositions();
+                        List<Integer> selectedPositions = RestoredFromBinFragment.this.adapter.getSelectedPositions();
                         int size = selectedPositions.size();
                         while (true) {
                             --size;
