@@ -241,12 +241,12 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
 
     public class BinActionCallback implements ActionMode.Callback {
         @Override
-        public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.menu_delte:
                     // The mode is kept so that either dialog listener can finish it. The dialog
                     // cannot be dismissed without choosing a button.
-                    RestoredFromBinFragment.this.actionMode = actionMode;
+                    RestoredFromBinFragment.this.actionMode = mode;
                     new AlertDialog.Builder(RestoredFromBinFragment.this.getActivity())
                             .setTitle(R.string.deleted_files)
                             .setMessage(RestoredFromBinFragment.this.getResources().getString(R.string.delete_files_caution))
@@ -264,7 +264,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                     // Select-all is allowed only when pro is unlocked. Otherwise the mode is
                     // closed and the premium screen opens with from_activity 2.
                     if (RestoredFromBinFragment.this.settings.isProUnlocked()) {
-                        RestoredFromBinFragment.this.actionMode = actionMode;
+                        RestoredFromBinFragment.this.actionMode = mode;
                         RestoredAdapter adapter = RestoredFromBinFragment.this.adapter;
                         for (int i = 0; i < adapter.getItemCount(); ++i) {
                             adapter.selectedItems.put(i, true);
@@ -283,7 +283,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
                     }
                     return true;
                 case R.id.menu_share_multiple:
-                    RestoredFromBinFragment.this.actionMode = actionMode;
+                    RestoredFromBinFragment.this.actionMode = mode;
                     try {
                         ArrayList<String> paths = new ArrayList<>();
                         // Positions are read from last to first. A position that fails to resolve
@@ -318,8 +318,8 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
         }
 
         @Override
-        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-            actionMode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
             menu.findItem(R.id.menu_share_multiple).getIcon().setTint(RestoredFromBinFragment.this.getResources().getColor(R.color.textColorLightDefault));
             // The restore action is always hidden in this screen's contextual menu.
             menu.findItem(R.id.menu_restore).setVisible(false);
@@ -327,7 +327,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode actionMode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Runs however the mode ends, so the selection is cleared and every row redrawn each
             // time.
             RestoredAdapter adapter = RestoredFromBinFragment.this.adapter;
@@ -337,7 +337,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Returning false tells the framework the menu was not changed, so invalidate() only
             // refreshes the title.
             return false;
@@ -354,7 +354,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
         }
 
         @Override // android.os.AsyncTask
-        public String doInBackground(Void... voidArr) {
+        public String doInBackground(Void... params) {
             try {
                 List<String> itemList = settings.getItemList();
                 if (getActivity() == null) {
@@ -409,7 +409,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
         }
 
         @Override // android.os.AsyncTask
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             try {
                 files.clear();
                 files.addAll(loaded);
@@ -443,7 +443,7 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
             } catch (Throwable th) {
                 c.d.d.m.d_2.a().c(th);
             }
-            super.onPostExecute(str);
+            super.onPostExecute(result);
         }
 
         @Override // android.os.AsyncTask
