@@ -12,7 +12,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -158,7 +157,6 @@ public class RestoredFromBinFragment extends Fragment implements RestoredAdapter
         recyclerView.setAdapter(adapter);
         actionCallback = new BinActionCallback();
         activateLayout = rootView.findViewById(R.id.ll_activateBin);
-        Button activateBtn = rootView.findViewById(R.id.button_activateBin);
         activateLayout.setVisibility(View.GONE);
         // The first load starts here, not in onResume, so it runs once per view creation.
         LoadFilesTask task = new LoadFilesTask();
