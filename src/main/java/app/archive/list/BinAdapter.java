@@ -23,7 +23,6 @@ import app.prefs.Prefs;
 import app.util.FileUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -82,7 +81,7 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
 
         span.setSpan(new android.text.style.RelativeSizeSpan(0.7f), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The typeface itself needs API 28; older versions get only its style flags.
-        span.setSpan(android.os.Build.VERSION.SDK_INT >= 28 ? new android.text.style.TypefaceSpan(lightFont) : new android.text.style.StyleSpan(lightFont.getStyle()), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P ? new android.text.style.TypefaceSpan(lightFont) : new android.text.style.StyleSpan(lightFont.getStyle()), start, end, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.textColorDarkSummary, typedValue, true);
@@ -135,11 +134,11 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                     return;
                 }
                 try {
-                    Bundle appCompat = ActivityOptionsCompat.makeCustomAnimation(this.activity,
+                    Bundle options = ActivityOptionsCompat.makeCustomAnimation(this.activity,
                                     android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                    final Intent splashIntent = new Intent(this.activity, MainActivity.class).addFlags(
+                    final Intent restartIntent = new Intent(this.activity, MainActivity.class).addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.activity.startActivity(splashIntent, appCompat);
+                    this.activity.startActivity(restartIntent, options);
                     return;
                 }catch (Throwable m) {
                     return;
@@ -161,12 +160,12 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
 
             if (show_sub) {
                 try {
-                    String name = item.getParentName(settings);
-                    String title = item.label;
+                    String parentName = item.getParentName(settings);
+                    String label = item.label;
                     // The highlighted range runs from the end of the parent name to the end of the
                     // label. A parent name longer than the label makes setSpan throw, and the
                     // catch then shows the plain label.
-                    CharSequence message = highlight(activity, title, name.length(), title.length(),
+                    CharSequence message = highlight(activity, label, parentName.length(), label.length(),
                             R.font.open_sans_light);
                     holder.detailText.setText(message);
 
@@ -229,9 +228,9 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
                         }
                     }
                     holder.icon.setTag(position);
-                    ((RequestBuilder) ((Glide
+                    Glide
                             .with(this.activity).load(uri).apply(new RequestOptions().
-                                    diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(this.activity.getResources().getDrawable(item.iconRes)))))
+                                    diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(this.activity.getResources().getDrawable(item.iconRes))
                             .into(holder.icon);
                 } else {
                     holder.icon.setImageDrawable(this.activity.getResources().getDrawable(item.iconRes));

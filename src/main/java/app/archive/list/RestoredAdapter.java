@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,13 +25,12 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.recover.item.FileEntry;
 import app.recover.item.ListHolder;
-import app.bin.ui.BinFragment2;
+import app.bin.ui.RestoredFromBinFragment;
 import app.prefs.Prefs;
 import app.util.FileUtils;
 
@@ -56,7 +54,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
     }
 
     public RestoredAdapter(RestoredActivity activity,
-                           BinFragment2 ui,
+                           RestoredFromBinFragment ui,
                            List<FileEntry> newList,
                            Callback listener) {
         // The adapter keeps its own copy, so later changes to newList are not seen.
@@ -85,7 +83,7 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
 
         span.setSpan(new RelativeSizeSpan(0.7f), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The typeface itself needs API 28; older versions get only its style.
-        span.setSpan(Build.VERSION.SDK_INT >= 28 ? new TypefaceSpan(lightFont) : new StyleSpan(lightFont.getStyle()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? new TypefaceSpan(lightFont) : new StyleSpan(lightFont.getStyle()), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Color from the current theme
         TypedValue typedValue = new TypedValue();
@@ -122,8 +120,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
             try {
                 App.binRescanAsked = true;
                 App.binLoaded = false;
-                BinFragment2.reloadPending = true;
-                BinFragment2.sortPending = true;
+                RestoredFromBinFragment.reloadPending = true;
+                RestoredFromBinFragment.sortPending = true;
                 return;
 
             }catch (Exception error) {
@@ -133,11 +131,11 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                     return;
                 }
                 try {
-                    Bundle appCompat = ActivityOptionsCompat.makeCustomAnimation(this.activity,
+                    Bundle options = ActivityOptionsCompat.makeCustomAnimation(this.activity,
                                     android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                    final Intent splashIntent = new Intent(this.activity, RestoredActivity.class).addFlags(
+                    final Intent restartIntent = new Intent(this.activity, RestoredActivity.class).addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.activity.startActivity(splashIntent, appCompat);
+                    this.activity.startActivity(restartIntent, options);
                     return;
                 } catch (Throwable m) {
                     return;
@@ -158,13 +156,13 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
 
             if (show_sub) {
                 try {
-                    String title = item.getParentName(settings);
+                    String parentName = item.getParentName(settings);
                     String label = item.label;
                     // The highlighted range runs from the end of the parent name to the end of the
                     // label. A parent name longer than the label makes setSpan throw, and the
                     // catch shows the plain label.
                     CharSequence message = highlight(activity, label,
-                                    title.length(), label.length(),
+                                    parentName.length(), label.length(),
                                     R.font.open_sans_light);
 
                     holder.text.setText(message);
@@ -226,11 +224,11 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                     }
                     holder.icon.setTag(position);
 
-                    ((RequestBuilder<Drawable>) ((Glide
+                    Glide
                      .with(this.activity).load(uri).apply(new RequestOptions()
                          .diskCacheStrategy(DiskCacheStrategy.ALL))
                         .placeholder(this.activity.getResources()
-                                .getDrawable(item.iconRes)))))
+                                .getDrawable(item.iconRes))
                             .into(holder.icon);
                 } else {
                     holder.icon.setImageDrawable(this.activity.getResources()
@@ -303,11 +301,11 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                 return;
             }
             try {
-                Bundle appCompat = ActivityOptionsCompat.makeCustomAnimation(this.activity,
+                Bundle options = ActivityOptionsCompat.makeCustomAnimation(this.activity,
                                 android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
-                final Intent splashIntent = new Intent(this.activity, RestoredActivity.class).addFlags(
+                final Intent restartIntent = new Intent(this.activity, RestoredActivity.class).addFlags(
                         Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                this.activity.startActivity(splashIntent, appCompat);
+                this.activity.startActivity(restartIntent, options);
                 return;
             } catch (Throwable m) {
                 return;
@@ -370,8 +368,8 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
             // below.
             App.binRescanAsked = true;
             App.binLoaded = false;
-            BinFragment2.reloadPending = true;
-            BinFragment2.sortPending = true;
+            RestoredFromBinFragment.reloadPending = true;
+            RestoredFromBinFragment.sortPending = true;
         }
     }
 

@@ -1,5 +1,6 @@
 package app.bin.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -11,7 +12,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
+public class RestoredFromBinFragment extends Fragment implements RestoredAdapter.Callback {
     /**
      * Static, so it is shared by every instance. A load that drops an empty entry sets it, and
      * refreshTask then starts a fresh load within about a second.
@@ -58,7 +58,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
     public RestoredAdapter adapter;
     public ActionMode actionMode;
     public BinActionCallback actionCallback;
-    public Prefs binRepository;
+    public Prefs settings;
     public RecyclerView recyclerView;
     public View rootView;
     public List<FileEntry> files = new ArrayList<>();
@@ -90,7 +90,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
             }
             // Reschedules itself every time, so polling continues until onPause removes the
             // callback.
-            handler.postDelayed(BinFragment2.this.refreshTask, 1000L);
+            handler.postDelayed(RestoredFromBinFragment.this.refreshTask, 1000L);
         }
     };
 
@@ -123,7 +123,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Takes only results with request code 959 and RESULT_OK (-1). If the extra is missing,
         // the position defaults to -1.
-        if (requestCode == 959 && resultCode == -1 && adapter != null) {
+        if (requestCode == 959 && resultCode == Activity.RESULT_OK && adapter != null) {
             int position = data.getIntExtra("restore_removal_bin", -1);
             adapter.removeItem(position);
             files.remove(position);
@@ -144,7 +144,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        binRepository = ((App) getActivity().getApplicationContext()).getPrefsHelper();
+        settings = ((App) getActivity().getApplicationContext()).getPrefsHelper();
         rootView = layoutInflater.inflate(R.layout.fragment_bin, viewGroup, false);
         // The sort mode is stored under this prefs key. The first load sorts only if sortPending
         // is already true.
@@ -158,7 +158,6 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         recyclerView.setAdapter(adapter);
         actionCallback = new BinActionCallback();
         activateLayout = rootView.findViewById(R.id.ll_activateBin);
-        Button activateBtn = rootView.findViewById(R.id.button_activateBin);
         activateLayout.setVisibility(View.GONE);
         // The first load starts here, not in onResume, so it runs once per view creation.
         LoadFilesTask task = new LoadFilesTask();
@@ -174,7 +173,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.menu_sort_date:
-                binRepository.setRestoredSortMode(0);
+                settings.setRestoredSortMode(0);
                 sortMode = 0;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -183,7 +182,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 }
                 return true;
             case R.id.menu_sort_folder:
-                binRepository.setRestoredSortMode(3);
+                settings.setRestoredSortMode(3);
                 sortMode = 3;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -192,7 +191,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 }
                 return true;
             case R.id.menu_sort_name:
-                binRepository.setRestoredSortMode(2);
+                settings.setRestoredSortMode(2);
                 sortMode = 2;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -201,7 +200,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 }
                 return true;
             case R.id.menu_sort_size:
-                binRepository.setRestoredSortMode(1);
+                settings.setRestoredSortMode(1);
                 sortMode = 1;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -210,7 +209,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                 }
                 return true;
             case R.id.menu_sort_type:
-                binRepository.setRestoredSortMode(4);
+                settings.setRestoredSortMode(4);
                 sortMode = 4;
                 if (files != null && !files.isEmpty()) {
                     sortPending = true;
@@ -241,82 +240,76 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
 
     public class BinActionCallback implements ActionMode.Callback {
         @Override
-        public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.menu_delte:
-                    BinFragment2 binFragment2 = BinFragment2.this;
                     // The mode is kept so that either dialog listener can finish it. The dialog
                     // cannot be dismissed without choosing a button.
-                    binFragment2.actionMode = actionMode;
-                    new AlertDialog.Builder(BinFragment2.this.getActivity())
+                    RestoredFromBinFragment.this.actionMode = mode;
+                    new AlertDialog.Builder(RestoredFromBinFragment.this.getActivity())
                             .setTitle(R.string.deleted_files)
-                            .setMessage(BinFragment2.this.getResources().getString(R.string.delete_files_caution))
-                            .setPositiveButton(R.string.delete, new ConfirmDeleteListener(binFragment2))
-                            .setNegativeButton(R.string.cancel, new CancelDeleteListener2(binFragment2))
+                            .setMessage(RestoredFromBinFragment.this.getResources().getString(R.string.delete_files_caution))
+                            .setPositiveButton(R.string.delete, new ConfirmDeleteListener(RestoredFromBinFragment.this))
+                            .setNegativeButton(R.string.cancel, new CancelDeleteListener2(RestoredFromBinFragment.this))
                             .setCancelable(false).show();
                     return true;
                 case R.id.menu_restore:
-                    ActionMode mode = BinFragment2.this.actionMode;
-                    if (mode != null) {
-                        mode.finish();
-                        BinFragment2.this.actionMode = null;
+                    if (RestoredFromBinFragment.this.actionMode != null) {
+                        RestoredFromBinFragment.this.actionMode.finish();
+                        RestoredFromBinFragment.this.actionMode = null;
                     }
                     return true;
                 case R.id.menu_select_all:
                     // Select-all is allowed only when pro is unlocked. Otherwise the mode is
                     // closed and the premium screen opens with from_activity 2.
-                    if (BinFragment2.this.binRepository.isProUnlocked()) {
-                        BinFragment2 binFragment22 = BinFragment2.this;
-                        binFragment22.actionMode = actionMode;
-                        RestoredAdapter adapter = binFragment22.adapter;
+                    if (RestoredFromBinFragment.this.settings.isProUnlocked()) {
+                        RestoredFromBinFragment.this.actionMode = mode;
+                        RestoredAdapter adapter = RestoredFromBinFragment.this.adapter;
                         for (int i = 0; i < adapter.getItemCount(); ++i) {
                             adapter.selectedItems.put(i, true);
                         }
                         adapter.notifyDataSetChanged();
-                        int size = BinFragment2.this.adapter.selectedItems.size();
-                        BinFragment2.this.actionMode.setTitle(String.valueOf(size));
-                        BinFragment2.this.actionMode.invalidate();
+                        int size = RestoredFromBinFragment.this.adapter.selectedItems.size();
+                        RestoredFromBinFragment.this.actionMode.setTitle(String.valueOf(size));
+                        RestoredFromBinFragment.this.actionMode.invalidate();
                     } else {
-                        ActionMode mode2 = BinFragment2.this.actionMode;
-                        if (mode2 != null) {
-                            mode2.finish();
-                            BinFragment2.this.actionMode = null;
+                        if (RestoredFromBinFragment.this.actionMode != null) {
+                            RestoredFromBinFragment.this.actionMode.finish();
+                            RestoredFromBinFragment.this.actionMode = null;
                         }
-                        Bundle options = ActivityOptionsCompat.makeCustomAnimation(BinFragment2.this.getActivity(), R.anim.slide_up, R.anim.activity_static).toBundle();
-                        BinFragment2.this.startActivity(new Intent(BinFragment2.this.getActivity(), PremiumActivityMulti.class).putExtra("from_activity", 2), options);
+                        Bundle options = ActivityOptionsCompat.makeCustomAnimation(RestoredFromBinFragment.this.getActivity(), R.anim.slide_up, R.anim.activity_static).toBundle();
+                        RestoredFromBinFragment.this.startActivity(new Intent(RestoredFromBinFragment.this.getActivity(), PremiumActivityMulti.class).putExtra("from_activity", 2), options);
                     }
                     return true;
                 case R.id.menu_share_multiple:
-                    BinFragment2 binFragment23 = BinFragment2.this;
-                    binFragment23.actionMode = actionMode;
+                    RestoredFromBinFragment.this.actionMode = mode;
                     try {
                         ArrayList<String> paths = new ArrayList<>();
                         // Positions are read from last to first. A position that fails to resolve
                         // to an entry is skipped, and nothing is shared if no paths remain.
-                        ArrayList<Integer> selectedPositions = (ArrayList<Integer>) binFragment23.adapter.getSelectedPositions();
-                        int size2 = selectedPositions.size();
+                        List<Integer> selectedPositions = RestoredFromBinFragment.this.adapter.getSelectedPositions();
+                        int size = selectedPositions.size();
                         while (true) {
-                            --size2;
-                            if (size2 < 0) {
+                            --size;
+                            if (size < 0) {
                                 break;
                             }
                             try {
-                                paths.add(binFragment23.files.get(selectedPositions.get(size2)).absolutePath);
+                                paths.add(RestoredFromBinFragment.this.files.get(selectedPositions.get(size)).absolutePath);
                             } catch (Exception ex) {
 
                             }
                         }
                         if (!paths.isEmpty()) {
-                            FileEntry.shareFiles(binFragment23.getActivity(), paths);
+                            FileEntry.shareFiles(RestoredFromBinFragment.this.getActivity(), paths);
                         }
                     } catch (Exception ex) {
 
                     }
                     // The mode is finished whether sharing succeeded or not.
-                    ActionMode mode3 = BinFragment2.this.actionMode;
-                    if (mode3 != null) {
-                        mode3.finish();
-                        BinFragment2.this.actionMode = null;
+                    if (RestoredFromBinFragment.this.actionMode != null) {
+                        RestoredFromBinFragment.this.actionMode.finish();
+                        RestoredFromBinFragment.this.actionMode = null;
                     }
                     return true;
             }
@@ -324,26 +317,26 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         }
 
         @Override
-        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-            actionMode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
-            menu.findItem(R.id.menu_share_multiple).getIcon().setTint(BinFragment2.this.getResources().getColor(R.color.textColorLightDefault));
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
+            menu.findItem(R.id.menu_share_multiple).getIcon().setTint(RestoredFromBinFragment.this.getResources().getColor(R.color.textColorLightDefault));
             // The restore action is always hidden in this screen's contextual menu.
             menu.findItem(R.id.menu_restore).setVisible(false);
             return true;
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode actionMode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Runs however the mode ends, so the selection is cleared and every row redrawn each
             // time.
-            RestoredAdapter adapter = BinFragment2.this.adapter;
+            RestoredAdapter adapter = RestoredFromBinFragment.this.adapter;
             adapter.selectedItems.clear();
             adapter.notifyDataSetChanged();
-            BinFragment2.this.actionMode = null;
+            RestoredFromBinFragment.this.actionMode = null;
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Returning false tells the framework the menu was not changed, so invalidate() only
             // refreshes the title.
             return false;
@@ -351,7 +344,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
     }
 
     public final class LoadFilesTask extends AsyncTask<Void, Void, String> {
-        public final BinFragment2 fragment = BinFragment2.this;
+        public final RestoredFromBinFragment fragment = RestoredFromBinFragment.this;
         // Filled and sorted by doInBackground only; onPostExecute copies it into files on the main
         // thread, so the UI never reads a list being filled and two loads never write the same one.
         public final List<FileEntry> loaded = new ArrayList<>();
@@ -360,9 +353,9 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         }
 
         @Override // android.os.AsyncTask
-        public String doInBackground(Void... voidArr) {
+        public String doInBackground(Void... params) {
             try {
-                List<String> itemList = binRepository.getBinRestoredPaths();
+                List<String> itemList = settings.getBinRestoredPaths();
                 if (getActivity() == null) {
                     return "";
                 }
@@ -371,19 +364,19 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                         try {
                             File file = new File(itemList.get(i));
                             if (file.exists()) {
-                                FileEntry entry = new FileEntry(binRepository, file);
+                                FileEntry entry = new FileEntry(settings, file);
                                 // An entry of size 0 or less is deleted from disk and from the
                                 // saved list. The pass then ends early, and the flags make
                                 // refreshTask reload. Each pass removes at most one such entry, so
                                 // 3 empty entries take 3 reloads.
                                 if (entry.size <= 0) {
                                     FileEntry.deleteRecursive(entry.absolutePath);
-                                    binRepository.removeBinRestoredPath(entry.absolutePath);
+                                    settings.removeBinRestoredPath(entry.absolutePath);
                                     reloadPending = true;
                                     sortPending = true;
                                     return "";
                                 } else {
-                                    entry.updateLabel(binRepository);
+                                    entry.updateLabel(settings);
                                     // contains() relies on FileEntry.equals, so an equal entry is
                                     // added only once.
                                     if (!loaded.contains(entry)) {
@@ -398,10 +391,8 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
                     }
                     if (!loaded.isEmpty()) {
                         if (sortPending) {
-                            Prefs prefsHelper = binRepository;
-                            int sortMode = BinFragment2.this.sortMode;
                             if (!loaded.isEmpty()) {
-                                Collections.sort(loaded, new EntryComparator(sortMode, prefsHelper));
+                                Collections.sort(loaded, new EntryComparator(sortMode, settings));
                             }
                         }
 
@@ -417,7 +408,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
         }
 
         @Override // android.os.AsyncTask
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             try {
                 files.clear();
                 files.addAll(loaded);
@@ -451,7 +442,7 @@ public class BinFragment2 extends Fragment implements RestoredAdapter.Callback {
             } catch (Throwable th) {
                 FirebaseCrashlytics.getInstance().recordException(th);
             }
-            super.onPostExecute(str);
+            super.onPostExecute(result);
         }
 
         @Override // android.os.AsyncTask
