@@ -93,13 +93,12 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
     }
 
     /**
-     * position is stored as the tab type, and onCreateView reads it back under the same "type"
-     * key.
+     * type is stored under the "type" key, and onCreateView reads it back under the same key.
      */
-    public static ArchiveListFragment newInstance(int position, ArchivedFragment host) {
+    public static ArchiveListFragment newInstance(int type, ArchivedFragment host) {
         ArchiveListFragment fragment = new ArchiveListFragment(host);
         Bundle args = new Bundle();
-        args.putInt("type", position);
+        args.putInt("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -171,14 +170,13 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                     } else {
                         actionMode = mode;
 
-                        ItemAdapter adapter2 = adapter;
                         // Every adapter position is marked, header rows included, so the title
                         // shows getItemCount(): 10 files under 2 headers show 12. Delete, restore
                         // and share skip rows that are not files.
-                        for (int i = 0; i < adapter2.getItemCount(); i++) {
-                            adapter2.selectedPositions.put(i, true);
+                        for (int i = 0; i < adapter.getItemCount(); i++) {
+                            adapter.selectedPositions.put(i, true);
                         }
-                        adapter2.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
 
                         int count = adapter.selectedPositions.size();
                         actionMode.setTitle(String.valueOf(count));
@@ -195,9 +193,9 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                             actionMode = null;
                         }
 
-                        ActivityOptionsCompat options2 = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_up, R.anim.activity_static);
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(getActivity(), R.anim.slide_up, R.anim.activity_static);
                         startActivity(new Intent(getActivity(), PremiumActivityMulti.class)
-                                .putExtra("from_activity", 2), options2.toBundle());
+                                .putExtra("from_activity", 2), options.toBundle());
 
                     } else {
                         new AlertDialog.Builder(getActivity())
@@ -306,7 +304,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
         activateLayout = rootView.findViewById(R.id.ll_activateBin);
         activateButton = rootView.findViewById(R.id.button_activateBin);
 
-        // Same check as in loadItems, so the banner is right on first draw and on every reload.
+        // Same check as in showLoading, so the banner is right on first draw and on every reload.
         if (settings.isFirstLaunch()) {
             activateLayout.setVisibility(View.GONE);
         } else {
@@ -345,7 +343,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
 
         // A tab the system recreated has no host yet: it is the parent fragment.
         if (host == null) host = (ArchivedFragment) getParentFragment();
-        loadItems();
+        showLoading();
 
         try {
             if (type == 4) {
@@ -363,7 +361,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
      * Resets the list to an empty loading state and zeroes tab counts 0 to 4. Any failure, or a
      * null host, ends the method before the counts are redrawn.
      */
-    public void loadItems() {
+    public void showLoading() {
         try {
             loadedCount = 0;
             if (settings.isFirstLaunch()) {
@@ -415,8 +413,8 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
             View imageTypeView = holder.typeIcon;
             Pair<View, String> pair2 = new Pair<>(imageTypeView, imageTypeView.getTransitionName());
 
-            View textTitleView = holder.sizeText;
-            Pair<View, String> pair3 = new Pair<>(textTitleView, textTitleView.getTransitionName());
+            View sizeView = holder.sizeText;
+            Pair<View, String> pair3 = new Pair<>(sizeView, sizeView.getTransitionName());
 
             // Each view is paired with its own transition name.
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair1, pair2, pair3);
@@ -453,7 +451,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                         headers.clear();
                         updateCounts();
 
-                        // Alpha is set to full explicitly because loadItems starts blinking on
+                        // Alpha is set to full explicitly because showLoading starts blinking on
                         // this same view.
                         emptyView.setAlpha(1.0f);
                         emptyView.setText(R.string.empty_archive);
@@ -478,15 +476,14 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
             actionMode = ((MainActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
 
-        ItemAdapter adapter2 = adapter;
         // Unselected positions are deleted, never stored as false, so size() is the number of
         // selected rows.
-        if (adapter2.selectedPositions.get(position, false)) {
-            adapter2.selectedPositions.delete(position);
+        if (adapter.selectedPositions.get(position, false)) {
+            adapter.selectedPositions.delete(position);
         } else {
-            adapter2.selectedPositions.put(position, true);
+            adapter.selectedPositions.put(position, true);
         }
-        adapter2.notifyItemRangeChanged(position, 1);
+        adapter.notifyItemRangeChanged(position, 1);
 
         int count = adapter.selectedPositions.size();
 

@@ -70,7 +70,7 @@ public class ArchivedFragment extends Fragment {
      * Needs tabFragments to have been built. Calls c() on each tab's non-null actionMode, then
      * drops the reference.
      */
-    public void cancelPendingTasks() {
+    public void finishActionModes() {
         for(int i=0; i<4; i++) {
             ArchiveListFragment listFragment = tabFragments[i];
             if (listFragment.actionMode != null) {
@@ -141,7 +141,7 @@ public class ArchivedFragment extends Fragment {
             stopRequested = false;
 
             for (int i = 0; i < 4; i++) {
-                tabFragments[i].loadItems();
+                tabFragments[i].showLoading();
             }
         }
 
@@ -160,7 +160,7 @@ public class ArchivedFragment extends Fragment {
                     if (stopRequested && lastScan == this) scanning = true;
                     if(stopRequested || lastScan != this) return "";
 
-                    List<String> itemList = store.getSecondItemList();
+                    List<String> hiddenPaths = store.getSecondItemList();
                     for (int i = 0; i < App.folderItems.size(); i++) {
                         File file = new File(App.folderItems.get(i).path);
 
@@ -168,13 +168,13 @@ public class ArchivedFragment extends Fragment {
                         // lowercase ".pdf" suffix.
                         for (int j = 0; j < 4; j++) {
                             ArchiveListFragment listFragment = tabFragments[j];
-                            boolean itemAlreadyAdded = false;
+                            boolean skipped = false;
                             if(file.getAbsolutePath().contains("/Android/data/com.google.android.apps.maps"))
-                                itemAlreadyAdded = true;
+                                skipped = true;
                             else
-                                itemAlreadyAdded = itemList.contains(file.getAbsolutePath());
+                                skipped = hiddenPaths.contains(file.getAbsolutePath());
                             boolean isMatchingItem = false;
-                            if (!itemAlreadyAdded) {
+                            if (!skipped) {
                                 if (listFragment.type == 1)
                                     isMatchingItem = FileUtils.isImageFile(file);
                                 else if (listFragment.type == 2)
@@ -312,7 +312,7 @@ public class ArchivedFragment extends Fragment {
         tabLayout = view.findViewById(R.id.result_tabs);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tabs = tabLayout.getTabAt(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             Activity activity = pagerAdapter.activity;
             View tabView = null;
             if (activity != null) {
@@ -324,7 +324,7 @@ public class ArchivedFragment extends Fragment {
             }
             // Tab views read from tab.e below assume this was set. It stays null when there is no
             // activity.
-            tabs.setCustomView(tabView);
+            tab.setCustomView(tabView);
         }
 
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
@@ -367,7 +367,7 @@ public class ArchivedFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                cancelPendingTasks();
+                finishActionModes();
             }
         });
         return view;

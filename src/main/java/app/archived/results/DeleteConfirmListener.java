@@ -43,11 +43,11 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
                     if (fragment.items.get(pos) instanceof RecoveredFile) {
                         RecoveredFile item = (RecoveredFile) fragment.items.get(pos);
                         RecoveredFile.rememberPath(((MainActivity) fragment.getActivity()), item.path);
-                        File file2 = new File(item.path);
+                        File file = new File(item.path);
                         // The thumbnail has the same file name inside App.thumbnailDir.
-                        File thumbnailFile2 = new File(App.thumbnailDir, file2.getName());
-                        if (thumbnailFile2.exists()) {
-                            RecoveredFile.rememberPath(((MainActivity) fragment.getActivity()), thumbnailFile2.getAbsolutePath());
+                        File thumbnailFile = new File(App.thumbnailDir, file.getName());
+                        if (thumbnailFile.exists()) {
+                            RecoveredFile.rememberPath(((MainActivity) fragment.getActivity()), thumbnailFile.getAbsolutePath());
                         }
                         fragment.adapter.removeItem(pos);
                     }

@@ -20,9 +20,9 @@ public class TabCountUpdater implements Runnable {
 
     public void run() {
         for (int i = 0; i < owner.tabLayout.getTabCount(); i++) {
-            TextView count = owner.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
+            TextView countView = owner.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
             // Negative counts show as 0.
-            count.setText(Integer.toString(ArchivedFragment.tabCounts[i] >= 0 ? ArchivedFragment.tabCounts[i] : 0));
+            countView.setText(Integer.toString(ArchivedFragment.tabCounts[i] >= 0 ? ArchivedFragment.tabCounts[i] : 0));
         }
     }
 }

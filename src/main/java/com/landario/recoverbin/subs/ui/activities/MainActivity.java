@@ -85,7 +85,7 @@ public class MainActivity extends ThemedActivity {
             } catch (Exception e) {
             }
             try {
-                ((ArchivedFragment) MainActivity.this.dashboardFragment).cancelPendingTasks();
+                ((ArchivedFragment) MainActivity.this.dashboardFragment).finishActionModes();
             } catch (Exception e2) {
             }
             // Each case hides the current fragment, shows the target and records it as current.
