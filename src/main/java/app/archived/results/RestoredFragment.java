@@ -63,7 +63,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
     public Prefs appStorage;
     public ArchiveListAdapter  adapter;
     public ActionModeCallback actionModeCallback;
-    public RestoredFragment2 countListener;
+    public RestoredTabsFragment countListener;
     /**
      * Filter selector from the "type" argument, 1 to 5; any other value makes shouldInclude reject
      * every file.
@@ -91,7 +91,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
         }
     };
 
-    public RestoredFragment(RestoredFragment2 countListener) {
+    public RestoredFragment(RestoredTabsFragment countListener) {
         this.countListener = countListener;
     }
 
@@ -100,7 +100,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
     /**
      * The type goes in the argument bundle under "type"; onCreateView reads it back with 1 as the default.
      */
-    public static RestoredFragment newInstance(int param1, RestoredFragment2 countListener) {
+    public static RestoredFragment newInstance(int param1, RestoredTabsFragment countListener) {
         RestoredFragment fragment = new RestoredFragment(countListener);
         Bundle args = new Bundle();
         args.putInt("type", param1);
@@ -145,7 +145,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
         reloadPending = false;
         appStorage = ((App) getActivity().getApplicationContext()).getPrefsHelper();
         // A tab the system recreated has no countListener yet: it is the parent fragment.
-        if (countListener == null) countListener = (RestoredFragment2) getParentFragment();
+        if (countListener == null) countListener = (RestoredTabsFragment) getParentFragment();
         rootView = inflater.inflate(R.layout.fragment_restored, container, false);
         progressBar = rootView.findViewById(R.id.progressBar);
         
@@ -292,7 +292,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
             AppUtils.startBlinking(emptyView);
             // Indexes 0 to 4 are zeroed before loading; updateCounts fills this type's entry once
             // the load finishes.
-            for (int i = 0; i < 5; i++) RestoredFragment2.tabCounts[i] = 0;
+            for (int i = 0; i < 5; i++) RestoredTabsFragment.tabCounts[i] = 0;
             if (countListener != null) countListener.refreshTabCounts();
             super.onPreExecute();
         }
@@ -495,7 +495,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
      * displayItems. Nothing is written without a countListener.
      */
     public void updateCounts() {
-        int[] counts = RestoredFragment2.tabCounts;
+        int[] counts = RestoredTabsFragment.tabCounts;
         if (countListener != null) {
             switch (type) {
                 case 1: counts[0] = displayItems.size() - dateHeaders.size(); break;

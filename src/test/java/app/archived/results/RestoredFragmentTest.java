@@ -52,7 +52,7 @@ public class RestoredFragmentTest {
     private RestoredFragment openImages() {
         activity = Robolectric.buildActivity(RestoredActivity.class).setup().get();
         idle(0);
-        return RestoredFragment2.tabFragments[0];
+        return RestoredTabsFragment.tabFragments[0];
     }
 
     private static void card(RestoredFragment f, int position, boolean longClick) {
@@ -68,11 +68,11 @@ public class RestoredFragmentTest {
         assertTrue(((FileRecord) rows.get(1)).path.endsWith("new.jpg"));
         assertTrue(((FileRecord) rows.get(3)).path.endsWith("old.png"));
         assertEquals(((FileRecord) rows.get(3)).label, ((HeaderItem) rows.get(2)).title);
-        RestoredFragment2 parent = (RestoredFragment2) activity.dashboardFragment;
+        RestoredTabsFragment parent = (RestoredTabsFragment) activity.dashboardFragment;
         for (int i = 0; i < 4; i++) {
             TextView count = parent.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
             assertEquals(i == 0 ? "2" : "1", count.getText().toString());
-            assertEquals(i == 0 ? 4 : 2, RestoredFragment2.tabFragments[i].adapter.getItemCount());
+            assertEquals(i == 0 ? 4 : 2, RestoredTabsFragment.tabFragments[i].adapter.getItemCount());
         }
     }
 
@@ -96,7 +96,7 @@ public class RestoredFragmentTest {
         assertFalse(first.exists() || thumb.exists());
         assertTrue(second.exists());
         assertEquals(2, images.adapter.getItemCount());
-        assertEquals(1, RestoredFragment2.tabCounts[0]);
+        assertEquals(1, RestoredTabsFragment.tabCounts[0]);
     }
 
     @Test

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.recover.ui.activity.ThemedActivity;
 import app.bin.ui.BinFragment2;
-import app.archived.results.RestoredFragment2;
+import app.archived.results.RestoredTabsFragment;
 
 import com.landario.recoverbin.subs.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,7 +26,7 @@ public class RestoredActivity extends ThemedActivity {
     private Handler handler = new Handler();
     public final FragmentManager fragmentManager = getSupportFragmentManager();
     public Fragment homeFragment = new BinFragment2();
-    public Fragment dashboardFragment = new RestoredFragment2();
+    public Fragment dashboardFragment = new RestoredTabsFragment();
     /**
      * Must always name the visible fragment, because the listener hides it before showing the
      * target.
@@ -102,7 +102,7 @@ public class RestoredActivity extends ThemedActivity {
                 }
             }catch (Exception e){}
             try {
-                RestoredFragment2 rf2 = (RestoredFragment2) dashboardFragment;
+                RestoredTabsFragment rf2 = (RestoredTabsFragment) dashboardFragment;
                 rf2.releaseActionModes();
             }catch (Exception e){}
             switch(item.getItemId()) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.archived.results.RestoredFragment;
-import app.archived.results.RestoredFragment2;
+import app.archived.results.RestoredTabsFragment;
 
 import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
@@ -45,7 +45,7 @@ public class DetailRestoreActivityTest {
         File file = write(new File(App.restoredDir, "clip.png"));
         RestoredActivity restored = Robolectric.buildActivity(RestoredActivity.class).setup().get();
         idle(0);
-        RestoredFragment images = RestoredFragment2.tabFragments[0];
+        RestoredFragment images = RestoredTabsFragment.tabFragments[0];
         images.recyclerView.getChildAt(1).findViewById(R.id.cardView).performClick();
         Intent open = shadowOf(restored).getNextStartedActivity();
 
@@ -69,8 +69,8 @@ public class DetailRestoreActivityTest {
         shadowOf(restored).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(0, images.adapter.getItemCount());
         assertEquals(restored.getString(R.string.empty_archive), images.emptyView.getText().toString());
-        TextView count = ((RestoredFragment2) restored.dashboardFragment).tabLayout.getTabAt(0).getCustomView().findViewById(R.id.count);
+        TextView count = ((RestoredTabsFragment) restored.dashboardFragment).tabLayout.getTabAt(0).getCustomView().findViewById(R.id.count);
         assertEquals("0", count.getText().toString());
-        assertEquals(0, RestoredFragment2.tabCounts[0]);
+        assertEquals(0, RestoredTabsFragment.tabCounts[0]);
     }
 }

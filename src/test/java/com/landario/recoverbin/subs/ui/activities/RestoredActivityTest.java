@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.archived.results.RestoredFragment;
-import app.archived.results.RestoredFragment2;
+import app.archived.results.RestoredTabsFragment;
 import app.bin.ui.BinFragment;
 import app.bin.ui.BinFragment2;
 import app.prefs.Prefs;
@@ -130,10 +130,10 @@ public class RestoredActivityTest {
     public void listsTheBinRestoredAndTheArchiveRestoredFileInTheirTabs() throws Exception {
         RestoredActivity activity = restoreBothAndOpen();
         BinFragment2 bin = (BinFragment2) activity.homeFragment;
-        RestoredFragment2 files = (RestoredFragment2) activity.dashboardFragment;
+        RestoredTabsFragment files = (RestoredTabsFragment) activity.dashboardFragment;
         assertTrue(bin.isHidden());
 
-        RestoredFragment images = RestoredFragment2.tabFragments[0];
+        RestoredFragment images = RestoredTabsFragment.tabFragments[0];
         assertEquals(new File(App.restoredDir, "found.png").getPath(), ((FileRecord) images.adapter.items.get(1)).path);
         TextView count = files.tabLayout.getTabAt(0).getCustomView().findViewById(R.id.count);
         assertEquals("1", count.getText().toString());
@@ -149,7 +149,7 @@ public class RestoredActivityTest {
         idle(1100);
         assertFalse(RestoredFragment.reloadPending || BinFragment2.reloadPending);
         assertEquals(2, images.adapter.getItemCount());
-        assertEquals(1, RestoredFragment2.tabCounts[0]);
+        assertEquals(1, RestoredTabsFragment.tabCounts[0]);
         assertEquals(1, bin.adapter.getItemCount());
     }
 
@@ -160,9 +160,9 @@ public class RestoredActivityTest {
         idle(0);
         RestoredActivity activity = controller.recreate().get();
         idle(0);
-        assertEquals(1, activity.fragmentManager.getFragments().stream().filter(f -> f instanceof RestoredFragment2).count());
-        assertEquals(1, RestoredFragment2.tabCounts[0]);
-        RestoredFragment images = RestoredFragment2.tabFragments[0];
+        assertEquals(1, activity.fragmentManager.getFragments().stream().filter(f -> f instanceof RestoredTabsFragment).count());
+        assertEquals(1, RestoredTabsFragment.tabCounts[0]);
+        RestoredFragment images = RestoredTabsFragment.tabFragments[0];
         images.recyclerView.getChildAt(1).findViewById(R.id.cardView).performLongClick();
         assertNotNull(images.actionMode);
         activity.navView.setSelectedItemId(R.id.navigation_home);
@@ -174,7 +174,7 @@ public class RestoredActivityTest {
     @Test
     public void switchingTabsEndsSelectionAndUpCloses() throws Exception {
         RestoredActivity activity = restoreBothAndOpen();
-        RestoredFragment images = RestoredFragment2.tabFragments[0];
+        RestoredFragment images = RestoredTabsFragment.tabFragments[0];
         images.recyclerView.getChildAt(1).findViewById(R.id.cardView).performLongClick();
         activity.navView.setSelectedItemId(R.id.navigation_home);
         idle(0);

@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
  * Hosts four result tabs in a ViewPager, each backed by a RestoredFragment, with a custom tab view
  * that shows a title and a count.
  */
-public class RestoredFragment2 extends Fragment {
+public class RestoredTabsFragment extends Fragment {
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public RestoredPagerAdapter pagerAdapter;
@@ -75,17 +75,17 @@ public class RestoredFragment2 extends Fragment {
 
         // Position i holds newInstance(i + 1), so tab 0 gets 1 and tab 3 gets 4.
         tabFragments = new RestoredFragment[]{
-                RestoredFragment.newInstance(1, RestoredFragment2.this),
-                RestoredFragment.newInstance(2, RestoredFragment2.this),
-                RestoredFragment.newInstance(3, RestoredFragment2.this),
-                RestoredFragment.newInstance(4, RestoredFragment2.this)
+                RestoredFragment.newInstance(1, RestoredTabsFragment.this),
+                RestoredFragment.newInstance(2, RestoredTabsFragment.this),
+                RestoredFragment.newInstance(3, RestoredTabsFragment.this),
+                RestoredFragment.newInstance(4, RestoredTabsFragment.this)
         };
         // Tabs the system restored with this fragment are the ones the pager shows, so they are kept.
         for (Fragment restored : getChildFragmentManager().getFragments())
             if (restored instanceof RestoredFragment) tabFragments[restored.getArguments().getInt("type") - 1] = (RestoredFragment) restored;
 
         viewPager = layout.findViewById(R.id.viewpager);
-        pagerAdapter = new RestoredPagerAdapter(getChildFragmentManager(), getActivity(), RestoredFragment2.this);
+        pagerAdapter = new RestoredPagerAdapter(getChildFragmentManager(), getActivity(), RestoredTabsFragment.this);
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 3 keeps every page alive beside the current one, so all tab
         // fragments stay attached while switching.
@@ -210,7 +210,7 @@ public class RestoredFragment2 extends Fragment {
         /**
          * parent is accepted but not stored.
          */
-        public RestoredPagerAdapter(FragmentManager fragmentManager, Activity ctx, RestoredFragment2 parent) {
+        public RestoredPagerAdapter(FragmentManager fragmentManager, Activity ctx, RestoredTabsFragment parent) {
             super(fragmentManager);
             activity = ctx;
         }
