@@ -21,9 +21,9 @@ public class AdapterRefreshTask implements Runnable
     @Override
     public void run()
     {
-        loadTask.outer.updateCounts();
-        ArchiveListAdapter adapter = (ArchiveListAdapter) loadTask.outer.recyclerView.getAdapter();
-        List<ListItem> list = loadTask.outer.displayItems;
+        loadTask.fragment.updateCounts();
+        ArchiveListAdapter adapter = (ArchiveListAdapter) loadTask.fragment.recyclerView.getAdapter();
+        List<ListItem> list = loadTask.fragment.displayItems;
         adapter.items.clear();
         adapter.items.addAll(list);
         adapter.notifyDataSetChanged();

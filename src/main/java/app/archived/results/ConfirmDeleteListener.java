@@ -38,7 +38,7 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener
                 // entries still point at their rows when the list is ascending.
                 for (int i = selected.size(); --i >= 0;) {
                     try {
-                        int adapterPos = (Integer) selected.get(i);
+                        int adapterPos = selected.get(i);
                         if (fragment.displayItems.get(adapterPos) instanceof FileRecord) {
                             FileRecord record = (FileRecord) fragment.displayItems.get(adapterPos);
                             FileRecord.deleteRecursive(record.path);

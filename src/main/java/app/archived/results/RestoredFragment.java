@@ -100,10 +100,10 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
     /**
      * The type goes in the argument bundle under "type"; onCreateView reads it back with 1 as the default.
      */
-    public static RestoredFragment newInstance(int param1, RestoredTabsFragment countListener) {
+    public static RestoredFragment newInstance(int type, RestoredTabsFragment countListener) {
         RestoredFragment fragment = new RestoredFragment(countListener);
         Bundle args = new Bundle();
-        args.putInt("type", param1);
+        args.putInt("type", type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -160,13 +160,13 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
             @Override
-            public int getSpanSize(int p1)
+            public int getSpanSize(int position)
             {
                 if (adapter != null)
                 {
                     // Positions where adapter.getItemViewType returns something other than 0 take one of the 3
                     // cells. Until the adapter exists, every position takes one cell.
-                    if (adapter.getItemViewType(p1) != 0)
+                    if (adapter.getItemViewType(position) != 0)
                     {
                         return 1;
                     }
@@ -192,10 +192,10 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
     public final class LoadFilesTask extends AsyncTask
     {
         // Gives AdapterRefreshTask access to the fragment
-        public final RestoredFragment outer = RestoredFragment.this;
+        public final RestoredFragment fragment = RestoredFragment.this;
 
         @Override
-        public Object doInBackground(Object[] p1)
+        public Object doInBackground(Object[] params)
         {
 
             try
@@ -220,9 +220,9 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
 
                 FileRecord record;
                 for (int k = 0; k < files.size(); k++) {
-                    File fileOrig = new File(files.get(k).getAbsolutePath());
-                    record = new FileRecord(fileOrig);
-                    record.generateThumbnail(getActivity(), fileOrig);
+                    File file = new File(files.get(k).getAbsolutePath());
+                    record = new FileRecord(file);
+                    record.generateThumbnail(getActivity(), file);
                     allItems.add(record);
                     // The grouping in addItem only merges neighbouring equal labels, so this
                     // newest-first order decides where the headers fall.
@@ -346,35 +346,35 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
 
     public class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean onCreateActionMode(ActionMode p1, Menu p2) {
-            p1.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, p2);
-            p2.findItem(R.id.menu_share_multiple).getIcon().setTint(getResources().getColor(R.color.textColorLightDefault));
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.fragment_menu_bin_cab, menu);
+            menu.findItem(R.id.menu_share_multiple).getIcon().setTint(getResources().getColor(R.color.textColorLightDefault));
             // The restore entry is hidden; its case below consumes the click and does nothing.
-            p2.findItem(R.id.menu_restore).setVisible(false);
+            menu.findItem(R.id.menu_restore).setVisible(false);
             return true;
         }
 
         @Override
-        public boolean onActionItemClicked(ActionMode p1, MenuItem p2) {
-            switch (p2.getItemId()) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
+            switch (menuItem.getItemId()) {
                 case R.id.menu_share_multiple:
-                    actionMode = p1;
+                    actionMode = mode;
                     try {
-                        List<Integer> sh = adapter.getSelectedItems();
-                        ArrayList<String> shs = new ArrayList<String>();
+                        List<Integer> selected = adapter.getSelectedItems();
+                        ArrayList<String> paths = new ArrayList<String>();
                         try {
                             // Header rows can be selected, for example by select all, so only
                             // FileRecord rows give a path.
-                            for (int i = sh.size(); --i >= 0;)
+                            for (int i = selected.size(); --i >= 0;)
                             {
                                 try {
-                                    int position = (Integer) sh.get(i);
+                                    int position = selected.get(i);
                                     if (displayItems.get(position) instanceof FileRecord)
-                                        shs.add(((FileRecord) displayItems.get(position)).path);
+                                        paths.add(((FileRecord) displayItems.get(position)).path);
                                 } catch (Exception ignored) {}
                             }
                             // Nothing is shared when only header rows were selected.
-                            if (!shs.isEmpty()) FileRecord.shareFiles(getActivity(), shs);
+                            if (!paths.isEmpty()) FileRecord.shareFiles(getActivity(), paths);
                         } catch (Exception ignored) {}
                     } catch (Exception ignored) {}
                     if (actionMode != null) {
@@ -385,7 +385,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                 case R.id.menu_restore:
                     return true;
                 case R.id.menu_delte:
-                    actionMode = p1;
+                    actionMode = mode;
                     // The dialog cannot be cancelled, so one of its two buttons always runs, and
                     // each of them closes the action mode.
                     new android.app.AlertDialog.Builder(getActivity())
@@ -408,7 +408,7 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
                         startActivity(new Intent(getActivity(), PremiumActivityMulti.class)
                                 .putExtra("from_activity", 2), animation);
                     } else {
-                        actionMode = p1;
+                        actionMode = mode;
                         // Marks every adapter position, headers included; share and delete skip
                         // the header rows.
                         for (int i = 0; i < adapter.getItemCount(); i++) adapter.selectedItems.put(i, true);
@@ -423,12 +423,12 @@ public class RestoredFragment extends Fragment implements ArchiveListAdapter.Ite
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode p1, Menu p2) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public void onDestroyActionMode(ActionMode p1) {
+        public void onDestroyActionMode(ActionMode mode) {
             adapter.selectedItems.clear();
             adapter.notifyDataSetChanged();
             actionMode = null;

@@ -58,8 +58,8 @@ public class RestoredTabsFragment extends Fragment {
     public void refreshTabCounts(){
         // update tabs
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TextView tv =  tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
-            tv.setText(Integer.toString(tabCounts[i] >= 0 ? tabCounts[i] : 0));
+            TextView countView =  tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
+            countView.setText(Integer.toString(tabCounts[i] >= 0 ? tabCounts[i] : 0));
         }
     }
 
@@ -140,16 +140,16 @@ public class RestoredTabsFragment extends Fragment {
         // over between pages.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 releaseActionModes();
             }
         });
@@ -169,8 +169,8 @@ public class RestoredTabsFragment extends Fragment {
          * back to the images title.
          */
         @Override
-        public CharSequence getPageTitle(int i) {
-            switch (i) {
+        public CharSequence getPageTitle(int position) {
+            switch (position) {
                 case 3:
                     return (activity != null ? activity.getString(R.string.documents) : "");
                 case 2:
@@ -193,8 +193,8 @@ public class RestoredTabsFragment extends Fragment {
          * Out-of-range positions give the first one.
          */
         @Override
-        public Fragment getItem(int i) {
-            switch (i) {
+        public Fragment getItem(int position) {
+            switch (position) {
                 case 3:
                     return tabFragments[3];
                 case 2:

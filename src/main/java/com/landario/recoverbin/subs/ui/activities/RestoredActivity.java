@@ -72,13 +72,11 @@ public class RestoredActivity extends ThemedActivity {
             dashboardFragment = fragmentManager.findFragmentByTag("2");
             fragmentManager.beginTransaction().hide(homeFragment).show(dashboardFragment).commit();
         }
-        FragmentManager fragmentManager1 = this.fragmentManager;
-        FragmentTransaction homeTransaction = fragmentManager1.beginTransaction();
+        FragmentTransaction homeTransaction = fragmentManager.beginTransaction();
         homeTransaction.add(R.id.nav_host_fragment, this.homeFragment, "1");
         homeTransaction.hide(this.homeFragment);
         if (savedInstanceState == null) homeTransaction.commit();
 
-        FragmentManager fragmentManager = this.fragmentManager;
         FragmentTransaction dashboardTransaction = fragmentManager.beginTransaction();
         dashboardTransaction.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
         if (savedInstanceState == null) dashboardTransaction.commit();
@@ -95,15 +93,15 @@ public class RestoredActivity extends ThemedActivity {
             // Open selection modes in both fragments are closed before switching so none is left
             // over the other tab. Errors are ignored so switching still happens.
             try {
-                BinFragment2 bf2 = (BinFragment2) homeFragment;
-                if(bf2.actionMode!=null){
-                    bf2.actionMode.finish();
-                    bf2.actionMode = null;
+                BinFragment2 binFragment = (BinFragment2) homeFragment;
+                if(binFragment.actionMode!=null){
+                    binFragment.actionMode.finish();
+                    binFragment.actionMode = null;
                 }
             }catch (Exception e){}
             try {
-                RestoredTabsFragment rf2 = (RestoredTabsFragment) dashboardFragment;
-                rf2.releaseActionModes();
+                RestoredTabsFragment tabsFragment = (RestoredTabsFragment) dashboardFragment;
+                tabsFragment.releaseActionModes();
             }catch (Exception e){}
             switch(item.getItemId()) {
                 case R.id.navigation_dashboard: {
