@@ -16,8 +16,8 @@ import java.io.File;
 public class DeleteArchiveListener implements DialogInterface.OnClickListener {
     public final DetailArchiveActivity activity;
 
-    public DeleteArchiveListener(DetailArchiveActivity thisActivity) {
-        this.activity = thisActivity;
+    public DeleteArchiveListener(DetailArchiveActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,22 +26,22 @@ public class DeleteArchiveListener implements DialogInterface.OnClickListener {
         RecoveredFile.rememberPath(activity, activity.item.path);
         // The thumbnail shares the file name inside App.thumbnailDir. Its path is passed to
         // rememberPath only when that file exists.
-        final File mFile = new File(activity.item.path);
-        final File thumbOriginal = new File(App.thumbnailDir, mFile.getName());
-        if (thumbOriginal.exists()) {
-            RecoveredFile.rememberPath(activity, thumbOriginal.getAbsolutePath());
+        final File file = new File(activity.item.path);
+        final File thumbnail = new File(App.thumbnailDir, file.getName());
+        if (thumbnail.exists()) {
+            RecoveredFile.rememberPath(activity, thumbnail.getAbsolutePath());
         }
 
         activity.removed = true;
         Toast.makeText(activity, R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
 
-        Intent in = new Intent();
+        Intent intent = new Intent();
         // The handled item's position goes back to the caller under "removal_archive" with
         // RESULT_OK.
-        in.putExtra("removal_archive", activity.position);
+        intent.putExtra("removal_archive", activity.position);
         // Activity finished ok, return the data
-        activity.setResult(Activity.RESULT_OK, in);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

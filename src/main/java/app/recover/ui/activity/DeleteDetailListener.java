@@ -16,8 +16,8 @@ import java.io.File;
 public class DeleteDetailListener implements DialogInterface.OnClickListener {
     public final DetailActivity activity;
 
-    public DeleteDetailListener(DetailActivity thisActivity) {
-        this.activity = thisActivity;
+    public DeleteDetailListener(DetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,24 +26,24 @@ public class DeleteDetailListener implements DialogInterface.OnClickListener {
         FileItem.deleteRecursive(activity.item.absolutePath);
         // The thumbnail is kept in App.thumbnailDir under the same file name, so it is removed
         // along with the file.
-        final File mFile = new File(activity.item.absolutePath);
-        final File thumbOriginal = new File(App.thumbnailDir, mFile.getName());
-        if (thumbOriginal.exists()) {
-            FileItem.deleteRecursive(thumbOriginal.getAbsolutePath());
+        final File file = new File(activity.item.absolutePath);
+        final File thumbnail = new File(App.thumbnailDir, file.getName());
+        if (thumbnail.exists()) {
+            FileItem.deleteRecursive(thumbnail.getAbsolutePath());
         }
 
         // A rescan drops the deleted file from App.fileItems, so a later load does not list it.
         App.billingReady = true;
         App.purchased = false;
-        activity.restored = true;
+        activity.removed = true;
         Toast.makeText(activity, R.string.delete_success_toast, Toast.LENGTH_LONG).show();
         dialog.dismiss();
 
-        Intent in = new Intent();
+        Intent intent = new Intent();
         // The deleted item's position goes back to the caller under "removal_bin" with RESULT_OK.
-        in.putExtra("removal_bin", activity.position);
+        intent.putExtra("removal_bin", activity.position);
         // Activity finished ok, return the data
-        activity.setResult(Activity.RESULT_OK, in);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 }

@@ -88,7 +88,7 @@ public class DetailActivity extends ThemedActivity {
     /**
      * Set only by the restore button; it decides the result code in finishWithResult.
      */
-    public boolean restored = false;
+    public boolean removed = false;
     public boolean isMedia = false;
 
     // Code
@@ -137,7 +137,7 @@ public class DetailActivity extends ThemedActivity {
         setContentView(R.layout.activity_detail_player);
 
         context = this;
-        restored = false;
+        removed = false;
 
         // Setup Appbar
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -286,7 +286,7 @@ public class DetailActivity extends ThemedActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     // The result carries the list position so the caller can find the row. It is
-                    // set before restoring, and the restored flag makes finishWithResult report
+                    // set before restoring, and the removed flag makes finishWithResult report
                     // RESULT_OK as well.
                     intent.putExtra("removal_bin", position);
                     setResult(Activity.RESULT_OK, intent);
@@ -297,7 +297,7 @@ public class DetailActivity extends ThemedActivity {
                         Toast.makeText(DetailActivity.this, R.string.restore_files_failed_message, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    restored = true;
+                    removed = true;
                     settings.incrementSessionCount();
                 }
             });
@@ -444,7 +444,7 @@ public class DetailActivity extends ThemedActivity {
         }
         Intent intent = new Intent();
         intent.putExtra("removal_bin", position);
-        if (restored) {
+        if (removed) {
             setResult(Activity.RESULT_OK, intent);
         } else {
             setResult(Activity.RESULT_CANCELED, intent);

@@ -84,8 +84,8 @@ public class DetailArchiveActivity extends ThemedActivity {
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             try {
                 // A missing extra, a failed cast or a null mimeType all end up in the catch, which
                 // leaves item null and leads to the early finish below.
@@ -101,7 +101,7 @@ public class DetailArchiveActivity extends ThemedActivity {
             }
             // The "position" extra must be numeric text. For example, "3" gives position 3, which
             // then names the shared elements below.
-            position = Integer.parseInt(b.getString("position"));
+            position = Integer.parseInt(extras.getString("position"));
         }
 
         this.setContentView(R.layout.activity_detail_archive_player);
@@ -128,7 +128,7 @@ public class DetailArchiveActivity extends ThemedActivity {
         shareButton = findViewById(R.id.llShare);
         playerView = findViewById(R.id.playerView);
 
-        if (b != null) {
+        if (extras != null) {
             if (isMedia) {
                 // These names must match the ones the list screen gave the same row, e.g.
                 // "itemIcon3" for position 3. For audio and video the player view takes over the
@@ -308,17 +308,17 @@ public class DetailArchiveActivity extends ThemedActivity {
                             File file = new File(path);
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-                            Uri photoURI;
+                            Uri shareUri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                photoURI = FileProvider.getUriForFile(DetailArchiveActivity.this,
+                                shareUri = FileProvider.getUriForFile(DetailArchiveActivity.this,
                                         DetailArchiveActivity.this.getPackageName() + ".provider", file);
                             } else {
-                                photoURI = Uri.fromFile(file);
+                                shareUri = Uri.fromFile(file);
                             }
 
-                            shareIntent.setDataAndType(photoURI, "*/*");
+                            shareIntent.setDataAndType(shareUri, "*/*");
                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                                     getString(R.string.share_image_title));
                             shareIntent.putExtra(Intent.EXTRA_TEXT,
@@ -428,7 +428,7 @@ public class DetailArchiveActivity extends ThemedActivity {
      * Does nothing for non-media items. The player is created only when none exists, and the
      * source is rebuilt from the given URI on every call.
      */
-    public final void preparePlayer(Uri videoUri) {
+    public final void preparePlayer(Uri mediaUri) {
         if (isMedia) {
             if (player == null) {
                 // a factory to create renderers
@@ -446,10 +446,10 @@ public class DetailArchiveActivity extends ThemedActivity {
                 player.seekTo(0L);
             }
             if (isMedia) {
-                MediaSource videoSource = new ProgressiveMediaSource.Factory(
+                MediaSource mediaSource = new ProgressiveMediaSource.Factory(
                         new DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)), new DefaultBandwidthMeter()), new DefaultExtractorsFactory())
-                        .createMediaSource(MediaItem.fromUri(videoUri));
-                player.prepare(videoSource, true, false);
+                        .createMediaSource(MediaItem.fromUri(mediaUri));
+                player.prepare(mediaSource, true, false);
                 // the player is set up, so the shared element transition can start
                 ActivityCompat.startPostponedEnterTransition(this);
             }

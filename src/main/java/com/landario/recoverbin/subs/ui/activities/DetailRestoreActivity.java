@@ -57,7 +57,7 @@ import java.io.File;
  */
 public class DetailRestoreActivity extends ThemedActivity {
 
-    public Context con;
+    public Context context;
     public LinearLayout deleteLayout, shareLayout;
     public PlayerView playerView;
 
@@ -95,7 +95,7 @@ public class DetailRestoreActivity extends ThemedActivity {
             position = Integer.parseInt(extras.getString("position"));
         }
         setContentView(R.layout.activity_detail_restored_player);
-        con = this;
+        context = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -182,7 +182,7 @@ public class DetailRestoreActivity extends ThemedActivity {
                 if (uri != null) {
                     RequestManager requestManager = Glide.with(this);
 
-                    RequestListener<Object> listener1 = new RequestListener<Object>() {
+                    RequestListener<Object> requestListener = new RequestListener<Object>() {
                         @Override
                         public boolean onResourceReady(Object resource, Object model, Target<Object> target,
                                          DataSource dataSource, boolean isFirstResource) {
@@ -200,7 +200,7 @@ public class DetailRestoreActivity extends ThemedActivity {
                             return false;
                         }
                     };
-                    requestManager.addDefaultRequestListener(listener1);
+                    requestManager.addDefaultRequestListener(requestListener);
                     requestManager.load(uri)
                             .apply(new RequestOptions()
                                     .diskCacheStrategy(DiskCacheStrategy.ALL))
@@ -231,9 +231,9 @@ public class DetailRestoreActivity extends ThemedActivity {
                                     // It is matched by name only.
                                     FileRecord.deleteRecursive(item.path);
                                     File file = new File(item.path);
-                                    File nomedia = new File(App.thumbnailDir, file.getName());
-                                    if (nomedia.exists())
-                                        FileRecord.deleteRecursive(nomedia.getAbsolutePath());
+                                    File thumbnail = new File(App.thumbnailDir, file.getName());
+                                    if (thumbnail.exists())
+                                        FileRecord.deleteRecursive(thumbnail.getAbsolutePath());
                                     isDeleted = true;
                                     Toast.makeText(DetailRestoreActivity.this, R.string.delete_success_toast, Toast.LENGTH_LONG).show();
                                     dialog.dismiss();
@@ -303,10 +303,10 @@ public class DetailRestoreActivity extends ThemedActivity {
         if (isVideoAudio) {
             MediaSource mediaSource = null;
             if (player == null) {
-                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(con);
-                DefaultTrackSelector trackSelector = new DefaultTrackSelector(con);
+                DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+                DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
                 DefaultLoadControl loadControl = new DefaultLoadControl();
-                player = new SimpleExoPlayer.Builder(con, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+                player = new SimpleExoPlayer.Builder(context, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
                 playerView.setPlayer(player);
                 playerView.setControllerShowTimeoutMs(5000);
                 player.setPlayWhenReady(true);
@@ -314,8 +314,8 @@ public class DetailRestoreActivity extends ThemedActivity {
             }
             if (isVideoAudio) {
                 DefaultDataSourceFactory dataSourceFactory
-                        = new DefaultDataSourceFactory(con,
-                        Util.getUserAgent(con, getString(R.string.app_name)),
+                        = new DefaultDataSourceFactory(context,
+                        Util.getUserAgent(context, getString(R.string.app_name)),
                         new DefaultBandwidthMeter());
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
                 mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)

@@ -161,15 +161,15 @@ public class DetailRestoreBinActivity extends ThemedActivity {
             item.updateLabel(settings);
             titleView.setText(item.label);
             // The name row shows the entry's path, or stays empty when the path is null or empty.
-            String parentName = "";
+            String shownPath = "";
             if (item.path == null || item.path.isEmpty()) {
                 if (item.path != null && (!item.path.isEmpty())) {
                     item.parentName = new File(item.path).getParentFile().getName();
                 }
             } else {
-                parentName = item.path;
+                shownPath = item.path;
             }
-            nameView.setText(parentName);
+            nameView.setText(shownPath);
             nameView.setSelected(true);
             timeView.setText(item.dateText);
             sizeView.setText(item.sizeText);
@@ -314,21 +314,21 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                     try {
                         File file = new File(path);
                         Intent sendIntent = new Intent("android.intent.action.SEND");
-                        Uri showFile = null;
+                        Uri shareUri = null;
                         // On N and later, a file URI passed to another app throws, so sharing uses
                         // a content URI. The read grant below lets the chosen app open it.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            showFile = FileProvider.getUriForFile(
+                            shareUri = FileProvider.getUriForFile(
                                     DetailRestoreBinActivity.this,
                                     getPackageName() + ".provider",
                                     file
                             );
                         } else {
-                            showFile = Uri.fromFile(file);
+                            shareUri = Uri.fromFile(file);
                         }
-                        sendIntent.setDataAndType(showFile, "*/*");
+                        sendIntent.setDataAndType(shareUri, "*/*");
                         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        sendIntent.putExtra(Intent.EXTRA_STREAM, showFile);
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT,
                                 getString(R.string.share_image_title));
                         sendIntent
@@ -339,8 +339,8 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                         startActivity(Intent.createChooser(sendIntent,
                                 getResources().getString(R.string.share)));
 
-                    } catch (Exception localException) {
-                        localException.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
