@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.SparseArray;
-import android.util.SparseBooleanArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import app.billing.Marker;
 import app.util.FileUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -53,8 +50,6 @@ import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class DetailActivity extends ThemedActivity {
     // Views
@@ -255,9 +250,9 @@ public class DetailActivity extends ThemedActivity {
                         }
                     };
                     requestManager.addDefaultRequestListener(requestListener);
-                    ((RequestBuilder) requestManager.load(fileUri)
+                    requestManager.load(fileUri)
                             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .placeholder(getResources().getDrawable(item.fileType))).into(iconView);
+                            .placeholder(getResources().getDrawable(item.fileType)).into(iconView);
                 } else {
                     // With no URI there is no load callback, so the transition has to be started
                     // here directly.

@@ -129,8 +129,7 @@ public class DetailRestoreActivity extends ThemedActivity {
             itemType.setTransitionName("itemType" + position);
             iconType.setTransitionName("iconType" + position);
 
-            String itemSizeText = item.sizeText;
-            itemSize.setText(itemSizeText);
+            itemSize.setText(item.sizeText);
             if (item.extension.isEmpty())
                 itemType.setText(R.string.others_no_ext);
             else

@@ -4,12 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.SparseArray;
-import android.util.SparseBooleanArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,7 +23,6 @@ import app.bin.ui.BinFragment2;
 import app.recover.item.FileEntry;
 import app.billing.Marker;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -52,8 +48,6 @@ import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Detail screen for one restored bin entry. The caller gets back the entry's list position under
@@ -196,14 +190,13 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                 // For PDFs a thumbnail is generated first. On N and later the view loads that
                 // thumbnail when one was produced; below N it always loads the PDF file itself.
                 if ((item.absolutePath).endsWith("pdf")) {
-                    FileEntry fileEntry = item;
-                    fileEntry.generateThumbnail(this, f);
-                    if (fileEntry.smallThumbnailPath != null) {
+                    item.generateThumbnail(this, f);
+                    if (item.smallThumbnailPath != null) {
                         // From N on, the file is exposed through the app's "<package>.provider"
                         // FileProvider authority as a content URI rather than a file URI.
                         if (sdkInt >= Build.VERSION_CODES.N) {
                             fileUri = FileProvider.getUriForFile(this, getPackageName() + ".provider",
-                                    new File(fileEntry.smallThumbnailPath));
+                                    new File(item.smallThumbnailPath));
                         } else {
                             fileUri = Uri.fromFile(f);
                         }
@@ -249,8 +242,8 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                     };
                     RequestManager requestManager = Glide.with(this);
                     requestManager.addDefaultRequestListener(requestListener);
-                    ((RequestBuilder<Drawable>) requestManager.load(fileUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .placeholder(getResources().getDrawable(item.fileType))).into(iconView);
+                    requestManager.load(fileUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .placeholder(getResources().getDrawable(item.fileType)).into(iconView);
                 } else {
                     iconView.setImageDrawable(getResources().getDrawable(item.fileType));
                     supportStartPostponedEnterTransition();
@@ -404,7 +397,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
      * is released here rather than by the image loader.
      */
     public final void preparePlayer(Uri media) {
-        MediaSource videoSource = null;
+        MediaSource mediaSource = null;
         if (isMedia) {
             if (player == null) {
                 DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
@@ -418,17 +411,12 @@ public class DetailRestoreBinActivity extends ThemedActivity {
                 player.seekTo(0L);
             }
             if (isMedia) {
-                new ArrayList<>();
-                new SparseArray<>();
-                new SparseBooleanArray();
-                new AtomicReference<>(DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT);
                 DefaultDataSourceFactory mediaDataSourceFactory = new DefaultDataSourceFactory(context,
                         Util.getUserAgent(context, getString(R.string.app_name)), new DefaultBandwidthMeter());
-                MediaSource mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory())
+                mediaSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, new DefaultExtractorsFactory())
                         .createMediaSource(MediaItem.fromUri(media));
-                videoSource = mediaSource;
             }
-            player.prepare(videoSource, true, false);
+            player.prepare(mediaSource, true, false);
             supportStartPostponedEnterTransition();
         }
     }
