@@ -306,7 +306,7 @@ public class DetailRestoreBinActivity extends ThemedActivity {
 
                     try {
                         File file = new File(path);
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         Uri shareUri = null;
                         // On N and later, a file URI passed to another app throws, so sharing uses
                         // a content URI. The read grant below lets the chosen app open it.
