@@ -71,7 +71,7 @@ public class ArchivedFragment extends Fragment {
      * Needs tabFragments to have been built. Calls c() on each tab's non-null actionMode, then
      * drops the reference.
      */
-    public void cancelPendingTasks() {
+    public void finishActionModes() {
         for(int i=0; i<4; i++) {
             ArchiveListFragment listFragment = tabFragments[i];
             if (listFragment.actionMode != null) {
@@ -142,7 +142,7 @@ public class ArchivedFragment extends Fragment {
             stopRequested = false;
 
             for (int i = 0; i < 4; i++) {
-                tabFragments[i].loadItems();
+                tabFragments[i].showLoading();
             }
         }
 
@@ -161,7 +161,7 @@ public class ArchivedFragment extends Fragment {
                     if (stopRequested && lastScan == this) scanning = true;
                     if(stopRequested || lastScan != this) return "";
 
-                    List<String> itemList = store.getExcludedPaths();
+                    List<String> hiddenPaths = store.getExcludedPaths();
                     for (int i = 0; i < App.folderItems.size(); i++) {
                         File file = new File(App.folderItems.get(i).path);
 
@@ -169,13 +169,13 @@ public class ArchivedFragment extends Fragment {
                         // lowercase ".pdf" suffix.
                         for (int j = 0; j < 4; j++) {
                             ArchiveListFragment listFragment = tabFragments[j];
-                            boolean itemAlreadyAdded = false;
+                            boolean skipped = false;
                             if(file.getAbsolutePath().contains("/Android/data/com.google.android.apps.maps"))
-                                itemAlreadyAdded = true;
+                                skipped = true;
                             else
-                                itemAlreadyAdded = itemList.contains(file.getAbsolutePath());
+                                skipped = hiddenPaths.contains(file.getAbsolutePath());
                             boolean isMatchingItem = false;
-                            if (!itemAlreadyAdded) {
+                            if (!skipped) {
                                 if (listFragment.type == 1)
                                     isMatchingItem = FileUtils.isImageFile(file);
                                 else if (listFragment.type == 2)
@@ -313,7 +313,7 @@ public class ArchivedFragment extends Fragment {
         tabLayout = view.findViewById(R.id.result_tabs);
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tabs = tabLayout.getTabAt(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             Activity activity = pagerAdapter.activity;
             View tabView = null;
             if (activity != null) {
@@ -325,7 +325,7 @@ public class ArchivedFragment extends Fragment {
             }
             // Tab views read from tab.e below assume this was set. It stays null when there is no
             // activity.
-            tabs.setCustomView(tabView);
+            tab.setCustomView(tabView);
         }
 
         TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
@@ -368,7 +368,7 @@ public class ArchivedFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                cancelPendingTasks();
+                finishActionModes();
             }
         });
         return view;

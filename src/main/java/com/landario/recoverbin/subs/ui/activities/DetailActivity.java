@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.SparseArray;
-import android.util.SparseBooleanArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import app.billing.Marker;
 import app.util.FileUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -53,8 +50,6 @@ import com.landario.recoverbin.subs.App;
 import com.landario.recoverbin.subs.R;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class DetailActivity extends ThemedActivity {
     // Views
@@ -88,7 +83,7 @@ public class DetailActivity extends ThemedActivity {
     /**
      * Set only by the restore button; it decides the result code in finishWithResult.
      */
-    public boolean restored = false;
+    public boolean removed = false;
     public boolean isMedia = false;
 
     // Code
@@ -137,7 +132,7 @@ public class DetailActivity extends ThemedActivity {
         setContentView(R.layout.activity_detail_player);
 
         context = this;
-        restored = false;
+        removed = false;
 
         // Setup Appbar
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -255,9 +250,9 @@ public class DetailActivity extends ThemedActivity {
                         }
                     };
                     requestManager.addDefaultRequestListener(requestListener);
-                    ((RequestBuilder) requestManager.load(fileUri)
+                    requestManager.load(fileUri)
                             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
-                            .placeholder(getResources().getDrawable(item.iconRes))).into(iconView);
+                            .placeholder(getResources().getDrawable(item.iconRes)).into(iconView);
                 } else {
                     // With no URI there is no load callback, so the transition has to be started
                     // here directly.
@@ -286,7 +281,7 @@ public class DetailActivity extends ThemedActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     // The result carries the list position so the caller can find the row. It is
-                    // set before restoring, and the restored flag makes finishWithResult report
+                    // set before restoring, and the removed flag makes finishWithResult report
                     // RESULT_OK as well.
                     intent.putExtra("removal_bin", position);
                     setResult(Activity.RESULT_OK, intent);
@@ -297,7 +292,7 @@ public class DetailActivity extends ThemedActivity {
                         Toast.makeText(DetailActivity.this, R.string.restore_files_failed_message, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    restored = true;
+                    removed = true;
                     settings.incrementRestoreCount();
                 }
             });
@@ -444,7 +439,7 @@ public class DetailActivity extends ThemedActivity {
         }
         Intent intent = new Intent();
         intent.putExtra("removal_bin", position);
-        if (restored) {
+        if (removed) {
             setResult(Activity.RESULT_OK, intent);
         } else {
             setResult(Activity.RESULT_CANCELED, intent);

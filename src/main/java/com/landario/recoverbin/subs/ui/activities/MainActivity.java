@@ -87,7 +87,7 @@ public class MainActivity extends ThemedActivity {
             } catch (Exception e) {
             }
             try {
-                ((ArchivedFragment) MainActivity.this.archiveFragment).cancelPendingTasks();
+                ((ArchivedFragment) MainActivity.this.archiveFragment).finishActionModes();
             } catch (Exception e2) {
             }
             // Each case hides the current fragment, shows the target and records it as current.

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.recover.ui.activity.ThemedActivity;
 import app.bin.ui.RestoredFromBinFragment;
-import app.archived.results.RestoredFragment2;
+import app.archived.results.RestoredTabsFragment;
 
 import com.landario.recoverbin.subs.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,7 +26,7 @@ public class RestoredActivity extends ThemedActivity {
     private Handler handler = new Handler();
     public final FragmentManager fragmentManager = getSupportFragmentManager();
     public Fragment homeFragment = new RestoredFromBinFragment();
-    public Fragment dashboardFragment = new RestoredFragment2();
+    public Fragment dashboardFragment = new RestoredTabsFragment();
     /**
      * Must always name the visible fragment, because the listener hides it before showing the
      * target.
@@ -72,13 +72,11 @@ public class RestoredActivity extends ThemedActivity {
             dashboardFragment = fragmentManager.findFragmentByTag("2");
             fragmentManager.beginTransaction().hide(homeFragment).show(dashboardFragment).commit();
         }
-        FragmentManager fragmentManager1 = this.fragmentManager;
-        FragmentTransaction homeTransaction = fragmentManager1.beginTransaction();
+        FragmentTransaction homeTransaction = fragmentManager.beginTransaction();
         homeTransaction.add(R.id.nav_host_fragment, this.homeFragment, "1");
         homeTransaction.hide(this.homeFragment);
         if (savedInstanceState == null) homeTransaction.commit();
 
-        FragmentManager fragmentManager = this.fragmentManager;
         FragmentTransaction dashboardTransaction = fragmentManager.beginTransaction();
         dashboardTransaction.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
         if (savedInstanceState == null) dashboardTransaction.commit();
@@ -95,15 +93,15 @@ public class RestoredActivity extends ThemedActivity {
             // Open selection modes in both fragments are closed before switching so none is left
             // over the other tab. Errors are ignored so switching still happens.
             try {
-                RestoredFromBinFragment bf2 = (RestoredFromBinFragment) homeFragment;
-                if(bf2.actionMode!=null){
-                    bf2.actionMode.finish();
-                    bf2.actionMode = null;
+                RestoredFromBinFragment binFragment = (RestoredFromBinFragment) homeFragment;
+                if(binFragment.actionMode!=null){
+                    binFragment.actionMode.finish();
+                    binFragment.actionMode = null;
                 }
             }catch (Exception e){}
             try {
-                RestoredFragment2 rf2 = (RestoredFragment2) dashboardFragment;
-                rf2.releaseActionModes();
+                RestoredTabsFragment tabsFragment = (RestoredTabsFragment) dashboardFragment;
+                tabsFragment.releaseActionModes();
             }catch (Exception e){}
             switch(item.getItemId()) {
                 case R.id.navigation_dashboard: {

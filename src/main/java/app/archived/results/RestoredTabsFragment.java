@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
  * Hosts four result tabs in a ViewPager, each backed by a RestoredFragment, with a custom tab view
  * that shows a title and a count.
  */
-public class RestoredFragment2 extends Fragment {
+public class RestoredTabsFragment extends Fragment {
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public RestoredPagerAdapter pagerAdapter;
@@ -58,8 +58,8 @@ public class RestoredFragment2 extends Fragment {
     public void refreshTabCounts(){
         // update tabs
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TextView tv =  tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
-            tv.setText(Integer.toString(tabCounts[i] >= 0 ? tabCounts[i] : 0));
+            TextView countView =  tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
+            countView.setText(Integer.toString(tabCounts[i] >= 0 ? tabCounts[i] : 0));
         }
     }
 
@@ -75,17 +75,17 @@ public class RestoredFragment2 extends Fragment {
 
         // Position i holds newInstance(i + 1), so tab 0 gets 1 and tab 3 gets 4.
         tabFragments = new RestoredFragment[]{
-                RestoredFragment.newInstance(1, RestoredFragment2.this),
-                RestoredFragment.newInstance(2, RestoredFragment2.this),
-                RestoredFragment.newInstance(3, RestoredFragment2.this),
-                RestoredFragment.newInstance(4, RestoredFragment2.this)
+                RestoredFragment.newInstance(1, RestoredTabsFragment.this),
+                RestoredFragment.newInstance(2, RestoredTabsFragment.this),
+                RestoredFragment.newInstance(3, RestoredTabsFragment.this),
+                RestoredFragment.newInstance(4, RestoredTabsFragment.this)
         };
         // Tabs the system restored with this fragment are the ones the pager shows, so they are kept.
         for (Fragment restored : getChildFragmentManager().getFragments())
             if (restored instanceof RestoredFragment) tabFragments[restored.getArguments().getInt("type") - 1] = (RestoredFragment) restored;
 
         viewPager = layout.findViewById(R.id.viewpager);
-        pagerAdapter = new RestoredPagerAdapter(getChildFragmentManager(), getActivity(), RestoredFragment2.this);
+        pagerAdapter = new RestoredPagerAdapter(getChildFragmentManager(), getActivity(), RestoredTabsFragment.this);
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 3 keeps every page alive beside the current one, so all tab
         // fragments stay attached while switching.
@@ -140,16 +140,16 @@ public class RestoredFragment2 extends Fragment {
         // over between pages.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 releaseActionModes();
             }
         });
@@ -169,8 +169,8 @@ public class RestoredFragment2 extends Fragment {
          * back to the images title.
          */
         @Override
-        public CharSequence getPageTitle(int i) {
-            switch (i) {
+        public CharSequence getPageTitle(int position) {
+            switch (position) {
                 case 3:
                     return (activity != null ? activity.getString(R.string.documents) : "");
                 case 2:
@@ -193,8 +193,8 @@ public class RestoredFragment2 extends Fragment {
          * Out-of-range positions give the first one.
          */
         @Override
-        public Fragment getItem(int i) {
-            switch (i) {
+        public Fragment getItem(int position) {
+            switch (position) {
                 case 3:
                     return tabFragments[3];
                 case 2:
@@ -210,7 +210,7 @@ public class RestoredFragment2 extends Fragment {
         /**
          * parent is accepted but not stored.
          */
-        public RestoredPagerAdapter(FragmentManager fragmentManager, Activity ctx, RestoredFragment2 parent) {
+        public RestoredPagerAdapter(FragmentManager fragmentManager, Activity ctx, RestoredTabsFragment parent) {
             super(fragmentManager);
             activity = ctx;
         }
