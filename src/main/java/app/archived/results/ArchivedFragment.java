@@ -68,7 +68,7 @@ public class ArchivedFragment extends Fragment {
     };
 
     /**
-     * Needs tabFragments to have been built. Calls c() on each tab's non-null actionMode, then
+     * Needs tabFragments to have been built. Calls finish() on each tab's non-null actionMode, then
      * drops the reference.
      */
     public void finishActionModes() {
@@ -106,7 +106,7 @@ public class ArchivedFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Must equal tabFragments.length, or k() would fall back for missing positions.
+            // Must equal tabFragments.length, or getItem() would fall back for missing positions.
             return 4;
         }
 
@@ -149,7 +149,7 @@ public class ArchivedFragment extends Fragment {
         @Override
         public String doInBackground(Void... params) {
             try {
-                // Runs only when isBinActivated() is true, f() is non-null and the folder list
+                // Runs only when isBinActivated() is true, getActivity() is non-null and the folder list
                 // exists. Otherwise it returns "" with the tabs unchanged.
                 if(store.isBinActivated() && getActivity()!=null && App.folderItems != null){
 
@@ -323,7 +323,7 @@ public class ArchivedFragment extends Fragment {
                 ((TextView) tabView.findViewById(R.id.count))
                         .setText(Integer.toString(tabCounts[i]));
             }
-            // Tab views read from tab.e below assume this was set. It stays null when there is no
+            // Tab views read from tab.getCustomView() below assume this was set. It stays null when there is no
             // activity.
             tab.setCustomView(tabView);
         }
@@ -378,7 +378,7 @@ public class ArchivedFragment extends Fragment {
     public void onResume() {
         super.onResume();
         updateRemainingText();
-        // Starts the refresh loop 1000 ms from now. h0() removes it.
+        // Starts the refresh loop 1000 ms from now. onPause() removes it.
         handler.postDelayed(refreshTask, 1000);
     }
 
