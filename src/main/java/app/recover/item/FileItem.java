@@ -279,14 +279,14 @@ public class FileItem implements Serializable
         try {
             prefs = ((App) activity.getApplicationContext()).getPrefsHelper();
 
-            String binDir = App.binRestoredDir + File.separator + fileItem.getFileName(prefs);
+            String binRestoredPath = App.binRestoredDir + File.separator + fileItem.getFileName(prefs);
             File sourceFile = new File(sourcePath);
             FileInputStream inputStream = new FileInputStream(sourceFile);
             // Closes inputStream however the restore ends.
             try (inputStream) {
             // With the default option on, the file goes back to restorePath. Otherwise it lands in
             // App.binRestoredDir under its display name.
-            File destFile = prefs.isRestoreToOriginal() ? new File(restorePath) : new File(binDir);
+            File destFile = prefs.isRestoreToOriginal() ? new File(restorePath) : new File(binRestoredPath);
             File destDir = destFile.getParentFile();
             if (!destDir.exists()) {
                 destDir.mkdirs();
@@ -309,7 +309,7 @@ public class FileItem implements Serializable
 
             if (showPopUp) {
                 // The message names the same destination chosen above.
-                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, prefs.isRestoreToOriginal() ? restorePath : binDir), 0);
+                Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), activity.getString(R.string.restore_success_message, prefs.isRestoreToOriginal() ? restorePath : binRestoredPath), Snackbar.LENGTH_LONG);
                 snackbar.setAction(R.string.open, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
