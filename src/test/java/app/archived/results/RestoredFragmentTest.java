@@ -68,7 +68,7 @@ public class RestoredFragmentTest {
         assertTrue(((FileRecord) rows.get(1)).path.endsWith("new.jpg"));
         assertTrue(((FileRecord) rows.get(3)).path.endsWith("old.png"));
         assertEquals(((FileRecord) rows.get(3)).label, ((HeaderItem) rows.get(2)).title);
-        RestoredTabsFragment parent = (RestoredTabsFragment) activity.dashboardFragment;
+        RestoredTabsFragment parent = (RestoredTabsFragment) activity.filesFragment;
         for (int i = 0; i < 4; i++) {
             TextView count = parent.tabLayout.getTabAt(i).getCustomView().findViewById(R.id.count);
             assertEquals(i == 0 ? "2" : "1", count.getText().toString());

@@ -58,7 +58,7 @@ public class RestoredFromBinFragmentTest {
         activity = Robolectric.buildActivity(RestoredActivity.class).setup().get();
         activity.navView.setSelectedItemId(R.id.navigation_home);
         idle(0);
-        fragment = (RestoredFromBinFragment) activity.homeFragment;
+        fragment = (RestoredFromBinFragment) activity.fromBinFragment;
     }
 
     private void card(int position, boolean longClick) {

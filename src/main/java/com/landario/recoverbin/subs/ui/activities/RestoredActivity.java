@@ -25,13 +25,13 @@ public class RestoredActivity extends ThemedActivity {
     public BottomNavigationView navView;
     private Handler handler = new Handler();
     public final FragmentManager fragmentManager = getSupportFragmentManager();
-    public Fragment homeFragment = new RestoredFromBinFragment();
-    public Fragment dashboardFragment = new RestoredTabsFragment();
+    public Fragment fromBinFragment = new RestoredFromBinFragment();
+    public Fragment filesFragment = new RestoredTabsFragment();
     /**
      * Must always name the visible fragment, because the listener hides it before showing the
      * target.
      */
-    public Fragment currentFragment = dashboardFragment;
+    public Fragment currentFragment = filesFragment;
 
     @Override
     public void finish() {
@@ -65,24 +65,24 @@ public class RestoredActivity extends ThemedActivity {
         navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(navListener);
 
-        // Both fragments are added once; the home one starts hidden
-        // After a recreation the restored ones are kept instead, with home hidden as on a first start.
+        // Both fragments are added once; the fromBin one starts hidden
+        // After a recreation the restored ones are kept instead, with fromBin hidden as on a first start.
         if (savedInstanceState != null) {
-            homeFragment = fragmentManager.findFragmentByTag("1");
-            dashboardFragment = fragmentManager.findFragmentByTag("2");
-            fragmentManager.beginTransaction().hide(homeFragment).show(dashboardFragment).commit();
+            fromBinFragment = fragmentManager.findFragmentByTag("1");
+            filesFragment = fragmentManager.findFragmentByTag("2");
+            fragmentManager.beginTransaction().hide(fromBinFragment).show(filesFragment).commit();
         }
-        FragmentTransaction homeTransaction = fragmentManager.beginTransaction();
-        homeTransaction.add(R.id.nav_host_fragment, this.homeFragment, "1");
-        homeTransaction.hide(this.homeFragment);
-        if (savedInstanceState == null) homeTransaction.commit();
+        FragmentTransaction fromBinTransaction = fragmentManager.beginTransaction();
+        fromBinTransaction.add(R.id.nav_host_fragment, this.fromBinFragment, "1");
+        fromBinTransaction.hide(this.fromBinFragment);
+        if (savedInstanceState == null) fromBinTransaction.commit();
 
-        FragmentTransaction dashboardTransaction = fragmentManager.beginTransaction();
-        dashboardTransaction.add(R.id.nav_host_fragment, this.dashboardFragment, "2");
-        if (savedInstanceState == null) dashboardTransaction.commit();
-        this.currentFragment = dashboardFragment;
+        FragmentTransaction filesTransaction = fragmentManager.beginTransaction();
+        filesTransaction.add(R.id.nav_host_fragment, this.filesFragment, "2");
+        if (savedInstanceState == null) filesTransaction.commit();
+        this.currentFragment = filesFragment;
         // Called after currentFragment is set, so a listener call triggered here hides and reshows
-        // the dashboard, not the home fragment.
+        // the files fragment, not the fromBin fragment.
         this.navView.setSelectedItemId(R.id.navigation_dashboard);
 
     }
@@ -93,31 +93,31 @@ public class RestoredActivity extends ThemedActivity {
             // Open selection modes in both fragments are closed before switching so none is left
             // over the other tab. Errors are ignored so switching still happens.
             try {
-                RestoredFromBinFragment binFragment = (RestoredFromBinFragment) homeFragment;
+                RestoredFromBinFragment binFragment = (RestoredFromBinFragment) fromBinFragment;
                 if(binFragment.actionMode!=null){
                     binFragment.actionMode.finish();
                     binFragment.actionMode = null;
                 }
             }catch (Exception e){}
             try {
-                RestoredTabsFragment tabsFragment = (RestoredTabsFragment) dashboardFragment;
+                RestoredTabsFragment tabsFragment = (RestoredTabsFragment) filesFragment;
                 tabsFragment.releaseActionModes();
             }catch (Exception e){}
             switch(item.getItemId()) {
                 case R.id.navigation_dashboard: {
                             FragmentTransaction ft = fragmentManager.beginTransaction();
                             ft.hide(currentFragment);
-                            ft.show(dashboardFragment);
+                            ft.show(filesFragment);
                             ft.commit();
-                            currentFragment = dashboardFragment;
+                            currentFragment = filesFragment;
                     return true;
                 }
                 case R.id.navigation_home: {
                             FragmentTransaction ft = fragmentManager.beginTransaction();
                             ft.hide(currentFragment);
-                            ft.show(homeFragment);
+                            ft.show(fromBinFragment);
                             ft.commit();
-                            currentFragment = homeFragment;
+                            currentFragment = fromBinFragment;
                     return true;
                 }
             }

@@ -69,7 +69,7 @@ public class DetailRestoreActivityTest {
         shadowOf(restored).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(0, images.adapter.getItemCount());
         assertEquals(restored.getString(R.string.empty_archive), images.emptyView.getText().toString());
-        TextView count = ((RestoredTabsFragment) restored.dashboardFragment).tabLayout.getTabAt(0).getCustomView().findViewById(R.id.count);
+        TextView count = ((RestoredTabsFragment) restored.filesFragment).tabLayout.getTabAt(0).getCustomView().findViewById(R.id.count);
         assertEquals("0", count.getText().toString());
         assertEquals(0, RestoredTabsFragment.tabCounts[0]);
     }

@@ -50,7 +50,7 @@ public class DetailRestoreBinActivityTest {
         RestoredActivity restored = Robolectric.buildActivity(RestoredActivity.class).setup().get();
         restored.navView.setSelectedItemId(R.id.navigation_home);
         idle(0);
-        RestoredFromBinFragment bin = (RestoredFromBinFragment) restored.homeFragment;
+        RestoredFromBinFragment bin = (RestoredFromBinFragment) restored.fromBinFragment;
         bin.recyclerView.getChildAt(0).findViewById(R.id.cardView).performClick();
         Intent open = shadowOf(restored).getNextStartedActivity();
 

@@ -129,8 +129,8 @@ public class RestoredActivityTest {
     @Test
     public void listsTheBinRestoredAndTheArchiveRestoredFileInTheirTabs() throws Exception {
         RestoredActivity activity = restoreBothAndOpen();
-        RestoredFromBinFragment bin = (RestoredFromBinFragment) activity.homeFragment;
-        RestoredTabsFragment files = (RestoredTabsFragment) activity.dashboardFragment;
+        RestoredFromBinFragment bin = (RestoredFromBinFragment) activity.fromBinFragment;
+        RestoredTabsFragment files = (RestoredTabsFragment) activity.filesFragment;
         assertTrue(bin.isHidden());
 
         RestoredFragment images = RestoredTabsFragment.tabFragments[0];
@@ -168,7 +168,7 @@ public class RestoredActivityTest {
         activity.navView.setSelectedItemId(R.id.navigation_home);
         idle(0);
         assertNull(images.actionMode);
-        assertTrue(activity.dashboardFragment.isHidden());
+        assertTrue(activity.filesFragment.isHidden());
     }
 
     @Test
@@ -181,7 +181,7 @@ public class RestoredActivityTest {
         assertNull(images.actionMode);
         assertEquals(0, images.adapter.selectedItems.size());
 
-        RestoredFromBinFragment bin = (RestoredFromBinFragment) activity.homeFragment;
+        RestoredFromBinFragment bin = (RestoredFromBinFragment) activity.fromBinFragment;
         bin.recyclerView.getChildAt(0).findViewById(R.id.cardView).performLongClick();
         assertNotNull(bin.actionMode);
         activity.navView.setSelectedItemId(R.id.navigation_dashboard);
