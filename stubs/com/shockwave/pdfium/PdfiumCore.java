@@ -1,6 +1,6 @@
 // Stand-in for pdfium-android's com.shockwave.pdfium.PdfiumCore (its AAR holds only Android native
 // libraries). It keeps the members FileUtils calls (newDocument, renderPageBitmap, closeDocument, and
-// the lock c and page natives as written), and gives every document one blank page of 595x842 points;
+// the lock and page natives as written), and gives every document one blank page of 595x842 points;
 // its document is the project's app.io.FileDescriptorEntry.
 package com.shockwave.pdfium;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 import app.io.FileDescriptorEntry;
 
 public class PdfiumCore {
-    public static final Object c = new Object();
+    public static final Object lock = new Object();
 
     public PdfiumCore(Context context) {
     }
@@ -22,7 +22,7 @@ public class PdfiumCore {
     public FileDescriptorEntry newDocument(ParcelFileDescriptor fd) throws IOException {
         FileDescriptorEntry document = new FileDescriptorEntry();
         document.descriptor = fd;
-        document.length = 1;
+        document.nativeDocPtr = 1;
         return document;
     }
 

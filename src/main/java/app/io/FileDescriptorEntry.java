@@ -5,11 +5,11 @@ import android.os.ParcelFileDescriptor;
 import java.util.Map;
 
 /**
- * Holds an open descriptor, its length and per-page pointers.
+ * Holds an open descriptor, its native document pointer and per-page pointers.
  */
 public class FileDescriptorEntry {
     public ParcelFileDescriptor descriptor;
-    public long length;
+    public long nativeDocPtr;
     /**
      * Final, so callers change the pagePtrs map in place and never replace it.
      */

@@ -323,24 +323,24 @@ public final class FileUtils {
             }
 
             PdfiumCore pdfiumCore = new PdfiumCore(contextWrapper);
-            FileDescriptorEntry descriptorEntry = null;
+            FileDescriptorEntry document = null;
             Bitmap bitmap;
             int width;
             int height;
             String path = null;
 
             try {
-                descriptorEntry = pdfiumCore.newDocument(contextWrapper.getContentResolver().openFileDescriptor(uri, "r"));
+                document = pdfiumCore.newDocument(contextWrapper.getContentResolver().openFileDescriptor(uri, "r"));
 
                 // Load the first page and read its size while holding the library's lock
-                Object lock = PdfiumCore.c;
-                // Each native page call runs under PdfiumCore.c.
+                Object lock = PdfiumCore.lock;
+                // Each native page call runs under PdfiumCore.lock.
                 synchronized (lock) {
-                    long pagePtr = pdfiumCore.nativeLoadPage(descriptorEntry.length, 0);
-                    descriptorEntry.pagePtrs.put(0, pagePtr);
+                    long pagePtr = pdfiumCore.nativeLoadPage(document.nativeDocPtr, 0);
+                    document.pagePtrs.put(0, pagePtr);
                 }
                 synchronized (lock) {
-                    Long pagePtr = descriptorEntry.pagePtrs.get(0);
+                    Long pagePtr = document.pagePtrs.get(0);
                     if (pagePtr != null) {
                         width = pdfiumCore.nativeGetPageWidthPoint(pagePtr);
                     } else {
@@ -348,7 +348,7 @@ public final class FileUtils {
                     }
                 }
                 synchronized (lock) {
-                    Long pagePtr = descriptorEntry.pagePtrs.get(0);
+                    Long pagePtr = document.pagePtrs.get(0);
                     if (pagePtr != null) {
                         height = pdfiumCore.nativeGetPageHeightPoint(pagePtr);
                     } else {
@@ -360,14 +360,14 @@ public final class FileUtils {
                 // bitmap.
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-                pdfiumCore.renderPageBitmap(descriptorEntry, bitmap, 0, 0, 0,
+                pdfiumCore.renderPageBitmap(document, bitmap, 0, 0, 0,
                         width, height);
 
                 path = saveThumbnail(bitmap, file);
-                pdfiumCore.closeDocument(descriptorEntry);
+                pdfiumCore.closeDocument(document);
             } catch (Throwable throwable) {
                 // A document opened before the failure is closed with its descriptor.
-                if (descriptorEntry != null) pdfiumCore.closeDocument(descriptorEntry);
+                if (document != null) pdfiumCore.closeDocument(document);
             }
             return path;
         } else {
