@@ -262,7 +262,7 @@ public class ArchiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Returns every key held in selectedItems, in ascending order.
      */
-    public List getSelectedPositions() {
+    public List<Integer> getSelectedPositions() {
         List<Integer> positions = new ArrayList<>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); i++) {
             positions.add(selectedItems.keyAt(i));

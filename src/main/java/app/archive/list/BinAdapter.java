@@ -363,9 +363,9 @@ public class BinAdapter extends RecyclerView.Adapter<FileItemHolder> {
         }
     }
 
-    public List getSelectedPositions() {
+    public List<Integer> getSelectedPositions() {
         // Keys come back in ascending order, since SparseBooleanArray keeps them sorted.
-        List positions = new ArrayList(selectedItems.size());
+        List<Integer> positions = new ArrayList<>(selectedItems.size());
         for (int i = 0; i < selectedItems.size(); i++) {
             positions.add(selectedItems.keyAt(i));
         }

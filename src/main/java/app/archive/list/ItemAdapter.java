@@ -303,7 +303,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Returns every key stored in selectedPositions in ascending order, since SparseBooleanArray
      * keeps keys sorted. A key is included whatever its stored value.
      */
-    public List getSelectedPositions() {
+    public List<Integer> getSelectedPositions() {
         final List<Integer> positions = new ArrayList<>(selectedPositions.size());
         for (int i = 0; i < selectedPositions.size(); i++) {
             positions.add(selectedPositions.keyAt(i));

@@ -210,7 +210,7 @@ public class ArchiveListFragment extends Fragment implements ItemAdapter.Selecti
                 case R.id.menu_share_multiple:
                     actionMode = mode;
                     try {
-                        ArrayList<Integer> positions = (ArrayList<Integer>) adapter.getSelectedPositions();
+                        List<Integer> positions = adapter.getSelectedPositions();
                         ArrayList<String> paths = new ArrayList<>();
                         int size = positions.size();
                         // Walks the selected positions from last to first. Rows that are not

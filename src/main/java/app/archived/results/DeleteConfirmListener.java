@@ -12,6 +12,7 @@ import com.landario.recoverbin.subs.ui.activities.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Confirms deletion of the selected rows. Each file path is recorded, plus its thumbnail path when
@@ -30,7 +31,7 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         boolean failed = false;
 
         try {
-            ArrayList<Integer> positions = (ArrayList<Integer>) fragment.adapter.getSelectedPositions();
+            List<Integer> positions = fragment.adapter.getSelectedPositions();
             int size = positions.size();
             // Goes last to first, so a removal does not shift positions still to be read if the
             // selection ascends. Rows are read from fragment.items, which is rebuilt only after

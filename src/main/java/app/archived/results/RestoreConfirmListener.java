@@ -10,6 +10,7 @@ import com.landario.recoverbin.subs.R;
 import com.landario.recoverbin.subs.ui.activities.MainActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Restores each selected file, counts one session per restored file, and then removes its row.
@@ -27,7 +28,7 @@ public class RestoreConfirmListener implements DialogInterface.OnClickListener {
         boolean failed = false;
 
         try {
-            ArrayList<Integer> positions = (ArrayList<Integer>) fragment.adapter.getSelectedPositions();
+            List<Integer> positions = fragment.adapter.getSelectedPositions();
             int size = positions.size();
             // Goes last to first, as in delete. Header rows and per-row failures are skipped.
             while (--size >= ArchiveListFragment.INITIAL_POSITION) {
