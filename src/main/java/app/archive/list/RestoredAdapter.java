@@ -290,9 +290,9 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
                 }
             }
 
-        } catch (Exception E) {
+        } catch (Exception e) {
             // Binding failed: restart this screen
-            FirebaseCrashlytics.getInstance().recordException(E);
+            FirebaseCrashlytics.getInstance().recordException(e);
             try{
                 // Any failure while binding finishes this activity and relaunches RestoredActivity
                 // with a fade. If finishing throws, no relaunch is attempted.
@@ -373,9 +373,9 @@ public class RestoredAdapter extends RecyclerView.Adapter<ListHolder> {
         }
     }
 
-    public List getSelectedPositions() {
+    public List<Integer> getSelectedPositions() {
         // Keys come back in ascending order, since SparseBooleanArray keeps them sorted.
-        List positions = new ArrayList(this.selectedItems.size());
+        List<Integer> positions = new ArrayList<>(this.selectedItems.size());
         for (int i = 0; i < this.selectedItems.size(); i++) {
             positions.add(this.selectedItems.keyAt(i));
         }
