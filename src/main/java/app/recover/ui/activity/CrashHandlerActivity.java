@@ -18,12 +18,12 @@ public class CrashHandlerActivity extends AppCompatActivity {
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-                FirebaseCrashlytics.getInstance().log(paramThrowable.toString());
+            public void uncaughtException(Thread thread, Throwable throwable) {
+                FirebaseCrashlytics.getInstance().log(throwable.toString());
 
                 // With no previous handler, exit with status 2 so the process ends instead of only
                 // the thread.
-                if(defaultHandler != null) defaultHandler.uncaughtException(paramThread, paramThrowable);
+                if(defaultHandler != null) defaultHandler.uncaughtException(thread, throwable);
                 else System.exit(2);
             }
         });
