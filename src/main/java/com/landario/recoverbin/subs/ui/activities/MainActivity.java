@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.view.ActionMode;
@@ -167,23 +168,23 @@ public class MainActivity extends ThemedActivity {
 
     /**
      * Every failure, including a missing view, is swallowed so ads never crash the screen. Ads are
-     * requested only for store installs; otherwise the view is GONE (8). z also asks for an
+     * requested only for store installs; otherwise the view is GONE. showInterstitial also asks for an
      * interstitial: onCreate passes true and onResume passes false, so only creation shows one.
      */
-    public final void refreshAds(boolean z) {
+    public final void refreshAds(boolean showInterstitial) {
         try {
             AdView adView = (AdView) findViewById(R.id.adView);
             this.adView = adView;
             if (AppUtils.isInstalledFromStore(this.settings, this)) {
-                this.adView.setVisibility(0);
+                this.adView.setVisibility(View.VISIBLE);
                 AdRequest.Builder builder = new AdRequest.Builder();
                 AdRequest request = builder.build();
                 this.adView.loadAd(request);
-                if (z) {
+                if (showInterstitial) {
                     ((App) getApplication()).showInterstitialAd(this);
                 }
             } else {
-                this.adView.setVisibility(8);
+                this.adView.setVisibility(View.GONE);
             }
         } catch (Throwable th) {
         }
