@@ -71,17 +71,13 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(String key) {
-        String activated = getString(activatedConfigs, key);
-        if (activated != null && TRUE_REGEX.matcher(activated).matches()) {
-            return true;
-        } else if (activated != null && FALSE_REGEX.matcher(activated).matches()) {
-            return false;
-        }
-        String byDefault = getString(defaultConfigs, key);
-        if (byDefault != null && TRUE_REGEX.matcher(byDefault).matches()) {
-            return true;
-        } else if (byDefault != null && FALSE_REGEX.matcher(byDefault).matches()) {
-            return false;
+        for (JSONObject configs : new JSONObject[]{activatedConfigs, defaultConfigs}) {
+            String value = getString(configs, key);
+            if (value != null && TRUE_REGEX.matcher(value).matches()) {
+                return true;
+            } else if (value != null && FALSE_REGEX.matcher(value).matches()) {
+                return false;
+            }
         }
         logMissing(key, "Boolean");
         return false;
